@@ -1,0 +1,4 @@
+package com.fennora.osmo.cc;
+
+public final class ReservedStubThree {
+}

@@ -1,0 +1,28 @@
+package com.fennora.osmo.ui;
+
+import android.content.Context;
+import android.util.AttributeSet;
+
+import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceViewHolder;
+
+import com.torrovo.osmo.R;
+
+/**
+ * Preference group shown with the preference_message layout.
+ */
+class PreferenceWarningMessage extends PreferenceGroup {
+
+    /**
+     * The (Context, AttributeSet) constructor lets the group be inflated from preference XML.
+     */
+    public PreferenceWarningMessage(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        setLayoutResource(R.layout.preference_message);
+    }
+}

@@ -1,0 +1,14 @@
+package com.torrovo.osmo.login.my2fa.compose.login.components
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.setTestTagsAsResourceId
+
+/** Applies test tags as resource ids. */
+private object ComponentTestTagsSetter : (SemanticsPropertyReceiver) -> Unit {
+    /**
+     * Lets tests outside Compose find nodes through their testTag values used as resource ids.
+     */
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.setTestTagsAsResourceId(true)
+    }
+}

@@ -1,0 +1,14 @@
+package com.torrovo.osmo.login.my2fa.compose.login.components
+
+import androidx.compose.ui.semantics.SemanticsPropertyReceiver
+import androidx.compose.ui.semantics.setTestTagsAsResourceId
+
+/** Applies test tags as resource ids. */
+private object TestTagsResourceIdSetter : (SemanticsPropertyReceiver) -> Unit {
+    /**
+     * Exposes Compose test tags as resource ids so UI Automator-style tests can find nodes.
+     */
+    override fun invoke(semantics: SemanticsPropertyReceiver) {
+        semantics.setTestTagsAsResourceId(true)
+    }
+}

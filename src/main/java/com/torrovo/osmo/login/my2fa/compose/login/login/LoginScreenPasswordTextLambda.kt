@@ -1,0 +1,16 @@
+package com.torrovo.osmo.login.my2fa.compose.login.login
+
+import androidx.compose.material.Text
+import androidx.compose.runtime.Composable
+import androidx.compose.ui.res.stringResource
+import com.torrovo.osmo.R
+
+internal object LoginScreenPasswordTextLambda {
+    /**
+     * The body text comes from string resources, so it follows the device locale.
+     */
+    @Composable
+    fun Content() {
+        Text(text = stringResource(id = R.string.password_change_text))
+    }
+}

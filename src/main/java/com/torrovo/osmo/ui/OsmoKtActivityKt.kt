@@ -1,0 +1,1 @@
+package com.torrovo.osmo.ui

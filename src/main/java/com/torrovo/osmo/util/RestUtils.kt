@@ -1,0 +1,92 @@
+package com.torrovo.osmo.util
+
+import android.content.Context
+import androidx.appcompat.app.AppCompatActivity
+import com.fennora.osmo.OsmoApplication
+import com.fennora.osmo.cc.SipEngine
+import com.fennora.osmo.log.Log
+import com.fennora.osmo.restservice.connection.RestService
+import com.fennora.osmo.ui.OsmoService
+import com.fennora.osmo.util.UserLoginHandler
+import com.torrovo.osmo.R
+import com.torrovo.osmo.login.my2fa.data.auth.AppAuth
+import com.torrovo.osmo.login.my2fa.data.auth.TokenStorage
+import kotlinx.coroutines.runBlocking
+import net.openid.appauth.AuthorizationService
+
+object RestUtils {
+    lateinit var dialog: DialogSignOutFragment
+    fun String.withBearer(): String {
+        return "Bearer $this"
+    }
+
+    fun refresh(
+        authorizationService: AuthorizationService,
+        tokenStorage: TokenStorage,
+        context: Context
+    ): Boolean {
+        val isRefreshSuccessful = runBlocking {
+            val response = runCatching {
+                val tokenRequest =
+                    AppAuth.getInstance(context)
+                        .getRefreshTokenRequest(
+                            tokenStorage.refreshToken ?: ""
+                        )
+                AppAuth.getInstance(context)
+                    .performTokenRequestSuspend(
+                        authorizationService = authorizationService,
+                        tokenRequest = tokenRequest
+                    )
+            }.getOrNull()
+            response?.also {
+                tokenStorage.apply {
+                    it.accessToken.also { this.accessToken = it }
+                    it.refreshToken.also { this.refreshToken = it }
+                    it.idToken.also { this.idToken = it }
+                }
+            }
+        } != null
+        return isRefreshSuccessful.also {
+            if (it) {
+                Log.d("[RestUtils]", "Token refreshed, reconnecting...")
+                RestService.getInstance().refreshConnectivity(context)
+            } else {
+                Log.d("[RestUtils]", "Token not refreshed, disconnecting...")
+                handleSessionExpiry(context)
+            }
+        }
+    }
+
+    fun handleSessionExpiry(context: Context) {
+        if (OsmoService.isLoggedInInAnyState(context)
+            && TokenStorage.getInstance(context).accessToken != null
+        ) {
+            SipEngine.instance(context)
+                .changeSipConnectionToDisconnectedAfterTokenExpiration()
+            dialog = DialogSignOutFragment.newInstance(
+                context.getString(R.string.app_name),
+                "Your session has expired,Please relogin",
+                context.getString(R.string.Yes),
+                context.getString(R.string.ok),
+                false,
+                true,
+                false,
+                true
+            )
+            dialog.setOnConfirmCallback {
+                UserLoginHandler.startLogoutProcess(
+                    context
+                )
+                TokenStorage.getInstance(context).clearTokens()
+                dialog.dismiss()
+            }
+            if (!dialog.isVisible) {
+                dialog.show(
+                    ((context as OsmoApplication).activeActivity as AppCompatActivity).supportFragmentManager,
+                    ""
+                )
+            }
+            Log.d("[RestUtils]", "Logout after token refresh failure")
+        }
+    }
+}

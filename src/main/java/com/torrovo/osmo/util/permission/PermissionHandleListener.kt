@@ -1,0 +1,10 @@
+package com.torrovo.osmo.util.permission
+
+/**
+ * A single callback for the granted case only.
+ */
+interface PermissionHandleListener {
+
+    fun onPermissionGranted()
+
+}

@@ -1,0 +1,6 @@
+package m5t.expat.lib;
+
+public final class R {
+    private R() {
+    }
+}

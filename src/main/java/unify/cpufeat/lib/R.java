@@ -1,0 +1,5 @@
+package unify.cpufeat.lib;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package unify.csta.lib;
+
+public final class R {
+    private R() {}
+}

@@ -1,0 +1,5 @@
+package unify.sipua.lib;
+
+public final class R {
+    private R() {}
+}
