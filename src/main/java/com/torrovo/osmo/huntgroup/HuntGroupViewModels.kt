@@ -140,7 +140,7 @@ class HuntGroupViewModels(
 
     }
 
-    companion object
+    companion object {}
 
     sealed class UiState {
         class Loaded(val data: List<UiModel>) : UiState()
