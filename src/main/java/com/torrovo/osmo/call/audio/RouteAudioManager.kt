@@ -58,12 +58,12 @@ class RouteAudioManager(
         // A second start while running only changes the mode and resyncs. The saved pre-call state
         // is kept, so stop still restores it.
         if (audioManagerState == AudioManagerState.RUNNING) {
-            if (soundManager.mode != audioModeToStart) {
+            if (soundManager.getMode() != audioModeToStart) {
                 Log.d(
                     TAG,
                     "RouteAudioManager set to mode ${soundManager.audioModeString(audioModeToStart)}"
                 )
-                soundManager.mode = audioModeToStart
+                soundManager.setMode(audioModeToStart)
             } else {
                 Log.d(
                     TAG,
@@ -78,9 +78,9 @@ class RouteAudioManager(
             "start in ${soundManager.audioModeString(audioModeToStart)} previous ${soundManager.audioModeString()}"
         )
         this.audioManagerState = AudioManagerState.RUNNING
-        this.previousAudioMode = soundManager.mode
-        this.speakerphonePreviouslyOn = soundManager.isSpeakerphoneOn
-        this.micMutePreviously = soundManager.isMicrophoneMute
+        this.previousAudioMode = soundManager.getMode()
+        this.speakerphonePreviouslyOn = soundManager.isSpeakerphoneOn()
+        this.micMutePreviously = soundManager.isMicrophoneMute()
         this.wiredHeadsetPlugged = soundManager.hasWiredHeadset()
         this.hasTelephonyFeature = isTelephonyAvailable()
         this.audioFocusChangeListener = AudioFocusChangeListener()
@@ -94,7 +94,7 @@ class RouteAudioManager(
             .setWillPauseWhenDucked(false)
             .build()
         this.audioFocusRequest?.let { soundManager.requestAudioFocus(it) }
-        soundManager.mode = audioModeToStart
+        soundManager.setMode(audioModeToStart)
         // The user's choice is reset on each start, so the last call's device does not carry over.
         selectedAudioDevice = AudioDevice.NONE
         userSelectedDevice = AudioDevice.NONE
@@ -125,7 +125,7 @@ class RouteAudioManager(
         // Speaker, mute and mode go back to their saved values before audio focus is released.
         this.applySpeakerphone(this.speakerphonePreviouslyOn)
         this.applyMicrophoneMute(this.micMutePreviously)
-        this.soundManager.mode  = this.previousAudioMode
+        this.soundManager.setMode(this.previousAudioMode)
         this.audioFocusRequest?.let { soundManager.abandonAudioFocusRequest(it) }
         Log.d(TAG, "AudioManager stopped")
     }
@@ -134,7 +134,7 @@ class RouteAudioManager(
 
     fun getSelectedAudioDevice(): AudioDevice = this.selectedAudioDevice
 
-    fun isBluetoothScoOn(): Boolean = this.soundManager.isBluetoothScoOn
+    fun isBluetoothScoOn(): Boolean = this.soundManager.isBluetoothScoOn()
 
     fun startBluetoothSco() = soundManager.startBluetoothSco()
 
@@ -161,7 +161,7 @@ class RouteAudioManager(
     fun syncAudioState() {
         // Bluetooth tracking runs only when SCO is usable off call. Otherwise the device set is
         // built without it.
-        if (this.soundManager.isBluetoothScoAvailableOffCall) {
+        if (this.soundManager.isBluetoothScoAvailableOffCall()) {
             this.bluetoothManager.start()
         } else {
             Log.i(TAG, "Bluetooth SCO audio is not available off call")
@@ -310,15 +310,15 @@ class RouteAudioManager(
     }
 
     private fun applyMicrophoneMute(on: Boolean) {
-        if (this.soundManager.isMicrophoneMute == on) {
+        if (this.soundManager.isMicrophoneMute() == on) {
             return
         }
-        this.soundManager.isMicrophoneMute = on
+        this.soundManager.setMicrophoneMute(on)
     }
 
     private fun applySpeakerphone(on: Boolean) {
         // Writes only on a change, so repeated updates leave the speaker setting untouched.
-        if (this.soundManager.isSpeakerphoneOn == on) {
+        if (this.soundManager.isSpeakerphoneOn() == on) {
             return
         }
         this.soundManager.internalSetSpeakerphoneOn(on)
