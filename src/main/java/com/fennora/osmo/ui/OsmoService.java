@@ -37,6 +37,7 @@ import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.cc.UCEngine;
 import com.fennora.osmo.log.Log;
 import com.fennora.osmo.log.LogService;
+import com.fennora.osmo.phone.BluetoothService;
 import com.fennora.osmo.phone.DeviceHandler;
 import com.fennora.osmo.phone.NotificationHandler;
 import com.fennora.osmo.phone.Wifi;
@@ -96,6 +97,7 @@ public class OsmoService extends Service {
     private boolean startInProgress;
     private WifiManager.WifiLock wifiLock = null;
     private WidgetReceiver widgetReceiver;
+    private static BluetoothService bluetoothService;
     private boolean initialized = false;
 
     static {
@@ -189,6 +191,11 @@ public class OsmoService extends Service {
         editor.commit();
 
         return sAndroidSecure;
+    }
+
+    @Nullable
+    public static BluetoothService getBluetoothService() {
+        return bluetoothService;
     }
 
     public static boolean isOn() {
@@ -498,6 +505,7 @@ public class OsmoService extends Service {
     public void onCreate() {
         super.onCreate();
         Log.d(LOG_TAG, "onCreate()");
+        bluetoothService = new BluetoothService(this);
         // onStartCommand calls this again, and the initialized flag keeps the setup from running
         // twice.
         startForegroundAndInit();//for first time on service start in the foreground

@@ -284,7 +284,7 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // The call is placed only when this returns true. Granting permission later does not dial,
         // because the listener does nothing.
         if (PermissionManager.getPermissionsGeneric(
-                PermissionType.BASIC, requireActivity(), PermissionGrantedListener)) {
+                PermissionType.BASIC, requireActivity(), PermissionGrantedListener())) {
             val number = entry.getJournalClearedIntDevB()
             // A null number is dropped silently here, unlike the pending-action path, which shows
             // a toast.

@@ -420,7 +420,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     navigateToDialogFragment(FRAGMENT_ID, fragment)
   }
 
-  private fun readDeviceContacts(isFromCache: Boolean) {
+  internal fun readDeviceContacts(isFromCache: Boolean) {
     Log.i("ContactsGroupsFragment", "readDeviceContacts from cache $isFromCache")
     showEmptyState(1)
     ReadDeviceContactsUtil.fetchContacts(viewLifecycleOwner, activity, isFromCache)

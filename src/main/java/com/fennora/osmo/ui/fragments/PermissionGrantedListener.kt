@@ -3,10 +3,14 @@ package com.fennora.osmo.ui.fragments
 import com.torrovo.osmo.util.permission.PermissionHandleListener
 
 /**
- * Only satisfies the permission API. A later grant triggers nothing, so the user has to tap again.
+ * Without a fragment it only satisfies the permission API: a later grant triggers nothing, so the
+ * user has to tap again. With the contacts fragment a grant reloads the device contacts.
  */
-internal object PermissionGrantedListener : PermissionHandleListener {
+internal class PermissionGrantedListener(
+    private val fragment: ContactsGroupsFragment? = null)
+    : PermissionHandleListener {
     override fun onPermissionGranted() {
-        // nothing
+        // Passes true, the same flag Device events pass as fromCache.
+        fragment?.readDeviceContacts(true)
     }
 }

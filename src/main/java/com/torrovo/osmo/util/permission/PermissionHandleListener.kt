@@ -3,7 +3,7 @@ package com.torrovo.osmo.util.permission
 /**
  * A single callback for the granted case only.
  */
-interface PermissionHandleListener {
+fun interface PermissionHandleListener {
 
     fun onPermissionGranted()
 
