@@ -30,7 +30,7 @@ object RestUtils {
                 val tokenRequest =
                     AppAuth.getInstance(context)
                         .getRefreshTokenRequest(
-                            tokenStorage.refreshToken ?: ""
+                            tokenStorage.getRefreshToken() ?: ""
                         )
                 AppAuth.getInstance(context)
                     .performTokenRequestSuspend(
@@ -40,9 +40,9 @@ object RestUtils {
             }.getOrNull()
             response?.also {
                 tokenStorage.apply {
-                    it.accessToken.also { this.accessToken = it }
-                    it.refreshToken.also { this.refreshToken = it }
-                    it.idToken.also { this.idToken = it }
+                    it.accessToken.also { this.setAccessToken(it) }
+                    it.refreshToken.also { this.setRefreshToken(it) }
+                    it.idToken.also { this.setIdToken(it) }
                 }
             }
         } != null
@@ -59,7 +59,7 @@ object RestUtils {
 
     fun handleSessionExpiry(context: Context) {
         if (OsmoService.isLoggedInInAnyState(context)
-            && TokenStorage.getInstance(context).accessToken != null
+            && TokenStorage.getInstance(context).getAccessToken() != null
         ) {
             SipEngine.instance(context)
                 .changeSipConnectionToDisconnectedAfterTokenExpiration()

@@ -72,10 +72,10 @@ class AppAuth private constructor(private val context: Context) {
     val requestBuilder = EndSessionRequest.Builder(serviceConfiguration)
     requestBuilder.setPostLogoutRedirectUri(Uri.parse(AuthConfig.LOGOUT_CALLBACK_URL))
     // If no ID token is stored, the hint is omitted and the request is still built.
-    TokenStorage.getInstance(context).idToken?.let {
+    TokenStorage.getInstance(context).getIdToken()?.let {
       requestBuilder.setIdTokenHint(it)
     }
-    Log.d("[AppAuth]", "Token ID present: ${TokenStorage.getInstance(context).idToken != null}")
+    Log.d("[AppAuth]", "Token ID present: ${TokenStorage.getInstance(context).getIdToken() != null}")
     return requestBuilder.build()
   }
 

@@ -14,7 +14,7 @@ class AuthRepository(private val application: Application) {
   // Manage corruption of the access tokens
   fun corruptAccessToken() {
     // Only the access token is replaced, so the refresh and ID tokens stay as they were.
-    TokenStorage.getInstance(application).accessToken = "faketoken"
+    TokenStorage.getInstance(application).setAccessToken("faketoken")
     Log.d(TAG, "Session Cookies (set) are: null")
   }
 
@@ -41,11 +41,11 @@ class AuthRepository(private val application: Application) {
       AppAuth.getInstance(application).performTokenRequestSuspend(authService, tokenRequest)
 
     // Update the authentication variables
-    TokenStorage.getInstance(application).accessToken = tokens.accessToken
+    TokenStorage.getInstance(application).setAccessToken(tokens.accessToken)
     // Tokens are stored only after the request returns, because a failure throws from the suspend
     // call first. Empty strings from the callback still overwrite earlier values.
-    TokenStorage.getInstance(application).refreshToken = tokens.refreshToken
-    TokenStorage.getInstance(application).idToken = tokens.idToken
+    TokenStorage.getInstance(application).setRefreshToken(tokens.refreshToken)
+    TokenStorage.getInstance(application).setIdToken(tokens.idToken)
     Log.d(TAG, "6. Tokens accepted")
   }
 

@@ -146,7 +146,7 @@ class AuthorizationFailedInterceptor(
         val newAccessToken = tokenStorage.getAccessToken()
         return newAccessToken?.let {
             request.newBuilder()
-                .header("Authorization", it).build()
+                .header("Authorization", RestUtils.run { it.withBearer() }).build()
         } ?: request
     }
 
@@ -164,7 +164,7 @@ class AuthorizationFailedInterceptor(
         val t1 = System.currentTimeMillis()
         val response = chain.proceed(chain.request())
         Log.d("[AuthorizationFailedInterceptor]", "Intercept was called")
-        return if (response.code() == 401) {
+        return if (response.code == 401) {
             handleUnauthorizedResponse(chain, response, t1)
         } else
             response

@@ -45,7 +45,7 @@ class AuthorizationInterceptor(private val context: Context) : Interceptor {
         accessToken?.let {
             Log.d("[AuthorizationInterceptor]", "I have Access token normal Interceptor")
             // Left off entirely when no access token is stored.
-            builder.header("Authorization", RestUtils.withBearer(it))
+            builder.header("Authorization", RestUtils.run { it.withBearer() })
         }
         val cookies = RestService.getAuthCookies()
         if (cookies != null && !cookies.isEmpty()) {
