@@ -26,17 +26,17 @@ class HandyRepository(osmoDatabase: OsmoDatabase) {
     internal suspend fun fetchHandyContacts(filter: String): Resource<ContactResult> {
 
         //  make the call
-        val request = RestRequest<ContactResult>().apply {
+        val request = RestRequest<SearchFilter, ContactResult>().apply {
             val sData = SearchFilter()
             sData.department = filter
-            messageData = sData
-            httpMethod = 1
-            responseClassType = ContactResult::class.java
-            methodId = 504
+            setMessageData(sData)
+            setHttpMethod(1)
+            setResponseClassType(ContactResult::class.java)
+            setMethodId(504)
 
             val p = HashMap<String, String>()
             p["propertyMask"] = pMask
-            parameterKeyValue = p
+            setParameterKeyValue(p)
         }
 
         //  process the results and return
@@ -52,7 +52,7 @@ class HandyRepository(osmoDatabase: OsmoDatabase) {
                 if (data.methodId == 504) {
                     if (data.httpResponseCode == 200) {
                         isValid = true
-                        contactResult = (data as RestResponse).responseContent as ContactResult
+                        contactResult = (data as RestResponse<*>).responseContent as ContactResult
 
                         Log.i(LOG_TAG, "Contact Handy Found ${contactResult!!.size}")
 

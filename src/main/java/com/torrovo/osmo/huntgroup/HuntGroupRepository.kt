@@ -14,17 +14,17 @@ import net.norrilio.webclient.protobuf.callcontrol.SetAgentStateRequest
 class HuntGroupRepository {
 
     private suspend fun fetchAgentState(): Resource<AgentMakeBusyResult> {
-        val request = RestRequest()
-        request.httpMethod = 0
+        val request = RestRequest<Any, AgentMakeBusyResult>()
+        request.setHttpMethod(0)
         // Method id of the agent state request; the response must carry the same id
-        request.methodId = 104
-        request.responseClassType = AgentMakeBusyResult::class.java
+        request.setMethodId(104)
+        request.setResponseClassType(AgentMakeBusyResult::class.java)
 
-        return when (val result = request.executeSuspended(logRequest = false)) {
+        return when (val result = request.executeSuspended(consumeErrors = false)) {
             is Result.Success<*> -> {
                 // If the data is not a RestResponse, this cast throws. The exception escapes this
                 // method and is emitted as the outer Error by the public flow.
-                val response = result.data as RestResponse
+                val response = result.data as RestResponse<*>
                 when {
                     // A response carrying another method id, or any status other than 200, becomes
                     // an inner Error with a generic message.
@@ -51,18 +51,18 @@ class HuntGroupRepository {
      * On success the payload is the fixed string "Success", not data from the server.
      */
     private suspend fun submitAgentState(state: String, huntGroup: String): Resource<String> {
-        val request = RestRequest()
-        request.httpMethod = 2
+        val request = RestRequest<SetAgentStateRequest, Any>()
+        request.setHttpMethod(2)
         val setAgentStateRequest = SetAgentStateRequest()
         setAgentStateRequest.setState(state)
         setAgentStateRequest.setHuntGroup(huntGroup)
-        request.messageData = setAgentStateRequest
+        request.setMessageData(setAgentStateRequest)
         // Method id of the set agent state request; the response must carry the same id
-        request.methodId = 108
+        request.setMethodId(108)
 
-        return when (val result = request.executeSuspended(logRequest = false)) {
+        return when (val result = request.executeSuspended(consumeErrors = false)) {
             is Result.Success<*> -> {
-                val response = result.data as RestResponse
+                val response = result.data as RestResponse<*>
                 when {
                     response.methodId == 108 -> {
                         if (response.httpResponseCode == 200) {

@@ -250,7 +250,7 @@ object NetStatus {
         // With advanced settings, the bound interface name is used as is, even if null. Otherwise
         // a failing lookup gives null.
         if (DefaultPrefs.getAdvancedNetworkSettings(context)) {
-            interfaceName = NetworkManager.getInstance().boundNetworkInterfaceName
+            interfaceName = NetworkManager.getInstance().getBoundNetworkInterfaceName()
         } else {
             try {
                 interfaceName = Compatibility.getNetworkInterfaceName(context)

@@ -78,7 +78,7 @@ class CallFragment : AppFragment() {
         AudioViewModel(application)
     }
 
-    private val toneManager = ToneManager.getInstance()
+    private val toneManager = ToneManager.instance
 
     private val hapticFeedback = HapticFeedback()
     private lateinit var numberText: TextView

@@ -61,7 +61,7 @@ class DialpadFragment : AppRetainDialogFragment(), View.OnLongClickListener, Vie
     private val callViewModel: CallCommunicatorViewModel by activityViewModelBuilder(this) {
         CallCommunicatorViewModel(application)
     }
-    private var toneManager: ToneManager = ToneManager.getInstance()
+    private var toneManager: ToneManager = ToneManager.instance
     private var hapticFeedback = HapticFeedback()
 
     private fun observeVideoSupported() {

@@ -15,7 +15,7 @@ open class BaseViewModel @JvmOverloads constructor(
 ) : AndroidViewModel(application) {
 
     // Scope for coroutines tied to the ViewModel, built from the optional scope of the provider.
-    val coroutineScope: CoroutineScope = getViewModelScope(this, viewModelProvider.scope)
+    val coroutineScope: CoroutineScope = getViewModelScope(viewModelProvider.scope)
 
     // Repository instance, initialized with the application context and database instance.
     val repository: Repository = Repository.getRepository(

@@ -463,7 +463,7 @@ class LoginScreenViewModel(
                         simpleDeskPhone = simpleDeskPhone.substringBefore("@system")
                     }
                 }
-                val editor = (OsmoCrypto.getInstance(context) as OsmoCrypto).getSharedPreferences().edit()
+                val editor = (OsmoCrypto.getInstance(context) as OsmoCrypto).sharedPreferences.edit()
                 editor?.putString("deskphone_dn", simpleDeskPhone)
                 editor?.putString("server", data.entryString)
                 // With no serverIP this puts null, which SharedPreferences treats as removing the
@@ -474,7 +474,7 @@ class LoginScreenViewModel(
                     editor?.putString("password", simplePassword)
                 }
                 // The flag is written only when absent, so an existing value is left as it is.
-                if (!(OsmoCrypto.getInstance(context) as OsmoCrypto).getSharedPreferences().contains("encrypted_data")) {
+                if (!(OsmoCrypto.getInstance(context) as OsmoCrypto).sharedPreferences.contains("encrypted_data")) {
                     editor?.putBoolean("encrypted_data", true)
                 }
                 // commit writes synchronously, so the new values are stored before the service and

@@ -294,7 +294,7 @@ fun UserServerForm(
             }
         // The "server" key lives in the OsmoCrypto preferences, while "serverUrlEnabled" lives in
         // the default preferences, so each store needs its own listener.
-        OsmoCrypto.getInstance(context).getSharedPreferences()
+        OsmoCrypto.getInstance(context).sharedPreferences
             .registerOnSharedPreferenceChangeListener(listener)
 
         // Register OnSharedPreferenceChangeListener for serverUrlEnabled change
