@@ -83,7 +83,7 @@ class NetworkSettingsManager(context: Context) {
      * The combiner ignores its argument and reads each source's current value, so a source that
      * has not emitted yet contributes null to NetworkSettings.
      */
-    var networkSettings: CombinedLiveData<NetworkSettings> = CombinedLiveData(
+    var networkSettings: CombinedLiveData<NetworkSettings?> = CombinedLiveData(
         arrayOf(
             useWifiOnly,
             directModeActive,
@@ -93,11 +93,11 @@ class NetworkSettingsManager(context: Context) {
         )
     ) { _ ->
         lastSettings = NetworkSettings(
-            useWifiOnly = useWifiOnly.value,
-            directModeIsActive = directModeActive.value,
+            useWiFiOnly = useWifiOnly.value,
+            cellularVoipCalls = directModeActive.value,
             preferWifi = preferWifi.value,
-            preferCellData = preferCellData.value,
-            preferCellDataOnly = preferCellDataOnly.value
+            preferCellular = preferCellData.value,
+            cellularOnly = preferCellDataOnly.value
         )
         lastSettings
     }
