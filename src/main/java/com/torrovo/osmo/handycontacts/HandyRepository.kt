@@ -105,6 +105,7 @@ class HandyRepository(osmoDatabase: OsmoDatabase) {
                             contactsDao.deleteUpdateContacts(it)
                         }
                     }
+                    is Resource.Loading -> {}
                 }
 
                 // return flow

@@ -130,8 +130,8 @@ open class DialogCommon : DialogFragment() {
         fun newInstance(
             title: String? = null,
             message: String? = null,
-            positiveButtonText: String = "",
-            cancelButtonText: String = "",
+            positiveButtonText: String? = "",
+            cancelButtonText: String? = "",
             isCancelable: Boolean = false,
             hasPositiveButton: Boolean = true,
             hasNegativeButton: Boolean = true

@@ -34,7 +34,7 @@ object RestUtils {
                         )
                 AppAuth.getInstance(context)
                     .performTokenRequestSuspend(
-                        authorizationService = authorizationService,
+                        authService = authorizationService,
                         tokenRequest = tokenRequest
                     )
             }.getOrNull()
@@ -73,7 +73,7 @@ object RestUtils {
                 false,
                 true
             )
-            dialog.setOnConfirmCallback {
+            dialog.onConfirmCallback = {
                 UserLoginHandler.startLogoutProcess(
                     context
                 )

@@ -32,7 +32,7 @@ class DefaultNetworkCallback private constructor() : NetworkEvent {
         NetworkEvents.SUPPORTED_NETWORKS.forEach { networkType ->
             networkEvents[networkType] = NetworkItem(networkType = networkType)
             callbacks[networkType] = NetworkTypeCallback(
-                networkType = networkType, networkEvent = this@DefaultNetworkCallback
+                networkType = networkType, networkCallback = this@DefaultNetworkCallback
             )
         }
     }

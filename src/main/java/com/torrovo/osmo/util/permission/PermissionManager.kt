@@ -232,7 +232,7 @@ object PermissionManager {
             false
         )
 
-        dialog.setOnConfirmCallback {
+        dialog.onConfirmCallback = {
             startApplicationSettings(context)
             dialog.dismiss()
         }
@@ -275,7 +275,7 @@ object PermissionManager {
         activity.lifecycleScope.launch {
 
             val permissionStr = permissionsByType[permissionType] ?: arrayOf("")
-            val permissionResult = requestPermission(activity, *permissionStr)
+            val permissionResult = requestPermission(activity, permissionStr)
 
             if (permissionResult.isGranted) {
                 permissionResponse.onPermissionGranted()
@@ -293,14 +293,14 @@ object PermissionManager {
                 // Confirming re-enters getPermissionsGeneric, which checks again and requests
                 // again. The loop ends only when the user grants, cancels, or the result stops
                 // asking for a rationale.
-                dialog.setOnConfirmCallback {
+                dialog.onConfirmCallback = {
                     getPermissionsGeneric(item, activity, permissionResponse)
                     dialog.dismiss()
                 }
 
                 // Only the cancel path reports a denial. The confirm path reports through the
                 // re-entered call.
-                dialog.setOnCancelCallback {
+                dialog.onCancelCallback = {
                     permissionResponse.onPermissionDenied()
                     dialog.dismiss()
                 }
@@ -499,7 +499,7 @@ object PermissionManager {
 
                 val permissionStr = permissionsByType[state] ?: arrayOf("")
 
-                val permissionResult = requestPermission(activity, *permissionStr)
+                val permissionResult = requestPermission(activity, permissionStr)
                 Log.d("[PermissionManager]", "getPermissionsGeneric: permissions request result $permissionResult")
 
                 if (permissionResult.isGranted) {
@@ -517,11 +517,11 @@ object PermissionManager {
                         false
                     )
 
-                    dialog.setOnConfirmCallback {
+                    dialog.onConfirmCallback = {
                         getPermissionsGeneric(state, activity, permissionHandleListener)
                         dialog.dismiss()
                     }
-                    dialog.setOnCancelCallback {
+                    dialog.onCancelCallback = {
                         dialog.dismiss()
                     }
                     dialog.show(activity.supportFragmentManager, null)

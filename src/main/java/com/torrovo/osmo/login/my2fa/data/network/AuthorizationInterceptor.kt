@@ -18,7 +18,7 @@ import okhttp3.Response
  */
 class AuthorizationInterceptor(private val context: Context) : Interceptor {
 
-    companion object
+    companion object {}
 
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(addHeaders(chain.request()))
