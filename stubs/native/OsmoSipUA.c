@@ -1,0 +1,242 @@
+/*
+ * Stand-in for the device's native SIP user agent and media stack (libOsmoSipUA), part of the
+ * native SIP/CSTA/media stack that is not rebuilt here. It binds SipUA's natives (and
+ * AndroidCoreManager's orientation native) and answers the way the real stack does, through
+ * SipUA's static callbacks: after startUserAgent with a configuration it reports registration,
+ * an outgoing call rings, is accepted and established, answer/hold/resume/hangup/transfer/handover
+ * report the new call state, stopUserAgent unregisters. No SIP or media leaves the machine; an
+ * incoming call is the network's part (a test or driver calls SipUA.onIncomingCall). Callbacks
+ * the real stack sends later come from one worker thread attached to the JVM, in order, each
+ * after a short pause. Forwarding goes to the table in libOsmoCsta.
+ */
+#include <jni.h>
+#include <stdlib.h>
+#include <string.h>
+#include <unistd.h>
+#include <pthread.h>
+
+#define UA(ret, name) JNIEXPORT ret JNICALL Java_com_fennora_osmo_cc_SipUA_##name
+
+/* in libOsmoCsta */
+void osmoCstaReportForwarding(JNIEnv *env);
+void osmoCstaSetForwarding(JNIEnv *env, int type, int enable, const char *dest, int duration);
+
+/* SipUA action and status codes used here */
+enum { ACTION_STARTUP = 1, ACTION_INITIALIZATION = 2, ACTION_REGISTRATION = 3, ACTION_SHUTDOWN = 4,
+       ACTION_HANDOVER = 5, ACTION_CALL = 7, ACTION_MAKE_CALL_3G = 13 };
+enum { STATUS_SUCCESS = 0, STATUS_UA_FAILURE = 1, STATUS_UA_NOT_STARTED = 904 };
+/* connection states: 0 disconnected, 1 connecting, 3 registered */
+
+enum Kind { STATUS, CONNECTION, RINGING, ACCEPTED, ESTABLISHED, HOLD, ENDED, INCOMING_RINGING,
+            FORWARDING_SET, FORWARDING_GET };
+static const struct { const char *name, *sig; } callbacks[] = {
+    [STATUS] = {"onStatus", "(II)V"}, [CONNECTION] = {"onChangeConnectionState", "(I)V"},
+    [RINGING] = {"onCallRinging", "()V"}, [ACCEPTED] = {"onCallAccepted", "(I)V"},
+    [ESTABLISHED] = {"onCallEstablished", "()V"}, [HOLD] = {"onCallHold", "(I)V"},
+    [ENDED] = {"onCallEnded", "()V"}, [INCOMING_RINGING] = {"onIncomingCallRinging", "()V"},
+};
+
+typedef struct Event { struct Event *next; enum Kind kind; int a, b, c; char text[128]; } Event;
+
+static JavaVM *vm;
+static jclass uaClass; /* SipUA, kept from the first native call (the app's class loader) */
+static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
+static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
+static Event *head, *tail;
+static pthread_t worker;
+static int configured, registered, callId;
+
+static void *run(void *unused) {
+    JNIEnv *env;
+    JavaVMAttachArgs args = {JNI_VERSION_1_6, "OsmoSipUA", NULL};
+    (*vm)->AttachCurrentThreadAsDaemon(vm, (void **) &env, &args);
+    for (;;) {
+        pthread_mutex_lock(&lock);
+        while (head == NULL) pthread_cond_wait(&wake, &lock);
+        Event *e = head;
+        head = e->next;
+        if (head == NULL) tail = NULL;
+        pthread_mutex_unlock(&lock);
+        usleep(50 * 1000);
+        if (e->kind == FORWARDING_SET) osmoCstaSetForwarding(env, e->a, e->b, e->text, e->c);
+        else if (e->kind == FORWARDING_GET) osmoCstaReportForwarding(env);
+        else (*env)->CallStaticVoidMethod(env, uaClass,
+                 (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), e->a, e->b);
+        if ((*env)->ExceptionCheck(env)) {
+            (*env)->ExceptionDescribe(env);
+            (*env)->ExceptionClear(env);
+        }
+        free(e);
+    }
+    return NULL;
+}
+
+static void keep(JNIEnv *env, jclass cls) {
+    pthread_mutex_lock(&lock);
+    if (uaClass == NULL) {
+        (*env)->GetJavaVM(env, &vm);
+        uaClass = (*env)->NewGlobalRef(env, cls);
+        pthread_create(&worker, NULL, run, NULL);
+    }
+    pthread_mutex_unlock(&lock);
+}
+
+/* Queues one event for the worker thread. */
+static void enqueue(JNIEnv *env, jclass cls, Event *e) {
+    keep(env, cls);
+    pthread_mutex_lock(&lock);
+    if (tail) tail->next = e; else head = e;
+    tail = e;
+    pthread_cond_signal(&wake);
+    pthread_mutex_unlock(&lock);
+}
+
+static void post(JNIEnv *env, jclass cls, enum Kind kind, int a, int b) {
+    Event *e = calloc(1, sizeof *e);
+    e->kind = kind; e->a = a; e->b = b;
+    enqueue(env, cls, e);
+}
+
+#define POST(kind, a, b) post(env, (*env)->GetObjectClass(env, self), kind, a, b)
+
+/* ---- static natives: start-up and configuration ---- */
+
+UA(jint, initUserAgent)(JNIEnv *env, jclass cls, jobject context, jstring a, jstring b, jboolean c, jint d) {
+    keep(env, cls);
+    return 1;
+}
+
+UA(jint, setConfigParams)(JNIEnv *env, jclass cls, jstring sipAddress, jstring callerId, jstring domain,
+        jstring outboundProxy, jboolean rfc5626, jstring deviceId, jstring stunServer, jstring stunRealm,
+        jboolean useDns, jstring stunUser, jstring stunPass, jstring transport, jboolean alwaysOn, jboolean stunWorkarounds) {
+    configured = sipAddress != NULL && (*env)->GetStringLength(env, sipAddress) > 0;
+    return 0;
+}
+
+UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
+    if (!configured) {
+        post(env, cls, STATUS, ACTION_STARTUP, STATUS_UA_FAILURE);
+        return 0;
+    }
+    registered = 1;
+    post(env, cls, CONNECTION, 1, 0);
+    post(env, cls, STATUS, ACTION_STARTUP, STATUS_SUCCESS);
+    post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
+    post(env, cls, CONNECTION, 3, 0);
+    post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    return 0;
+}
+
+UA(jint, setCellDN)(JNIEnv *env, jclass cls, jstring dn) { return 0; }
+UA(jint, setTraceLevel)(JNIEnv *env, jclass cls, jint level) { return 0; }
+UA(void, setRtpBasePort)(JNIEnv *env, jclass cls, jint port) {}
+UA(void, setPushNotificationSupport)(JNIEnv *env, jclass cls, jboolean support) {}
+UA(void, setVoipDeviceToken)(JNIEnv *env, jclass cls, jstring token) {}
+UA(void, setCertificate)(JNIEnv *env, jclass cls, jstring cert, jstring password) {}
+UA(void, setConfigSipRegister)(JNIEnv *env, jclass cls, jint mode) {}
+
+/* ---- registration ---- */
+
+UA(jint, stopUserAgent)(JNIEnv *env, jobject self) {
+    registered = 0;
+    POST(CONNECTION, 0, 0);
+    POST(STATUS, ACTION_SHUTDOWN, STATUS_SUCCESS);
+    return 0;
+}
+
+UA(jint, refresh)(JNIEnv *env, jobject self) {
+    if (registered) POST(STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    return 0;
+}
+
+/* ---- calls ---- */
+
+UA(jint, call)(JNIEnv *env, jobject self, jstring num, jint callType, jobject localView, jobject remoteView) {
+    if (!registered) {
+        POST(STATUS, ACTION_CALL, STATUS_UA_NOT_STARTED);
+        return 0;
+    }
+    POST(RINGING, 0, 0);
+    POST(ACCEPTED, ++callId, 0);
+    POST(ESTABLISHED, 0, 0);
+    return 0;
+}
+
+UA(jint, ring)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) {
+    POST(INCOMING_RINGING, 0, 0);
+    return 0;
+}
+
+UA(jint, answer)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) {
+    POST(ACCEPTED, ++callId, 0);
+    POST(ESTABLISHED, 0, 0);
+    return 0;
+}
+
+UA(jint, decline)(JNIEnv *env, jobject self, jint statusCode) { POST(ENDED, 0, 0); return 0; }
+UA(jint, hangup)(JNIEnv *env, jobject self) { POST(ENDED, 0, 0); return 0; }
+UA(jint, clearConnection)(JNIEnv *env, jobject self) { POST(ENDED, 0, 0); return 0; }
+UA(jint, hold)(JNIEnv *env, jobject self) { POST(HOLD, 1, 0); return 0; }
+UA(jint, resume)(JNIEnv *env, jobject self) { POST(HOLD, 0, 0); return 0; }
+
+/* A transferred, deflected or handed-over call leaves this device. */
+UA(jint, transfer)(JNIEnv *env, jobject self, jstring num) { POST(ENDED, 0, 0); return 0; }
+UA(jint, deflectToDn)(JNIEnv *env, jobject self, jstring dn) { POST(ENDED, 0, 0); return 0; }
+
+static jint handedOver(JNIEnv *env, jobject self) {
+    POST(STATUS, ACTION_HANDOVER, STATUS_SUCCESS);
+    POST(ENDED, 0, 0);
+    return 0;
+}
+UA(jint, handover)(JNIEnv *env, jobject self, jint callType, jint target) { return handedOver(env, self); }
+UA(jint, handoverToDn)(JNIEnv *env, jobject self, jstring dn) { return handedOver(env, self); }
+UA(jint, seamlessHandover)(JNIEnv *env, jobject self, jint target) { return handedOver(env, self); }
+UA(jint, seamlessHandoverToDn)(JNIEnv *env, jobject self, jstring dn) { return handedOver(env, self); }
+UA(jint, cancelSeamlessHandover)(JNIEnv *env, jobject self) { return 0; }
+
+/* Call back over the cellular network: the server rings the cell phone. */
+UA(jint, makeCall3G)(JNIEnv *env, jobject self, jstring num) {
+    POST(STATUS, ACTION_MAKE_CALL_3G, STATUS_SUCCESS);
+    return 0;
+}
+
+UA(jint, cstaHoldCall)(JNIEnv *env, jobject self) { return 0; }
+UA(jint, cstaRetrieveCall)(JNIEnv *env, jobject self) { return 0; }
+UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) { return 0; }
+UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
+UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
+UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }
+UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring method, jstring content, jstring bodyType) { return 0; }
+UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) { return 0; }
+
+/* ---- call forwarding (reported through CstaAgent.onForwardingData) ---- */
+
+UA(jint, setForwarding)(JNIEnv *env, jobject self, jint type, jboolean enable, jstring dn, jint expire) {
+    Event *e = calloc(1, sizeof *e);
+    e->kind = FORWARDING_SET; e->a = type; e->b = enable; e->c = expire;
+    if (dn != NULL) {
+        const char *s = (*env)->GetStringUTFChars(env, dn, NULL);
+        strncpy(e->text, s, sizeof e->text - 1);
+        (*env)->ReleaseStringUTFChars(env, dn, s);
+    }
+    enqueue(env, (*env)->GetObjectClass(env, self), e);
+    return 0;
+}
+
+UA(jint, getForwarding)(JNIEnv *env, jobject self) { POST(FORWARDING_GET, 0, 0); return 0; }
+
+/* ---- media: no media engine here ---- */
+
+UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) { return 0; }
+UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
+UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
+UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
+UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) { return 0; }
+UA(jint, setCustomVideoConfiguration)(JNIEnv *env, jobject self, jint maxWidth, jstring minCodec, jint minHeight,
+        jint maxBitRate, jint maxFrameRate, jstring maxCodec) { return 0; }
+UA(jboolean, getHardwareAudioProcessingEnabled)(JNIEnv *env, jobject self) { return JNI_FALSE; }
+
+/* The video engine's orientation input; the stand-in has no video engine to tell. */
+JNIEXPORT void JNICALL Java_briveren_devices_video_AndroidCoreManager_EvDeviceOrientationJni(JNIEnv *env, jclass cls, jlong instance, jint orientation) {}
