@@ -141,7 +141,7 @@ class AccountSettingsActivity : AppCompatActivity(), View.OnClickListener,
     }
 
     // Handles a config file path delivered with a new intent.
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         setIntent(intent)
         Log.d("[AccountSettingsActivity]", "We have a new setting for account.")

@@ -307,7 +307,7 @@ class CallActivity : AppActivity() {
     }
 
 
-    override fun onNewIntent(intent: Intent?) {
+    override fun onNewIntent(intent: Intent) {
         super.onNewIntent(intent)
         Log.d(TAG, "onNewIntent $intent")
         // getOutgoingActionTitle and navigateToTransferFragment read the activity's intent, so it

@@ -21,7 +21,7 @@ class AudioViewModel(
 
 
     fun isSpeakerOn(): Boolean {
-        return repository.callStateManager.soundManager.isSpeakerphoneOn
+        return repository.callStateManager.soundManager.isSpeakerphoneOn()
     }
 
     fun setAudioTo(audioDevice: AudioDevice) {

@@ -38,13 +38,13 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
     private var filterMissed: Boolean = false
 
     val contact: MutableLiveData<Contact> = MutableLiveData()
-    var details: MutableLiveData<ArrayList<Any?>?> = MutableLiveData()
+    var details: MutableLiveData<ArrayList<Any>> = MutableLiveData()
 
     private val voicemailName: String = "Voicemail"
     val dbCalls: LiveData<List<CallEntity>> = repository.dbCalls
     val allCalls: List<JournalEntry>? = repository.allCalls
     var networkCalls: MutableLiveData<List<JournalEntry>?>? = CallHistory.getInstance().allJournalEntries
-    var groupedCalls: MutableLiveData<List<Map.Entry<String, MutableList<JournalEntry?>?>?>?>   = groupCalls(filterMissed)
+    var groupedCalls: MutableLiveData<List<Map.Entry<String, MutableList<JournalEntry>>?>?>   = groupCalls(filterMissed)
 
     private fun isDifferentDay(currentCall: JournalEntry?, lastCall: JournalEntry?): Boolean {
         val currentDate = formatCallDate(currentCall)
@@ -66,9 +66,9 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
      * entry created by that caller's first call that day, in the order the repository lists them.
      * A new day starts a fresh map, so the same caller on two adjacent days yields two entries.
      */
-    private fun groupCalls(filterMissed: Boolean): MutableLiveData<List<Map.Entry<String, MutableList<JournalEntry?>?>?>?>  {
-        val result = arrayListOf<LinkedHashMap<String, MutableList<JournalEntry?>?>?>()
-        val finalResult = arrayListOf<Map.Entry<String, MutableList<JournalEntry?>?>?>()
+    private fun groupCalls(filterMissed: Boolean): MutableLiveData<List<Map.Entry<String, MutableList<JournalEntry>>?>?>  {
+        val result = arrayListOf<LinkedHashMap<String, MutableList<JournalEntry>>?>()
+        val finalResult = arrayListOf<Map.Entry<String, MutableList<JournalEntry>>?>()
         repository.allCalls?.forEach { currentCall ->
             if (filterMissed && !isMissedCall(currentCall)) {
                 if(!isVoiceMail(currentCall)){
@@ -86,7 +86,7 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
 
             // Calls are split into days only where the date changes between neighbouring calls, so
             // the repository order decides the grouping.
-            val map: LinkedHashMap<String, MutableList<JournalEntry?>?> =
+            val map: LinkedHashMap<String, MutableList<JournalEntry>> =
                 if (shouldCreateNewEntry) linkedMapOf() else result.last()!!
             // The grouping key is the name as shown. Two different numbers with the same display
             // name therefore share an entry.
@@ -101,7 +101,7 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
         // order and the order of first appearance.
         result.forEach { e -> e?.entries?.forEach { f -> finalResult.add(f) } }
 
-        val returnValue = MutableLiveData<List<Map.Entry<String, MutableList<JournalEntry?>?>?>?>(finalResult)
+        val returnValue = MutableLiveData<List<Map.Entry<String, MutableList<JournalEntry>>?>?>(finalResult)
         return returnValue
     }
 
@@ -304,7 +304,7 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
     }
 
     fun initDetails(entries: List<JournalEntry>) {
-        val result = arrayListOf<Any?>()
+        val result = arrayListOf<Any>()
         // entries must not be empty, because first() throws on an empty list.
         val call = entries.first()
         var callerInfoB = PartyInfo()

@@ -28,7 +28,7 @@ class DeviceViewModel() : ViewModel() {
      * NAMED_DEVICE_LIST. After it comes one row per named list, with the devices whose id that
      * list contains. Null settings give only the all-devices group with an empty list.
      */
-    fun createUIData(deviceSettings: PreferredDeviceSettings?): ArrayList<Pair<Device, List<Device>?>> {
+    fun createUIData(deviceSettings: PreferredDeviceSettings?): ArrayList<Pair<Device, List<Device>>> {
 
         val namedDeviceLists = deviceSettings?.deviceListList?.filter {
             "NAMED_DEVICE_LIST" == it.type
@@ -39,7 +39,7 @@ class DeviceViewModel() : ViewModel() {
         } ?: emptyList()
 
         val groupAllDevices = Device()
-        val result = ArrayList<Pair<Device, List<Device>?>>()
+        val result = ArrayList<Pair<Device, List<Device>>>()
         //add group for ALL-DEVICES
         groupAllDevices.type = "NAMED_DEVICE_LIST" // we don't differentiate a specific type here.
         groupAllDevices.id = ALL_DEVICES_DEFAULT_GROUP_ID
@@ -70,7 +70,7 @@ class DeviceViewModel() : ViewModel() {
      * map only runs while devices is observed, so preferredDeviceCheck reflects the latest
      * preferred device only after that.
      */
-    val devices: LiveData<ArrayList<Pair<Device, List<Device>?>>?> = RestUser.getInstance()
+    val devices: LiveData<ArrayList<Pair<Device, List<Device>>>?> = RestUser.getInstance()
         .livePreferredDeviceSettings.map { deviceSettings ->
         val data = createUIData(deviceSettings)
         preferredDevice = deviceSettings.getInBoundPreferredDevice()
@@ -84,7 +84,7 @@ class DeviceViewModel() : ViewModel() {
 
     fun requestData() {
         //request the data again
-        RestUser.getInstance().preferredDevice
+        RestUser.getInstance().getPreferredDevice()
     }
 
     /**

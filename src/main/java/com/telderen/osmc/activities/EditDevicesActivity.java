@@ -130,8 +130,9 @@ public class EditDevicesActivity extends FixedExpandableListActivity
   {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only request code DELETE triggers a rebuild here; other results rely on the list callbacks.
-    if (requestCode == DELETE)
+    // Only result code DELETE (set by EditDeviceDialog) triggers a rebuild here; other results
+    // rely on the list callbacks.
+    if (resultCode == DELETE)
     {
       refreshData();
     }
@@ -269,7 +270,6 @@ public class EditDevicesActivity extends FixedExpandableListActivity
 
   // --------------------------------------------------------------------------------------------------------------------
 
-  @Override
   public void onItemModified(int i, Object pObject, RespondingArrayList pSender)
   {
     Log.d(LOG_TAG, "onItemModified: " + i);

@@ -74,7 +74,7 @@ import net.norrilio.webclient.protobuf.contact.Contact
 
 class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
 
-    private val viewModel: ConferenceParticipantsListViewModel by activityViewModelBuilder {
+    internal val viewModel: ConferenceParticipantsListViewModel by activityViewModelBuilder {
         ConferenceParticipantsListViewModel()
     }
 
@@ -196,8 +196,11 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
             // collect never returns, so this keeps updating the list for as long as the screen
             // stays in composition.
             viewModel.confDataFlow.collect { conferenceData ->
-                confDataList.value = conferenceData.participants
-                isUserModerator.value = conferenceData.isUserModerator
+                confDataList.value = conferenceData.participantsList
+                // The user moderates when the own participant is a moderator.
+                isUserModerator.value = conferenceData.participantsList.any {
+                    it.isModerator == true && viewModel.isOwnUser(it.connectionId)
+                }
             }
         }
 
@@ -243,12 +246,12 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
                 ) {
                     items(filteredDataList.value) { participant ->
                         ConferenceParticipantItem(
-                            participant.type,
-                            participant.name,
-                            participant.phoneNumber,
-                            participant.isModerator,
+                            if (participant.connectionId.contains(PHONE)) PHONE else null,
+                            participant.displayName,
+                            participant.intAddress,
+                            participant.isModerator == true,
                             participant.connectionId,
-                            participant.connectionState,
+                            participant.state ?: "",
                             isUserModerator
                         )
                     }
@@ -301,20 +304,20 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
         val availableFiltersList = remember {  mutableStateOf(emptyList<String>()) }
 
         val activeParticipantsCount = remember {  mutableStateOf(0) }
+        val inactiveParticipantsCount = remember {  mutableStateOf(0) }
         val moderators = remember {  mutableStateOf(0) }
         val guestsCount = remember {  mutableStateOf(0) }
         val phoneUsersCount = remember {  mutableStateOf(0) }
-        val audioMutedCount = remember {  mutableStateOf(0) }
 
 
         LaunchedEffect(key1 = Unit) {
             viewModel.filtersDataFlow.collect { filtersData ->
-                availableFiltersList.value = filtersData.filters
-                activeParticipantsCount.value = filtersData.activeParticipantsCount
-                moderators.value = filtersData.moderatorsCount
-                guestsCount.value = filtersData.guestsCount
-                phoneUsersCount.value = filtersData.phoneUsersCount
-                audioMutedCount.value = filtersData.audioMutedCount
+                availableFiltersList.value = filtersData.filtersList
+                activeParticipantsCount.value = filtersData.currentActiveParticipants
+                inactiveParticipantsCount.value = filtersData.currentInactiveParticipants
+                moderators.value = filtersData.moderators
+                guestsCount.value = filtersData.guests
+                phoneUsersCount.value = filtersData.phones
             }
         }
 
@@ -365,16 +368,16 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
                         expanded = dropdownExpanded,
                         onDismissRequest = { dropdownExpanded = false }
                     ) {
-                        // Counts are matched to filters by position, not by name: 0 active, 1
-                        // moderators, 2 guests, 3 phone users, and every index from 4 on shows the
-                        // audio-muted count. The order of filtersData.filters must follow this.
+                        // Counts are matched to filters by position, not by name, in the order
+                        // ActiveConferenceCollector emits: 0 active, 1 inactive, 2 moderators,
+                        // then guests and phone users, each only when there are any.
                         availableFiltersList.value.forEachIndexed { index, filter ->
                             val count = when (index) {
                                 0 -> activeParticipantsCount.value
-                                1 -> moderators.value
-                                2 -> guestsCount.value
-                                3 -> phoneUsersCount.value
-                                else -> audioMutedCount.value
+                                1 -> inactiveParticipantsCount.value
+                                2 -> moderators.value
+                                3 -> if (guestsCount.value > 0) guestsCount.value else phoneUsersCount.value
+                                else -> phoneUsersCount.value
                             }
                             DropdownMenuItem(onClick = {
                                 selectedFilterPosition.value = index
@@ -464,5 +467,11 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
         const val INACTIVE = "UNKNOWN"
         const val MUTED = "MUTED"
         const val TAG = "ConferenceParticipantsModalBottomSheet"
+
+        fun getBooleanState(state: MutableState<Boolean>): Boolean = state.value
+
+        fun setBooleanState(state: MutableState<Boolean>, value: Boolean) {
+            state.value = value
+        }
     }
 }

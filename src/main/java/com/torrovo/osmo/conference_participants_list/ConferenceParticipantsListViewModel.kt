@@ -5,6 +5,7 @@ import androidx.lifecycle.ViewModel
 import androidx.lifecycle.asFlow
 import androidx.lifecycle.viewModelScope
 import com.fennora.osmo.IntentUtils
+import com.fennora.osmo.log.Log
 import com.fennora.osmo.restservice.itemdata.DataParticipant
 import com.fennora.osmo.restservice.servlet.CallControl
 import com.fennora.osmo.restservice.servlet.Contacts
@@ -122,6 +123,45 @@ class ConferenceParticipantsListViewModel : ViewModel() {
         val phonesCount = participantsList.filter { it.connectionId.contains(PHONE) }.size
 
         return Triple(moderatorsCount, guestsCount, phonesCount)
+    }
+
+    /**
+     * Keeps the participants the selected filter shows: active (joined or muted), inactive,
+     * active moderators, guests or phones.
+     */
+    fun filterParticipants(participantsList: List<DataParticipant>): List<DataParticipant> {
+        return when (filterState.value) {
+            FilterState.Active -> participantsList.filter { it.state == ACTIVE || it.state == MUTED }
+            FilterState.Inactive -> participantsList.filter { it.state != ACTIVE && it.state != MUTED }
+            FilterState.Moderators -> participantsList.filter { it.isModerator == true && (it.state == ACTIVE || it.state == MUTED) }
+            FilterState.Guests -> participantsList.filter { it.connectionId.contains(GUEST) }
+            FilterState.Phones -> participantsList.filter { it.connectionId.contains(PHONE) }
+        }
+    }
+
+    /**
+     * Selects the filter at a position of the filters list that ActiveConferenceCollector emits:
+     * active, inactive, moderators, then guests and phones, each only when there are any.
+     */
+    fun selectFilter(index: Int) {
+        val guests = mutableFiltersDataFlow.replayCache.lastOrNull()?.guests ?: 0
+        updateFilterState(
+            when (index) {
+                0 -> FilterState.Active
+                1 -> FilterState.Inactive
+                2 -> FilterState.Moderators
+                3 -> if (guests > 0) FilterState.Guests else FilterState.Phones
+                else -> FilterState.Phones
+            }
+        )
+    }
+
+    /**
+     * Drops a participant from the conference. CallControl reports a failure itself.
+     */
+    fun removeParticipant(context: Context, connectionId: String) {
+        Log.d(LOG_TAG, "removeParticipant $connectionId")
+        CallControl.getInstance().dropConferenceParticipant(connectionId)
     }
 
     /**

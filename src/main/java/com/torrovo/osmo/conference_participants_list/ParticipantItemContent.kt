@@ -44,7 +44,7 @@ class ParticipantItemContent(
     private val isMuted: MutableState<Boolean>,
     private val menuExpanded: MutableState<Boolean>,
     private val participantUri: String,
-    private val contact: MutableState<Contact?>,
+    private val contact: MutableState<Contact>,
     private val contactDetailsOpen: MutableState<Boolean>,
     private val context: Context,
     private val itemIndex: Int
@@ -63,7 +63,7 @@ class ParticipantItemContent(
                 avatarUrl ?: "",
                 "Conference participant avatar",
                 modifier = Modifier.size(50.dp).clip(CircleShape),
-                contentScale = ContentScale.Crop
+                scale = ContentScale.Crop
             )
             // Name Text
             val finalDisplayName = if (fragment.viewModel.isOwnUser(connectionId)) "${stringResource(R.string.own_participant)} $displayName" else displayName
@@ -123,7 +123,7 @@ class ParticipantItemContent(
                             expanded = expanded,
                             onDismissRequest = dismissMenuAction,
                             modifier = Modifier.background(charcoal50),
-                            content = { dropdownContent.DropdownContent(this) } // Render menu items
+                            content = { with(dropdownContent) { DropdownContent() } } // Render menu items
                         ) // End DropdownMenu
                     } // End if (menuVisible)
                 } // End Menu Button/Dropdown Box

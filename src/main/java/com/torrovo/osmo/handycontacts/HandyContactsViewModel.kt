@@ -22,7 +22,7 @@ import kotlinx.coroutines.flow.catch
 import kotlinx.coroutines.launch
 import java.util.concurrent.TimeUnit
 
-class HandyContactsViewModel(application: Application,
+class HandyContactsViewModel(private val application: Application,
                              viewModelProvider: ViewModelProvider = ViewModelProvider()) :
     BaseViewModel(application, viewModelProvider) {
 
@@ -30,7 +30,7 @@ class HandyContactsViewModel(application: Application,
         private const val _TAG = "[HandyContactsViewModel]"
     }
 
-    private val repository = HandyRepository(
+    private val handyRepository = HandyRepository(
         OsmoDatabase.getInstance(application, viewModelProvider.dispatcherProvider.io())
     )
     /**
@@ -40,16 +40,18 @@ class HandyContactsViewModel(application: Application,
     private val events = MutableSharedFlow<Event>()
     val command: SharedFlow<Event> = events.asSharedFlow()
     private val dbContent =
-        MutableStateFlow<Resource<List<DbContact>?>>(Resource.Loading())
-    val getDBContentFlow: StateFlow<Resource<List<DbContact>?>> = dbContent.asStateFlow()
+        MutableStateFlow<Resource<List<DbContact>>>(Resource.Loading())
+    val getDBContentFlow: StateFlow<Resource<List<DbContact>>> = dbContent.asStateFlow()
     val handyTitle: Flow<String>
-        get() = RestClient.instance.handyTitleLive.asFlow()
+        get() = RestClient.getInstance().handyTitleLive.asFlow()
 
     sealed class Event {
         data class Handy(val fromRest: Boolean) : Event()
         data class Device(val data: String? = null, val fromCache:Boolean) : Event()
         data class Groups(val data: String? = null, val fromCache: Boolean) : Event()
         data class UCContacts(val data: String? = null, val fromCache: Boolean) : Event()
+        data class ReadDeviceContacts(val fromCache: Boolean) : Event()
+        object NoPermission : Event()
     }
 
     private fun sendDeviceEvent(fromCache: Boolean) {
@@ -83,12 +85,12 @@ class HandyContactsViewModel(application: Application,
     }
 
     fun getHandyFromUC(fromCache: Boolean? = null) {
-        val handyKeywordFromUC = RestClient.instance.handyContactsKeyword
+        val handyKeywordFromUC = RestClient.getInstance().handyContactsKeyword
         Log.d(_TAG, "handyKeywordFromUC '$handyKeywordFromUC'")
             coroutineScope.launch(viewModelProvider.dispatcherProvider.io()) {
                 // catch covers failures from the repository flow and publishes them as
                 // Resource.Error. Every emitted Resource replaces dbContent's current value.
-                repository.getHandyContacts(handyKeywordFromUC, fromCache).catch { e ->
+                handyRepository.getHandyContacts(handyKeywordFromUC, fromCache).catch { e ->
                     Log.d(_TAG, "error $e")
                     dbContent.emit(Resource.Error(e))
                 }.collect {
@@ -117,7 +119,7 @@ class HandyContactsViewModel(application: Application,
                 application.resources.getString(R.string.uc_contacts) -> {
                     sendUCContactsEvent(fromCache)
                 }
-                RestClient.instance.handyTitle -> {
+                RestClient.getInstance().handyTitle -> {
                     sendHandyEvent(selectedString)
                 }
                 else -> {

@@ -46,7 +46,7 @@ class CallHistoryAdapter(
         return ViewHolder(view)
     }
 
-    private fun onDetailsArrowClicked(adapter: CallHistoryAdapter, entry: MutableMap.MutableEntry<String, MutableList<JournalEntry>>, view: View) {
+    private fun onDetailsArrowClicked(adapter: CallHistoryAdapter, entry: Map.Entry<String, MutableList<JournalEntry>>, view: View) {
         adapter.listener?.onActionShowDetails(entry)
     }
 
@@ -54,12 +54,12 @@ class CallHistoryAdapter(
         adapter.listener?.onActionCall(firstCall)
     }
 
-    private fun onContextMenuCreated(adapter: CallHistoryAdapter, entry: MutableMap.MutableEntry<String, MutableList<JournalEntry>>, menu: ContextMenu, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
+    private fun onContextMenuCreated(adapter: CallHistoryAdapter, entry: Map.Entry<String, MutableList<JournalEntry>>, menu: ContextMenu, v: View?, menuInfo: ContextMenu.ContextMenuInfo?) {
         menu.add(R.string.Delete)
                 .setOnMenuItemClickListener { menuItem -> onDeleteItemSelected(adapter, entry, menuItem) }
     }
 
-    private fun onDeleteItemSelected(adapter: CallHistoryAdapter, entry: MutableMap.MutableEntry<String, MutableList<JournalEntry>>, menuItem: MenuItem): Boolean {
+    private fun onDeleteItemSelected(adapter: CallHistoryAdapter, entry: Map.Entry<String, MutableList<JournalEntry>>, menuItem: MenuItem): Boolean {
         // Without a listener this returns false, leaving the menu click unconsumed.
         return adapter.listener?.onActionItemDelete(entry.value) ?: false
     }

@@ -161,7 +161,7 @@ class AddGroupFragment : AppRetainDialogFragment(), AddGroupAdapter.OnClickListe
 		} ?: ContactGroup()
 
 		// The adapter's current data replaces the group's member list.
-		contactGroup.contactIdList = adapter.data
+		contactGroup.contactIdList = adapter.getData()
 		contactGroup.displayName = titleEditText.text.toString()
 		return contactGroup
 	}

@@ -171,7 +171,7 @@ class CallFragment : AppFragment() {
         if (CallStateKeeper.isConferencePossible(CallControl.getInstance().activeCall)) {
             menu.add(0, 0, 2, R.string.conference_call_title)
         }
-        if (CallStateKeeper.isMovePossible) {
+        if (CallStateKeeper.isMovePossible()) {
             menu.add(0, 1, 3, R.string.ds_move)
         }
     }
@@ -290,9 +290,9 @@ class CallFragment : AppFragment() {
 
         val smartAudioSelection = audioViewModel.audioDevice()
         smartAudioSelection.observe(viewLifecycleOwner) { audioSelection: AudioDeviceSelection ->
-            Log.i(FRAGMENT_CLASS_TAG, "AudioDevice is speaker " + audioSelection.isSpeakerOn)
+            Log.i(FRAGMENT_CLASS_TAG, "AudioDevice is speaker " + audioSelection.isSpeakerOn())
 
-            val isSpeakerOn = audioSelection.isSpeakerOn
+            val isSpeakerOn = audioSelection.isSpeakerOn()
             speakerButton.isSelected = isSpeakerOn
             speakerButton.isActivated = isSpeakerOn
         }

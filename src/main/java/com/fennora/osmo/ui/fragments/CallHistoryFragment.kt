@@ -285,6 +285,9 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // because the listener does nothing.
         if (PermissionManager.getPermissionsGeneric(
 <<<<<<< HEAD
+<<<<<<< HEAD
+=======
+>>>>>>> ui
                 PermissionType.BASIC, requireActivity(), PermissionGrantedListener())) {
             val number = entry.getJournalClearedIntDevB()
 =======
@@ -301,12 +304,12 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         }
     }
 
-    override fun onActionItemDelete(entries: List<JournalEntry?>): Boolean {
+    override fun onActionItemDelete(entries: List<JournalEntry>): Boolean {
         historyViewModel.deleteCalls(entries)
         return true
     }
 
-    override fun onActionShowDetails(entry: Map.Entry<String?, MutableList<JournalEntry?>?>) {
+    override fun onActionShowDetails(entry: Map.Entry<String, List<JournalEntry>>) {
         val detailsFragment = CallHistoryDetailsFragment()
         val bundle = Bundle()
         // Copied into an ArrayList because the List interface itself is not Serializable.

@@ -77,10 +77,10 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
   private var toolbar: Toolbar? = null
   private lateinit var recyclerView: RecyclerView
   private var contactsAdapter: ContactsAdapter? = null
-  private var swipeRefreshLayout: SwipeRefreshLayout? = null
+  internal var swipeRefreshLayout: SwipeRefreshLayout? = null
   private var noContactView: View? = null
   private var noPermissionView: View? = null
-  private lateinit var groupChoice: TextView
+  internal lateinit var groupChoice: TextView
   private lateinit var groupMore: ImageButton
   private var topView: RelativeLayout? = null
   private var isGroupDialogShowing = false
@@ -107,9 +107,9 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
    * Header names in display order; groupItems maps each header to its child entries.
    */
   private val groupHeaders: MutableList<String> = mutableListOf()
-  private val groupItems: MutableMap<String, List<String>> = HashMap()
+  private val groupItems: HashMap<String, List<String>> = HashMap()
 
-  private val contactViewModel: ContactViewModel by activityViewModelBuilder {
+  internal val contactViewModel: ContactViewModel by activityViewModelBuilder {
     ContactViewModel(application)
   }
 
@@ -117,7 +117,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     GroupViewModel(application)
   }
 
-  private val handyContactsViewModel: HandyContactsViewModel by activityViewModelBuilder {
+  internal val handyContactsViewModel: HandyContactsViewModel by activityViewModelBuilder {
     HandyContactsViewModel(application)
   }
 
@@ -201,9 +201,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     val noPermissionSettings = v.findViewById<AppCompatButton>(R.id.noPermissionSettings)
     noPermissionSettings.setOnClickListener {
       // The read runs from the callback after a grant, or directly when the call returns true.
-      if (PermissionManager.getPermissionsGeneric(PermissionType.CONTACTS, requireActivity(), {
-          readDeviceContacts(true)
-        })) {
+      if (PermissionManager.getPermissionsGeneric(PermissionType.CONTACTS, requireActivity(), PermissionGrantedListener(this))) {
         readDeviceContacts(true)
       }
     }
@@ -256,7 +254,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     addDefaultHeaders()
     lifecycleScope.launch {
       handyContactsViewModel.handyTitle.collectLatest { title ->
-        addGroupsHeader(title)
+        KeywordWatcher(this@ContactsGroupsFragment).invoke(title)
       }
     }
   }
@@ -311,7 +309,8 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
         when (event) {
           is HandyContactsViewModel.Event.ReadDeviceContacts -> readDeviceContacts(event.fromCache)
           is HandyContactsViewModel.Event.NoPermission -> showEmptyState(2)
-          else -> {}
+          // The contact source events (UC, device, handy, groups) load that source.
+          else -> FragmentEventCollector(this@ContactsGroupsFragment).emit(event)
         }
       }
     }
@@ -340,6 +339,8 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
           is Resource.Error -> showEmptyState(3)
           else -> showEmptyState(0)
         }
+        // Handy contacts go into the list while the handy group is chosen.
+        HandyContactsCollector(this@ContactsGroupsFragment).invoke(resource)
       }
     }
   }
@@ -426,7 +427,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     ReadDeviceContactsUtil.fetchContacts(viewLifecycleOwner, activity, isFromCache)
   }
 
-  private fun refreshContactList(fullContactDataList: List<Contact>, fromSearch: Boolean) {
+  internal fun refreshContactList(fullContactDataList: List<Contact>, fromSearch: Boolean) {
     if (!isAdded) {
       Log.d("ContactsGroupsFragment", "refresh() ignored fragment is not Added to activity")
       return
@@ -506,7 +507,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     }
   }
 
-  private fun addGroupsHeader(title: String) {
+  internal fun addGroupsHeader(title: String) {
     // The handy title header goes second, after UC contacts.
     addHeader(1, title)
   }
@@ -526,7 +527,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
   }
 
   // 0: list shown, 1: loading, 2: no permission, 3: no contacts
-  private fun showEmptyState(emptyView: Int) {
+  internal fun showEmptyState(emptyView: Int) {
     when (emptyView) {
       0 -> {
         progress.visibility = View.GONE
@@ -659,10 +660,10 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
               val selected = contactsAdapter?.selectedItems ?: ArrayList()
               finishWithContacts(selected)
             } else if (actionType.equals("com.torrovo.osmo.extra.DIRECT_CHAT", ignoreCase = true)) {
-              val participants = contactsAdapter?.getSelectedImAddresses() ?: ArrayList()
+              val participants = contactsAdapter?.selectedImAddresses ?: ArrayList()
               startChat(participants)
             } else if (actionType.equals("com.torrovo.osmo.extra.CHAT_ADD_PARTICIPANT", ignoreCase = true)) {
-              val participants = contactsAdapter?.getSelectedImAddresses() ?: ArrayList()
+              val participants = contactsAdapter?.selectedImAddresses ?: ArrayList()
               addParticipantsToChat(participants)
             }
           }
@@ -928,7 +929,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     }
   }
 
-  private fun setGroupMoreVisible(visible: Boolean) {
+  internal fun setGroupMoreVisible(visible: Boolean) {
     groupMore.visibility = if (visible) View.VISIBLE else View.GONE
   }
 

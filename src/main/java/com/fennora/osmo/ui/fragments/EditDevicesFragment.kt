@@ -87,7 +87,7 @@ class EditDevicesFragment : AppFragment(), EditDevicesAdapter.OnClickListener {
                 true
             }
             R.id.refresh -> {
-                RestUser.getInstance().preferredDevice
+                RestUser.getInstance().getPreferredDevice()
                 true
             }
             else -> super.onOptionsItemSelected(item)

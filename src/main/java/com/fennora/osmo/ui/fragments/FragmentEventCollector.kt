@@ -52,6 +52,10 @@ internal class FragmentEventCollector(
                 fragment.swipeRefreshLayout?.apply { isEnabled = false }
             }
 
+            is HandyContactsViewModel.Event.ReadDeviceContacts -> fragment.readDeviceContacts(value.fromCache)
+
+            is HandyContactsViewModel.Event.NoPermission -> fragment.showEmptyState(2)
+
             is HandyContactsViewModel.Event.Groups -> {
                 fragment.showEmptyState(1)
                 val group = Contacts.getInstance().getGroupForName(value.data)

@@ -12,7 +12,7 @@ internal class HandyContactsCollector(
 
     fun invoke(f1: Resource<List<DbContact>>?) {
         val keyword = fragment.groupChoice
-        val handyTitle = RestClient.instance.handyTitle
+        val handyTitle = RestClient.getInstance().handyTitle
         // Results apply only while the chosen label matches handyTitle, ignoring case, so results
         // for a source no longer shown are dropped.
         if (keyword.text.toString().equals(handyTitle, true)) {

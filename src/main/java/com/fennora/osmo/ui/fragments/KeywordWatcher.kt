@@ -7,7 +7,7 @@ internal class KeywordWatcher(
 ) {
 
     fun invoke(text: String) {
-        val keyword = RestClient.instance.handyContactsKeyword
+        val keyword = RestClient.getInstance().handyContactsKeyword
         // The groups header is added only when both the typed text and the configured keyword are
         // non-empty.
         if (text.isNotEmpty() && keyword.isNotEmpty()) {

@@ -9,7 +9,7 @@ import androidx.compose.ui.graphics.Color
 import com.torrovo.osmo.login.my2fa.compose.ui.theme.tintGreen
 
 /** Draws the expand/collapse arrow icon. */
-private class ExpandableCellArrowIcon(
+internal class ExpandableCellArrowIcon(
     private val state: MutableState<Boolean>
 ) {
     @Composable

@@ -3,7 +3,7 @@ package com.torrovo.osmo.login.my2fa.compose.login.components
 import androidx.compose.runtime.MutableState
 
 /** Toggles expanded state for the cell. */
-private class ExpandableCellToggleAction(
+internal class ExpandableCellToggleAction(
     private val state: MutableState<Boolean>
 ) : () -> Unit {
     override fun invoke() {

@@ -1,7 +1,7 @@
 package com.torrovo.osmo.login.my2fa.compose.login.components
 
 /** Invokes the given callback. */
-private class PasswordInputCallbackInvoker(
+internal class PasswordInputCallbackInvoker(
     private val callback: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

@@ -8,7 +8,7 @@ import androidx.compose.runtime.Composable
 import androidx.compose.runtime.MutableState
 
 /** Draws the password visibility toggle icon. */
-private class PasswordVisibilityIcon(
+internal class PasswordVisibilityIcon(
     private val passwordVisible: MutableState<Boolean>
 ) {
     @Composable

@@ -1,7 +1,7 @@
 package com.torrovo.osmo.login.my2fa.compose.login.components
 
 /** Invokes the given callback. */
-private class ScaffoldCallbackInvoker(
+internal class ScaffoldCallbackInvoker(
     private val callback: () -> Unit
 ) : () -> Unit {
     override fun invoke() {

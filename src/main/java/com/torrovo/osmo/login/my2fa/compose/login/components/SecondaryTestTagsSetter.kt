@@ -1,14 +1,14 @@
 package com.torrovo.osmo.login.my2fa.compose.login.components
 
 import androidx.compose.ui.semantics.SemanticsPropertyReceiver
-import androidx.compose.ui.semantics.setTestTagsAsResourceId
+import androidx.compose.ui.semantics.testTagsAsResourceId
 
 /** Applies test tags as resource ids. */
-private object SecondaryTestTagsSetter : (SemanticsPropertyReceiver) -> Unit {
+internal object SecondaryTestTagsSetter : (SemanticsPropertyReceiver) -> Unit {
     /**
      * Turns on test-tag-as-resource-id for this subtree so external test tools can match nodes.
      */
     override fun invoke(semantics: SemanticsPropertyReceiver) {
-        semantics.setTestTagsAsResourceId(true)
+        semantics.testTagsAsResourceId = true
     }
 }

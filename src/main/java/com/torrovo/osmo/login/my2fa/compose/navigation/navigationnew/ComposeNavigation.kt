@@ -53,7 +53,7 @@ fun ComposeNavigation() {
             MainLoginScreen(
                 navController = navControl,
                 viewModel = myViewModel,
-                hasKeyCloak = backStackEntry.arguments?.getBoolean("hasKeyCloak")
+                fromSignIn = backStackEntry.arguments?.getBoolean("hasKeyCloak")
             )
         }
         composable(
