@@ -284,16 +284,8 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // The call is placed only when this returns true. Granting permission later does not dial,
         // because the listener does nothing.
         if (PermissionManager.getPermissionsGeneric(
-<<<<<<< HEAD
-<<<<<<< HEAD
-=======
->>>>>>> ui
                 PermissionType.BASIC, requireActivity(), PermissionGrantedListener())) {
-            val number = entry.getJournalClearedIntDevB()
-=======
-                PermissionType.BASIC, requireActivity(), PermissionGrantedListener)) {
             val number = getJournalClearedIntDevB(entry)
->>>>>>> core
             // A null number is dropped silently here, unlike the pending-action path, which shows
             // a toast.
             if (number != null) {
