@@ -18,7 +18,7 @@ import okhttp3.Response
  */
 class AuthorizationInterceptor(private val context: Context) : Interceptor {
 
-    companion object
+    companion object {}
 
     override fun intercept(chain: Interceptor.Chain): Response {
         return chain.proceed(addHeaders(chain.request()))
@@ -45,7 +45,7 @@ class AuthorizationInterceptor(private val context: Context) : Interceptor {
         accessToken?.let {
             Log.d("[AuthorizationInterceptor]", "I have Access token normal Interceptor")
             // Left off entirely when no access token is stored.
-            builder.header("Authorization", RestUtils.withBearer(it))
+            builder.header("Authorization", RestUtils.run { it.withBearer() })
         }
         val cookies = RestService.getAuthCookies()
         if (cookies != null && !cookies.isEmpty()) {
