@@ -100,7 +100,7 @@ class Api {
         if (is(r, "GET", "user", "device")) return Res.ok(devices(account));
         if (is(r, "POST", "user", "device")) {
             JsonObject d = r.json();
-            if (str(d, "id") == null) d.addProperty("id", store.newId("dev"));
+            if (str(d, "id") == null || str(d, "id").isEmpty()) d.addProperty("id", store.newId("dev"));
             arr(account, "devices").add(d);
             deviceChanged(userId, "ADD", d);
             return Res.empty(201);
