@@ -39,8 +39,35 @@ class Calls {
                 return Res.ok(conferences(me));
             }
         }
+        if (is(r, "GET", "callcontrol", "screenshare", "basicCall")) {
+            for (JsonElement c : api.store.arr("conferences")) {
+                JsonObject conf = c.getAsJsonObject(), p = participant(conf, me);
+                if (p == null || str(conf, "presenterId") == null || "DISCONNECTED".equals(str(p, "state"))) continue;
+                JsonObject share = new JsonObject();
+                share.addProperty("conferenceId", str(conf, "conferenceId"));
+                share.addProperty("state", "RUNNING");
+                share.addProperty("presenterId", str(conf, "presenterId"));
+                return Res.ok(share);
+            }
+            return Res.empty(204);
+        }
+        if (is(r, "POST", "callcontrol", "webrtc", "account")) {
+            JsonObject acc = new JsonObject();
+            acc.addProperty("accountId", api.store.newId("webrtc"));
+            acc.addProperty("subscriberId", me);
+            return Res.ok(acc);
+        }
         JsonArray journal = arr(account, "journal");
-        if (is(r, "POST", "journal")) return Res.ok(journal);
+        if (is(r, "POST", "journal")) {
+            List<JsonObject> entries = new ArrayList<>();
+            for (JsonElement e : journal) entries.add(e.getAsJsonObject());
+            entries.sort((x, y) -> Long.compare(y.get("createdTime").getAsLong(), x.get("createdTime").getAsLong()));
+            JsonObject f = r.json();
+            int max = f.has("maxResults") ? f.get("maxResults").getAsInt() : 0;
+            JsonArray out = new JsonArray();
+            for (JsonObject e : entries) if (max <= 0 || out.size() < max) out.add(e);
+            return Res.ok(out);
+        }
         if (is(r, "POST", "journal", "ids") || is(r, "DELETE", "journal")) {
             JsonArray ids = r.method.equals("DELETE") ? new JsonArray() : arr(r.json(), "recordIds");
             if (r.method.equals("DELETE")) for (JsonElement e : journal) ids.add(str(e.getAsJsonObject(), "recordId"));
