@@ -509,7 +509,7 @@ public final class ConferenceData implements Externalizable, Message<ConferenceD
         return true;
     }
 
-    public void mergeFrom(Input input, ConferenceData message) {
+    public void mergeFrom(Input input, ConferenceData message) throws IOException {
         // The loop has no exit condition; it ends only when readFieldNumber returns 0.
         for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this)) {
             switch (number) {
@@ -650,7 +650,7 @@ public final class ConferenceData implements Externalizable, Message<ConferenceD
      * Writes fields in ascending tag order and skips every null one. The last argument of each
      * write is the repeated flag, which is true only for tags 3 and 14.
      */
-    public void writeTo(Output output, ConferenceData message) {
+    public void writeTo(Output output, ConferenceData message) throws IOException {
         if (message.conferenceId != null)
             output.writeString(1, message.conferenceId, false);
 

@@ -137,7 +137,7 @@ public final class ConferenceOccurrance implements Externalizable, Message<Confe
     }
     
     @Override
-    public void mergeFrom(Input input, ConferenceOccurrance message)
+    public void mergeFrom(Input input, ConferenceOccurrance message) throws IOException
     {
         // Fields may arrive in any order, and a repeated field number overwrites the earlier
         // value. Field number 0 ends the input, and unknown numbers go to handleUnknownField.
@@ -161,7 +161,7 @@ public final class ConferenceOccurrance implements Externalizable, Message<Confe
     
     
     @Override
-    public void writeTo(Output output, ConferenceOccurrance message)
+    public void writeTo(Output output, ConferenceOccurrance message) throws IOException
     {
         // Null fields are left out of the output, so after a round trip they are still null.
         if(message.recurrenceId != null)

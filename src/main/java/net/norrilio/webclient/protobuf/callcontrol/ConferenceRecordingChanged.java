@@ -151,7 +151,7 @@ public final class ConferenceRecordingChanged implements Externalizable, Message
     }
 
     @Override
-    public void mergeFrom(Input input, ConferenceRecordingChanged message)
+    public void mergeFrom(Input input, ConferenceRecordingChanged message) throws IOException
     {
         // Fields may arrive in any order, and a repeated field number overwrites the earlier
         // value. Field number 0 ends the input, and unknown numbers go to handleUnknownField.
@@ -174,7 +174,7 @@ public final class ConferenceRecordingChanged implements Externalizable, Message
     }
 
     @Override
-    public void writeTo(Output output, ConferenceRecordingChanged message)
+    public void writeTo(Output output, ConferenceRecordingChanged message) throws IOException
     {
         // The checks run one field at a time. A null conferenceId throws before anything is
         // written, but a null status throws after field 1 is already in the output.

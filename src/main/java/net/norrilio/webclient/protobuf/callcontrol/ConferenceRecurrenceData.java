@@ -197,7 +197,7 @@ public final class ConferenceRecurrenceData implements Externalizable, Message<C
     }
 
     @Override
-    public void mergeFrom(Input input, ConferenceRecurrenceData message)
+    public void mergeFrom(Input input, ConferenceRecurrenceData message) throws IOException
     {
         // The scalar fields keep the last value read. The two lists gather every entry in order.
         // Field number 0 ends the input.
@@ -241,7 +241,7 @@ public final class ConferenceRecurrenceData implements Externalizable, Message<C
     }
 
     @Override
-    public void writeTo(Output output, ConferenceRecurrenceData message)
+    public void writeTo(Output output, ConferenceRecurrenceData message) throws IOException
     {
         if(message.changeMask != null)
         {

@@ -20,6 +20,10 @@ public final class ConferenceRecurrenceException implements Externalizable,
 		Message<ConferenceRecurrenceException>,
 		Schema<ConferenceRecurrenceException> {
 
+	public static Schema<ConferenceRecurrenceException> getSchema() {
+		return DEFAULT_INSTANCE;
+	}
+
 	public static ConferenceRecurrenceException getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}

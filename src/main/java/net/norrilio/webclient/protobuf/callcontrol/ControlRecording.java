@@ -20,6 +20,10 @@ import java.util.HashMap;
 public final class ControlRecording implements Externalizable,
 		Message<ControlRecording>, Schema<ControlRecording> {
 
+	public static Schema<ControlRecording> getSchema() {
+		return DEFAULT_INSTANCE;
+	}
+
 	public static ControlRecording getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}

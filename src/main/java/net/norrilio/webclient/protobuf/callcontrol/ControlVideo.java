@@ -19,6 +19,10 @@ import java.util.HashMap;
 public final class ControlVideo implements Externalizable,
 		Message<ControlVideo>, Schema<ControlVideo> {
 
+	public static Schema<ControlVideo> getSchema() {
+		return DEFAULT_INSTANCE;
+	}
+
 	public static ControlVideo getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}

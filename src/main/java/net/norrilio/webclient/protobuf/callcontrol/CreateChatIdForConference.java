@@ -19,6 +19,10 @@ import java.util.HashMap;
 public final class CreateChatIdForConference implements Externalizable,
 		Message<CreateChatIdForConference>, Schema<CreateChatIdForConference> {
 
+	public static Schema<CreateChatIdForConference> getSchema() {
+		return DEFAULT_INSTANCE;
+	}
+
 	public static CreateChatIdForConference getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}

@@ -169,7 +169,7 @@ public final class PresenceState implements Externalizable, Message<PresenceStat
     }
 
     @Override
-    public void mergeFrom(Input input, PresenceState message) {
+    public void mergeFrom(Input input, PresenceState message) throws IOException {
         // readFieldNumber gives 0 once the message ends, which leaves the loop.
         for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this)) {
             switch (number) {
@@ -212,7 +212,7 @@ public final class PresenceState implements Externalizable, Message<PresenceStat
     }
 
     @Override
-    public void writeTo(Output output, PresenceState message) {
+    public void writeTo(Output output, PresenceState message) throws IOException {
         // Null fields are left out of the output entirely. The false flag marks each field as not
         // repeated.
         if (message.userPresence != null)

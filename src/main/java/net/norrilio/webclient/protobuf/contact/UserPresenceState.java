@@ -125,7 +125,7 @@ public final class UserPresenceState implements Externalizable, Message<UserPres
     }
 
     @Override
-    public void mergeFrom(Input input, UserPresenceState message) {
+    public void mergeFrom(Input input, UserPresenceState message) throws IOException {
         for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this)) {
             switch (number) {
                 case 0:
@@ -147,7 +147,7 @@ public final class UserPresenceState implements Externalizable, Message<UserPres
     }
 
     @Override
-    public void writeTo(Output output, UserPresenceState message) {
+    public void writeTo(Output output, UserPresenceState message) throws IOException {
         // Checked before anything is written, so a missing state produces no partial output for
         // this message. A PresenceState holding such a value fails when it writes this nested
         // field.

@@ -22,6 +22,11 @@ class AddParticipants
 implements Externalizable, Message<AddParticipants>, Schema<AddParticipants>
 {
 
+    public static Schema<AddParticipants> getSchema()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
     public static AddParticipants getDefaultInstance()
     {
         return DEFAULT_INSTANCE;

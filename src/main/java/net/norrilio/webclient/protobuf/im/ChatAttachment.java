@@ -18,6 +18,10 @@ import java.io.ObjectOutput;
 public final class ChatAttachment implements Externalizable, Message<ChatAttachment>,
 		Schema<ChatAttachment> {
 
+	public static Schema<ChatAttachment> getSchema() {
+		return DEFAULT_INSTANCE;
+	}
+
 	public static ChatAttachment getDefaultInstance() {
 		return DEFAULT_INSTANCE;
 	}

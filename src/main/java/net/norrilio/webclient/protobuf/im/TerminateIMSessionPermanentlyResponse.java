@@ -127,6 +127,11 @@ public final class TerminateIMSessionPermanentlyResponse implements Externalizab
 
     // schema method
 
+    public TerminateIMSessionPermanentlyResponse newMessage()
+    {
+        return new TerminateIMSessionPermanentlyResponse();
+    }
+
     public boolean isInitialized(TerminateIMSessionPermanentlyResponse message)
     {
       // All four fields are required. writeTo throws UninitializedMessageException for the same

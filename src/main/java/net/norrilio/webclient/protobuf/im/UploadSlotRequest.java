@@ -160,6 +160,11 @@ public final class UploadSlotRequest implements Externalizable, Message<UploadSl
 
     // schema method
 
+    public UploadSlotRequest newMessage()
+    {
+        return new UploadSlotRequest();
+    }
+
     public boolean isInitialized(UploadSlotRequest message)
     {
       // Only fileName and fileSize are required. participantId, groupChatId, contentType, message

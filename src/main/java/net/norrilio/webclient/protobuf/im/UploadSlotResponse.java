@@ -125,6 +125,11 @@ public final class UploadSlotResponse implements Externalizable, Message<UploadS
 
     // schema method
 
+    public UploadSlotResponse newMessage()
+    {
+        return new UploadSlotResponse();
+    }
+
     public boolean isInitialized(UploadSlotResponse message)
     {
       // userId is the only required field.

@@ -342,7 +342,7 @@ public final class JournalEntry implements Externalizable, Message<JournalEntry>
          * All five fields are single strings; reading stops when readFieldNumber returns 0. If a
          * field repeats, the last value wins.
          */
-        public void mergeFrom(Input input, PartyInfo message)
+        public void mergeFrom(Input input, PartyInfo message) throws IOException
         {
             while (true)
             {
@@ -384,7 +384,7 @@ public final class JournalEntry implements Externalizable, Message<JournalEntry>
          * Null fields are omitted and read back as null. These numbers must match mergeFrom,
          * getFieldName and __fieldMap.
          */
-        public void writeTo(Output output, PartyInfo message)
+        public void writeTo(Output output, PartyInfo message) throws IOException
         {
             if (message.displayName != null)
             {
@@ -1148,7 +1148,7 @@ public final class JournalEntry implements Externalizable, Message<JournalEntry>
      * may arrive in any order. A single-valued field that appears more than once keeps the last
      * value read.
      */
-    public void mergeFrom(Input input, JournalEntry message)
+    public void mergeFrom(Input input, JournalEntry message) throws IOException
     {
         while (true)
         {
@@ -1250,7 +1250,7 @@ public final class JournalEntry implements Externalizable, Message<JournalEntry>
      * as null. The field numbers here must match mergeFrom, getFieldName and __fieldMap.
      * Renumbering a field makes entries serialized earlier decode into the wrong field.
      */
-    public void writeTo(Output output, JournalEntry message)
+    public void writeTo(Output output, JournalEntry message) throws IOException
     {
         if (message.recordId != null)
         {

@@ -251,7 +251,7 @@ public final class JournalEvent implements Externalizable, Message<JournalEvent>
     }
 
     @Override
-    public void mergeFrom(Input input, JournalEvent message)
+    public void mergeFrom(Input input, JournalEvent message) throws IOException
     {
         // Field number 0 marks the end of the message, so case 0 is the only way out of this loop.
         for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
@@ -283,7 +283,7 @@ public final class JournalEvent implements Externalizable, Message<JournalEvent>
     }
 
     @Override
-    public void writeTo(Output output, JournalEvent message)
+    public void writeTo(Output output, JournalEvent message) throws IOException
     {
         // Checked before any output, so an event without a type writes nothing at all.
         if (message.type == null)

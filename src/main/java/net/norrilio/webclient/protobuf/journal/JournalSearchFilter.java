@@ -269,7 +269,7 @@ public final class JournalSearchFilter implements Externalizable, Message<Journa
     }
 
     @Override
-    public void mergeFrom(Input input, JournalSearchFilter message)
+    public void mergeFrom(Input input, JournalSearchFilter message) throws IOException
     {
         // Reads until field number 0, the end-of-message marker. A scalar field seen twice keeps
         // the last value read.
@@ -304,7 +304,7 @@ public final class JournalSearchFilter implements Externalizable, Message<Journa
     }
 
     @Override
-    public void writeTo(Output output, JournalSearchFilter message)
+    public void writeTo(Output output, JournalSearchFilter message) throws IOException
     {
         // Checked first, so a filter without a type produces no partial output.
         if (message.type == null)

@@ -155,7 +155,7 @@ public final class JournalUpdated implements Externalizable, Message<JournalUpda
     }
 
     @Override
-    public void mergeFrom(Input input, JournalUpdated message)
+    public void mergeFrom(Input input, JournalUpdated message) throws IOException
     {
         for (int number = input.readFieldNumber(this);; number = input.readFieldNumber(this))
         {
@@ -180,7 +180,7 @@ public final class JournalUpdated implements Externalizable, Message<JournalUpda
     }
 
     @Override
-    public void writeTo(Output output, JournalUpdated message)
+    public void writeTo(Output output, JournalUpdated message) throws IOException
     {
         if (message.changedEntry != null)
         {

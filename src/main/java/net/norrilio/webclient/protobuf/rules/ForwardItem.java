@@ -167,7 +167,7 @@ public final class ForwardItem
     }
 
     @Override
-    public void mergeFrom(Input input, ForwardItem message) {
+    public void mergeFrom(Input input, ForwardItem message) throws IOException {
         // Reads until field number 0, which ends the message; a repeated field number keeps the
         // last value read.
         while (true) {
@@ -192,7 +192,7 @@ public final class ForwardItem
     }
 
     @Override
-    public void writeTo(Output output, ForwardItem message) {
+    public void writeTo(Output output, ForwardItem message) throws IOException {
         // The check must come before the write; an item without an address cannot be serialized.
         if (message.address == null) throw new UninitializedMessageException(message);
         output.writeString(1, message.address, false);

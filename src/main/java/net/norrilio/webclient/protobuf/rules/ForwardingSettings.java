@@ -214,7 +214,7 @@ public final class ForwardingSettings
     }
 
     @Override
-    public void mergeFrom(Input input, ForwardingSettings message) {
+    public void mergeFrom(Input input, ForwardingSettings message) throws IOException {
         while (true) {
             // Number 0 ends the message; unknown numbers are handed to handleUnknownField.
             int number = input.readFieldNumber(this);
@@ -249,7 +249,7 @@ public final class ForwardingSettings
     }
 
     @Override
-    public void writeTo(Output output, ForwardingSettings message) {
+    public void writeTo(Output output, ForwardingSettings message) throws IOException {
         // This check has to come before writeBool, because unboxing a null Boolean would throw
         // NullPointerException instead.
         if (message.forwardingActivated == null) throw new UninitializedMessageException(message);

@@ -206,7 +206,7 @@ public final class PeopleAddress
     }
 
     @Override
-    public void mergeFrom(Input input, PeopleAddress message) {
+    public void mergeFrom(Input input, PeopleAddress message) throws IOException {
         while (true) {
             // Number 0 ends the message; a repeated number keeps the last value, and unknown
             // numbers go to the input.
@@ -235,7 +235,7 @@ public final class PeopleAddress
     }
 
     @Override
-    public void writeTo(Output output, PeopleAddress message) {
+    public void writeTo(Output output, PeopleAddress message) throws IOException {
         if (message.address == null) throw new UninitializedMessageException(message);
         output.writeString(1, message.address, false);
 

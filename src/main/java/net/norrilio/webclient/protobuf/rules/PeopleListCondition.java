@@ -28,6 +28,11 @@ public final class PeopleListCondition implements java.io.Externalizable, Messag
      * cachedSchema, and the schema methods work on their message argument, not on this instance's
      * lists.
      */
+    public static Schema<PeopleListCondition> getSchema()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
     public static PeopleListCondition getDefaultInstance()
     {
         return DEFAULT_INSTANCE;

@@ -20,6 +20,11 @@ import net.norrilio.webclient.protobuf.contact.UserPresenceState;
 public final class PresenceAction implements java.io.Externalizable, Message<PresenceAction>, Schema<PresenceAction>
 {
 
+    public static Schema<PresenceAction> getSchema()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
     public static PresenceAction getDefaultInstance()
     {
         return DEFAULT_INSTANCE;

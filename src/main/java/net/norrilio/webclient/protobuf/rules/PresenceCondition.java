@@ -22,6 +22,11 @@ import java.util.Objects;
 public final class PresenceCondition implements java.io.Externalizable, Message<PresenceCondition>, Schema<PresenceCondition>
 {
 
+    public static Schema<PresenceCondition> getSchema()
+    {
+        return DEFAULT_INSTANCE;
+    }
+
     public static PresenceCondition getDefaultInstance()
     {
         return DEFAULT_INSTANCE;

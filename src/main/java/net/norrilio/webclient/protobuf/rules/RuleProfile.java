@@ -169,6 +169,11 @@ public final class RuleProfile implements Externalizable, Message<RuleProfile>, 
         return DEFAULT_INSTANCE;
     }
 
+    public RuleProfile newMessage()
+    {
+        return new RuleProfile();
+    }
+
     @Override
     public boolean equals(Object o) {
         if (this == o) return true;

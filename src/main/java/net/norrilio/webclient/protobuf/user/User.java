@@ -586,7 +586,7 @@ public final class User implements Externalizable, Message<User>, Schema<User> {
      * message uninitialized.
      */
     @Override
-    public void mergeFrom(Input input, User message) {
+    public void mergeFrom(Input input, User message) throws IOException {
         for (int number = input.readFieldNumber(this); ; number = input.readFieldNumber(this)) {
             switch (number) {
                 case 0:
@@ -876,7 +876,7 @@ public final class User implements Externalizable, Message<User>, Schema<User> {
      * partial output. Every other field is optional and is left out when null.
      */
     @Override
-    public void writeTo(Output output, User message) {
+    public void writeTo(Output output, User message) throws IOException {
         if (message.userId == null)
             throw new UninitializedMessageException(message);
         output.writeString(1, message.userId, false);

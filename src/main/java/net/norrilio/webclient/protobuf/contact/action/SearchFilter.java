@@ -236,6 +236,10 @@ public final class SearchFilter
         return DEFAULT_INSTANCE;
     }
 
+    public SearchFilter newMessage() {
+        return new SearchFilter();
+    }
+
     public String messageName() {
         return SearchFilter.class.getSimpleName();
     }
@@ -249,7 +253,7 @@ public final class SearchFilter
         return true;
     }
 
-    public void mergeFrom(Input input, SearchFilter message) {
+    public void mergeFrom(Input input, SearchFilter message) throws IOException {
 
         // A field number of 0 ends the message. Number 2 has no case, so it is passed to
         // handleUnknownField like any other unknown number.
@@ -318,7 +322,7 @@ public final class SearchFilter
      * Null fields are not written, so reading the output back leaves them null. Field numbers here
      * must match mergeFrom, getFieldName and __fieldMap.
      */
-    public void writeTo(Output output, SearchFilter message) {
+    public void writeTo(Output output, SearchFilter message) throws IOException {
         if (message.name != null) {
             for (String _name : message.name) {
                 // Null elements are skipped. For example, a name list of ["a", null, "b"] reads
