@@ -111,7 +111,8 @@ public class PresenceStatus64_Android extends SoapSerializable
 	
 	public static String getFriendlyString( ILocalization localization, int code, int system )
 	{
-		return localization.getLocalized( PresenceStatus64.getPresenceStatusString( code, system ) );
+		// The status string is an R.string id; like the icon ids here it is passed on as a string.
+		return localization.getLocalized( String.valueOf( PresenceStatus64.getPresenceStatusString( code, system ) ) );
 	}
 	
 	public static String getIcon( int code, int system )
