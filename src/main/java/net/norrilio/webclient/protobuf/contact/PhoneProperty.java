@@ -12,8 +12,8 @@ import java.io.ObjectInput;
 import java.io.ObjectOutput;
 
 /**
- * One merged phone number of a contact: its type (e.g. BUSINESS, MOBILE, PRIVATE) and
- * value. Both fields are optional.
+ * One merged phone number of a contact: its type (e.g. BUSINESS, MOBILE, PRIVATE), its
+ * value and the value normalized by the server. All fields are optional.
  */
 public final class PhoneProperty implements Externalizable, Message<PhoneProperty>, Schema<PhoneProperty>
 {
@@ -32,6 +32,7 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
 
     private String type;
     private String value;
+    private String normalizedValue;
 
     public PhoneProperty()
     {
@@ -64,6 +65,18 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
         this.value = value;
     }
 
+    // normalizedValue
+
+    public String getNormalizedValue()
+    {
+        return normalizedValue;
+    }
+
+    public void setNormalizedValue(String normalizedValue)
+    {
+        this.normalizedValue = normalizedValue;
+    }
+
     // equality
 
     public boolean equals(Object obj)
@@ -78,6 +91,8 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
             return false;
         if (value != null && other.value != null ? !value.equals(other.value) : (value == null) != (other.value == null))
             return false;
+        if (normalizedValue != null && other.normalizedValue != null ? !normalizedValue.equals(other.normalizedValue) : (normalizedValue == null) != (other.normalizedValue == null))
+            return false;
         return true;
     }
 
@@ -88,6 +103,8 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
             hash ^= type.hashCode();
         if (value != null)
             hash ^= value.hashCode();
+        if (normalizedValue != null)
+            hash ^= normalizedValue.hashCode();
         return hash;
     }
 
@@ -151,6 +168,9 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
                 case 2:
                     message.value = input.readString();
                     break;
+                case 3:
+                    message.normalizedValue = input.readString();
+                    break;
                 default:
                     input.handleUnknownField(number, this);
             }   
@@ -164,6 +184,8 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
             output.writeString(1, message.type, false);
         if(message.value != null)
             output.writeString(2, message.value, false);
+        if(message.normalizedValue != null)
+            output.writeString(3, message.normalizedValue, false);
     }
 
     public String getFieldName(int number)
@@ -172,6 +194,7 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
         {
             case 1: return "type";
             case 2: return "value";
+            case 3: return "normalizedValue";
             default: return null;
         }
     }
@@ -187,5 +210,6 @@ public final class PhoneProperty implements Externalizable, Message<PhonePropert
     {
         __fieldMap.put("type", 1);
         __fieldMap.put("value", 2);
+        __fieldMap.put("normalizedValue", 3);
     }
 }
