@@ -77,7 +77,7 @@ class HuntGroupFragment : AppFragment() {
         // mainViewModel shadows the property; both refer to the same instance passed in from
         // setContent.
         LaunchedEffect(Unit) {
-            this@HuntGroupFragment.mainViewModel.agentState
+            this@HuntGroupFragment.mainViewModel.getAgentState()
             this@HuntGroupFragment.mainViewModel.socketEventsFlow()
         }
     }
@@ -85,7 +85,7 @@ class HuntGroupFragment : AppFragment() {
     @Composable
     fun LoadedScreen(data: List<HuntGroupViewModels.UiModel>) {
 
-        LazyColumnWithSwitch(null, mainViewModel, data)
+        LazyColumnWithSwitch(Modifier, mainViewModel, data)
 
         // The result of setting a hunt group is observed on top of the list. On error with no
         // message, toString() shows the text "null".

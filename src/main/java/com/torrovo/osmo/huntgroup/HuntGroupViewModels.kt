@@ -23,20 +23,20 @@ class HuntGroupViewModels(
     viewModelProvider
 ) {
 
-    private val repository =
+    private val huntGroupRepository =
         HuntGroupRepository()
 
     /**
      * Stays Loading until the first setAgentState emits.
      */
-    private val mutableResourceFlow: MutableStateFlow<Resource<Resource<String>>> =
+    private val mutableResourceFlow: MutableStateFlow<Resource<Resource<String>?>> =
         MutableStateFlow(Resource.Loading())
-    private val resourceFlow: StateFlow<Resource<Resource<String>>> = mutableResourceFlow.asStateFlow()
+    private val resourceFlow: StateFlow<Resource<Resource<String>?>> = mutableResourceFlow.asStateFlow()
 
-    val getSetHuntGroupCStateFlow: StateFlow<Resource<Resource<String>>>
+    val getSetHuntGroupCStateFlow: StateFlow<Resource<Resource<String>?>>
         get() = resourceFlow
 
-    private fun onAgentStateResult(result: Resource<Resource<AgentMakeBusyResult>>) {
+    private fun onAgentStateResult(result: Resource<Resource<AgentMakeBusyResult>?>) {
         // This is true only when the list is null or empty, since the last-element check then also
         // yields null. A non-empty list is always mapped, even if its last groupDn is blank.
         if (result.data?.data.isNullOrEmpty() && result.data?.data?.lastOrNull()?.groupDn.isNullOrEmpty()) {
@@ -63,7 +63,7 @@ class HuntGroupViewModels(
         )
         coroutineScope.launch(viewModelProvider.dispatcherProvider.io()) {
             mutableUiState.value = UiState.Loading
-            repository.getAgentState().catch {
+            huntGroupRepository.getAgentState().catch {
                 Log.d(
                     "[HuntGroupViewModel]",
                     "error $it"
@@ -91,7 +91,7 @@ class HuntGroupViewModels(
             "[HuntGroupViewModel]", "huntGroupSet '$state'" + "   && $huntGroup "
         )
         coroutineScope.launch(viewModelProvider.dispatcherProvider.io()) {
-            repository.setAgentState(
+            huntGroupRepository.setAgentState(
                 ready,
                 huntGroup
             )

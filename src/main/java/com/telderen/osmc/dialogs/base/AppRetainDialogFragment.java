@@ -1,5 +1,6 @@
 package com.telderen.osmc.dialogs.base;
 
+import android.app.Application;
 import android.content.DialogInterface;
 import android.os.Bundle;
 
@@ -54,6 +55,15 @@ public class AppRetainDialogFragment extends DialogFragment {
         ft.addToBackStack(null);
 
         dlgFragment.show(ft, dlgFragment.getTag());
+    }
+
+    /**
+     * Returns the application object
+     *
+     * @return app
+     */
+    public Application getApplication() {
+        return requireActivity().getApplication();
     }
 
     /**

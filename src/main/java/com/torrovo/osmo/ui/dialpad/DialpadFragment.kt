@@ -58,7 +58,7 @@ class DialpadFragment : AppRetainDialogFragment(), View.OnLongClickListener, Vie
     private var query: String = ""
     private val contactViewModel by activityViewModels<ContactViewModel>()
     private lateinit var dialPadListener: DialPadListener
-    private val callViewModel: CallCommunicatorViewModel by activityViewModelBuilder(this) {
+    private val callViewModel: CallCommunicatorViewModel by activityViewModelBuilder {
         CallCommunicatorViewModel(application)
     }
     private var toneManager: ToneManager = ToneManager.instance
@@ -74,7 +74,7 @@ class DialpadFragment : AppRetainDialogFragment(), View.OnLongClickListener, Vie
      * Ignored while the fragment is detached. Otherwise the adapter is rebuilt over the new data,
      * and the current query is applied again so the list matches what is typed.
      */
-    private fun refreshContacts(contactDataList: MutableList<Contact>?) {
+    private fun refreshContacts(contactDataList: List<Contact>?) {
         if (!isAdded) {
             Log.d(FRAG_TAG, "refresh() ignored fragment is not Added to activity")
             return

@@ -133,7 +133,7 @@ fun LoginScreen(
                     Log.d("[LoginScreen]", "Successful login")
                     viewModel.onLogin(
                         context,
-                        fromSignIn = fromSignIn ?: true
+                        hasKeycloakSupport = fromSignIn ?: true
                     )
                     viewModel.onFinishScreenKeyCloak()
                 }

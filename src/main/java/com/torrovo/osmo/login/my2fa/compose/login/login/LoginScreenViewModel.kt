@@ -443,7 +443,7 @@ class LoginScreenViewModel(
                 var simpleDeskPhone: String = data.oldSubDN
                 val simplePassword: String = data.oldPassword
                 // An unresolvable server stops the save before anything is written to preferences.
-                if (data.serverIP != null && data.serverIP!!.isUnknown()) {
+                if (data.serverIP != null && data.serverIP!!.isUnknown) {
                     FailureDetail.setBit(7)
                     Log.w("[LoginScreenViewModel]", "Unable to resolve fqdn " + data.serverIP)
                     accountSaveFlow.value = AccountSaveState.Error("Error finding server ip isUnknown ")
@@ -452,13 +452,13 @@ class LoginScreenViewModel(
                 if (data.serverIP != null) {
                     // An HTTP server needs a qualified DN: "1234" becomes "1234@system", while
                     // "1234@host" or "dom\1234" stay unchanged.
-                    if (data.serverIP!!.isHTTP() && !simpleDeskPhone.contains("@") && !simpleDeskPhone.contains("\\")) {
+                    if (data.serverIP!!.isHTTP && !simpleDeskPhone.contains("@") && !simpleDeskPhone.contains("\\")) {
                         simpleDeskPhone += "@system"
                     }
                 }
                 // A SIP server takes the bare DN: "1234@system" becomes "1234"; substringBefore
                 // keeps the text before the first match.
-                if (data.serverIP != null && data.serverIP!!.isSIP()) {
+                if (data.serverIP != null && data.serverIP!!.isSIP) {
                     if (simpleDeskPhone.contains("@system")) {
                         simpleDeskPhone = simpleDeskPhone.substringBefore("@system")
                     }
@@ -480,7 +480,7 @@ class LoginScreenViewModel(
                 // commit writes synchronously, so the new values are stored before the service and
                 // engine steps below run.
                 editor?.commit()
-                if (data.serverIP != null && data.serverIP!!.isUnknown()) {
+                if (data.serverIP != null && data.serverIP!!.isUnknown) {
                     accountSaveFlow.value = AccountSaveState.Error("Unable to resolve fqdn " + data.serverIP!!.ipString)
                     return@launch
                 }
@@ -496,7 +496,7 @@ class LoginScreenViewModel(
                     SecurePrefs.clearSipServerSettings(context)
                     // Clear tokens when credentials change
                     TokenStorage.getInstance(context).clearTokens()
-                    if (data.serverIP != null && data.serverIP!!.isSIP()) {
+                    if (data.serverIP != null && data.serverIP!!.isSIP) {
                         SecurePrefs.moveServerSettingsToSip(context)
                     }
                     if (OsmoService.isUCMode()) {
@@ -519,12 +519,12 @@ class LoginScreenViewModel(
 
                 // Restarts only what was running before: the SIP engine if the service was on, or
                 // the UC engine if either was on. If neither was on, nothing is started here.
-                if (data.serverIP != null && data.serverIP!!.isSIP()) {
+                if (data.serverIP != null && data.serverIP!!.isSIP) {
                     SecurePrefs.moveServerSettingsToSip(context)
                     if (osmoWasOn) {
                         OsmoService.startupSipEngine(context)
                     }
-                } else if (data.serverIP != null && data.serverIP!!.isHTTP()) {
+                } else if (data.serverIP != null && data.serverIP!!.isHTTP) {
                     if (osmoWasOn || uceWasOn) {
                         UCEngine.instance(context).login(context)
                     }

@@ -236,7 +236,7 @@ fun ServerScreenUi(
                         ServerAddress.getServerIP(viewModel.retrieveServerIpData(context))
                     // A SIP-only address goes straight to the login without Keycloak; any other
                     // address must first fetch general info to decide.
-                    if (mServerIP.isSIP()) {
+                    if (mServerIP.isSIP) {
                         //Case solo sip
                         navController.navigate("LoginScreen?hasKeyCloak=false")
                         viewModel.onServerError()
