@@ -84,7 +84,7 @@ public class RestRequest<U, T> {
         if (messageData instanceof String) {
             request = new PlainTextRequest<>(httpMethod, url, messageData, restResponse, responseClass, headers, restResponseListener);
         } else if (messageData instanceof BytesArray) {
-            request = new BytesRequest<>(httpMethod, url, ((BytesArray) messageData).getBytes(), restResponse, responseClass, headers, restResponseListener);
+            request = new BytesRequest(httpMethod, url, ((BytesArray) messageData).getBytes(), restResponse, responseClass, headers, restResponseListener);
         } else {
             request = new GsonRequest<>(httpMethod, url, (Schema) messageData, restResponse, responseClass, headers, restResponseListener);
         }
