@@ -1,23 +1,30 @@
 package com.telderen.osmc;
 
+import android.app.Activity;
 import android.util.Log;
 
+import com.telderen.osmc.activities.EditDevicesActivity;
 import com.telderen.osmc.webservice.OSMCService;
+import com.telderen.osmc.webservice.PresenceService;
 import com.telderen.osmc.webservice.UserService;
 import com.fennora.osmo.OsmoApplication;
 import com.fennora.osmo.cc.UCEngine;
 import com.jalnoren.Helpers;
+import com.jalnoren.TimeZone;
 import com.jalnoren.collections.RespondingArrayList;
 import com.jalnoren.osmc.ILocalUser;
 import com.jalnoren.osmc.webservice.SoapSerializable;
 import com.jalnoren.osmc.webservice.SoapSerializableBinary;
+import com.jalnoren.osmc.webservice.contact.BasicContact64;
 import com.jalnoren.osmc.webservice.osmc.ExtendedLoginInfo;
 import com.jalnoren.osmc.webservice.user.Device;
 import com.jalnoren.osmc.webservice.user.DeviceList;
 import com.jalnoren.osmc.webservice.user.NamedDeviceList;
 import com.jalnoren.osmc.webservice.user.Target;
+import com.jalnoren.osmc.webservice.virtualconference.VirtualConference;
 
 import java.util.Date;
+import java.util.Locale;
 import java.util.TimerTask;
 import java.util.Vector;
 
@@ -27,6 +34,26 @@ import java.util.Vector;
  */
 public class LocalUser implements WebService.Listener , RespondingArrayList.Listener, ILocalUser {
 
+    /**
+     * A screen showing this user's data; told after each successful reply.
+     */
+    public interface Listener
+    {
+        void onUserDataChanged();
+    }
+
+    private Listener listener;
+    /**
+     * An error reply sets it; the device screen clears it when it opens and refreshes the device
+     * list on resume while it is set.
+     */
+    private static boolean previousOperationError;
+    private static EditDevicesActivity editDialog;
+    /**
+     * On an error reply mCreateError runs on groupactivity's UI thread.
+     */
+    private static Activity groupactivity;
+    private static Runnable mCreateError;
 
 
     /**
@@ -389,6 +416,10 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
                             break;
                     }
                 }
+            error = err;
+            previousOperationError = true;
+            if (groupactivity != null && mCreateError != null)
+                groupactivity.runOnUiThread(mCreateError);
             // The text reaches OsmoEngine only when a relogin is required.
             if (renewRequired)
                 OsmoEngine.reloginResponse(text, null);
@@ -662,6 +693,8 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
                         // dont know any thing to do in this case
                         break;
                 }
+                if (listener != null)
+                    listener.onUserDataChanged();
             }
         }
 
@@ -676,6 +709,10 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
         // The request is asynchronous. The reply replaces the list contents and the preferred
         // target in onServiceCallFinished.
         UserService.getDeviceList(this);
+    }
+
+    public void refreshUserPresenceStatus() {
+        PresenceService.getPresenceUserStatus(symphoniaUserId, symphoniaUserId, this);
     }
 
     public void removeDevice (Device dev)
@@ -695,6 +732,99 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
         // Requires loginInfo to be set beforehand, since it is dereferenced without a check.
         loginInfo.setToken(value);
         tokenDate = new Date().getTime() / (60 * 1000);
+    }
+
+    public void setListener(Listener value)
+    {
+        listener = value;
+    }
+
+    public static void setPreviousOperationError(boolean value)
+    {
+        previousOperationError = value;
+    }
+
+    public static void setEditDialog(EditDevicesActivity value)
+    {
+        editDialog = value;
+    }
+
+    public static void setGroupactivity(Activity value)
+    {
+        groupactivity = value;
+    }
+
+    public static void setmCreateError(Runnable value)
+    {
+        mCreateError = value;
+    }
+
+    public boolean autoRefresh()
+    {
+        return previousOperationError;
+    }
+
+    public boolean isPID_DISABLE_DeviceListMgmt()
+    {
+        Vector permissions = loginInfo == null ? null : loginInfo.getPermissions();
+        return permissions != null && permissions.contains(ExtendedLoginInfo.permission_DisableDeviceMgmt);
+    }
+
+    public void setPreferredNamedDeviceList(NamedDeviceList value)
+    {
+        preferredDeviceList = value;
+        preferredDeviceId = value.getId();
+    }
+
+    /**
+     * This user keeps no conferences; the REST layer does.
+     */
+    @Override
+    public VirtualConference getConferenceByConferenceId(String id)
+    {
+        return null;
+    }
+
+    /**
+     * This user keeps no contacts; the REST layer does.
+     */
+    @Override
+    public BasicContact64 getContactByCommunicationAddress(String address)
+    {
+        return null;
+    }
+
+    @Override
+    public BasicContact64[] getContactsBySymphoniaUserId(String id)
+    {
+        return null;
+    }
+
+    @Override
+    public TimeZone getCurrenTimeZone()
+    {
+        return TimeZone.getDefault(java.util.TimeZone.getDefault().useDaylightTime());
+    }
+
+    @Override
+    public String getDefaultLocale()
+    {
+        return Locale.getDefault().toString();
+    }
+
+    /**
+     * The address of the first e-mail device (type 3) in the device list, or null.
+     */
+    @Override
+    public String getEMailAddress()
+    {
+        for (int i = 0; i < deviceList.getCount(); i++)
+        {
+            Object obj = deviceList.elementAtIndex(i);
+            if (obj instanceof Device && ((Device) obj).getType() == 3)
+                return ((Device) obj).getAddress();
+        }
+        return null;
     }
 
     public void updateDevice (Device dev)

@@ -413,7 +413,7 @@ public class EditDevicesActivity extends FixedExpandableListActivity
       HashMap<String, String> groupNameMap = new HashMap<>();
 
       // Position of each (not named list) device in the REST device list, by device id
-      List<net.norrilio.webclient.protobuf.user.Device> restDevices = (List) RestUser.getInstance().getDevices().getValue();
+      List<net.norrilio.webclient.protobuf.user.Device> restDevices = (List) RestUser.getInstance().getLiveDevices().getValue();
       // Maps each REST device id to its index in the full REST list. Named device list entries are
       // left out of the map but still count toward the indexes.
       HashMap DeviceListView = new HashMap();
