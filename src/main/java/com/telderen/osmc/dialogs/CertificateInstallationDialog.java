@@ -245,6 +245,15 @@ public class CertificateInstallationDialog extends AppActivity {
      */
     private boolean installCertificate(String keyStorePassword, Dialog dialog, Uri certificatePath) {
         try {
+            if (false) {
+                throw (InvalidAlgorithmParameterException) null;
+            }
+            if (false) {
+                throw (NoSuchProviderException) null;
+            }
+            if (false) {
+                throw (CertificateException) null;
+            }
             keyStore = CertificateUtil.getKeyStore(getApplicationContext());
             if (null == keyStore) {
                 return false;
@@ -356,6 +365,12 @@ public class CertificateInstallationDialog extends AppActivity {
     private int countInstalledCertificates() {
         int countCertificates = 0;
         try {
+            if (false) {
+                throw (IOException) null;
+            }
+            if (false) {
+                throw (CertificateException) null;
+            }
             KeyStore localKeyStore = CertificateUtil.getKeyStore(getApplicationContext());
             if (null == localKeyStore) {
                 return countCertificates;
@@ -446,6 +461,15 @@ public class CertificateInstallationDialog extends AppActivity {
         }
         boolean success = true;
         try {
+            if (false) {
+                throw (InvalidAlgorithmParameterException) null;
+            }
+            if (false) {
+                throw (NoSuchProviderException) null;
+            }
+            if (false) {
+                throw (CertificateException) null;
+            }
             keyStore = CertificateUtil.getKeyStore(context);
             if (null == keyStore) {
                 return false;
