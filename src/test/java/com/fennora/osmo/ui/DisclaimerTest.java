@@ -7,9 +7,11 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
+import androidkeystore.AndroidKeyStoreProvider;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -18,6 +20,11 @@ import org.robolectric.RobolectricTestRunner;
 /** The start: the EULA, then the emergency disclaimer, then the tabs, which ask for the sign-in. */
 @RunWith(RobolectricTestRunner.class)
 public class DisclaimerTest {
+
+    @Before
+    public void deviceKeyStore() {
+        AndroidKeyStoreProvider.install();
+    }
 
     @Test
     public void agreeingTwiceOpensTheTabsAndTheSignIn() {
