@@ -173,7 +173,8 @@ public class SipEngine implements SipUaListener {
         // Calls are routed to the cell only when the user turned cell routing on.
         SipUA.setCellDN(prefs().getBoolean("cell_routing", false) ? DeviceHandler.getCellNumberGNF(ctx) : "");
         Log.d(TAG, "initConfigurationData - " + dn + "@" + server + (tls ? " TLS" : " UDP"));
-        SipUA.setConfigParams(dn, dn, server, server, false, prefs().getString("saved_mac_address", ""),
+        SipUA.setConfigParams(TextUtils.isEmpty(dn) ? "" : "sip:" + dn + "@" + server, dn, server, server, false,
+                prefs().getString("saved_mac_address", ""),
                 "", "", false, "", "", tls ? "TLS" : "UDP", push, false);
     }
 
@@ -685,7 +686,8 @@ public class SipEngine implements SipUaListener {
 
     /**
      * SipUA hands over the caller's name first, then the number. A second call while one is going
-     * on is refused as busy. A linked call (a call moved here) is answered automatically.
+     * on is refused as busy. A linked call (a call moved here) is answered automatically. ring
+     * lets the caller hear ringing; the stack then reports the local ringing.
      */
     @Override
     public void onUaIncomingCall(String callerName, String callerId, boolean isVideoCall, int callId,
@@ -701,6 +703,7 @@ public class SipEngine implements SipUaListener {
         newCall.autoAnswer = isLinkedCall;
         newCall.videoMode = isVideoCall ? SipUA.SipVideoMode.SEND_RECEIVE : SipUA.SipVideoMode.NONE;
         broadcastSipCallStateChange(CallState.INCOMING, newCall);
+        sipUA.ring(newCall.videoMode, localVideo, remoteVideo);
     }
 
     @Override
