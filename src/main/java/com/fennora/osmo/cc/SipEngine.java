@@ -27,7 +27,8 @@ import java.util.Map;
 /**
  * The SIP side of call control: owns the native user agent (SipUA), receives its callbacks as the
  * SipUaListener, and keeps the call and registration state that the rest of the app reads through
- * OsmoService.sip. Every call state change goes to DeviceHandler.processSipStateChange.
+ * OsmoService.sip. Every call state change goes to DeviceHandler.processSipStateChange. The stack
+ * calls back on its own thread, so the methods that change the call are synchronized.
  */
 public class SipEngine implements SipUaListener {
 
@@ -183,10 +184,9 @@ public class SipEngine implements SipUaListener {
      */
     public void checkStartupStatus() {
         synchronized (statusLock) {
-            long end = SystemClock.elapsedRealtime() + STATUS_WAIT_MS;
-            while (!startupDone && SystemClock.elapsedRealtime() < end) {
+            if (!startupDone) {
                 try {
-                    statusLock.wait(Math.max(1, end - SystemClock.elapsedRealtime()));
+                    statusLock.wait(STATUS_WAIT_MS);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -200,10 +200,9 @@ public class SipEngine implements SipUaListener {
      */
     public void checkShutdownStatus() {
         synchronized (statusLock) {
-            long end = SystemClock.elapsedRealtime() + STATUS_WAIT_MS;
-            while (!shutdownDone && SystemClock.elapsedRealtime() < end) {
+            if (!shutdownDone) {
                 try {
-                    statusLock.wait(Math.max(1, end - SystemClock.elapsedRealtime()));
+                    statusLock.wait(STATUS_WAIT_MS);
                 } catch (InterruptedException e) {
                     return;
                 }
@@ -312,7 +311,7 @@ public class SipEngine implements SipUaListener {
      * @param videoType 1 for a video call, 0 for voice
      * @return true when the stack accepted the call
      */
-    public boolean call(String destination, int videoType) {
+    public synchronized boolean call(String destination, int videoType) {
         if (videoType == SipUA.CALL_CONTENT_AUDIO_AND_VIDEO) {
             createVideoViews();
         }
@@ -512,7 +511,7 @@ public class SipEngine implements SipUaListener {
      * Makes newCall (or the current call) the current call in newState (or its own state) and
      * hands it to DeviceHandler. A call that ends is logged and the engine goes back to IDLE.
      */
-    public void broadcastSipCallStateChange(CallState newState, Call newCall) {
+    public synchronized void broadcastSipCallStateChange(CallState newState, Call newCall) {
         if (newCall != null) {
             call = newCall;
         }
@@ -536,7 +535,7 @@ public class SipEngine implements SipUaListener {
     /**
      * Moves the current call to newState, once.
      */
-    private void changeState(CallState newState) {
+    private synchronized void changeState(CallState newState) {
         if (call != null && callState != newState) {
             broadcastSipCallStateChange(newState, null);
         }
@@ -560,7 +559,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaStatus(int actionCode, int statusCode) {
+    public synchronized void onUaStatus(int actionCode, int statusCode) {
         Log.d(TAG, "onUaStatus action " + actionCode + " status " + statusCode);
         switch (actionCode) {
             case SipUA.SIP_ACTION_STARTUP:
@@ -646,7 +645,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaDisplayUpdate(String displayName, String displayNumber) {
+    public synchronized void onUaDisplayUpdate(String displayName, String displayNumber) {
         if (call != null) {
             call.updateContactData(displayNumber, displayName);
             CallManager.Companion.updateCommunicatorCallViewModel(call);
@@ -654,7 +653,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaCallHold(int callHoldState) {
+    public synchronized void onUaCallHold(int callHoldState) {
         if (call == null) {
             return;
         }
@@ -690,7 +689,7 @@ public class SipEngine implements SipUaListener {
      * lets the caller hear ringing; the stack then reports the local ringing.
      */
     @Override
-    public void onUaIncomingCall(String callerName, String callerId, boolean isVideoCall, int callId,
+    public synchronized void onUaIncomingCall(String callerName, String callerId, boolean isVideoCall, int callId,
                                  boolean isLinkedCall, boolean isRedirectedCall) {
         Log.i(TAG, "incoming call " + callId + " from " + callerId + " linked " + isLinkedCall + " redirected " + isRedirectedCall);
         if (inCall()) {
@@ -712,7 +711,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaIncomingCallRinging() {
+    public synchronized void onUaIncomingCallRinging() {
         changeState(CallState.RINGING);
         if (call != null && call.autoAnswer) {
             answer(call.videoMode);
@@ -725,7 +724,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaCallAccepted(int callId) {
+    public synchronized void onUaCallAccepted(int callId) {
         if (call != null && call.base == 0) {
             call.base = SystemClock.elapsedRealtime();
         }
@@ -733,7 +732,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUACallVideoModeUpdate(int videoMode, boolean isFocused) {
+    public synchronized void onUACallVideoModeUpdate(int videoMode, boolean isFocused) {
         if (videoMode > SipUA.SipVideoMode.NONE) {
             createVideoViews();
         }
@@ -749,7 +748,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaCallRejected(int statusCode) {
+    public synchronized void onUaCallRejected(int statusCode) {
         if (call != null && statusCode != 0) {
             call.status = statusCode;
         }
@@ -762,7 +761,7 @@ public class SipEngine implements SipUaListener {
     }
 
     @Override
-    public void onUaCallSecuredStatus(int securedCondition) {
+    public synchronized void onUaCallSecuredStatus(int securedCondition) {
         if (call != null) {
             call.secureCallingEnabled = true;
             call.isSecure = securedCondition != 0;
