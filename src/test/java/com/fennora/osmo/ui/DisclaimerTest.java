@@ -1,11 +1,13 @@
 package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 
 import androidkeystore.AndroidKeyStoreProvider;
 import com.torrovo.osmo.R;
@@ -44,6 +46,9 @@ public class DisclaimerTest {
         OsmoTabActivity tabActivity = Robolectric.buildActivity(OsmoTabActivity.class, tabs).setup().get();
         Intent login = shadowOf(tabActivity).getNextStartedActivity();
         assertEquals(ComposeLoginActivity.class.getName(), login.getComponent().getClassName());
+        ComposeLoginActivity signIn = Robolectric.buildActivity(ComposeLoginActivity.class, login).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(signIn.isFinishing());
 
         // Both agreements are kept: the next start goes straight on to the tabs.
         Disclaimer again = Robolectric.buildActivity(Disclaimer.class).setup().get();
