@@ -55,13 +55,14 @@ public class SipEngineTest {
         await(sip::isRegistered);
     }
 
-    /** The sound manager keeps the first test's context too: end each test's call. */
+    /** The sound manager keeps the first test's context too: end each test's call, then the service. */
     @After
     public void endCall() {
         if (sip.inCall()) {
             sip.hangup(true);
             await(() -> sip.getCallState() == SipEngine.CallState.IDLE);
         }
+        OsmoService.serviceIsOn = false;
     }
 
     private static void forget(Class<?> type, String name) throws Exception {
