@@ -29,6 +29,7 @@ import com.fennora.osmo.util.VersionUtil;
 import com.jalnoren.Helpers;
 import com.jalnoren.osmc.webservice.osmc.ExtendedLoginInfo;
 import com.jalnoren.osmc.webservice.osmc.LoginInfo;
+import com.jalnoren.osmc.webservice.user.NamedDeviceList;
 import com.torrovo.osmo.R;
 
 import java.util.Timer;
@@ -241,6 +242,14 @@ public class UCEngine implements WebService.Listener, UCToOsmoInterface {
 
     public int getConnectionState() {
         return this.connectionState;
+    }
+
+    /**
+     * The named device list that the logged-in SOAP user prefers; null without one.
+     */
+    public NamedDeviceList getPreferredDeviceList() {
+        LocalUser user = LocalUser.getLoggedInUser();
+        return user != null ? user.getPreferredDeviceList() : null;
     }
 
     public int getPresenceState() {

@@ -21,11 +21,10 @@ val Call.callClearedIntDevB: String?
 val damnItUCChangeThisString: String
     get() = phoneContextSuffix
 
-val JournalEntry.journalClearedIntDevB: String?
-    get() = stripPhoneContext(this.intDevB)
+fun getJournalClearedIntDevB(entry: JournalEntry): String? = stripPhoneContext(entry.intDevB)
 
-val JournalEntry.PartyInfo.journalClearedNormalizedNumber: String?
-    get() = stripPhoneContext(this.normalizedNumber)
+fun getJournalClearedNormalizedNumber(partyInfo: JournalEntry.PartyInfo): String? =
+    stripPhoneContext(partyInfo.normalizedNumber)
 
 
 fun String.getStringAfterLast(delimiter: String):String {

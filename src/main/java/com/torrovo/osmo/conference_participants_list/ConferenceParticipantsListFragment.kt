@@ -102,7 +102,7 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
             // changes while a request is still pending.
             LaunchedEffect(Contacts.getInstance().contactsRequestState) {
                 // Look the participant up once the contacts request has been answered.
-                contact.value = Contacts.getInstance().getContactByNumber(phoneNumber) ?: Contact()
+                contact.value = Contacts.getInstance().getContactFromCacheByNumber(phoneNumber) ?: Contact()
                 contactRequested.value = false
             }
         }

@@ -67,6 +67,10 @@ public class DataChat  implements Comparable<DataChat> {
         return isGroup;
     }
 
+    public void setIsGroup(boolean isGroup) {
+        this.isGroup = isGroup;
+    }
+
     public void setActive(boolean active) {
         this.active = active;
     }

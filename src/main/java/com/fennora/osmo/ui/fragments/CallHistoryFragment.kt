@@ -251,7 +251,7 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // directly.
         if (this::action.isInitialized) {
             if (!TextUtils.isEmpty(action)) {
-                val number = entry.getJournalClearedIntDevB()
+                val number = getJournalClearedIntDevB(entry)
                 if (number != null) {
                     // Detached before the message is set below, so this fragment's action stops
                     // following callActionMsg from here on.
@@ -285,7 +285,7 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // because the listener does nothing.
         if (PermissionManager.getPermissionsGeneric(
                 PermissionType.BASIC, requireActivity(), PermissionGrantedListener)) {
-            val number = entry.getJournalClearedIntDevB()
+            val number = getJournalClearedIntDevB(entry)
             // A null number is dropped silently here, unlike the pending-action path, which shows
             // a toast.
             if (number != null) {
