@@ -800,7 +800,7 @@ class CallManager {
 
         fun sipHoldBeforeTransfer(context: Context) {
             if (DefaultPrefs.getTransferOnHoldSupported(context)) {
-                val currentCall = CallStateKeeper.newCall
+                val currentCall = CallStateKeeper.getNewCall()
                 // Holds only when the preference allows it and the call is not held yet. Otherwise
                 // nothing is sent and no spinner is shown.
                 if (currentCall != null && !currentCall.isRemotelyHeld) {
@@ -848,7 +848,7 @@ class CallManager {
         }
 
         fun sipRetrieveHeldCall() {
-            val newCall = CallStateKeeper.newCall
+            val newCall = CallStateKeeper.getNewCall()
             // Retrieves only a remotely held call. The spinner and any pending hold timer are
             // cleared first, so a late timer cannot overwrite the state.
             if (newCall != null && newCall.isRemotelyHeld) {

@@ -68,7 +68,7 @@ class CallStateKeeper {
 
         @JvmStatic
         fun getCurrentVideoMode(): Int {
-            return CallManager.getCommunicatorCallModel()?.getCurrentVideoMode() ?: 0
+            return CallManager.communicatorCallModel?.getCurrentVideoMode() ?: 0
         }
 
         @JvmStatic
@@ -206,7 +206,7 @@ class CallStateKeeper {
 
         @JvmStatic
         fun setCurrentVideoMode(videoMode: Int) {
-            val communicatorCallModel = CallManager.getCommunicatorCallModel()
+            val communicatorCallModel = CallManager.communicatorCallModel
             communicatorCallModel?.setCurrentVideoMode(videoMode)
         }
 
@@ -275,10 +275,10 @@ class CallStateKeeper {
 
         @JvmStatic
         fun setNewCallStateIdle() {
-            Log.d("[CallStateKeeper]", "setNewCallStateIdle -  network handover: " + (OsmoService.sip?.isNetworkHandoverInProgress))
+            Log.d("[CallStateKeeper]", "setNewCallStateIdle -  network handover: " + (OsmoService.sip?.networkHandoverInProgress))
             // During a network handover the call drops to IDLE and keeps its existing object, so
             // the call can resume; otherwise it becomes DISCONNECTED with a fresh empty Call.
-            if (OsmoService.sip?.isNetworkHandoverInProgress == true)  {
+            if (OsmoService.sip?.networkHandoverInProgress == true)  {
                 callState = CallState.IDLE
 
                 // reuse the existing call object during network handover
@@ -295,7 +295,7 @@ class CallStateKeeper {
             Log.d("[CallStateKeeper]", "Flag for network handover set to false")
             // The handover flag is cleared only after the view model has been updated with the
             // resulting state.
-            OsmoService.sip?.isNetworkHandoverInProgress = false
+            OsmoService.sip?.networkHandoverInProgress = false
             if (OsmoApplication.isInBackground)
                 OsmoService.sip?.changeSipConnectionToDisconnected()
         }

@@ -282,11 +282,11 @@ class CallStateObserver {
         fun setNewCallStateIdle() {
             Log.d(
                 "[CallStateObserver]",
-                "setNewCallStateIdle -  network handover: " + OsmoService.sip?.j.toString()
+                "setNewCallStateIdle -  network handover: " + OsmoService.sip?.networkHandoverInProgress.toString()
             )
 
             // If in network handover, change state to idle
-            if (OsmoService.sip != null && OsmoService.sip.j) {
+            if (OsmoService.sip != null && OsmoService.sip.networkHandoverInProgress) {
                 callState = SipEngine.CallState.IDLE
                 if (this::call.isInitialized) {
                     call.state = SipEngine.CallState.IDLE
@@ -301,7 +301,7 @@ class CallStateObserver {
             // The handover flag is cleared only after the state has been published, so a handover
             // is consumed by one call of this method.
             if (OsmoService.sip != null) {
-                OsmoService.sip.j = false
+                OsmoService.sip.networkHandoverInProgress = false
             }
             // The SIP connection is dropped only while the app is in the background.
             if (OsmoApplication.isInBackground) {

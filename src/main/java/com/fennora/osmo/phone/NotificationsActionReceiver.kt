@@ -61,7 +61,7 @@ class NotificationsActionReceiver : BroadcastReceiver() {
 
     private fun createCallStateManager(context: Context): CallStateManager {
         // A new BaseViewModel is built on the application context for each action.
-        return BaseViewModel(context.applicationContext as Application).repository.getCallStateManager()
+        return BaseViewModel(context.applicationContext as Application).repository.callStateManager
     }
 
     /**
@@ -75,7 +75,7 @@ class NotificationsActionReceiver : BroadcastReceiver() {
                 LOG_TAG,
                 "onReceive: ${if (muted) "Enabling" else "Disabling"} Mute from Notification"
             )
-            CallStateKeeper.callViewState.setMutePressed(muted)
+            CallStateKeeper.callViewState.mutePressed = muted
             OsmoService.sip?.mute(muted)
         }
     }

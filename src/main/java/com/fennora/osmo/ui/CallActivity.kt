@@ -172,7 +172,7 @@ class CallActivity : AppActivity() {
         // In IDLE no call object is built and no video state is posted; only the SIP state is.
         if (callState != SipEngine.CallState.IDLE) {
             // When the extra is absent, the view model's current video mode is kept.
-            val videoMode: Int = intent.getIntExtra(VIDEO_MODE, viewModel.currentVideoMode)
+            val videoMode: Int = intent.getIntExtra(VIDEO_MODE, viewModel.getCurrentVideoMode())
             val newCall = CallStateKeeper.getNewCall()
             // getNewCall may return null; then call stays unset, but the video state below is
             // still posted.
@@ -252,7 +252,7 @@ class CallActivity : AppActivity() {
         super.onCreate(savedInstanceState)
         Log.d(TAG, "onCreate $savedInstanceState")
         setContentView(R.layout.call_activity)
-        CallManager.setCommunicatorCallModel(viewModel)
+        CallManager.communicatorCallModel = viewModel
         val navHostFragment = findViewById<View>(R.id.nav_host_fragment)
 
         // The graph is set up once per activity instance, and only when the nav host view exists

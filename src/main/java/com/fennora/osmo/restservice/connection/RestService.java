@@ -321,7 +321,7 @@ public class RestService implements RestResponseListener {
         req.setUserId(subscriberId);
         req.setPassword(r2_b64);
         req.setClientToken(tokenPreference);
-        final RestRequest<LogonRequest> r = new RestRequest<>();
+        final RestRequest<LogonRequest, Object> r = new RestRequest<>();
         r.setMethodId(10);
         r.setMessageData(req);
         r.setRestResponseListener(this);
@@ -333,7 +333,7 @@ public class RestService implements RestResponseListener {
         final LoginInitRequest req = new LoginInitRequest();
         req.setToken(token);
         req.setClientToken(tokenPreference);
-        final RestRequest<LoginInitRequest> r = new RestRequest<>();
+        final RestRequest<LoginInitRequest, Object> r = new RestRequest<>();
         r.setMethodId(110);
         r.setMessageData(req);
         r.setRestResponseListener(this);
@@ -558,7 +558,7 @@ public class RestService implements RestResponseListener {
             final LogoutRequest logoutReq = new LogoutRequest(SecurePrefs.getUcSubscriberId(getAppContext()));
             logoutReq.setClientToken(DefaultPrefs.getTokenPreference(getAppContext()));
 
-            final RestRequest<LogoutRequest> r = new RestRequest<>();
+            final RestRequest<LogoutRequest, Object> r = new RestRequest<>();
             r.setMethodId(11);
             r.setMessageData(logoutReq);
             r.setRestResponseListener(this);
@@ -795,7 +795,7 @@ public class RestService implements RestResponseListener {
     public void requestServerGeneralInfo() {
         genInfoState.postValue(GeneralInfoState.Loading.INSTANCE);
         Log.i("[RestService]", "REST general info request.");
-        final RestRequest<String> req = new RestRequest<>();
+        final RestRequest<String, GeneralInformation> req = new RestRequest<>();
         req.setMethodId(0);
         req.setHttpMethod(Request.Method.GET);
         req.setMessageData(null);

@@ -22,14 +22,14 @@ object RestServiceUtils {
 
     // Requests the server's general information and suspends until the response arrives.
     private suspend fun fetchGeneralInfo(): Resource<GeneralInformation> = suspendCancellableCoroutine { continuation ->
-        val restRequest = RestRequest<GeneralInformation>()
+        val restRequest = RestRequest<Any?, GeneralInformation>()
         // Method id 0 is the only id the listener accepts; a response with any other id resolves
         // as an error.
-        restRequest.methodId = 0
-        restRequest.httpMethod = 0
+        restRequest.setMethodId(0)
+        restRequest.setHttpMethod(0)
         restRequest.setMessageData(null)
-        restRequest.responseClassType = GeneralInformation::class.java
-        restRequest.restResponseListener = object : RestResponseListener {
+        restRequest.setResponseClassType(GeneralInformation::class.java)
+        restRequest.setRestResponseListener(object : RestResponseListener {
             override fun onErrorResponse(volleyError: VolleyError): Boolean {
                 // Resume at most once; after a cancellation by getGeneralInfoData, a late callback
                 // is ignored.
@@ -72,7 +72,7 @@ object RestServiceUtils {
                     }
                 }
             }
-        }
+        })
         restRequest.execute()
     }
 
@@ -102,7 +102,7 @@ object RestServiceUtils {
                                 if (VersionUtil.featureSupported(version, VersionUtil.osmoDataVersion)) {
                                     Log.i(LOG_TAG, "OSMO-data supported. Initiating extraRequests.")
                                     RestService.getInstance().extraRequests()
-                                    Utils.setRestServiceObserverState(RestServiceObserverState.Success)
+                                    Utils.restServiceObserverState = RestServiceObserverState.Success
                                 }
                             }
                         }

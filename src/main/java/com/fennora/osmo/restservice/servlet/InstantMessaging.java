@@ -422,7 +422,7 @@ public class InstantMessaging implements RestResponseListener {
             addParticipants.setParticipantsList(participants);
 
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
             ImAction imAction = new ImAction();
             imAction.setAddParticipants(addParticipants);
             // finalize
@@ -515,7 +515,7 @@ public class InstantMessaging implements RestResponseListener {
             CreateChat createChat = new CreateChat();
 
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             // Recreating an existing group needs both the flag and a non-empty old id. Otherwise a
             // new chat is created with the current user as creator.
@@ -576,7 +576,7 @@ public class InstantMessaging implements RestResponseListener {
 
         synchronized (InstantMessaging.this) {
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             // http DELETE
             request.setHttpMethod(Request.Method.DELETE);
@@ -698,7 +698,7 @@ public class InstantMessaging implements RestResponseListener {
                 request.setGroupChatId(targetChat);
             }
 
-            RestRequest<ChatHistoryListRequest> rs = new RestRequest<>();
+            RestRequest<ChatHistoryListRequest, ChatHistoryListResponse> rs = new RestRequest<>();
             rs.setMethodId(34);
             rs.addParameterUserId();
             rs.setMessageData(request);
@@ -739,7 +739,7 @@ public class InstantMessaging implements RestResponseListener {
                 request.setParticipantId(chatId);
             }
 
-            RestRequest<ChatHistoryContentsRequest> rs = new RestRequest<>();
+            RestRequest<ChatHistoryContentsRequest, ChatHistoryContentsResponse> rs = new RestRequest<>();
             rs.setMethodId(35);
             rs.addParameterUserId();
             rs.setMessageData(request);
@@ -833,7 +833,7 @@ public class InstantMessaging implements RestResponseListener {
             Log.d(TAG, "leave all open chats");
 
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             // Sends no chat id, so the request covers every open chat at once.
             request.setHttpMethod(Request.Method.DELETE);
@@ -859,7 +859,7 @@ public class InstantMessaging implements RestResponseListener {
         synchronized (InstantMessaging.this) {
             Log.d(TAG, "leave chat with id:" + chatId);
 
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             // Method 32 with DELETE leaves the chat. The same id with PUT or with a typing body
             // does other things.
@@ -888,7 +888,7 @@ public class InstantMessaging implements RestResponseListener {
         synchronized (InstantMessaging.this) {
             Log.d(TAG, "Leave chat permanently with id: " + chatId);
 
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             // Leaving permanently uses its own method, 37, with POST. leaveChat uses 32 with
             // DELETE.
@@ -1132,7 +1132,7 @@ public class InstantMessaging implements RestResponseListener {
             imAction.setSendMessage(sendMessage);
 
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             request.setMethodId(33);
             request.setMessageData(imAction);
@@ -1163,7 +1163,7 @@ public class InstantMessaging implements RestResponseListener {
 
             Log.d(TAG, "Send typing indication to chat with id: " + chatId);
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
 
             IndicateTyping indicateTyping = new IndicateTyping();
             // The server receives one of only two status strings.
@@ -1263,7 +1263,7 @@ public class InstantMessaging implements RestResponseListener {
             requestImAction.setResetUnreadMsgCounter(resetUnreadMessageCounter);
 
             // RestRequest
-            RestRequest<ImAction> request = new RestRequest<>();
+            RestRequest<ImAction, Object> request = new RestRequest<>();
             // Method 29 also handles errors in onErrorResponse, where a failure is only logged.
             request.setMethodId(29);
             request.setMessageData(requestImAction);
@@ -1314,7 +1314,7 @@ public class InstantMessaging implements RestResponseListener {
             request.setContentType(contentType);
             request.setMessage(message);
 
-            RestRequest<UploadSlotRequest> rs = new RestRequest<>();
+            RestRequest<UploadSlotRequest, UploadSlotResponse> rs = new RestRequest<>();
             rs.setHttpMethod(Request.Method.POST);
             rs.setMethodId(38);
             rs.setMessageData(request);

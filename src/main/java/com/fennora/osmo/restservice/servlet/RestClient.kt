@@ -99,7 +99,7 @@ class RestClient : RestResponseListener
         }
 
 
-        val restRequest = RestRequest<ConfigurationData>()
+        val restRequest = RestRequest<Any, ConfigurationData>()
         restRequest.setHttpMethod(0)
         // The id 900 is what onResponse matches on; change both together.
         restRequest.setMethodId(900)

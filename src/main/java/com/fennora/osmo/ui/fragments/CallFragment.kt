@@ -158,7 +158,7 @@ class CallFragment : AppFragment() {
         if (CallStateKeeper.isTransferPossible(CallControl.getInstance().activeCall)) {
             menu.add(0, 2, 0, R.string.transfer_call_title)
         }
-        if (CallStateKeeper.isConsultTransferPossible) {
+        if (CallStateKeeper.isConsultTransferPossible()) {
             menu.add(0, 0, 0, R.string.consult_transfer_title)
         }
         // Consult and alternate are mutually exclusive: alternate is offered only when consult is
@@ -332,7 +332,7 @@ class CallFragment : AppFragment() {
                 else -> Unit
             }
             updateCallStatusText()
-            val videoMode = model.currentVideoMode
+            val videoMode = model.getCurrentVideoMode()
             // Throws if a null state is posted.
             handleVideoMode(videoMode, callState!!, false)
             updateSecureLockIcon()
@@ -648,7 +648,7 @@ class CallFragment : AppFragment() {
     private fun onVideoButtonPressed() {
         Log.v(FRAGMENT_CLASS_TAG,"Video button pressed")
 
-        val videoMode = model.currentVideoMode
+        val videoMode = model.getCurrentVideoMode()
         // The modes follow handleVideoMode: 0 shows no video, 1 remote only, 2 local only, 3 both.
         // Below 2 (including -1), the request is for mode 3. Mode 3 first asks through a dialog.
         // Mode 2 drops back to 0.
@@ -794,7 +794,7 @@ class CallFragment : AppFragment() {
         model.endCall(currentCall)
         // Finishes at once only if the state is already IDLE or DISCONNECTED. Otherwise the
         // DISCONNECTED observer closes the screen later.
-        if (CallStateKeeper.newCallState == CallState.IDLE || CallStateKeeper.newCallState == CallState.DISCONNECTED) {
+        if (CallStateKeeper.getNewCallState() == CallState.IDLE || CallStateKeeper.getNewCallState() == CallState.DISCONNECTED) {
             finishCallScreen()
         }
     }
