@@ -385,7 +385,7 @@ class CallManager {
             val failsafeSipCallNumber = DeviceHandler.getCellNumber(context)
             // Only null falls back to the cell number. An empty string is passed on unchanged.
             val firstTryNumber = preferredFromDevice ?: failsafeSipCallNumber
-            var success = CallControl.getInstance().makeCall(destination, firstTryNumber)
+            var success = CallControl.getInstance().makeCall(listOf(destination), firstTryNumber)
             return if (success) MakeCallStatus.SUCCESS else MakeCallStatus.FAIL
         }
 

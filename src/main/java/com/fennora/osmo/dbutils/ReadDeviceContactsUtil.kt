@@ -22,7 +22,7 @@ object ReadDeviceContactsUtil {
                 // Shared contacts are set only on the first non-empty result; later results
                 // refresh just the cache.
                 if(cachedContacts.isEmpty() && it.isNotEmpty()){
-                    Contacts.getInstance().deviceContacts = it
+                    Contacts.getInstance().setDeviceContacts(it)
                 }
                 cachedContacts = it
             }
@@ -32,9 +32,9 @@ object ReadDeviceContactsUtil {
     fun fetchContacts(lifecycleScope: LifecycleOwner, activity: Activity?, isFromCache: Boolean) {
         lifecycleScope.lifecycleScope.launch {
             // This overload assigns every result, including null when activity is null.
-            Contacts.getInstance().deviceContacts = activity?.let {
+            Contacts.getInstance().setDeviceContacts(activity?.let {
                 ReadDevicesContacts(it, isFromCache).execute()
-            }
+            })
         }
     }
 

@@ -23,6 +23,9 @@ val damnItUCChangeThisString: String
 
 fun getJournalClearedIntDevB(entry: JournalEntry): String? = stripPhoneContext(entry.intDevB)
 
+@JvmName("journalClearedIntDevBOf")
+fun JournalEntry.getJournalClearedIntDevB(): String? = getJournalClearedIntDevB(this)
+
 fun getJournalClearedNormalizedNumber(partyInfo: JournalEntry.PartyInfo): String? =
     stripPhoneContext(partyInfo.normalizedNumber)
 

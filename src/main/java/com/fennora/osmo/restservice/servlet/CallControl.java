@@ -1821,20 +1821,21 @@ public class CallControl implements RestResponseListener {
      * @param destinations  A list of recipients to include in the call
      * @param sourceNumber  A non-mandatory param that in case is passed it will be the preferred device
      *                      for the call, otherwise it will leave REST-UC choose.
+     * @return true when the request was sent
      */
-    public void makeCall(List<String> destinations, String sourceNumber) {
+    public boolean makeCall(List<String> destinations, String sourceNumber) {
         synchronized (this) {
             // abort if the rest-service is not logged-in or if the destination is empty
             // The destinations parameter is mandatory, the preferDevice is not.
             if (!RestService.isLoggedIn()) {
                 Log.e(LOG_TAG, "Make call aborted. REST-UC is logged-out");
-                return;
+                return false;
             }
 
             // A null or empty list aborts. Individual entries are not checked for emptiness.
             if (destinations == null || destinations.size() == 0) {
                 Log.e(LOG_TAG, "Destinations is empty");
-                return;
+                return false;
             }
 
             // Joined only for the log, e.g. ["100", "200"] gives "100, 200".
@@ -1847,6 +1848,7 @@ public class CallControl implements RestResponseListener {
             // Create and execute the request
             RestRequest<CallControlAction, CallInfo> creq = createMakeCallRequest(destinations, sourceNumber);
             creq.execute();
+            return true;
         }
     }
 
