@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.fennora.osmo.cc.OsmoStateManager;
+import com.fennora.osmo.cc.OsmoStateManager.Companion.CallRoute;
 import com.fennora.osmo.log.Log;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.restservice.servlet.RestUser;
@@ -170,7 +171,7 @@ public class OsmoEngine {
      * No call can start while a cellular call is going on.
      */
     public static boolean isCallPossible(Context context) {
-        return OsmoStateManager.Companion.getCallRouteState(context) != OsmoStateManager.Companion.CallRoute.IN_SIM_CALL;
+        return OsmoStateManager.Companion.getCallRouteState(context) != CallRoute.IN_SIM_CALL;
     }
 
     /**

@@ -98,7 +98,7 @@ public class UCEngine implements WebService.Listener, UCToOsmoInterface {
         String password = SecurePrefs.getUcPassword(this.appContext);
         String serverAddress = SecurePrefs.getDecryptedServer(this.appContext);
         Log.i(TAG, "loggingIn - serverAddress: " + serverAddress);
-        String ip = ServerAddress.getServerIP(serverAddress);
+        ServerAddress ip = ServerAddress.getServerIP(serverAddress);
         String url = ServerAddress.getUrlAddress(ip);
 
         localUser = new LocalUser(userId, userId, password);

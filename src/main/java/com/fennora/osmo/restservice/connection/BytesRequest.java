@@ -2,14 +2,12 @@ package com.fennora.osmo.restservice.connection;
 
 import androidx.annotation.NonNull;
 
-import io.protostuff.Schema;
-
 import java.util.Map;
 
 /**
  * Request whose body is raw bytes rather than JSON or text.
  */
-public class BytesRequest<T extends Schema<T>> extends GenericRequest<T> {
+public class BytesRequest<T> extends GenericRequest<T> {
 
     private final static String imageContentType = String.format("image/jpeg; charset=%s", "UTF-8");
 

@@ -94,7 +94,7 @@ public abstract class GenericRequest<T> extends Request<RestResponse<T>> {
      * name replaces the earlier one.
      */
     private void handleCookies(List<Header> headers) {
-        Map<String, String> cookiesStrings = new HashMap<>();
+        HashMap<String, String> cookiesStrings = new HashMap<>();
         if (headers != null && headers.size() > 0) {
             for (Header header : headers) {
 

@@ -375,7 +375,7 @@ public class InstantMessagingHandler {
         }
 
 		// The chat list is always posted, even when the action produced no intent.
-		List<DataChat> chatList = new ArrayList<>(InstantMessaging.getInstance().chats.values());
+		ArrayList<DataChat> chatList = new ArrayList<>(InstantMessaging.getInstance().chats.values());
 		InstantMessaging.getInstance().getChatEventsList().postValue(chatList);
 	}
 
@@ -522,7 +522,7 @@ public class InstantMessagingHandler {
 
                 broadcastChatAction(context, chat.getId(), null, false, action, true);
 			} else {
-                List<DataChat> chatList = new ArrayList<>(InstantMessaging.getInstance().chats.values());
+                ArrayList<DataChat> chatList = new ArrayList<>(InstantMessaging.getInstance().chats.values());
                 InstantMessaging.getInstance().getChatEventsList().postValue(chatList);
             }
 		}else if("TYPING".equalsIgnoreCase(newEvent.getType())){
