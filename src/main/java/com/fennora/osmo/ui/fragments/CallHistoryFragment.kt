@@ -251,7 +251,7 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // directly.
         if (this::action.isInitialized) {
             if (!TextUtils.isEmpty(action)) {
-                val number = getJournalClearedIntDevB(entry)
+                val number = entry.getJournalClearedIntDevB()
                 if (number != null) {
                     // Detached before the message is set below, so this fragment's action stops
                     // following callActionMsg from here on.
@@ -284,8 +284,8 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // The call is placed only when this returns true. Granting permission later does not dial,
         // because the listener does nothing.
         if (PermissionManager.getPermissionsGeneric(
-                PermissionType.BASIC, requireActivity(), PermissionGrantedListener)) {
-            val number = getJournalClearedIntDevB(entry)
+                PermissionType.BASIC, requireActivity(), PermissionGrantedListener())) {
+            val number = entry.getJournalClearedIntDevB()
             // A null number is dropped silently here, unlike the pending-action path, which shows
             // a toast.
             if (number != null) {
