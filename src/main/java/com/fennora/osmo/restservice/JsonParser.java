@@ -28,7 +28,7 @@ public class JsonParser {
      * @return Json string
      * @throws JSONException If unable to create json string from json object
      */
-    public static <T extends Schema<T>> String createJson(T restServiceMessage) {
+    public static <T extends Schema<T>> String createJson(T restServiceMessage) throws JSONException {
         // A null message yields an empty string, not the text "null".
         if (null == restServiceMessage) {
             return "";
@@ -38,8 +38,6 @@ public class JsonParser {
             returnString = gson.toJson(restServiceMessage);
         } catch (final Exception ex) {
             Log.e(TAG, "createJson", ex);
-            // createJson does not declare JSONException, so sneakyThrow lets that checked
-            // exception reach callers without a throws clause.
             throw sneakyThrow(new JSONException("Unable to serialize object"));
         }
 

@@ -4,6 +4,7 @@ import android.text.TextUtils;
 
 import androidx.annotation.NonNull;
 
+import com.android.volley.AuthFailureError;
 import com.android.volley.Header;
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -147,7 +148,7 @@ public abstract class GenericRequest<T> extends Request<RestResponse<T>> {
     }
 
     @Override
-    public Map<String, String> getHeaders() {
+    public Map<String, String> getHeaders() throws AuthFailureError {
         // Falls back to Volley's default headers only when no map was given.
         return headers == null ? super.getHeaders() : headers;
     }

@@ -2,7 +2,7 @@ package com.fennora.osmo.restservice.eventing;
 
 import android.content.Context;
 
-import com.neovisionaries.ws.client.OpeningHandshakeException;
+import com.neovisionaries.ws.client.WebSocketException;
 import com.fennora.osmo.log.Log;
 import com.fennora.osmo.restservice.eventing.ws.WebSocketConnectorListener;
 import com.fennora.osmo.restservice.eventing.ws.WebSocketProxyConnector;
@@ -17,7 +17,7 @@ import java.util.ArrayList;
 public class EventHandler {
     public interface SocketClient {
         
-        void connect() throws OpeningHandshakeException;
+        void connect() throws WebSocketException;
         
         void close();
         

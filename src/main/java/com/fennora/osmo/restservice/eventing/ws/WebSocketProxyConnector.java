@@ -9,6 +9,7 @@ import com.neovisionaries.ws.client.WebSocket;
 import com.neovisionaries.ws.client.WebSocketAdapter;
 import com.neovisionaries.ws.client.WebSocketCloseCode;
 import com.neovisionaries.ws.client.WebSocketError;
+import com.neovisionaries.ws.client.WebSocketException;
 import com.neovisionaries.ws.client.WebSocketFactory;
 import com.neovisionaries.ws.client.WebSocketFrame;
 import com.neovisionaries.ws.client.WebSocketState;
@@ -164,7 +165,7 @@ public class WebSocketProxyConnector extends WebSocketAdapter implements EventHa
     }
 
     @Override
-    public void onStateChanged(WebSocket websocket, WebSocketState newState) {
+    public void onStateChanged(WebSocket websocket, WebSocketState newState) throws Exception {
         super.onStateChanged(websocket, newState);
         Log.i(TAG, "onSocketStateChanged " + newState);
         // Stored before the listener is told, so a call to isOpen from the listener sees the new
@@ -194,7 +195,7 @@ public class WebSocketProxyConnector extends WebSocketAdapter implements EventHa
     }
 
     @Override
-    public void handleCallbackError(WebSocket websocket, Throwable cause) {
+    public void handleCallbackError(WebSocket websocket, Throwable cause) throws Exception {
         // Keeps the adapter's default handling before the error is passed to the listener.
         super.handleCallbackError(websocket,cause);
         listener.onSocketError(cause);
@@ -205,7 +206,7 @@ public class WebSocketProxyConnector extends WebSocketAdapter implements EventHa
      * then rethrows.
      */
     @Override
-    public void connect() throws OpeningHandshakeException {
+    public void connect() throws WebSocketException {
         try {
             Log.d(TAG, "connect()");
             socket.connect();
