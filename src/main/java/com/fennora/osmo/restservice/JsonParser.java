@@ -38,7 +38,7 @@ public class JsonParser {
             returnString = gson.toJson(restServiceMessage);
         } catch (final Exception ex) {
             Log.e(TAG, "createJson", ex);
-            throw sneakyThrow(new JSONException("Unable to serialize object"));
+            throw new JSONException("Unable to serialize object");
         }
 
         if (returnString == null) {

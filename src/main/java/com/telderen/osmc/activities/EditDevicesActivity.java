@@ -130,8 +130,9 @@ public class EditDevicesActivity extends FixedExpandableListActivity
   {
     super.onActivityResult(requestCode, resultCode, data);
 
-    // Only request code DELETE triggers a rebuild here; other results rely on the list callbacks.
-    if (requestCode == DELETE)
+    // Only result code DELETE (set by EditDeviceDialog) triggers a rebuild here; other results
+    // rely on the list callbacks.
+    if (resultCode == DELETE)
     {
       refreshData();
     }
@@ -269,7 +270,6 @@ public class EditDevicesActivity extends FixedExpandableListActivity
 
   // --------------------------------------------------------------------------------------------------------------------
 
-  @Override
   public void onItemModified(int i, Object pObject, RespondingArrayList pSender)
   {
     Log.d(LOG_TAG, "onItemModified: " + i);
@@ -413,7 +413,7 @@ public class EditDevicesActivity extends FixedExpandableListActivity
       HashMap<String, String> groupNameMap = new HashMap<>();
 
       // Position of each (not named list) device in the REST device list, by device id
-      List<net.norrilio.webclient.protobuf.user.Device> restDevices = (List) RestUser.getInstance().getDevices().getValue();
+      List<net.norrilio.webclient.protobuf.user.Device> restDevices = (List) RestUser.getInstance().getLiveDevices().getValue();
       // Maps each REST device id to its index in the full REST list. Named device list entries are
       // left out of the map but still count toward the indexes.
       HashMap DeviceListView = new HashMap();

@@ -30,19 +30,19 @@ object RestUtils {
                 val tokenRequest =
                     AppAuth.getInstance(context)
                         .getRefreshTokenRequest(
-                            tokenStorage.refreshToken ?: ""
+                            tokenStorage.getRefreshToken() ?: ""
                         )
                 AppAuth.getInstance(context)
                     .performTokenRequestSuspend(
-                        authorizationService = authorizationService,
+                        authService = authorizationService,
                         tokenRequest = tokenRequest
                     )
             }.getOrNull()
             response?.also {
                 tokenStorage.apply {
-                    it.accessToken.also { this.accessToken = it }
-                    it.refreshToken.also { this.refreshToken = it }
-                    it.idToken.also { this.idToken = it }
+                    it.accessToken.also { this.setAccessToken(it) }
+                    it.refreshToken.also { this.setRefreshToken(it) }
+                    it.idToken.also { this.setIdToken(it) }
                 }
             }
         } != null
@@ -59,7 +59,7 @@ object RestUtils {
 
     fun handleSessionExpiry(context: Context) {
         if (OsmoService.isLoggedInInAnyState(context)
-            && TokenStorage.getInstance(context).accessToken != null
+            && TokenStorage.getInstance(context).getAccessToken() != null
         ) {
             SipEngine.instance(context)
                 .changeSipConnectionToDisconnectedAfterTokenExpiration()
@@ -73,7 +73,7 @@ object RestUtils {
                 false,
                 true
             )
-            dialog.setOnConfirmCallback {
+            dialog.onConfirmCallback = {
                 UserLoginHandler.startLogoutProcess(
                     context
                 )

@@ -2,6 +2,7 @@ package com.fennora.osmo.restservice.eventing;
 
 import android.content.Context;
 
+import com.neovisionaries.ws.client.OpeningHandshakeException;
 import com.neovisionaries.ws.client.WebSocketException;
 import com.fennora.osmo.log.Log;
 import com.fennora.osmo.restservice.eventing.ws.WebSocketConnectorListener;

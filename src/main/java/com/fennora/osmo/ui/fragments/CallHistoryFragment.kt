@@ -251,7 +251,7 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // directly.
         if (this::action.isInitialized) {
             if (!TextUtils.isEmpty(action)) {
-                val number = entry.getJournalClearedIntDevB()
+                val number = getJournalClearedIntDevB(entry)
                 if (number != null) {
                     // Detached before the message is set below, so this fragment's action stops
                     // following callActionMsg from here on.
@@ -285,7 +285,7 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         // because the listener does nothing.
         if (PermissionManager.getPermissionsGeneric(
                 PermissionType.BASIC, requireActivity(), PermissionGrantedListener())) {
-            val number = entry.getJournalClearedIntDevB()
+            val number = getJournalClearedIntDevB(entry)
             // A null number is dropped silently here, unlike the pending-action path, which shows
             // a toast.
             if (number != null) {
@@ -296,12 +296,12 @@ class CallHistoryFragment : AppFragment(), CallHistoryAdapter.OnClickListener {
         }
     }
 
-    override fun onActionItemDelete(entries: List<JournalEntry?>): Boolean {
+    override fun onActionItemDelete(entries: List<JournalEntry>): Boolean {
         historyViewModel.deleteCalls(entries)
         return true
     }
 
-    override fun onActionShowDetails(entry: Map.Entry<String?, MutableList<JournalEntry?>?>) {
+    override fun onActionShowDetails(entry: Map.Entry<String, List<JournalEntry>>) {
         val detailsFragment = CallHistoryDetailsFragment()
         val bundle = Bundle()
         // Copied into an ArrayList because the List interface itself is not Serializable.

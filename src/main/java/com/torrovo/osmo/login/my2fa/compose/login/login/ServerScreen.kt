@@ -236,7 +236,7 @@ fun ServerScreenUi(
                         ServerAddress.getServerIP(viewModel.retrieveServerIpData(context))
                     // A SIP-only address goes straight to the login without Keycloak; any other
                     // address must first fetch general info to decide.
-                    if (mServerIP.isSIP()) {
+                    if (mServerIP.isSIP) {
                         //Case solo sip
                         navController.navigate("LoginScreen?hasKeyCloak=false")
                         viewModel.onServerError()
@@ -294,7 +294,7 @@ fun UserServerForm(
             }
         // The "server" key lives in the OsmoCrypto preferences, while "serverUrlEnabled" lives in
         // the default preferences, so each store needs its own listener.
-        OsmoCrypto.getInstance(context).getSharedPreferences()
+        OsmoCrypto.getInstance(context).sharedPreferences
             .registerOnSharedPreferenceChangeListener(listener)
 
         // Register OnSharedPreferenceChangeListener for serverUrlEnabled change
