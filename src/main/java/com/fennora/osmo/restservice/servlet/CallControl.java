@@ -1821,6 +1821,7 @@ public class CallControl implements RestResponseListener {
      * @param destinations  A list of recipients to include in the call
      * @param sourceNumber  A non-mandatory param that in case is passed it will be the preferred device
      *                      for the call, otherwise it will leave REST-UC choose.
+     * @return true when the request was sent
      */
     public boolean makeCall(List<String> destinations, String sourceNumber) {
         synchronized (this) {
