@@ -3,6 +3,11 @@ package com.fennora.osmo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -12,16 +17,34 @@ import android.webkit.WebView;
 import android.widget.TextView;
 
 import androidkeystore.AndroidKeyStoreProvider;
+import androidx.compose.ui.semantics.SemanticsNode;
+import androidx.compose.ui.semantics.SemanticsProperties;
+import androidx.compose.ui.semantics.SemanticsPropertyKey;
+import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.FindersKt;
+import androidx.compose.ui.test.TextActionsKt;
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
 import com.fennora.osmo.ui.Disclaimer;
+import com.fennora.osmo.ui.OsmoService;
+import com.fennora.osmo.ui.OsmoTabActivity;
+import com.torrovo.osmo.R;
+import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
 
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * The README's start command: Robolectric is the Android host. It starts the app as Android starts
@@ -32,6 +55,9 @@ import java.io.FileOutputStream;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class StartApp {
 
+    @Rule
+    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(EmptyCoroutineContext.INSTANCE);
+
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
@@ -40,6 +66,66 @@ public class StartApp {
         show(screen);
         Intent next = shadowOf(screen).getNextStartedActivity();
         System.out.println("Next: " + (next == null ? "none" : next.getComponent().getClassName()));
+        if (System.getProperty("start.server") != null) signIn(screen);
+    }
+
+    /**
+     * With -Dstart.server=URL -Dstart.user=U -Dstart.password=P: agree twice, type the server and
+     * the user as a new user would and sign in; the host's part (Wi-Fi, granted permissions, the
+     * service Android starts) is handed in here.
+     */
+    private void signIn(Activity eula) throws Exception {
+        Application app = (Application) eula.getApplicationContext();
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
+
+        eula.findViewById(R.id.AgreeButton).performClick();
+        Activity disclaimer = Robolectric.buildActivity(Disclaimer.class, shadowOf(eula).getNextStartedActivity()).setup().get();
+        show(disclaimer);
+        disclaimer.findViewById(R.id.AgreeButton).performClick();
+        Activity tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
+        Activity login = Robolectric.buildActivity(ComposeLoginActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        showCompose(login);
+        TextActionsKt.performTextInput(FindersKt.onNodeWithTag(compose, "ServerAddressInput", false), System.getProperty("start.server"));
+        ActionsKt.performClick(FindersKt.onNodeWithTag(compose, "SubmitButton", false));
+        await(() -> !FindersKt.onAllNodesWithTag(compose, "EmailInput", false).fetchSemanticsNodes(false, "").isEmpty());
+        showCompose(login);
+        TextActionsKt.performTextInput(FindersKt.onNodeWithTag(compose, "EmailInput", false), System.getProperty("start.user", ""));
+        TextActionsKt.performTextInput(FindersKt.onNodeWithTag(compose, "PasswordInput", false), System.getProperty("start.password", ""));
+        ActionsKt.performClick(FindersKt.onNodeWithTag(compose, "SubmitButton", false));
+        await(() -> true);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (OsmoService.class.getName().equals(i.getComponent().getClassName())) Robolectric.buildService(OsmoService.class, i).create().startCommand(0, 1);
+        }
+        await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered());
+        show(tabs);
+    }
+
+    /** Runs the main looper until the condition holds or 30 s pass. */
+    private void await(BooleanSupplier condition) throws InterruptedException {
+        for (long end = System.currentTimeMillis() + 30000; System.currentTimeMillis() < end; Thread.sleep(50)) {
+            shadowOf(Looper.getMainLooper()).idle();
+            compose.waitForIdle();
+            if (condition.getAsBoolean()) return;
+        }
+        System.out.println("(timed out)");
+    }
+
+    /** Prints the texts of a Compose screen. */
+    private void showCompose(Activity activity) {
+        System.out.println("== " + activity.getClass().getSimpleName());
+        printSemantics(FindersKt.onRoot(compose, true).fetchSemanticsNode(""));
+    }
+
+    private static void printSemantics(SemanticsNode node) {
+        for (SemanticsPropertyKey<?> key : List.of(SemanticsProperties.INSTANCE.getText(), SemanticsProperties.INSTANCE.getEditableText())) {
+            Object text = node.getConfig().getOrElseNullable(key, () -> null);
+            if (text != null && !text.toString().isEmpty() && !text.toString().equals("[]")) System.out.println("  " + text);
+        }
+        for (SemanticsNode child : node.getChildren()) printSemantics(child);
     }
 
     static void show(Activity activity) throws Exception {

@@ -121,10 +121,12 @@ public class DefaultPrefs {
     }
 
     /**
-     * An address that replaces the configured server's REST address; empty when unset.
+     * The REST base URL: the server typed on the server screen when it is an http(s) address
+     * (a SIP server has none); empty when unset.
      */
     public static String getProxyAddress(Context context) {
-        return getString(context, "proxy_address", "");
+        String server = SecurePrefs.getDecryptedServer(context);
+        return com.fennora.osmo.util.GeneralUtils.isHttpAddress(server) ? server : "";
     }
 
     public static boolean getPushNotificationSupport(Context context) {
