@@ -159,11 +159,15 @@ public class OsmoEngine {
     }
 
     /**
-     * Ends the SOAP session; the REST session has its own logout.
+     * Ends the UC sessions: the SOAP one and the REST one (POST /logoff), as the service's
+     * shutdown (sign-out) asks through UCEngine.logout.
      */
     public static void logout() {
         if (LocalUser.getLoggedInUser() != null) {
             LocalUser.logout(LocalUser.getLoggedInUser());
+        }
+        if (RestService.isLoggedIn()) {
+            RestService.getInstance().logout();
         }
     }
 
