@@ -87,14 +87,4 @@ public class JsonParser {
         return gsonWithExclusions.toJson(object);
     }
 
-    /**
-     * Throws a checked exception without declaring it.
-     */
-    @SuppressWarnings("unchecked")
-    private static <E extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws E {
-        // The cast is erased at run time, so the original throwable is rethrown unchanged. The
-        // RuntimeException return type only lets callers write "throw sneakyThrow(...)".
-        throw (E) thrown;
-    }
-
 }
