@@ -14,10 +14,12 @@ import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
+import android.os.Process;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.AssertionsKt;
 import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
@@ -41,6 +43,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Path;
 import java.util.List;
@@ -87,6 +90,10 @@ public class SignInTest {
         ComposeLoginActivity login = startToLogin();
         enterServer();
 
+        // An empty password: the sign-in button is off.
+        TextActionsKt.performTextReplacement(node("EmailInput"), "alice");
+        AssertionsKt.assertIsNotEnabled(node("SubmitButton"));
+
         // A wrong password: the app's error, and the login screen stays.
         signIn("alice", "wrong");
         String error = app.getString(R.string.LoginFailed) + ":\n" + app.getString(R.string.wrong_password);
@@ -112,6 +119,23 @@ public class SignInTest {
         await(() -> shadowOf(app).getNextStoppedService() != null);
         service.destroy();
         await(() -> !RestService.isLoggedIn());
+        // The app ends its process; the next start opens the login screen.
+        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        Robolectric.buildActivity(OsmoTabActivity.class).setup();
+        assertTrue(started(ComposeLoginActivity.class) != null);
+    }
+
+    /** A server address without http(s) is a SIP server: the app registers SIP alone, without the UC server. */
+    @Test
+    public void sipOnlySignInRegisters() {
+        startToLogin();
+        TextActionsKt.performTextInput(node("ServerAddressInput"), "127.0.0.1:5060");
+        ActionsKt.performClick(node("SubmitButton"));
+        await(() -> shown("EmailInput"));
+        signIn("100", "secret");
+        await(() -> OsmoService.sip != null && OsmoService.sip.isRegistered());
+        assertTrue(OsmoService.isSipOnlyConfigured(app));
+        assertFalse(RestService.isLoggedIn());
     }
 
     /** Agree twice; the tabs open the sign-in. */
