@@ -1,0 +1,139 @@
+package com.fennora.osmo.ui;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.ActivityManager;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkCapabilities;
+import android.os.Looper;
+
+import androidx.compose.ui.test.ActionsKt;
+import androidx.compose.ui.test.FindersKt;
+import androidx.compose.ui.test.SemanticsNodeInteraction;
+import androidx.compose.ui.test.TextActionsKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.test.core.app.ApplicationProvider;
+
+import com.fennora.osmo.restservice.connection.RestService;
+import com.fennora.osmo.securityutils.FreshOsmoCrypto;
+import com.torrovo.osmo.R;
+import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetworkCapabilities;
+
+import java.nio.file.Path;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import ucserver.UcServer;
+
+/**
+ * Test helper: the app from its start against the UC server stand-in, on Wi-Fi with the
+ * permissions granted; the service Android would start is started here. {@link #signedIn} signs a
+ * user in through the login screens as a new user would and returns the tabs.
+ */
+public final class Session {
+    public final ComposeTestRule compose;
+    public final UcServer server;
+    public final Application app;
+    public OsmoTabActivity tabs;
+    public ServiceController<OsmoService> service;
+
+    public Session(ComposeTestRule compose) throws Exception {
+        this.compose = compose;
+        FreshOsmoCrypto.install();
+        server = new UcServer(0, Path.of("stubs/server/data.json"));
+        app = ApplicationProvider.getApplicationContext();
+        // The device is on Wi-Fi.
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
+        shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
+        shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        // The user grants what the permission screen asks for.
+        PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
+        shadowOf(app).grantPermissions(info.requestedPermissions);
+    }
+
+    public void close() throws Exception {
+        server.stop();
+    }
+
+    /** Signs the user in (password "secret") and waits for the tabs of a signed-in user. */
+    public OsmoTabActivity signedIn(String user) {
+        ComposeLoginActivity login = startToLogin();
+        enterServer(server.baseUrl());
+        signIn(user, "secret");
+        await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered() && RestService.isLoggedIn());
+        return tabs;
+    }
+
+    /** Agree twice; the tabs open the sign-in. */
+    public ComposeLoginActivity startToLogin() {
+        Disclaimer eula = Robolectric.buildActivity(Disclaimer.class).setup().get();
+        eula.findViewById(R.id.AgreeButton).performClick();
+        Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class, shadowOf(eula).getNextStartedActivity()).setup().get();
+        disclaimer.findViewById(R.id.AgreeButton).performClick();
+        tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
+        Intent next = shadowOf(tabs).getNextStartedActivity();
+        return Robolectric.buildActivity(ComposeLoginActivity.class, next).setup().get();
+    }
+
+    public void enterServer(String address) {
+        TextActionsKt.performTextInput(node("ServerAddressInput"), address);
+        ActionsKt.performClick(node("SubmitButton"));
+        await(() -> shown("EmailInput"));
+    }
+
+    public void signIn(String user, String password) {
+        TextActionsKt.performTextReplacement(node("EmailInput"), user);
+        TextActionsKt.performTextReplacement(node("PasswordInput"), password);
+        ActionsKt.performClick(node("SubmitButton"));
+        // Android starts the service the app asked for.
+        await(() -> true);
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (OsmoService.class.getName().equals(i.getComponent().getClassName())) {
+                if (service == null) service = Robolectric.buildService(OsmoService.class, i).create();
+                service.withIntent(i).startCommand(0, 1);
+                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+                running.service = i.getComponent();
+                running.started = true;
+                shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+            }
+        }
+    }
+
+    /** The next activity the app started of this class, if any. */
+    public Intent started(Class<?> activity) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (activity.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
+    }
+
+    public SemanticsNodeInteraction node(String tag) {
+        return FindersKt.onNodeWithTag(compose, tag, false);
+    }
+
+    public boolean shown(String tag) {
+        return !FindersKt.onAllNodesWithTag(compose, tag, false).fetchSemanticsNodes(false, "").isEmpty();
+    }
+
+    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    public void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            compose.waitForIdle();
+            if (condition.getAsBoolean()) return;
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            try { Thread.sleep(50); } catch (InterruptedException e) { throw new AssertionError(e); }
+        }
+    }
+}
