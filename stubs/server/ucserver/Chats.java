@@ -39,7 +39,7 @@ class Chats {
             JsonObject create = obj(r.json(), "createChat");
             List<String> others = new ArrayList<>();
             for (JsonElement p : arr(create, "participants")) if (!p.getAsString().equalsIgnoreCase(me)) others.add(p.getAsString());
-            JsonObject chat = others.size() == 1 && str(create, "chatName") == null ? single(me, others.get(0)) : null;
+            JsonObject chat = others.size() == 1 ? single(me, others.get(0)) : null; // the app names one-to-one chats too
             if (chat == null) chat = newChat(me, others, str(create, "chatName"));
             open(chat, me);
             return Res.empty(201);
@@ -161,7 +161,7 @@ class Chats {
         JsonObject c = new JsonObject();
         c.addProperty("chatId", api.store.newId("chat"));
         if (name != null) c.addProperty("chatName", name);
-        c.addProperty("group", others.size() > 1 || name != null);
+        c.addProperty("group", others.size() > 1);
         c.addProperty("startDate", System.currentTimeMillis());
         JsonArray p = arr(c, "participants");
         p.add(me);
