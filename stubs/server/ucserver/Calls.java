@@ -372,6 +372,8 @@ class Calls {
         p.addProperty("address", number);
         p.addProperty("displayNumber", number);
         p.addProperty("state", "CONNECTED");
+        p.addProperty("isModerator", false);
+        p.addProperty("dialIn", false);
         return p;
     }
 
@@ -383,6 +385,7 @@ class Calls {
         conf.addProperty("startTime", System.currentTimeMillis());
         conf.addProperty("state", "ACTIVE");
         conf.addProperty("isDeletable", true);
+        conf.addProperty("isModerated", false);
         JsonObject u = Store.user(account);
         JsonObject creator = new JsonObject();
         creator.addProperty("userId", str(u, "userId"));

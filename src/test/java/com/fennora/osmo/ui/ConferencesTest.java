@@ -7,7 +7,10 @@ import android.widget.TextView;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import com.google.android.material.tabs.TabLayout;
+import com.telderen.osmc.activities.base.FragmentHostActivity;
 import com.torrovo.osmo.R;
 
 import org.junit.After;
@@ -15,14 +18,15 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
  * J20: in the Conferences tab alice sees her "Weekly sync" from the server, not yet started, with
- * its Call button. She is its moderator and starts it: the server connects her and makes it active,
- * and its events turn the row's button into Clear call.
+ * its Call button; its row opens the details. She is its moderator and starts it: the server
+ * connects her and makes it active, and its events turn the row's button into Clear call.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferencesTest {
@@ -49,14 +53,23 @@ public class ConferencesTest {
         s.await(() -> tabLayout.getTabCount() == 6);
         tabLayout.getTabAt(OsmoTabActivity.CONFERENCES_TAB).select();
 
-        s.await(() -> button(tabs, "Weekly sync", tabs.getString(R.string.call)) != null);
-        button(tabs, "Weekly sync", tabs.getString(R.string.call)).performClick();
+        s.await(() -> row(tabs, tabs.getString(R.string.call)) != null);
 
-        s.await(() -> button(tabs, "Weekly sync", tabs.getString(R.string.clear_call_title)) != null);
+        // A click on the row opens its details from the server: the PIN and both participants.
+        ExpandableListView list = tabs.findViewById(R.id.conference_list);
+        View row = row(tabs, tabs.getString(R.string.call));
+        list.performItemClick(row, list.getPositionForView(row), 0);
+        FragmentHostActivity details = Robolectric.buildActivity(FragmentHostActivity.class, s.started(FragmentHostActivity.class)).setup().get();
+        RecyclerView people = details.findViewById(R.id.addPeopleList);
+        s.await(() -> "4711".contentEquals(((TextView) details.findViewById(R.id.pinValue)).getText()) && people.getAdapter() != null && people.getAdapter().getItemCount() == 2);
+
+        row(tabs, tabs.getString(R.string.call)).findViewById(R.id.conferenceOption).performClick();
+
+        s.await(() -> row(tabs, tabs.getString(R.string.clear_call_title)) != null);
     }
 
-    /** The option button of the shown conference row with this title, if it reads this text. */
-    private static View button(OsmoTabActivity tabs, String title, String text) {
+    /** The shown "Weekly sync" row, if its option button reads this text. */
+    private static View row(OsmoTabActivity tabs, String text) {
         ExpandableListView list = tabs.findViewById(R.id.conference_list);
         if (list == null) return null;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
@@ -64,7 +77,7 @@ public class ConferencesTest {
         for (int i = 0; i < list.getChildCount(); i++) {
             View row = list.getChildAt(i);
             TextView t = row.findViewById(R.id.conferenceTitle), b = row.findViewById(R.id.conferenceOption);
-            if (t != null && title.contentEquals(t.getText()) && b != null && text.contentEquals(b.getText())) return b;
+            if (t != null && "Weekly sync".contentEquals(t.getText()) && b != null && text.contentEquals(b.getText())) return row;
         }
         return null;
     }
