@@ -21,11 +21,8 @@ import com.fennora.osmo.cc.SipEngine;
 import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.phone.NotificationHandler;
 import com.torrovo.osmo.R;
-import com.torrovo.osmo.Repository;
 import com.torrovo.osmo.call.service.CallNotification;
 import com.torrovo.osmo.call.service.CallService;
-import com.torrovo.osmo.network.NetworkManager;
-import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,7 +32,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.time.Duration;
 
@@ -50,22 +46,9 @@ public class ReceiveCallTest {
 
     private Session s;
 
-    /** These live once per process; an earlier test's would hold its context and networks: start as a new process. */
     @Before
     public void setUp() throws Exception {
-        Repository.Companion.setRepository(null);
-        NetworkManager.Companion.setInstance$osmo(null);
-        DefaultNetworkCallback.Companion.setInstance$osmo(null);
-        forget(SipEngine.class, "instance");
-        forget(SipUA.class, "mInstance");
-        forget(SipUA.class, "mListener");
         s = new Session(compose);
-    }
-
-    private static void forget(Class<?> type, String name) throws Exception {
-        Field field = type.getDeclaredField(name);
-        field.setAccessible(true);
-        field.set(null, null);
     }
 
     @After
