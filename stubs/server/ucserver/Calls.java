@@ -273,7 +273,7 @@ class Calls {
             b.add(info);
             j.add("callerInfoB", b);
             j.addProperty("callType", "ALERTING".equals(str(p, "state")) ? "NOT_RESPONDING" : "NORMAL");
-            j.addProperty("createdTime", p.get("start").getAsLong());
+            j.addProperty("createdTime", p.get("start").getAsLong() / 1000);
             j.addProperty("direction", "IN".equals(str(p, "direction")) ? "INCOMING" : "OUTGOING");
             j.addProperty("duration", String.valueOf((System.currentTimeMillis() - p.get("start").getAsLong()) / 1000));
             j.addProperty("intDevB", str(other, "number"));
