@@ -62,6 +62,8 @@ public class SipEngineTest {
             sip.hangup(true);
             await(() -> sip.getCallState() == SipEngine.CallState.IDLE);
         }
+        // The sound manager stops on the main thread, still in this test's context.
+        ShadowLooper.idleMainLooper();
         OsmoService.serviceIsOn = false;
     }
 
