@@ -47,6 +47,8 @@ class Contacts {
             JsonObject c = r.json();
             String id = api.store.newId("c");
             c.addProperty("contactId", id);
+            c.addProperty("contactType", "PERSONAL"); // the user's own copy, also of a directory entry
+            c.addProperty("readOnly", false);
             api.store.arr("contacts").add(c);
             list.add(id);
             changed(userId, id);
