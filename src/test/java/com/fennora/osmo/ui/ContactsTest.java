@@ -16,6 +16,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.fennora.osmo.restservice.servlet.RestClient;
 import com.fennora.osmo.ui.fragments.AddContactFragment;
 import com.fennora.osmo.ui.fragments.ContactDetailsFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -45,6 +46,9 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
+        // As in a new process: no handy-contacts keyword or title left from an earlier test's sign-in.
+        RestClient.getInstance().setHandyContactsKeyword("");
+        RestClient.getInstance().getHandyTitleLive().setValue("");
         s = new Session(compose);
     }
 
