@@ -46,15 +46,19 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        // As in a new process: no handy-contacts keyword or title left from an earlier test's sign-in.
-        RestClient.getInstance().setHandyContactsKeyword("");
-        RestClient.getInstance().getHandyTitleLive().setValue("");
+        newProcess();
         s = new Session(compose);
     }
 
     @After
     public void tearDown() throws Exception {
         s.close();
+        newProcess();
+    }
+
+    /** As in a new process: no handy-contacts keyword or title of an earlier sign-in (the tabs, made before sign-in, would put the handy header before the UC one). */
+    private static void newProcess() {
+        RestClient.Companion.setInstance$osmo(null);
     }
 
     @Test
