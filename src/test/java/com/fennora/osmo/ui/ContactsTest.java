@@ -16,7 +16,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennora.osmo.restservice.servlet.RestClient;
 import com.fennora.osmo.ui.fragments.AddContactFragment;
 import com.fennora.osmo.ui.fragments.ContactDetailsFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -46,19 +45,12 @@ public class ContactsTest {
 
     @Before
     public void setUp() throws Exception {
-        newProcess();
         s = new Session(compose);
     }
 
     @After
     public void tearDown() throws Exception {
         s.close();
-        newProcess();
-    }
-
-    /** As in a new process: no handy-contacts keyword or title of an earlier sign-in (the tabs, made before sign-in, would put the handy header before the UC one). */
-    private static void newProcess() {
-        RestClient.Companion.setInstance$osmo(null);
     }
 
     @Test
