@@ -1,12 +1,14 @@
 package com.torrovo.osmo.homescreen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -67,9 +69,10 @@ public class WidgetTest {
         s.app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE)
                 .setComponent(new ComponentName(s.app, OsmoWidgetProvider.class))
                 .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
-        s.await(() -> host.getViewFor(1) != null);
+        shadowOf(Looper.getMainLooper()).idle();
 
         View widget = host.getViewFor(1);
+        assertNotNull(widget);
         assertEquals(s.app.getString(R.string.on), ((TextView) widget.findViewById(R.id.widget_switchText)).getText().toString());
         ImageView status = widget.findViewById(R.id.widget_ivStatus);
         assertEquals(s.app.getString(R.string.registration_ack_wifi), status.getContentDescription());
