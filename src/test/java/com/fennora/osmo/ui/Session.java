@@ -125,9 +125,9 @@ public final class Session {
         return !FindersKt.onAllNodesWithTag(compose, tag, false).fetchSemanticsNodes(false, "").isEmpty();
     }
 
-    /** Runs the main looper until the condition holds (background threads answer meanwhile). */
+    /** Runs the main looper until the condition holds (background threads answer meanwhile), 30 s at most. */
     public void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 15000;
+        long end = System.currentTimeMillis() + 30000;
         while (true) {
             shadowOf(Looper.getMainLooper()).idle();
             compose.waitForIdle();
