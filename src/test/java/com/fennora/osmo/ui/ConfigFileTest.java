@@ -51,7 +51,7 @@ public class ConfigFileTest {
     }
 
     @Test
-    public void configurationFileFromOtherAppSwitchesTheAccount() throws Exception {
+    public void configurationFileFromOtherAppFillsAndStoresTheAccountSettings() throws Exception {
         s.signedIn("alice");
         while (shadowOf(s.app).getNextStartedActivity() != null) { }
 
