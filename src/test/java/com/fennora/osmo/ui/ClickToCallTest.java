@@ -5,9 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
 import android.net.Uri;
-import android.os.Looper;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
@@ -17,8 +15,6 @@ import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine;
 import com.telderen.osmc.activities.base.FragmentHostActivity;
 import com.torrovo.osmo.R;
-import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
-import com.torrovo.osmo.network.monitor.NetworkType;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,7 +24,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -54,8 +49,7 @@ public class ClickToCallTest {
     @Test
     public void telUriFromOtherAppOpensDialpadAndPlacesCall() {
         s.signedIn("alice");
-        DefaultNetworkCallback.getInstance().onAvailable(NetworkType.WIFI, s.app.getSystemService(ConnectivityManager.class).getActiveNetwork());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.handInWifi();
         while (shadowOf(s.app).getNextStartedActivity() != null) { }
 
         // Another app views tel:102; Android resolves the manifest's filter to the tabs.

@@ -2,40 +2,30 @@ package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
-import androidx.fragment.app.Fragment;
 
 import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine.CallState;
 import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
-import com.torrovo.osmo.call.service.CallService;
-import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
-import com.torrovo.osmo.network.monitor.NetworkType;
-import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -63,29 +53,21 @@ public class InCallControlsTest {
         OsmoTabActivity tabs = s.signedIn("alice");
         // A phone: the call starts on the earpiece.
         shadowOf(s.app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
-        DefaultNetworkCallback.getInstance().onAvailable(NetworkType.WIFI, s.app.getSystemService(ConnectivityManager.class).getActiveNetwork());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.handInWifi();
 
         // The call history's dial pad: 102, call; the stand-in moves the call to established.
         s.await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
         ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
         tabs.findViewById(R.id.phoneButton).performClick();
-        s.await(() -> dialpad(tabs) != null);
-        View pad = dialpad(tabs).requireView();
+        s.await(() -> Session.dialpad(tabs) != null);
+        View pad = Session.dialpad(tabs).requireView();
         for (int key : new int[]{R.id.one, R.id.zero, R.id.two}) pad.findViewById(key).performClick();
         pad.findViewById(R.id.call).performClick();
         Intent[] screen = new Intent[1];
         s.await(() -> (screen[0] = s.started(CallActivity.class)) != null);
         s.await(() -> CallStateKeeper.getNewCallState() == CallState.ACTIVE);
         // Android runs the call service the app started and binds the call screen to it.
-        Intent started = null;
-        for (Intent i; (i = shadowOf(s.app).getNextStartedService()) != null; ) {
-            if (CallService.class.getName().equals(i.getComponent().getClassName())) started = i;
-        }
-        assertNotNull(started);
-        CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
-        shadowOf(s.app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
+        CallActivity call = s.callScreen(screen[0]);
         View hold = call.findViewById(R.id.hold), mute = call.findViewById(R.id.mute), speaker = call.findViewById(R.id.speaker);
         TextView status = call.findViewById(R.id.calling);
         s.await(hold::isEnabled);
@@ -108,12 +90,5 @@ public class InCallControlsTest {
         speaker.performClick();
         s.await(speaker::isSelected);
         assertTrue(s.app.getSystemService(AudioManager.class).isSpeakerphoneOn());
-    }
-
-    private static DialpadFragment dialpad(OsmoTabActivity tabs) {
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialpadFragment && f.getView() != null) return (DialpadFragment) f;
-        }
-        return null;
     }
 }

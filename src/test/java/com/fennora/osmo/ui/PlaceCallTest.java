@@ -2,37 +2,26 @@ package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.net.ConnectivityManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
-import androidx.fragment.app.Fragment;
 
 import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine;
 import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
-import com.torrovo.osmo.call.service.CallService;
-import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
-import com.torrovo.osmo.network.monitor.NetworkType;
-import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.time.Duration;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -59,15 +48,14 @@ public class PlaceCallTest {
     public void dialFromCallHistoryToCallScreenThenHangUp() {
         OsmoTabActivity tabs = s.signedIn("alice");
         // Android reports the Wi-Fi network to the network callback the app registered.
-        DefaultNetworkCallback.getInstance().onAvailable(NetworkType.WIFI, s.app.getSystemService(ConnectivityManager.class).getActiveNetwork());
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        s.handInWifi();
 
         // The call history's dial pad button, 1 0 2, call.
         s.await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
         ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
         tabs.findViewById(R.id.phoneButton).performClick();
-        s.await(() -> dialpad(tabs) != null);
-        View pad = dialpad(tabs).requireView();
+        s.await(() -> Session.dialpad(tabs) != null);
+        View pad = Session.dialpad(tabs).requireView();
         for (int key : new int[]{R.id.one, R.id.zero, R.id.two}) pad.findViewById(key).performClick();
         assertEquals("102", ((TextView) pad.findViewById(R.id.digits)).getText().toString());
         pad.findViewById(R.id.call).performClick();
@@ -78,14 +66,7 @@ public class PlaceCallTest {
         assertEquals("com.torrovo.osmo.action.NEW_CALL", screen[0].getAction());
         s.await(() -> CallStateKeeper.getNewCallState() == SipEngine.CallState.ACTIVE);
         // Android runs the call service the app started and binds the call screen to it.
-        Intent started = null;
-        for (Intent i; (i = shadowOf(s.app).getNextStartedService()) != null; ) {
-            if (CallService.class.getName().equals(i.getComponent().getClassName())) started = i;
-        }
-        assertNotNull(started);
-        CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
-        shadowOf(s.app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
-        CallActivity call = Robolectric.buildActivity(CallActivity.class, screen[0]).setup().get();
+        CallActivity call = s.callScreen(screen[0]);
         s.await(() -> true);
         assertEquals("102", ((TextView) call.findViewById(R.id.number)).getText().toString());
 
@@ -94,12 +75,5 @@ public class PlaceCallTest {
         s.await(call::isFinishing);
         assertFalse(OsmoService.sip.inCall());
         assertEquals(SipEngine.CallState.DISCONNECTED, CallStateKeeper.getNewCallState());
-    }
-
-    private static DialpadFragment dialpad(OsmoTabActivity tabs) {
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof DialpadFragment && f.getView() != null) return (DialpadFragment) f;
-        }
-        return null;
     }
 }

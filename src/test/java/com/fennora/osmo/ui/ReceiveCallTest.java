@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.ComponentName;
 import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
@@ -22,14 +21,12 @@ import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.phone.NotificationHandler;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallNotification;
-import com.torrovo.osmo.call.service.CallService;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Method;
@@ -94,12 +91,7 @@ public class ReceiveCallTest {
         incoming.invoke(null, number, name, 0, 7, 0, 0);
         Intent[] intent = new Intent[1];
         s.await(() -> (intent[0] = s.started(CallActivity.class)) != null);
-        Intent service;
-        do service = shadowOf(s.app).getNextStartedService();
-        while (!CallService.class.getName().equals(service.getComponent().getClassName()));
-        CallService callService = Robolectric.buildService(CallService.class, service).create().startCommand(0, 1).get();
-        shadowOf(s.app).setComponentNameAndServiceForBindService(new ComponentName(s.app, CallService.class), callService.onBind(service));
-        CallActivity screen = Robolectric.buildActivity(CallActivity.class, intent[0]).setup().get();
+        CallActivity screen = s.callScreen(intent[0]);
         s.await(() -> screen.findViewById(R.id.answer_call).getVisibility() == View.VISIBLE);
         return screen;
     }

@@ -1,5 +1,6 @@
 package com.fennora.osmo.ui;
 
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -17,18 +18,24 @@ import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.fragment.app.Fragment;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.torrovo.osmo.R;
+import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
+import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
+import com.torrovo.osmo.network.monitor.NetworkType;
+import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.nio.file.Path;
+import java.time.Duration;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -107,6 +114,32 @@ public final class Session {
                 shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
             }
         }
+    }
+
+    /** Android reports the Wi-Fi network to the network callback the app registered. */
+    public void handInWifi() {
+        DefaultNetworkCallback.getInstance().onAvailable(NetworkType.WIFI, app.getSystemService(ConnectivityManager.class).getActiveNetwork());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** Android runs the call service the app started and binds the call screen, which it opens with this intent. */
+    public CallActivity callScreen(Intent screen) {
+        Intent started = null;
+        for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
+            if (CallService.class.getName().equals(i.getComponent().getClassName())) started = i;
+        }
+        assertNotNull(started);
+        CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
+        shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
+        return Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+    }
+
+    /** The dial pad the tabs show, once its view is made. */
+    public static DialpadFragment dialpad(OsmoTabActivity tabs) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (f instanceof DialpadFragment && f.getView() != null) return (DialpadFragment) f;
+        }
+        return null;
     }
 
     /** The next activity the app started of this class, if any. */
