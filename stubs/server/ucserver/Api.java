@@ -47,11 +47,8 @@ class Api {
         // Session and general information: no session needed.
         if (is(r, "GET")) return Res.ok(store.db.get("general"));
         if (is(r, "POST", "login")) return login(r);
-        if (is(r, "POST", "login", "initialize")) return Res.error(401, "_error.User-GeneralUserError_");
-        if (is(r, "POST", "auth", "realms", "uc", "protocol", "openid-connect", "token")) {
-            JsonObject e = new JsonObject(); e.addProperty("error", "invalid_grant");
-            return Res.json(400, e);
-        }
+        if (is(r, "POST", "login", "initialize")) return loginInitialize(r);
+        if (r.path.startsWith(Keycloak.PATH)) return server.keycloak.handle(r);
         if (r.user == null) return Res.error(401, "_error.User-GeneralUserError_");
         JsonObject account = store.account(r.user);
         if (is(r, "POST", "logoff")) { server.endSession(r); return Res.empty(200); }
@@ -77,6 +74,15 @@ class Api {
                 || !str(account, "password").equals(new String(Base64.getDecoder().decode(password.trim()), StandardCharsets.UTF_8)))
             return Res.error(401, "_error.User-UserIdOrPasswordWrong_");
         String token = server.newSession(store.userIdOf(account));
+        return Res.empty(200).header("Set-Cookie: NorriLioUC=" + token + "; Path=/; HttpOnly");
+    }
+
+    /** Sign-in with a Keycloak access token: a session for the token's user. */
+    private Res loginInitialize(Req r) {
+        String user = server.keycloak.user(str(r.json(), "token"));
+        if (user == null) return Res.error(401, "_error.User-GeneralUserError_");
+        String token = server.newSession(user);
+        server.bearerSessions.add(token);
         return Res.empty(200).header("Set-Cookie: NorriLioUC=" + token + "; Path=/; HttpOnly");
     }
 

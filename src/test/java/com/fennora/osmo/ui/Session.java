@@ -31,6 +31,7 @@ import com.torrovo.osmo.network.monitor.NetworkType;
 import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -51,12 +52,19 @@ public final class Session {
     public final UcServer server;
     public final Application app;
     public OsmoTabActivity tabs;
+    /** Android's part in the tabs' lifecycle (e.g. back to the front once the screens above them finish). */
+    public ActivityController<OsmoTabActivity> tabsController;
     public ServiceController<OsmoService> service;
 
     public Session(ComposeTestRule compose) throws Exception {
+        this(compose, new UcServer(0, Path.of("stubs/server/data.json")));
+    }
+
+    /** The same against this stand-in (e.g. one started with its options "https" and "keycloak"). */
+    public Session(ComposeTestRule compose, UcServer server) throws Exception {
         this.compose = compose;
         FreshOsmoCrypto.install();
-        server = new UcServer(0, Path.of("stubs/server/data.json"));
+        this.server = server;
         app = ApplicationProvider.getApplicationContext();
         // The device is on Wi-Fi.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -87,7 +95,8 @@ public final class Session {
         eula.findViewById(R.id.AgreeButton).performClick();
         Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class, shadowOf(eula).getNextStartedActivity()).setup().get();
         disclaimer.findViewById(R.id.AgreeButton).performClick();
-        tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
+        tabsController = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup();
+        tabs = tabsController.get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         return Robolectric.buildActivity(ComposeLoginActivity.class, next).setup().get();
     }
@@ -102,7 +111,11 @@ public final class Session {
         TextActionsKt.performTextReplacement(node("EmailInput"), user);
         TextActionsKt.performTextReplacement(node("PasswordInput"), password);
         ActionsKt.performClick(node("SubmitButton"));
-        // Android starts the service the app asked for.
+        startService();
+    }
+
+    /** Android starts the service the app asked for. */
+    public void startService() {
         await(() -> true);
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (OsmoService.class.getName().equals(i.getComponent().getClassName())) {
