@@ -155,6 +155,14 @@ public final class Session {
         return null;
     }
 
+    /** The fragment of this class that the tabs show (e.g. a dialog), once its view is made. */
+    public static <T extends Fragment> T fragment(OsmoTabActivity tabs, Class<T> type) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
+    }
+
     /** The next activity the app started of this class, if any. */
     public Intent started(Class<?> activity) {
         for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
