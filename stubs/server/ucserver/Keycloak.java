@@ -17,6 +17,7 @@ import java.security.NoSuchAlgorithmException;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.Objects;
 import java.util.UUID;
 import java.util.concurrent.ConcurrentHashMap;
 
@@ -88,15 +89,15 @@ public class Keycloak {
         grant.put("sid", sid);
         String code = id();
         codes.put(code, grant);
-        return Res.empty(302).header("Location: " + f.get("redirect_uri") + "?state=" + encode(f.get("state")) + "&code=" + code);
+        return Res.empty(302).header("Location: " + f.get("redirect_uri") + "?state=" + encode(f.getOrDefault("state", "")) + "&code=" + code);
     }
 
     private Res token(Map<String, String> f) {
         String sid = null;
         if ("authorization_code".equals(f.get("grant_type"))) {
-            Map<String, String> grant = codes.remove(String.valueOf(f.get("code")));
-            if (grant != null && grant.get("redirect_uri").equals(f.get("redirect_uri"))
-                    && grant.get("code_challenge").equals(s256(f.get("code_verifier")))) {
+            Map<String, String> grant = codes.remove(f.getOrDefault("code", ""));
+            if (grant != null && Objects.equals(grant.get("redirect_uri"), f.get("redirect_uri"))
+                    && Objects.equals(grant.get("code_challenge"), s256(f.get("code_verifier")))) {
                 sid = grant.get("sid");
                 if (grant.get("nonce") != null) nonces.put(sid, grant.get("nonce"));
             }
