@@ -121,15 +121,15 @@ class UploadAttachmentViewModel: ViewModel()  {
         }
 
         Log.v(TAG,"Send message with length ${textMessage.length} and file ${uploadFile?.name} with ${uploadFile?.length()} (length may vary in case of forwarding)")
-        // Only the text-only branch resets the progress flag here; with neither file nor text,
-        // nothing is sent.
+        // Without a file the progress flag is reset here; with neither file nor text, nothing is
+        // sent and the reset gives the input back.
         if (uploadFile != null) {
             sendBackgroundAttachmentMessage(
                 chat, uploadFile,  textMessage, shareAttachmentUri,activeChatId
             )
-        } else if (!TextUtils.isEmpty(textMessage)) {
+        } else {
             //is always the activeChatId
-            InstantMessaging.getInstance().sendMessage(activeChatId, textMessage)
+            if (!TextUtils.isEmpty(textMessage)) InstantMessaging.getInstance().sendMessage(activeChatId, textMessage)
             sendInProgressUi.postValue(false)
         }
         return activeChatId

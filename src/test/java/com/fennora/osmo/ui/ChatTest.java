@@ -1,5 +1,6 @@
 package com.fennora.osmo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -33,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Chat: alice opens her chat with bob from the chat tab, sees its messages, sends one that reaches the server, and bob's answer arrives by websocket. */
+/** Chat: alice opens her chat with bob from the chat tab, sees its messages, taps Send on an empty message (nothing is sent, the box comes back), sends one that reaches the server, and bob's answer arrives by websocket. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatTest {
 
@@ -70,7 +71,13 @@ public class ChatTest {
         // The conversation shows the messages; alice sends one.
         ListView messages = chat.findViewById(android.R.id.list);
         s.await(() -> shows(messages, "Hi Alice, are you free later?"));
-        ((EditText) chat.findViewById(R.id.etSendMessage)).setText("See you at three.");
+        // Send on an empty message sends nothing and gives the message box back.
+        EditText box = chat.findViewById(R.id.etSendMessage);
+        int count = messages.getAdapter().getCount();
+        chat.findViewById(R.id.btSendMessage).performClick();
+        s.await(() -> box.isEnabled() && chat.findViewById(R.id.contentProgress).getVisibility() == View.GONE);
+        assertEquals(count, messages.getAdapter().getCount());
+        box.setText("See you at three.");
         chat.findViewById(R.id.btSendMessage).performClick();
 
         // It shows in the conversation and reaches bob's chat with alice at the server.
