@@ -109,7 +109,11 @@ UA(jint, initUserAgent)(JNIEnv *env, jclass cls, jobject context, jstring a, jst
 UA(jint, setConfigParams)(JNIEnv *env, jclass cls, jstring sipAddress, jstring callerId, jstring domain,
         jstring outboundProxy, jboolean rfc5626, jstring deviceId, jstring stunServer, jstring stunRealm,
         jboolean useDns, jstring stunUser, jstring stunPass, jstring transport, jboolean alwaysOn, jboolean stunWorkarounds) {
-    configured = sipAddress != NULL && (*env)->GetStringLength(env, sipAddress) > 0;
+    /* A registrar at 0.0.0.0, the app's "no SIP server known", is no configuration either. */
+    const char *registrar = domain != NULL ? (*env)->GetStringUTFChars(env, domain, NULL) : NULL;
+    configured = sipAddress != NULL && (*env)->GetStringLength(env, sipAddress) > 0
+            && registrar != NULL && strncmp(registrar, "0.0.0.0", 7) != 0;
+    if (registrar != NULL) (*env)->ReleaseStringUTFChars(env, domain, registrar);
     return 0;
 }
 

@@ -93,7 +93,7 @@ public final class Session {
     }
 
     public void enterServer(String address) {
-        TextActionsKt.performTextInput(node("ServerAddressInput"), address);
+        TextActionsKt.performTextReplacement(node("ServerAddressInput"), address);
         ActionsKt.performClick(node("SubmitButton"));
         await(() -> shown("EmailInput"));
     }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Process;
@@ -95,14 +96,29 @@ public class SignInTest {
         assertNotNull(s.started(ComposeLoginActivity.class));
     }
 
-    /** A server address without http(s) is a SIP server: the app registers SIP alone, without the UC server. */
+    /** A server address without http(s) is a SIP server: the app registers SIP alone, without the UC server, and the registration closes the login screen. */
     @Test
     public void sipOnlySignInRegisters() {
-        s.startToLogin();
-        s.enterServer("127.0.0.1:5060");
+        ComposeLoginActivity login = s.startToLogin();
+
+        // A SIP server at 0.0.0.0 (no server): the service is on once the SIP stack answers, the
+        // registration has failed, the notification shows not connected and the login screen stays.
+        s.enterServer("0.0.0.0");
         s.signIn("100", "secret");
-        s.await(() -> OsmoService.sip != null && OsmoService.sip.isRegistered());
+        NotificationManager nm = s.app.getSystemService(NotificationManager.class);
+        s.await(() -> OsmoService.isOn() && shadowOf(nm).getNotification(4) != null
+                && shadowOf(nm).getNotification(4).getSmallIcon().getResId() == R.drawable.ic_status_notconnected);
+        assertFalse(OsmoService.sip.isRegistered());
+        assertFalse(login.isFinishing());
+
+        // Back to the server screen for the right server: the running service registers SIP with the
+        // account, the login screen closes and the tabs show the user's number.
+        login.getOnBackPressedDispatcher().onBackPressed();
+        s.enterServer("127.0.0.1:5060");
+        s.await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered());
         assertTrue(OsmoService.isSipOnlyConfigured(s.app));
         assertFalse(RestService.isLoggedIn());
+        TextView number = s.tabs.findViewById(R.id.addressNumber);
+        s.await(() -> "100".contentEquals(number.getText()));
     }
 }
