@@ -19,6 +19,7 @@ class Api {
     private final Contacts contacts;
     private final Chats chats;
     private final Calls calls;
+    final Soap soap;
 
     Api(UcServer server) {
         this.server = server;
@@ -26,6 +27,7 @@ class Api {
         contacts = new Contacts(this);
         chats = new Chats(this);
         calls = new Calls(this);
+        soap = new Soap(this);
     }
 
     /** True when the request has this method and its path segments match ("*" = any one segment). */
@@ -47,6 +49,7 @@ class Api {
         // Session and general information: no session needed.
         if (is(r, "GET")) return Res.ok(store.db.get("general"));
         if (is(r, "POST", "login")) return login(r);
+        if (is(r, "POST", "axis", "services", "*") && soap.served()) return soap.handle(r);
         if (is(r, "POST", "login", "initialize")) return Res.error(401, "_error.User-GeneralUserError_");
         if (is(r, "POST", "auth", "realms", "uc", "protocol", "openid-connect", "token")) {
             JsonObject e = new JsonObject(); e.addProperty("error", "invalid_grant");
@@ -191,7 +194,7 @@ class Api {
         return s;
     }
 
-    private void deviceChanged(String userId, String mod, JsonObject device) {
+    void deviceChanged(String userId, String mod, JsonObject device) {
         JsonObject e = new JsonObject();
         e.addProperty("deviceModType", mod);
         e.add("device", device);
