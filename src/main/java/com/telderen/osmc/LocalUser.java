@@ -65,6 +65,10 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
     private WebServiceError error;
     private final RespondingArrayList deviceList = new RespondingArrayList();
     private NamedDeviceList preferredDeviceList;
+    /**
+     * Set by the first device list reply; until then deviceList is not the server's list.
+     */
+    private boolean deviceListReceived;
     private String preferredDeviceId;
 
     private final String loginUserId;
@@ -218,6 +222,11 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
     public RespondingArrayList getDeviceList()
     {
         return deviceList;
+    }
+
+    public boolean isDeviceListReceived()
+    {
+        return deviceListReceived;
     }
 
     public WebServiceError getError()
@@ -523,6 +532,7 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
                                 }
 
                                 this.deviceList.updateItems(deviceList, DeviceList.getMatcher(), DeviceList.getComparer());
+                                deviceListReceived = true;
                                 // This must run after updateItems, because it searches the field,
                                 // not the local Vector.
                                 preferredDeviceList = findNamedDeviceList(preferredDeviceId);

@@ -112,12 +112,13 @@ public class OsmoEngine {
     }
 
     /**
-     * The SOAP way (older servers): the device list of the logged-in LocalUser.
+     * The SOAP way (older servers): the device list of the logged-in LocalUser, once its reply
+     * came (the reply validates it again).
      */
     public static void validateSoapDevices(Context context, String serviceId) {
         Log.d(TAG, "validateSoapDevices service ID = " + serviceId);
         LocalUser user = LocalUser.getLoggedInUser();
-        if (user == null || user.getDeviceList() == null) {
+        if (user == null || !user.isDeviceListReceived()) {
             return;
         }
         RespondingArrayList list = user.getDeviceList();

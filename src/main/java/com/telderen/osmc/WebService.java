@@ -476,8 +476,9 @@ public class WebService
 	 */
 	private static synchronized Object callMethod(String serviceURL, String methodName, Parameter[] parameters,  boolean createNewConnection, boolean authRequired, boolean forceLogin)  {
 		Object result = null;
-		// Fails fast with "fail_no_data_conn" before touching the transport.
-		if (!isDataPathAvailable()) {
+		// Fails fast with "fail_no_data_conn" before touching the transport. Only the data path
+		// counts here: a request asked for while the service ran (its logout) still goes out.
+		if (!Wifi.isDataPathAvailable(OsmoApplication.getOsmoAppContext())) {
 			LogToFile.write(5, "callMethod", "Device is not connected to a Data network !");
 			result = new WebServiceError("fail_no_data_conn");
 			return result;
