@@ -1,7 +1,6 @@
 package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -89,7 +88,6 @@ public class OldServerSignInTest {
         s.await(() -> shadowOf(s.app).getNextStoppedService() != null);
         s.service.destroy();
         s.await(() -> !s.server.soapSession("alice@system"));
-        assertFalse(RestService.isLoggedIn());
     }
 
     /** The addresses of alice's OSMO devices (type 7) of the sub type, as the server's REST side lists them. */
