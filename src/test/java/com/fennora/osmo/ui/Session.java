@@ -1,5 +1,6 @@
 package com.fennora.osmo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -34,8 +35,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.io.File;
 import java.nio.file.Path;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -148,6 +151,17 @@ public final class Session {
             if (activity.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
+    }
+
+    /** A PKCS#12 key store in dir with a new RSA key (alias "phone") and its self-signed certificate, made with the JDK's keytool. */
+    public static File keyStore(File dir, String name, String subject, String password, String... more) throws Exception {
+        File file = new File(dir, name);
+        List<String> command = new ArrayList<>(List.of(Path.of(System.getProperty("java.home"), "bin", "keytool").toString(),
+                "-genkeypair", "-alias", "phone", "-keyalg", "RSA", "-dname", subject, "-validity", "2",
+                "-storetype", "PKCS12", "-keystore", file.getPath(), "-storepass", password));
+        command.addAll(List.of(more));
+        assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
+        return file;
     }
 
     public SemanticsNodeInteraction node(String tag) {
