@@ -31,6 +31,7 @@ import com.torrovo.osmo.network.monitor.NetworkType;
 import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -52,6 +53,7 @@ public final class Session {
     public final Application app;
     public OsmoTabActivity tabs;
     public ServiceController<OsmoService> service;
+    public ActivityController<ComposeLoginActivity> login;
 
     public Session(ComposeTestRule compose) throws Exception {
         this.compose = compose;
@@ -89,7 +91,8 @@ public final class Session {
         disclaimer.findViewById(R.id.AgreeButton).performClick();
         tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
-        return Robolectric.buildActivity(ComposeLoginActivity.class, next).setup().get();
+        login = Robolectric.buildActivity(ComposeLoginActivity.class, next).setup();
+        return login.get();
     }
 
     public void enterServer(String address) {
