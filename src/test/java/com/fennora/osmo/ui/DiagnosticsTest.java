@@ -13,11 +13,9 @@ import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
-import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.fennora.osmo.ui.fragments.Settings;
-import com.google.android.material.tabs.TabLayout;
 import com.telderen.osmc.activities.base.FragmentHostActivity;
 import com.torrovo.osmo.R;
 
@@ -63,14 +61,10 @@ public class DiagnosticsTest {
     @Test
     public void recentEventsAndMailedLogs() throws Exception {
         OsmoTabActivity tabs = s.signedIn("alice");
-        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
-        s.await(() -> tabLayout.getTabCount() == 6);
-        tabLayout.getTabAt(OsmoTabActivity.SETTINGS_TAB).select();
-        s.await(() -> settings(tabs) != null);
-        while (shadowOf(s.app).getNextStartedActivity() != null) { }
+        Settings settings = s.settings(tabs);
 
         // Settings > Diagnostics opens in its own screen.
-        settings(tabs).findPreference("diagnostics").performClick();
+        settings.findPreference("diagnostics").performClick();
         Intent open = s.started(FragmentHostActivity.class);
         assertNotNull(open);
         FragmentHostActivity host = Robolectric.buildActivity(FragmentHostActivity.class, open).setup().get();
@@ -103,12 +97,5 @@ public class DiagnosticsTest {
         for (ZipEntry e; (e = z.getNextEntry()) != null; ) entries.put(e.getName(), new String(z.readAllBytes(), StandardCharsets.UTF_8));
         assertTrue(entries.toString(), entries.entrySet().stream().anyMatch(e -> e.getKey().endsWith("quickDiagnostics.txt") && e.getValue().contains("WebSocket connection OPENED")));
         assertTrue(entries.toString(), entries.entrySet().stream().anyMatch(e -> e.getKey().matches("OSMO\\d{10}\\.log") && e.getValue().contains("OSMO Version Name: 10.0.86")));
-    }
-
-    private static Settings settings(OsmoTabActivity tabs) {
-        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
-            if (f instanceof Settings && f.getView() != null) return (Settings) f;
-        }
-        return null;
     }
 }

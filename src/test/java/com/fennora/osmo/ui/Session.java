@@ -23,6 +23,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
+import com.fennora.osmo.ui.fragments.Settings;
+import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
@@ -143,6 +145,21 @@ public final class Session {
             if (f instanceof DialpadFragment && f.getView() != null) return (DialpadFragment) f;
         }
         return null;
+    }
+
+    /** Selects the Settings tab and returns its screen once it is shown. */
+    public Settings settings(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.SETTINGS_TAB).select();
+        Settings[] shown = new Settings[1];
+        await(() -> {
+            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Settings && f.getView() != null) shown[0] = (Settings) f;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The next activity the app started of this class, if any. */
