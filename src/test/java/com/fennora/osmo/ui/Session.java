@@ -24,6 +24,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
+import com.fennora.osmo.ui.fragments.Settings;
+import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
@@ -32,6 +34,7 @@ import com.torrovo.osmo.network.monitor.NetworkType;
 import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
@@ -55,6 +58,7 @@ public final class Session {
     public final Application app;
     public OsmoTabActivity tabs;
     public ServiceController<OsmoService> service;
+    public ActivityController<ComposeLoginActivity> login;
 
     public Session(ComposeTestRule compose) throws Exception {
         this.compose = compose;
@@ -92,7 +96,8 @@ public final class Session {
         disclaimer.findViewById(R.id.AgreeButton).performClick();
         tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
-        return Robolectric.buildActivity(ComposeLoginActivity.class, next).setup().get();
+        login = Robolectric.buildActivity(ComposeLoginActivity.class, next).setup();
+        return login.get();
     }
 
     public void enterServer(String address) {
@@ -143,6 +148,21 @@ public final class Session {
             if (f instanceof DialpadFragment && f.getView() != null) return (DialpadFragment) f;
         }
         return null;
+    }
+
+    /** Selects the Settings tab and returns its screen once it is shown. */
+    public Settings settings(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.SETTINGS_TAB).select();
+        Settings[] shown = new Settings[1];
+        await(() -> {
+            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Settings && f.getView() != null) shown[0] = (Settings) f;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The next activity the app started of this class, if any. */
