@@ -15,7 +15,6 @@ import android.net.Uri;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.TextActionsKt;
-import androidx.test.platform.app.InstrumentationRegistry;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
@@ -76,7 +75,7 @@ final class Browser {
                 .anyMatch(i -> OsmoService.class.getName().equals(i.getComponent().getClassName())));
         s.startService();
         s.await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered() && RestService.isLoggedIn());
-        InstrumentationRegistry.getInstrumentation().callActivityOnDestroy(login); // Android ends the finished screen
+        s.login.pause().stop().destroy(); // Android ends the finished screen
         return s.tabs;
     }
 

@@ -24,6 +24,8 @@ import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
+import com.fennora.osmo.ui.fragments.Settings;
+import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
@@ -58,6 +60,7 @@ public final class Session {
     /** Android's part in the tabs' lifecycle (e.g. back to the front once the screens above them finish). */
     public ActivityController<OsmoTabActivity> tabsController;
     public ServiceController<OsmoService> service;
+    public ActivityController<ComposeLoginActivity> login;
 
     public Session(ComposeTestRule compose) throws Exception {
         this(compose, new UcServer(0, Path.of("stubs/server/data.json")));
@@ -101,7 +104,8 @@ public final class Session {
         tabsController = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup();
         tabs = tabsController.get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
-        return Robolectric.buildActivity(ComposeLoginActivity.class, next).setup().get();
+        login = Robolectric.buildActivity(ComposeLoginActivity.class, next).setup();
+        return login.get();
     }
 
     public void enterServer(String address) {
@@ -156,6 +160,21 @@ public final class Session {
             if (f instanceof DialpadFragment && f.getView() != null) return (DialpadFragment) f;
         }
         return null;
+    }
+
+    /** Selects the Settings tab and returns its screen once it is shown. */
+    public Settings settings(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.SETTINGS_TAB).select();
+        Settings[] shown = new Settings[1];
+        await(() -> {
+            for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+                if (f instanceof Settings && f.getView() != null) shown[0] = (Settings) f;
+            }
+            return shown[0] != null;
+        });
+        return shown[0];
     }
 
     /** The fragment of this class that the tabs show (e.g. a dialog), once its view is made. */
