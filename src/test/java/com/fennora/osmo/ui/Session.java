@@ -57,13 +57,20 @@ public final class Session {
     public final UcServer server;
     public final Application app;
     public OsmoTabActivity tabs;
+    /** Android's part in the tabs' lifecycle (e.g. back to the front once the screens above them finish). */
+    public ActivityController<OsmoTabActivity> tabsController;
     public ServiceController<OsmoService> service;
     public ActivityController<ComposeLoginActivity> login;
 
     public Session(ComposeTestRule compose) throws Exception {
+        this(compose, new UcServer(0, Path.of("stubs/server/data.json")));
+    }
+
+    /** The same against this stand-in (e.g. one started with its options "https" and "keycloak"). */
+    public Session(ComposeTestRule compose, UcServer server) throws Exception {
         this.compose = compose;
         FreshOsmoCrypto.install();
-        server = new UcServer(0, Path.of("stubs/server/data.json"));
+        this.server = server;
         app = ApplicationProvider.getApplicationContext();
         // The device is on Wi-Fi.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
@@ -94,7 +101,8 @@ public final class Session {
         eula.findViewById(R.id.AgreeButton).performClick();
         Disclaimer disclaimer = Robolectric.buildActivity(Disclaimer.class, shadowOf(eula).getNextStartedActivity()).setup().get();
         disclaimer.findViewById(R.id.AgreeButton).performClick();
-        tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
+        tabsController = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup();
+        tabs = tabsController.get();
         Intent next = shadowOf(tabs).getNextStartedActivity();
         login = Robolectric.buildActivity(ComposeLoginActivity.class, next).setup();
         return login.get();
@@ -110,7 +118,11 @@ public final class Session {
         TextActionsKt.performTextReplacement(node("EmailInput"), user);
         TextActionsKt.performTextReplacement(node("PasswordInput"), password);
         ActionsKt.performClick(node("SubmitButton"));
-        // Android starts the service the app asked for.
+        startService();
+    }
+
+    /** Android starts the service the app asked for. */
+    public void startService() {
         await(() -> true);
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (OsmoService.class.getName().equals(i.getComponent().getClassName())) {
@@ -163,6 +175,14 @@ public final class Session {
             return shown[0] != null;
         });
         return shown[0];
+    }
+
+    /** The fragment of this class that the tabs show (e.g. a dialog), once its view is made. */
+    public static <T extends Fragment> T fragment(OsmoTabActivity tabs, Class<T> type) {
+        for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(f) && f.getView() != null) return type.cast(f);
+        }
+        return null;
     }
 
     /** The next activity the app started of this class, if any. */
