@@ -101,6 +101,10 @@ object WidgetUiHandler {
             WidgetIntents.openWidgetConfigPendingIntent(context)
         )
         remoteViews.setOnClickPendingIntent(
+            R.id.widget_switch,
+            WidgetIntents.widgetActionPendingIntent(context, "WA_SWITCH", appWidgetId)
+        )
+        remoteViews.setOnClickPendingIntent(
             R.id.widget_refresh,
             WidgetIntents.widgetActionPendingIntent(context, "WA_REFRESH", appWidgetId)
         )
