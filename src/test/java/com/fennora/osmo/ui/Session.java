@@ -7,12 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
 import android.app.Application;
+import android.appwidget.AppWidgetManager;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.os.Bundle;
 import android.os.Looper;
+import android.view.View;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
@@ -26,6 +30,7 @@ import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
+import com.torrovo.osmo.homescreen.OsmoWidgetProvider;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
 import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
 import com.torrovo.osmo.network.monitor.NetworkType;
@@ -162,6 +167,28 @@ public final class Session {
         command.addAll(List.of(more));
         assertEquals(0, new ProcessBuilder(command).inheritIO().start().waitFor());
         return file;
+    }
+
+    /** The launcher binds the app's widget as id 1, of this size in dp. */
+    public void bindWidget(int width, int height) {
+        shadowOf(AppWidgetManager.getInstance(app)).bindAppWidgetId(1, new ComponentName(app, OsmoWidgetProvider.class));
+        Bundle size = new Bundle();
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH, width);
+        size.putInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT, height);
+        AppWidgetManager.getInstance(app).updateAppWidgetOptions(1, size);
+    }
+
+    /** The launcher asks the provider to draw widget 1; read right after, so the provider itself must draw it. */
+    public View drawWidget() {
+        app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(new ComponentName(app, OsmoWidgetProvider.class))
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] {1}));
+        shadowOf(Looper.getMainLooper()).idle();
+        return widget();
+    }
+
+    /** What the home screen shows of widget 1 (its taps fire the PendingIntents the app set). */
+    public View widget() {
+        return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(1);
     }
 
     public SemanticsNodeInteraction node(String tag) {
