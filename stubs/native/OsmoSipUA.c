@@ -28,12 +28,13 @@ enum { STATUS_SUCCESS = 0, STATUS_UA_FAILURE = 1, STATUS_UA_NOT_STARTED = 904 };
 /* connection states: 0 disconnected, 1 connecting, 3 registered */
 
 enum Kind { STATUS, CONNECTION, RINGING, ACCEPTED, ESTABLISHED, HOLD, ENDED, INCOMING_RINGING,
-            FORWARDING_SET, FORWARDING_GET };
+            NETWORK_DOWN, FORWARDING_SET, FORWARDING_GET };
 static const struct { const char *name, *sig; } callbacks[] = {
     [STATUS] = {"onStatus", "(II)V"}, [CONNECTION] = {"onChangeConnectionState", "(I)V"},
     [RINGING] = {"onCallRinging", "()V"}, [ACCEPTED] = {"onCallAccepted", "(I)V"},
     [ESTABLISHED] = {"onCallEstablished", "()V"}, [HOLD] = {"onCallHold", "(I)V"},
     [ENDED] = {"onCallEnded", "()V"}, [INCOMING_RINGING] = {"onIncomingCallRinging", "()V"},
+    [NETWORK_DOWN] = {"onNetworkDown", "(Z)V"},
 };
 
 typedef struct Event { struct Event *next; enum Kind kind; int a, b, c; char text[128]; } Event;
@@ -44,7 +45,7 @@ static pthread_mutex_t lock = PTHREAD_MUTEX_INITIALIZER;
 static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 static Event *head, *tail;
 static pthread_t worker;
-static int configured, registered, callId;
+static int configured, registered, offline, callId;
 
 static void *run(void *unused) {
     JNIEnv *env;
@@ -123,6 +124,7 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
         return 0;
     }
     registered = 1;
+    offline = 0;
     post(env, cls, CONNECTION, 1, 0);
     post(env, cls, STATUS, ACTION_STARTUP, STATUS_SUCCESS);
     post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
@@ -142,7 +144,7 @@ UA(void, setConfigSipRegister)(JNIEnv *env, jclass cls, jint mode) {}
 /* ---- registration ---- */
 
 UA(jint, stopUserAgent)(JNIEnv *env, jobject self) {
-    registered = 0;
+    registered = offline = 0;
     POST(CONNECTION, 0, 0);
     POST(STATUS, ACTION_SHUTDOWN, STATUS_SUCCESS);
     return 0;
@@ -211,7 +213,24 @@ UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
 UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
 UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }
 UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring method, jstring content, jstring bodyType) { return 0; }
-UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) { return 0; }
+/* Status 2: the network is gone, the registration with it. Status 1: a network is there again,
+ * and a user agent that lost its registration with the network registers again. */
+UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) {
+    if (status == 2 && registered) {
+        registered = 0;
+        offline = 1;
+        POST(NETWORK_DOWN, 1, 0);
+        POST(CONNECTION, 0, 0);
+    } else if (status == 1 && offline) {
+        offline = 0;
+        registered = 1;
+        POST(NETWORK_DOWN, 0, 0);
+        POST(CONNECTION, 1, 0);
+        POST(CONNECTION, 3, 0);
+        POST(STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    }
+    return 0;
+}
 
 /* ---- call forwarding (reported through CstaAgent.onForwardingData) ---- */
 

@@ -160,15 +160,12 @@ public class OsmoEngine {
     }
 
     /**
-     * Ends the UC sessions: the SOAP one and the REST one (POST /logoff), as the service's
-     * shutdown (sign-out) asks through UCEngine.logout.
+     * Ends the SOAP session. The REST one (POST /logoff) is left to the callers of
+     * UCEngine.logout, which pair it with RestService.logout.
      */
     public static void logout() {
         if (LocalUser.getLoggedInUser() != null) {
             LocalUser.logout(LocalUser.getLoggedInUser());
-        }
-        if (RestService.isLoggedIn()) {
-            RestService.getInstance().logout();
         }
     }
 

@@ -341,6 +341,7 @@ public class OsmoService extends Service {
 
         if (uc != null) {
             uc.logout();
+            RestService.getInstance().logout();
         }
 
         // The wifi lock and the wake lock are only created and acquired when push notifications
