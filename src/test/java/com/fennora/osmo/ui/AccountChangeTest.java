@@ -59,7 +59,7 @@ public class AccountChangeTest {
         s.tabs.findViewById(R.id.account_settings_relative).performClick();
         AccountSettingsActivity settings = Robolectric.buildActivity(AccountSettingsActivity.class, s.started(AccountSettingsActivity.class)).setup().get();
         // Bob is signed in (his websocket is open) and the server keeps his session alone.
-        s.run(() -> settings.isFinishing() && RestService.isLoggedIn() && s.server.online("bob@system") && !s.server.online("alice@system"));
+        s.await(() -> settings.isFinishing() && RestService.isLoggedIn() && s.server.online("bob@system") && !s.server.online("alice@system"));
         s.settle(3);
         assertTrue(RestService.isLoggedIn());
         assertEquals(List.of("bob@system"), s.server.sessionUsers());

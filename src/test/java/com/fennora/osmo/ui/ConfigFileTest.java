@@ -2,6 +2,7 @@ package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -11,6 +12,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.preference.PreferenceFragmentCompat;
 
+import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.settings.SecurePrefs;
 
 import org.junit.After;
@@ -25,10 +27,11 @@ import org.robolectric.RobolectricTestRunner;
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Base64;
+import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Provisioning by file: another app views a *configurationfile*.txt; the account settings show its values and store them. */
+/** Provisioning by file: another app views a *configurationfile*.txt; the account settings show its values, store them and sign that user in. */
 @RunWith(RobolectricTestRunner.class)
 public class ConfigFileTest {
 
@@ -51,7 +54,7 @@ public class ConfigFileTest {
     }
 
     @Test
-    public void configurationFileFromOtherAppFillsAndStoresTheAccountSettings() throws Exception {
+    public void configurationFileFromOtherAppStoresTheAccountAndSignsItIn() throws Exception {
         s.signedIn("alice");
         while (shadowOf(s.app).getNextStartedActivity() != null) { }
 
@@ -76,5 +79,11 @@ public class ConfigFileTest {
         assertEquals("bob@system", SecurePrefs.getDecryptedDN(s.app));
         assertEquals(s.server.baseUrl(), SecurePrefs.getDecryptedServer(s.app));
         assertEquals("secret", SecurePrefs.getDecryptedPassword(s.app));
+
+        // Saved while alice was signed in: bob is signed in, and the server keeps his session alone.
+        s.await(() -> RestService.isLoggedIn() && s.server.online("bob@system") && !s.server.online("alice@system"));
+        s.settle(3);
+        assertTrue(RestService.isLoggedIn());
+        assertEquals(List.of("bob@system"), s.server.sessionUsers());
     }
 }

@@ -239,20 +239,6 @@ public final class Session {
         return !FindersKt.onAllNodesWithTag(compose, tag, false).fetchSemanticsNodes(false, "").isEmpty();
     }
 
-    /**
-     * Runs the main looper as a device's main thread runs, each message soon after it is posted
-     * (await lets answers pile up between its rounds), until the condition holds, 30 s at most.
-     */
-    public void run(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 30000;
-        while (true) {
-            shadowOf(Looper.getMainLooper()).idle();
-            if (condition.getAsBoolean()) return;
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            try { Thread.sleep(1); } catch (InterruptedException e) { throw new AssertionError(e); }
-        }
-    }
-
     /** Runs the main looper for this many seconds (late answers arrive meanwhile). */
     public void settle(int seconds) {
         long end = System.currentTimeMillis() + seconds * 1000L;

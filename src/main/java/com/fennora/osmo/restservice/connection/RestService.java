@@ -100,6 +100,12 @@ public class RestService implements RestResponseListener {
      * Blocks overlapping renewLogin() calls. It is cleared by the same paths as loginInProgress.
      */
     private static final AtomicBoolean renewingLogin = new AtomicBoolean();
+    /**
+     * Set while a /logoff is out: a second logout sends none, and a login asked for meanwhile
+     * (loginAfterLogoff) starts once logoffSession has released the old session.
+     */
+    private static final AtomicBoolean loggingOff = new AtomicBoolean();
+    private static boolean loginAfterLogoff;
     private static final MutableLiveData<Boolean> osmoDataRequested = new MutableLiveData<>(false);
     private Observer<Boolean> osmoDataObserver;
     public static String userAgent;
@@ -356,6 +362,11 @@ public class RestService implements RestResponseListener {
         InstantMessaging.getInstance().logoff();
         RestUser.getInstance().logoff();
         clearSession();
+        loggingOff.set(false);
+        if (loginAfterLogoff) {
+            loginAfterLogoff = false;
+            login();
+        }
     }
 
     private void resetLoginBlockers() {
@@ -516,6 +527,10 @@ public class RestService implements RestResponseListener {
      * Keycloak flow; otherwise the legacy flow is used.
      */
     public void login() {
+        if (loggingOff.get()) {
+            loginAfterLogoff = true;
+            return;
+        }
         if (loginInProgress.compareAndSet(false, true)) {
             final String subscriberId = SecurePrefs.getUcSubscriberId(getAppContext());
             final String password = SecurePrefs.getUcPassword(getAppContext());
@@ -548,10 +563,12 @@ public class RestService implements RestResponseListener {
 
     /**
      * Without a session, local log-off happens immediately. With one, logoffSession runs when the
-     * logout response or error arrives.
+     * logout response or error arrives; until then a new login waits (a login's answer handled
+     * after it would otherwise lose its cookies to that log-off).
      */
     public void logout() {
         if(isLoggedIn()) {
+            if (loggingOff.getAndSet(true)) return;
             Log.i("[RestService]", "REST logout request.");
             if(eventSocket!=null) eventSocket.disconnect();
 
