@@ -18,7 +18,7 @@ class Api {
     final Store store;
     private final Contacts contacts;
     private final Chats chats;
-    private final Calls calls;
+    final Calls calls;
     final Soap soap;
 
     Api(UcServer server) {
@@ -181,11 +181,12 @@ class Api {
         return null;
     }
 
-    /** The user's devices, the inbound preferred one flagged preferred. */
+    /** The user's devices, the inbound preferred one flagged preferred (each says whether it is inbound only). */
     JsonArray devices(JsonObject account) {
         for (JsonElement e : arr(account, "devices")) {
             JsonObject d = e.getAsJsonObject();
             d.addProperty("preferred", str(d, "id").equals(str(account, "inBound")));
+            if (!d.has("inboundOnly")) d.addProperty("inboundOnly", false);
         }
         return arr(account, "devices");
     }

@@ -210,6 +210,12 @@ class Calls {
         return out;
     }
 
+    List<String> devices(String user) {
+        List<String> devices = new ArrayList<>();
+        for (JsonObject c : calls) for (JsonElement p : arr(c, "parties")) if (user.equals(str(p.getAsJsonObject(), "user"))) devices.add(str(p.getAsJsonObject(), "device"));
+        return devices;
+    }
+
     private JsonObject newParty(JsonObject account, String number, String device, String direction, String state) {
         JsonObject p = new JsonObject();
         if (account != null) {

@@ -25,6 +25,7 @@ import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.startup.InitializationProvider;
 import com.fennora.osmo.ui.Disclaimer;
 import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.ui.OsmoTabActivity;
@@ -61,6 +62,7 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         AndroidKeyStoreProvider.install();
+        Robolectric.setupContentProvider(InitializationProvider.class);
         Intent launcher = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER);
         Activity screen = Robolectric.buildActivity(Disclaimer.class, launcher).setup().get();
         show(screen);

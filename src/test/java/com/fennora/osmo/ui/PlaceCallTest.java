@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine;
@@ -25,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Place a call: the dial pad of the call history, a SIP call through the native stand-in, the call screen, hang up. */
+/** Place a call: the dial pad of the call history, a SIP call through the native stand-in, the call screen, hang up; then a second one from the call history. */
 @RunWith(RobolectricTestRunner.class)
 public class PlaceCallTest {
 
@@ -75,5 +76,13 @@ public class PlaceCallTest {
         s.await(call::isFinishing);
         assertFalse(OsmoService.sip.inCall());
         assertEquals(SipEngine.CallState.DISCONNECTED, CallStateKeeper.getNewCallState());
+
+        // SIP stays registered in the foreground: a second call, from bob's call history entry, goes out over SIP too.
+        s.await(() -> OsmoService.sip.isRegistered());
+        RecyclerView list = tabs.findViewById(R.id.callhistoryListRecycler);
+        s.await(() -> list.getChildCount() == 1);
+        list.getChildAt(0).findViewById(R.id.rellayout).performClick();
+        s.await(() -> (screen[0] = s.started(CallActivity.class)) != null);
+        s.await(() -> CallStateKeeper.getNewCallState() == SipEngine.CallState.ACTIVE && OsmoService.sip.inCall());
     }
 }

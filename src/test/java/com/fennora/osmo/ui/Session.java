@@ -24,6 +24,7 @@ import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
+import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
@@ -53,7 +54,7 @@ import java.util.function.BooleanSupplier;
 import ucserver.UcServer;
 
 /**
- * Test helper: the app from its start against the UC server stand-in, on Wi-Fi with the
+ * Test helper: the app from its start (its start-up provider run as Android runs it) against the UC server stand-in, on Wi-Fi with the
  * permissions granted; the service Android would start is started here. {@link #signedIn} signs a
  * user in through the login screens as a new user would and returns the tabs.
  */
@@ -77,6 +78,8 @@ public final class Session {
         FreshOsmoCrypto.install();
         this.server = server;
         app = ApplicationProvider.getApplicationContext();
+        // Android runs the app's start-up provider (androidx.startup's initializers).
+        Robolectric.setupContentProvider(InitializationProvider.class);
         // The device is on Wi-Fi.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();

@@ -17,18 +17,17 @@ class ComposeLoginActivity : androidx.fragment.app.FragmentActivity(){
         setContent {
             val ctx = androidx.compose.ui.platform.LocalContext.current
             val owner = androidx.compose.ui.platform.LocalLifecycleOwner.current
-            // This block runs when the effect is first entered, not in onDispose.
             // isAtLeast(DESTROYED) is true for every lifecycle state, so only the service and
             // remember-me checks decide the clear.
             androidx.compose.runtime.DisposableEffect(owner) {
-                if(owner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.DESTROYED) &&
-                    !com.fennora.osmo.ui.OsmoService.isOn() &&
-                    !com.fennora.osmo.settings.DefaultPrefs.getRememberMe(ctx)) {
-                    // Stored user settings are wiped only when the service is off and remember-me
-                    // is unset.
-                    com.fennora.osmo.settings.SecurePrefs.clearUserSettings(ctx)
-                }
                 onDispose {
+                    if(owner.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.DESTROYED) &&
+                        !com.fennora.osmo.ui.OsmoService.isOn() &&
+                        !com.fennora.osmo.settings.DefaultPrefs.getRememberMe(ctx)) {
+                        // Stored user settings are wiped only when the service is off and remember-me
+                        // is unset.
+                        com.fennora.osmo.settings.SecurePrefs.clearUserSettings(ctx)
+                    }
                 }
             }
             com.torrovo.osmo.login.my2fa.compose.ui.theme.AnimatedSplashScreenTheme {
