@@ -44,6 +44,7 @@ public class ConnectionStateTest {
     @Before
     public void setUp() throws Exception {
         s = new Session(compose);
+        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
     }
 
     @After
@@ -53,11 +54,15 @@ public class ConnectionStateTest {
 
     @Test
     public void statusNotificationFollowsTheNetwork() {
+        // The device's Wi-Fi interface.
+        ConnectivityManager cm = s.app.getSystemService(ConnectivityManager.class);
+        Network wifi = cm.getActiveNetwork();
+        LinkProperties link = new LinkProperties();
+        link.setInterfaceName("wlan0");
+        shadowOf(cm).setLinkProperties(wifi, link);
         s.signedIn("alice");
         s.handInWifi();
         NotificationManager nm = s.app.getSystemService(NotificationManager.class);
-        ConnectivityManager cm = s.app.getSystemService(ConnectivityManager.class);
-        Network wifi = cm.getActiveNetwork();
         String registered = s.app.getString(R.string.registration_ack_wifi);
         s.await(() -> registered.equals(title(nm)));
         assertEquals(R.drawable.ic_status_connected, shadowOf(nm).getNotification(4).getSmallIcon().getResId());
@@ -76,8 +81,6 @@ public class ConnectionStateTest {
         // It comes back: SIP registers again and the websocket is open.
         shadowOf(cm).setActiveNetworkInfo(wifiInfo);
         s.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
-        LinkProperties link = new LinkProperties();
-        link.setInterfaceName("wlan0");
         for (NetworkType type : new NetworkType[] {NetworkType.DEFAULT, NetworkType.WIFI}) {
             DefaultNetworkCallback.getInstance().onAvailable(type, wifi);
             DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(type, wifi, link);
