@@ -61,7 +61,7 @@ public class ConnectionStateTest {
         link.setInterfaceName("wlan0");
         shadowOf(cm).setLinkProperties(wifi, link);
         s.signedIn("alice");
-        s.handInWifi();
+        wifiUp(wifi, link);
         NotificationManager nm = s.app.getSystemService(NotificationManager.class);
         String registered = s.app.getString(R.string.registration_ack_wifi);
         s.await(() -> registered.equals(title(nm)));
@@ -81,12 +81,18 @@ public class ConnectionStateTest {
         // It comes back: SIP registers again and the websocket is open.
         shadowOf(cm).setActiveNetworkInfo(wifiInfo);
         s.app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        wifiUp(wifi, link);
+        s.await(() -> { settle(); return OsmoService.sip.isRegistered() && registered.equals(title(nm))
+                && RestService.getInstance().isSocketConnected() && s.server.online("alice@system"); });
+    }
+
+    /** Android reports the Wi-Fi as the default network and as Wi-Fi to the callbacks the app registered. */
+    private static void wifiUp(Network wifi, LinkProperties link) {
         for (NetworkType type : new NetworkType[] {NetworkType.DEFAULT, NetworkType.WIFI}) {
             DefaultNetworkCallback.getInstance().onAvailable(type, wifi);
             DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(type, wifi, link);
         }
-        s.await(() -> { settle(); return OsmoService.sip.isRegistered() && registered.equals(title(nm))
-                && RestService.getInstance().isSocketConnected() && s.server.online("alice@system"); });
+        settle();
     }
 
     private static String title(NotificationManager nm) {
