@@ -44,7 +44,6 @@ public class ConnectionStateTest {
     @Before
     public void setUp() throws Exception {
         s = new Session(compose);
-        org.robolectric.shadows.ShadowLog.stream = System.out; // TEMP
     }
 
     @After
