@@ -16,7 +16,11 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
@@ -24,12 +28,20 @@ import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
 import com.google.android.material.tabs.TabLayout;
+import com.telderen.osmc.activities.ChatContainerActivity;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.homescreen.OsmoWidgetProvider;
@@ -43,12 +55,22 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import ucserver.UcServer;
 
@@ -182,12 +204,98 @@ public final class Session {
         return shown[0];
     }
 
-    /** The fragment of this class that the tabs show (e.g. a dialog), once its view is made. */
-    public static <T extends Fragment> T fragment(OsmoTabActivity tabs, Class<T> type) {
+    /** The fragment of this class that the activity shows (e.g. a dialog), once its view is made. */
+    public static <T extends Fragment> T fragment(FragmentActivity tabs, Class<T> type) {
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }
         return null;
+    }
+
+    /** From the chat tab, the user taps the first chat (the newest); Android opens it. */
+    public ChatContainerActivity firstChat(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CHAT_HISTORY_TAB).select();
+        RecyclerView list = tabs.findViewById(R.id.list);
+        await(() -> list.getChildCount() > 0);
+        tap(list.getChildAt(0));
+        Intent open = started(ChatContainerActivity.class);
+        assertNotNull(open);
+        return Robolectric.buildActivity(ChatContainerActivity.class, open).setup().get();
+    }
+
+    /** A finger taps the item of its RecyclerView. */
+    public static void tap(View item) {
+        RecyclerView parent = (RecyclerView) item.getParent();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The conversation's row whose text is this message, if shown. */
+    public static View row(ListView messages, String message) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            TextView t = messages.getChildAt(i).findViewById(R.id.etTextMessage);
+            if (t != null && message.contentEquals(t.getText())) return messages.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Another client of the user (e.g. "bob@system") signs in at the server; returns its session cookie (read past the app's cookie handler, which hides it). */
+    public String login(String user) throws Exception {
+        HttpResponse<Void> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.baseUrl() + "/login"))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"userId\":\"" + user + "\",\"password\":\"c2VjcmV0\"}")).build(), HttpResponse.BodyHandlers.discarding());
+        return r.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
+    }
+
+    /** A request of that client to the server (a JSON body if any). */
+    public HttpURLConnection request(String method, String path, byte[] body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body);
+        }
+        return c;
+    }
+
+    public static String read(HttpURLConnection c) throws Exception {
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** WorkManager runs through its test driver: work runs once {@link #runWork} finds it (call before signing in). */
+    public void workers() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Android finds the network the app's work of this worker waits for: it runs; waits until it has finished. */
+    public void runWork(Class<?> worker) {
+        WorkInfo[] work = new WorkInfo[1];
+        await(() -> {
+            try {
+                for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosByTag(worker.getName()).get())
+                    if (w.getState() == WorkInfo.State.ENQUEUED) work[0] = w;
+            } catch (Exception e) { throw new AssertionError(e); }
+            return work[0] != null;
+        });
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work[0].getId());
+        await(() -> {
+            try { return WorkManager.getInstance(app).getWorkInfoById(work[0].getId()).get().getState().isFinished(); }
+            catch (Exception e) { throw new AssertionError(e); }
+        });
+    }
+
+    /** A small PNG picture (as a camera or gallery would keep) in dir. */
+    public static File image(File dir, String name) throws Exception {
+        BufferedImage picture = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(1, 1, 0x3366cc);
+        File file = new File(dir, name);
+        ImageIO.write(picture, "png", file);
+        return file;
     }
 
     /** The next activity the app started of this class, if any. */
@@ -196,6 +304,13 @@ public final class Session {
             if (activity.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
+    }
+
+    /** Waits until the app starts an activity of this class; its intent. */
+    public Intent awaitStarted(Class<?> activity) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = started(activity)) != null);
+        return started[0];
     }
 
     /** A PKCS#12 key store in dir with a new RSA key (alias "phone") and its self-signed certificate, made with the JDK's keytool. */
