@@ -30,6 +30,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 import androidx.work.Configuration;
 import androidx.work.WorkInfo;
@@ -75,7 +76,7 @@ import javax.imageio.ImageIO;
 import ucserver.UcServer;
 
 /**
- * Test helper: the app from its start against the UC server stand-in, on Wi-Fi with the
+ * Test helper: the app from its start (its start-up provider run as Android runs it) against the UC server stand-in, on Wi-Fi with the
  * permissions granted; the service Android would start is started here. {@link #signedIn} signs a
  * user in through the login screens as a new user would and returns the tabs.
  */
@@ -99,6 +100,8 @@ public final class Session {
         FreshOsmoCrypto.install();
         this.server = server;
         app = ApplicationProvider.getApplicationContext();
+        // Android runs the app's start-up provider (androidx.startup's initializers).
+        Robolectric.setupContentProvider(InitializationProvider.class);
         // The device is on Wi-Fi.
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
