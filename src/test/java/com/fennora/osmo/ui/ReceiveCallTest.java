@@ -7,7 +7,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
-import android.content.Intent;
 import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
@@ -17,7 +16,6 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import com.fennora.osmo.cc.SipEngine;
-import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.phone.NotificationHandler;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallNotification;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.time.Duration;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -60,7 +57,7 @@ public class ReceiveCallTest {
         NotificationManager shade = s.app.getSystemService(NotificationManager.class);
 
         // The ringing call shows in a full-screen notification and on the call screen; the user answers.
-        CallActivity screen = ring("200", "Bob");
+        CallActivity screen = s.ring("200", "Bob");
         assertEquals(AudioManager.MODE_RINGTONE, s.app.getSystemService(AudioManager.class).getMode());
         Notification shown = shadowOf(shade).getNotification(CallNotification.CALL_NOTIFICATION_ID);
         assertEquals("Bob", shown.extras.getString(Notification.EXTRA_TITLE));
@@ -76,23 +73,10 @@ public class ReceiveCallTest {
         assertNull(shadowOf(shade).getNotification(NotificationHandler.NotificationType.MISSED_CALL));
 
         // The next call is declined from the ringing screen: it ends unanswered, a missed call.
-        CallActivity next = ring("300", "Carol");
+        CallActivity next = s.ring("300", "Carol");
         next.findViewById(R.id.end_call).performClick();
         s.await(() -> sip.getCallState() == SipEngine.CallState.IDLE && next.isFinishing());
         Notification missed = shadowOf(shade).getNotification(NotificationHandler.NotificationType.MISSED_CALL);
         assertEquals("Carol, 300", missed.extras.getString(Notification.EXTRA_TITLE));
-    }
-
-    /** The network's part: the stack reports a call (number first, then name); Android starts what the app asks for. */
-    private CallActivity ring(String number, String name) throws Exception {
-        Method incoming = SipUA.class.getDeclaredMethod("onIncomingCall", String.class, String.class,
-                int.class, int.class, int.class, int.class);
-        incoming.setAccessible(true);
-        incoming.invoke(null, number, name, 0, 7, 0, 0);
-        Intent[] intent = new Intent[1];
-        s.await(() -> (intent[0] = s.started(CallActivity.class)) != null);
-        CallActivity screen = s.callScreen(intent[0]);
-        s.await(() -> screen.findViewById(R.id.answer_call).getVisibility() == View.VISIBLE);
-        return screen;
     }
 }

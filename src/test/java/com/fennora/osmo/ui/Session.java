@@ -27,6 +27,7 @@ import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
@@ -45,6 +46,7 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.lang.reflect.Method;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -160,6 +162,19 @@ public final class Session {
         CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         return Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+    }
+
+    /** The network's part: the stack reports a call (number first, then name); Android starts what the app asks for; the call screen rings. */
+    public CallActivity ring(String number, String name) throws Exception {
+        Method incoming = SipUA.class.getDeclaredMethod("onIncomingCall", String.class, String.class,
+                int.class, int.class, int.class, int.class);
+        incoming.setAccessible(true);
+        incoming.invoke(null, number, name, 0, 7, 0, 0);
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = started(CallActivity.class)) != null);
+        CallActivity screen = callScreen(intent[0]);
+        await(() -> screen.findViewById(R.id.answer_call).getVisibility() == View.VISIBLE);
+        return screen;
     }
 
     /** The dial pad the tabs show, once its view is made. */

@@ -2,15 +2,23 @@ package com.torrovo.osmo.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Intent;
+import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.lifecycle.Lifecycle;
+import androidx.lifecycle.LifecycleRegistry;
+import androidx.lifecycle.ProcessLifecycleOwner;
 
+import com.fennora.osmo.OsmoApplication;
+import com.fennora.osmo.ui.CallActivity;
+import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.ui.Session;
 import com.google.firebase.messaging.RemoteMessage;
 import com.telderen.osmc.activities.ChatContainerActivity;
@@ -23,6 +31,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPowerManager;
 
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -31,7 +40,7 @@ import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Push: a chat push for signed-in alice fetches the chat from the server and shows the app's chat notification. */
+/** Push: a chat push for signed-in alice fetches the chat from the server and shows the app's chat notification; a call push in the background brings the service up so the call rings. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -74,6 +83,32 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatContainerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("bob@uc.test", open.getStringExtra("com.torrovo.osmo.extra.CHAT_ID"));
+    }
+
+    @Test
+    public void callPushStartsTheServiceAndTheCallRings() throws Exception {
+        s.signedIn("alice");
+        // The user leaves the app; its service is not running (as after a reboot without auto start).
+        ((LifecycleRegistry) ProcessLifecycleOwner.get().getLifecycle()).handleLifecycleEvent(Lifecycle.Event.ON_STOP);
+        s.service.destroy();
+        s.await(() -> !OsmoService.isOn() && !OsmoService.sip.isRegistered());
+        assertTrue(OsmoApplication.isInBackground);
+        // What the app started so far (analytics and the like) has been handled.
+        while (shadowOf(s.app).getNextStartedService() != null) { }
+
+        // FCM hands in the call push: the device wakes and the app asks Android for its service.
+        MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("uc@fcm")
+                .setData(Map.of("CallId", "call-7", "EpId", "stand-in-epid", "FromTag", "tag-7")).build());
+        assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
+
+        // Android starts it: SIP registers again and the call that follows rings.
+        s.service = null;
+        s.startService();
+        assertNotNull(s.service);
+        s.await(() -> OsmoService.isOn() && OsmoService.sip.isRegistered());
+        CallActivity screen = s.ring("200", "Bob");
+        assertEquals("200", ((TextView) screen.findViewById(R.id.number)).getText().toString());
     }
 
     private HttpURLConnection post(String path, String json, String cookie) throws Exception {
