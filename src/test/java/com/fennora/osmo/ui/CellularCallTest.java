@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.telephony.TelephonyManager;
 import android.view.View;
 import android.widget.TextView;
@@ -16,7 +14,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine.CallState;
-import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
 
 import org.junit.After;
@@ -50,55 +47,29 @@ public class CellularCallTest {
 
     @Test
     public void cellularCallHoldsThenResumesTheVoipCall() {
-        OsmoTabActivity tabs = s.signedIn("alice");
-        s.handInWifi();
-
-        // A VoIP call to 102 from the call history's dial pad, established.
-        s.await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
-        ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
-        tabs.findViewById(R.id.phoneButton).performClick();
-        s.await(() -> Session.dialpad(tabs) != null);
-        View pad = Session.dialpad(tabs).requireView();
-        dial(pad, R.id.one, R.id.zero, R.id.two);
-        Intent[] screen = new Intent[1];
-        s.await(() -> (screen[0] = s.started(CallActivity.class)) != null);
-        s.await(() -> CallStateKeeper.getNewCallState() == CallState.ACTIVE);
-        CallActivity call = s.callScreen(screen[0]);
+        CallActivity call = s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
+        View pad = Session.dialpad(s.tabs).requireView();
         View hold = call.findViewById(R.id.hold);
-        s.await(hold::isEnabled);
 
         // A cellular call rings: the VoIP call is muted.
-        cell(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
+        s.cell(TelephonyManager.CALL_STATE_RINGING, TelephonyManager.EXTRA_STATE_RINGING);
         s.await(() -> OsmoService.sip.call.isMute());
         assertEquals(CallState.ACTIVE, OsmoService.sip.getCallState());
 
         // The user answers it: the SIP stack holds the VoIP call and the call screen shows it held.
-        cell(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
+        s.cell(TelephonyManager.CALL_STATE_OFFHOOK, TelephonyManager.EXTRA_STATE_OFFHOOK);
         s.await(() -> CallStateKeeper.getNewCallState() == CallState.HOLDING && hold.isActivated());
         assertEquals(call.getString(R.string.holding), ((TextView) call.findViewById(R.id.calling)).getText().toString());
 
         // Dialling during the cellular call is refused.
-        dial(pad, R.id.one, R.id.zero, R.id.three);
+        Session.dial(pad, R.id.one, R.id.zero, R.id.three);
         s.await(() -> call.getString(R.string.CallCouldNotBeStarted).equals(ShadowToast.getTextOfLatestToast()));
         assertNull(s.started(CallActivity.class));
 
         // The cellular call ends: the VoIP call resumes, unmuted.
-        cell(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
+        s.cell(TelephonyManager.CALL_STATE_IDLE, TelephonyManager.EXTRA_STATE_IDLE);
         s.await(() -> CallStateKeeper.getNewCallState() == CallState.ACTIVE && !hold.isActivated());
         assertFalse(OsmoService.sip.call.isMute());
         assertTrue(OsmoService.sip.inCall());
-    }
-
-    private void dial(View pad, int... keys) {
-        for (int key : keys) pad.findViewById(key).performClick();
-        pad.findViewById(R.id.call).performClick();
-    }
-
-    /** Android's telephony: the call state changes and the PHONE_STATE broadcast goes out. */
-    private void cell(int state, String extra) {
-        shadowOf(s.app.getSystemService(TelephonyManager.class)).setCallState(state, "+4917012345");
-        s.app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
-                .putExtra(TelephonyManager.EXTRA_STATE, extra)
-                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+4917012345"));
     }
 }

@@ -16,6 +16,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.telephony.TelephonyManager;
 import android.view.View;
 
 import androidx.compose.ui.test.ActionsKt;
@@ -27,6 +28,8 @@ import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fennora.osmo.cc.CallStateKeeper;
+import com.fennora.osmo.cc.SipEngine;
 import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
@@ -175,6 +178,37 @@ public final class Session {
         CallActivity screen = callScreen(intent[0]);
         await(() -> screen.findViewById(R.id.answer_call).getVisibility() == View.VISIBLE);
         return screen;
+    }
+
+    /** Signs the user in on Wi-Fi and calls these keys from the call history's dial pad; returns the call screen of the established call. */
+    public CallActivity activeCall(String user, int... keys) {
+        OsmoTabActivity tabs = signedIn(user);
+        handInWifi();
+        await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
+        ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        dial(dialpad(tabs).requireView(), keys);
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = started(CallActivity.class)) != null);
+        await(() -> CallStateKeeper.getNewCallState() == SipEngine.CallState.ACTIVE);
+        CallActivity call = callScreen(screen[0]);
+        await(call.findViewById(R.id.hold)::isEnabled);
+        return call;
+    }
+
+    /** Types the keys on the dial pad and presses call. */
+    public static void dial(View pad, int... keys) {
+        for (int key : keys) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.call).performClick();
+    }
+
+    /** Android's telephony: the call state changes and the PHONE_STATE broadcast goes out. */
+    public void cell(int state, String extra) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, "+4917012345");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extra)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+4917012345"));
     }
 
     /** The dial pad the tabs show, once its view is made. */
