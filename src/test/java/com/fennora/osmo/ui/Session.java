@@ -17,6 +17,7 @@ import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
+import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ListView;
@@ -38,6 +39,9 @@ import androidx.work.WorkManager;
 import androidx.work.testing.SynchronousExecutor;
 import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.fennora.osmo.cc.CallStateKeeper;
+import com.fennora.osmo.cc.SipEngine;
+import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
@@ -58,6 +62,7 @@ import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -182,6 +187,50 @@ public final class Session {
         CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         return Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+    }
+
+    /** The network's part: the stack reports a call (number first, then name); Android starts what the app asks for; the call screen rings. */
+    public CallActivity ring(String number, String name) throws Exception {
+        Method incoming = SipUA.class.getDeclaredMethod("onIncomingCall", String.class, String.class,
+                int.class, int.class, int.class, int.class);
+        incoming.setAccessible(true);
+        incoming.invoke(null, number, name, 0, 7, 0, 0);
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = started(CallActivity.class)) != null);
+        CallActivity screen = callScreen(intent[0]);
+        await(() -> screen.findViewById(R.id.answer_call).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** Signs the user in on Wi-Fi and calls these keys from the call history's dial pad; returns the call screen of the established call. */
+    public CallActivity activeCall(String user, int... keys) {
+        OsmoTabActivity tabs = signedIn(user);
+        handInWifi();
+        await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
+        ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        dial(dialpad(tabs).requireView(), keys);
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = started(CallActivity.class)) != null);
+        await(() -> CallStateKeeper.getNewCallState() == SipEngine.CallState.ACTIVE);
+        CallActivity call = callScreen(screen[0]);
+        await(call.findViewById(R.id.hold)::isEnabled);
+        return call;
+    }
+
+    /** Types the keys on the dial pad and presses call. */
+    public static void dial(View pad, int... keys) {
+        for (int key : keys) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.call).performClick();
+    }
+
+    /** Android's telephony: the call state changes and the PHONE_STATE broadcast goes out. */
+    public void cell(int state, String extra) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, "+4917012345");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extra)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+4917012345"));
     }
 
     /** The dial pad the tabs show, once its view is made. */
