@@ -16,7 +16,10 @@ import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
@@ -24,6 +27,8 @@ import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
@@ -44,6 +49,9 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
@@ -229,6 +237,56 @@ public final class Session {
     /** What the home screen shows of widget 1 (its taps fire the PendingIntents the app set). */
     public View widget() {
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(1);
+    }
+
+    /** Selects the Contacts tab and returns its list once it shows alice's contact Bob Baker. */
+    public RecyclerView contacts(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CONTACTS_TAB).select();
+        RecyclerView list = tabs.findViewById(R.id.contactList);
+        await(() -> row(list, "Bob Baker") != null);
+        return list;
+    }
+
+    /** The contact row of this list that shows the name, or null. */
+    public static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.displayName);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** A finger taps this row of its list. */
+    public static void tap(View item) {
+        RecyclerView parent = (RecyclerView) item.getParent();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The added fragment of this class, also inside other fragments, or null. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** What the server answers this user (password "secret") to a GET of this path. */
+    public String serverGet(String user, String path) throws Exception {
+        HttpURLConnection login = (HttpURLConnection) new URL(server.baseUrl() + "/login").openConnection();
+        login.setRequestMethod("POST");
+        login.setDoOutput(true);
+        login.setRequestProperty("Content-Type", "application/json");
+        login.getOutputStream().write(("{\"userId\":\"" + user + "@system\",\"password\":\"c2VjcmV0\"}").getBytes(StandardCharsets.UTF_8));
+        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        return new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
     }
 
     public SemanticsNodeInteraction node(String tag) {
