@@ -279,6 +279,10 @@ public final class Session {
 
     /** What the server answers this user (password "secret") to a GET of this path. */
     public String serverGet(String user, String path) throws Exception {
+        return new String(serverBytes(user, path), StandardCharsets.UTF_8);
+    }
+
+    public byte[] serverBytes(String user, String path) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.baseUrl() + "/login").openConnection();
         login.setRequestMethod("POST");
         login.setDoOutput(true);
@@ -286,7 +290,7 @@ public final class Session {
         login.getOutputStream().write(("{\"userId\":\"" + user + "@system\",\"password\":\"c2VjcmV0\"}").getBytes(StandardCharsets.UTF_8));
         HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
         get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        return new String(get.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+        return get.getInputStream().readAllBytes();
     }
 
     public SemanticsNodeInteraction node(String tag) {
