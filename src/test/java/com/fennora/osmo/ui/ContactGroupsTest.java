@@ -10,8 +10,6 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.ExpandableListView;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
@@ -29,7 +27,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowDialog;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -85,21 +82,8 @@ public class ContactGroupsTest {
         assertTrue(groups, groups.contains("\"displayName\":\"Partners\",\"contactId\":[\"c2\",\"c10\"]"));
 
         // The group chooser offers Partners; chosen, the list shows Bob and Dan but not Carol.
-        tabs.findViewById(R.id.group_choice).performClick();
-        ExpandableListView chooser = ShadowDialog.getLatestDialog().findViewById(R.id.groups);
-        s.await(() -> item(chooser, "Partners") != null);
-        View partners = item(chooser, "Partners");
-        int at = chooser.getPositionForView(partners);
-        chooser.performItemClick(partners, at, chooser.getItemIdAtPosition(at));
+        s.chooseGroup(tabs, "Partners");
         s.await(() -> row(list, "Dan Dawson") != null && row(list, "Bob Baker") != null && row(list, "Carol Clark") == null);
         assertNull(row(list, "Carol Clark"));
-    }
-
-    private static View item(ExpandableListView chooser, String text) {
-        for (int i = 0; i < chooser.getChildCount(); i++) {
-            TextView t = chooser.getChildAt(i).findViewById(R.id.simple_txt);
-            if (t != null && text.contentEquals(t.getText())) return chooser.getChildAt(i);
-        }
-        return null;
     }
 }

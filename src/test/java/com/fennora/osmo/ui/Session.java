@@ -19,6 +19,7 @@ import android.os.Looper;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
@@ -46,6 +47,7 @@ import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -277,20 +279,49 @@ public final class Session {
         return null;
     }
 
+    /** Opens the Contacts tab's group chooser and picks the entry of this name once offered. */
+    public void chooseGroup(OsmoTabActivity tabs, String name) {
+        tabs.findViewById(R.id.group_choice).performClick();
+        ExpandableListView chooser = ShadowDialog.getLatestDialog().findViewById(R.id.groups);
+        await(() -> chooserItem(chooser, name) != null);
+        View item = chooserItem(chooser, name);
+        int at = chooser.getPositionForView(item);
+        chooser.performItemClick(item, at, chooser.getItemIdAtPosition(at));
+    }
+
+    private static View chooserItem(ExpandableListView chooser, String name) {
+        for (int i = 0; i < chooser.getChildCount(); i++) {
+            TextView t = chooser.getChildAt(i).findViewById(R.id.simple_txt);
+            if (t != null && name.contentEquals(t.getText())) return chooser.getChildAt(i);
+        }
+        return null;
+    }
+
     /** What the server answers this user (password "secret") to a GET of this path. */
     public String serverGet(String user, String path) throws Exception {
         return new String(serverBytes(user, path), StandardCharsets.UTF_8);
     }
 
     public byte[] serverBytes(String user, String path) throws Exception {
+        return server(user, "GET", path, null).getInputStream().readAllBytes();
+    }
+
+    /** This user's request to the server, signed in with the password "secret" (a JSON body or none). */
+    public HttpURLConnection server(String user, String method, String path, String json) throws Exception {
         HttpURLConnection login = (HttpURLConnection) new URL(server.baseUrl() + "/login").openConnection();
         login.setRequestMethod("POST");
         login.setDoOutput(true);
         login.setRequestProperty("Content-Type", "application/json");
         login.getOutputStream().write(("{\"userId\":\"" + user + "@system\",\"password\":\"c2VjcmV0\"}").getBytes(StandardCharsets.UTF_8));
-        HttpURLConnection get = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
-        get.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
-        return get.getInputStream().readAllBytes();
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        c.setRequestProperty("Cookie", login.getHeaderField("Set-Cookie").split(";")[0]);
+        if (json != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(json.getBytes(StandardCharsets.UTF_8));
+        }
+        return c;
     }
 
     public SemanticsNodeInteraction node(String tag) {
