@@ -20,6 +20,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.nio.charset.StandardCharsets;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /** Another user's presence: Bob turns to Do not disturb at the server; its websocket event turns his icon in alice's contact list. */
@@ -47,7 +49,7 @@ public class ContactPresenceTest {
         RecyclerView list = s.contacts(tabs);
         s.await(() -> presence(list, "Bob Baker") == R.drawable.ic_presence_available);
 
-        assertEquals(200, s.server("bob", "PUT", "/user/presence", "{\"userPresence\":{\"state\":\"DND\",\"isUserSelectable\":true,\"isMediaState\":false}}").getResponseCode());
+        assertEquals(200, s.request("PUT", "/user/presence", "{\"userPresence\":{\"state\":\"DND\",\"isUserSelectable\":true,\"isMediaState\":false}}".getBytes(StandardCharsets.UTF_8), s.login("bob@system")).getResponseCode());
         s.await(() -> presence(list, "Bob Baker") == R.drawable.ic_presence_donotdisturb);
         assertEquals(R.drawable.ic_presence_busy, presence(list, "Carol Clark"));
     }
