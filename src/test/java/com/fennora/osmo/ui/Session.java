@@ -20,6 +20,7 @@ import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -30,6 +31,7 @@ import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
@@ -58,6 +60,7 @@ import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.image.BufferedImage;
@@ -396,6 +399,62 @@ public final class Session {
     /** What the home screen shows of widget 1 (its taps fire the PendingIntents the app set). */
     public View widget() {
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(1);
+    }
+
+    /** Selects the Contacts tab and returns its list once it shows alice's contact Bob Baker. */
+    public RecyclerView contacts(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CONTACTS_TAB).select();
+        RecyclerView list = tabs.findViewById(R.id.contactList);
+        await(() -> row(list, "Bob Baker") != null);
+        return list;
+    }
+
+    /** The contact row of this list that shows the name, or null. */
+    public static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.displayName);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The added fragment of this class, also inside other fragments, or null. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Opens the Contacts tab's group chooser and picks the entry of this name once offered. */
+    public void chooseGroup(OsmoTabActivity tabs, String name) {
+        tabs.findViewById(R.id.group_choice).performClick();
+        ExpandableListView chooser = ShadowDialog.getLatestDialog().findViewById(R.id.groups);
+        await(() -> chooserItem(chooser, name) != null);
+        View item = chooserItem(chooser, name);
+        int at = chooser.getPositionForView(item);
+        chooser.performItemClick(item, at, chooser.getItemIdAtPosition(at));
+    }
+
+    private static View chooserItem(ExpandableListView chooser, String name) {
+        for (int i = 0; i < chooser.getChildCount(); i++) {
+            TextView t = chooser.getChildAt(i).findViewById(R.id.simple_txt);
+            if (t != null && name.contentEquals(t.getText())) return chooser.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** What the server answers this user (password "secret") to a GET of this path. */
+    public String serverGet(String user, String path) throws Exception {
+        return new String(serverBytes(user, path), StandardCharsets.UTF_8);
+    }
+
+    public byte[] serverBytes(String user, String path) throws Exception {
+        return request("GET", path, null, login(user + "@system")).getInputStream().readAllBytes();
     }
 
     public SemanticsNodeInteraction node(String tag) {
