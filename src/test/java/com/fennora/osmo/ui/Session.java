@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
@@ -41,6 +43,7 @@ import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
@@ -145,6 +148,41 @@ public final class Session {
     public void handInWifi() {
         DefaultNetworkCallback.getInstance().onAvailable(NetworkType.WIFI, app.getSystemService(ConnectivityManager.class).getActiveNetwork());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The device leaves Wi-Fi; with cellular, its mobile data network (rmnet0) carries the traffic. */
+    public void leaveWifi(boolean cellular) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network wifi = cm.getActiveNetwork();
+        DefaultNetworkCallback.getInstance().onLost(NetworkType.WIFI, wifi);
+        if (cellular) {
+            Network cell = ShadowNetwork.newInstance(102);
+            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+            shadowOf(cm).setNetworkCapabilities(wifi, caps);
+            LinkProperties link = new LinkProperties();
+            link.setInterfaceName("rmnet0");
+            DefaultNetworkCallback.getInstance().onAvailable(NetworkType.CELLULAR, cell);
+            DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(NetworkType.CELLULAR, cell, link);
+        } else {
+            shadowOf(cm).setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance());
+            shadowOf(cm).setActiveNetworkInfo(null);
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The call history's dial pad: types the number and taps this button (call or video). */
+    public void dial(OsmoTabActivity tabs, String number, int button) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        View pad = dialpad(tabs).requireView();
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char c : number.toCharArray()) pad.findViewById(keys[c - '0']).performClick();
+        pad.findViewById(button).performClick();
+        await(() -> true);
     }
 
     /** Android runs the call service the app started and binds the call screen, which it opens with this intent. */
