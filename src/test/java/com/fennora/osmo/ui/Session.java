@@ -174,7 +174,9 @@ public final class Session {
     /** The call history's dial pad: types the number and taps this button (call or video). */
     public void dial(OsmoTabActivity tabs, String number, int button) {
         TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
-        await(() -> tabLayout.getTabCount() == 6);
+        // A SIP-only account has four tabs, the call history first.
+        int count = OsmoService.isSipOnlyConfigured(app) ? 4 : 6;
+        await(() -> tabLayout.getTabCount() == count);
         tabLayout.getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
         tabs.findViewById(R.id.phoneButton).performClick();
         await(() -> dialpad(tabs) != null);
