@@ -28,12 +28,14 @@ enum { STATUS_SUCCESS = 0, STATUS_UA_FAILURE = 1, STATUS_UA_NOT_STARTED = 904 };
 /* connection states: 0 disconnected, 1 connecting, 3 registered */
 
 enum Kind { STATUS, CONNECTION, RINGING, ACCEPTED, ESTABLISHED, HOLD, ENDED, INCOMING_RINGING,
-            FORWARDING_SET, FORWARDING_GET };
+            VIDEO_MODE, CODECS, VIDEO_CODECS, FORWARDING_SET, FORWARDING_GET };
 static const struct { const char *name, *sig; } callbacks[] = {
     [STATUS] = {"onStatus", "(II)V"}, [CONNECTION] = {"onChangeConnectionState", "(I)V"},
     [RINGING] = {"onCallRinging", "()V"}, [ACCEPTED] = {"onCallAccepted", "(I)V"},
     [ESTABLISHED] = {"onCallEstablished", "()V"}, [HOLD] = {"onCallHold", "(I)V"},
     [ENDED] = {"onCallEnded", "()V"}, [INCOMING_RINGING] = {"onIncomingCallRinging", "()V"},
+    [VIDEO_MODE] = {"onCallVideoModeUpdate", "(IZ)V"}, [CODECS] = {"onAvailableCodecs", "(Ljava/lang/String;)V"},
+    [VIDEO_CODECS] = {"onAvailableVideoCodecs", "(Ljava/lang/String;)V"},
 };
 
 typedef struct Event { struct Event *next; enum Kind kind; int a, b, c; char text[128]; } Event;
@@ -60,6 +62,12 @@ static void *run(void *unused) {
         usleep(50 * 1000);
         if (e->kind == FORWARDING_SET) osmoCstaSetForwarding(env, e->a, e->b, e->text, e->c);
         else if (e->kind == FORWARDING_GET) osmoCstaReportForwarding(env);
+        else if (e->kind == CODECS || e->kind == VIDEO_CODECS) {
+            jstring text = (*env)->NewStringUTF(env, e->text);
+            (*env)->CallStaticVoidMethod(env, uaClass,
+                 (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), text);
+            (*env)->DeleteLocalRef(env, text);
+        }
         else (*env)->CallStaticVoidMethod(env, uaClass,
                  (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), e->a, e->b);
         if ((*env)->ExceptionCheck(env)) {
@@ -99,6 +107,13 @@ static void post(JNIEnv *env, jclass cls, enum Kind kind, int a, int b) {
 
 #define POST(kind, a, b) post(env, (*env)->GetObjectClass(env, self), kind, a, b)
 
+static void postText(JNIEnv *env, jclass cls, enum Kind kind, const char *text) {
+    Event *e = calloc(1, sizeof *e);
+    e->kind = kind;
+    strncpy(e->text, text, sizeof e->text - 1);
+    enqueue(env, cls, e);
+}
+
 /* ---- static natives: start-up and configuration ---- */
 
 UA(jint, initUserAgent)(JNIEnv *env, jclass cls, jobject context, jstring a, jstring b, jboolean c, jint d) {
@@ -128,6 +143,9 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    /* the codecs the media engine offers */
+    postText(env, cls, CODECS, "PCMA,PCMU,G722");
+    postText(env, cls, VIDEO_CODECS, "H264,VP8");
     return 0;
 }
 
@@ -163,6 +181,8 @@ UA(jint, call)(JNIEnv *env, jobject self, jstring num, jint callType, jobject lo
     POST(RINGING, 0, 0);
     POST(ACCEPTED, ++callId, 0);
     POST(ESTABLISHED, 0, 0);
+    /* a video call (callType 1): video goes both ways */
+    if (callType == 1) POST(VIDEO_MODE, 3, 1);
     return 0;
 }
 
@@ -231,7 +251,11 @@ UA(jint, getForwarding)(JNIEnv *env, jobject self) { POST(FORWARDING_GET, 0, 0);
 
 /* ---- media: no media engine here ---- */
 
-UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) { return 0; }
+/* The far end takes the change: the call's video mode becomes the one asked for. */
+UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) {
+    POST(VIDEO_MODE, videoMode, 1);
+    return 0;
+}
 UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
 UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
 UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
