@@ -24,6 +24,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
+import java.util.List;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /** The outgoing-device prompt: with it on, a call from the dial pad asks for the device to call from; the desk phone places it through the server. */
@@ -69,6 +71,7 @@ public class OutgoingDevicePromptTest {
         ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.UC_TAB).select();
         s.await(() -> tabs.findViewById(R.id.in_call_features_relative) != null
                 && tabs.findViewById(R.id.in_call_features_relative).getVisibility() == View.VISIBLE);
+        assertEquals(List.of("+15550100101"), s.server.callDevices("alice@system"));
         assertEquals("+15550100101", CallControl.getInstance().getActiveCall().getDevice());
         assertEquals(s.app.getString(R.string.in_call_features_summary) + ": Bob Baker (102).",
                 ((TextView) tabs.findViewById(R.id.incall_features_summary)).getText().toString());

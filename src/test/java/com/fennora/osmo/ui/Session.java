@@ -157,19 +157,22 @@ public final class Session {
     public void leaveWifi(boolean cellular) {
         ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
         Network wifi = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (cellular) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(wifi, caps);
+        if (!cellular) shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Wi-Fi network goes, the default (system) network with it.
         DefaultNetworkCallback.getInstance().onLost(NetworkType.WIFI, wifi);
+        DefaultNetworkCallback.getInstance().onLost(NetworkType.DEFAULT, wifi);
         if (cellular) {
             Network cell = ShadowNetwork.newInstance(102);
-            NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
-            shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
-            shadowOf(cm).setNetworkCapabilities(wifi, caps);
             LinkProperties link = new LinkProperties();
             link.setInterfaceName("rmnet0");
-            DefaultNetworkCallback.getInstance().onAvailable(NetworkType.CELLULAR, cell);
-            DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(NetworkType.CELLULAR, cell, link);
-        } else {
-            shadowOf(cm).setNetworkCapabilities(wifi, ShadowNetworkCapabilities.newInstance());
-            shadowOf(cm).setActiveNetworkInfo(null);
+            for (NetworkType type : new NetworkType[]{NetworkType.CELLULAR, NetworkType.DEFAULT}) {
+                DefaultNetworkCallback.getInstance().onAvailable(type, cell);
+                DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(type, cell, link);
+            }
         }
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }

@@ -26,6 +26,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
+import java.util.List;
+
 import kotlin.coroutines.EmptyCoroutineContext;
 
 /**
@@ -73,6 +75,8 @@ public class UcCallbackTest {
         tabLayout.getTabAt(OsmoTabActivity.UC_TAB).select();
         s.await(() -> tabs.findViewById(R.id.in_call_features_relative) != null
                 && tabs.findViewById(R.id.in_call_features_relative).getVisibility() == View.VISIBLE);
+        assertEquals(List.of("+15550200100"), s.server.callDevices("alice@system"));
+        assertEquals(List.of("+15550100102"), s.server.callDevices("bob@system"));
         DataCall call = CallControl.getInstance().getActiveCall();
         assertEquals("+15550200100", call.getDevice());
         assertEquals("DELIVERED", call.getState());
