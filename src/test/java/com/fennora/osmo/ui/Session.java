@@ -13,6 +13,8 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.os.Bundle;
 import android.os.Looper;
@@ -61,6 +63,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.awt.image.BufferedImage;
@@ -178,6 +181,46 @@ public final class Session {
     public void handInWifi() {
         DefaultNetworkCallback.getInstance().onAvailable(NetworkType.WIFI, app.getSystemService(ConnectivityManager.class).getActiveNetwork());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The device leaves Wi-Fi; with cellular, its mobile data network (rmnet0) carries the traffic. */
+    public void leaveWifi(boolean cellular) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network wifi = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (cellular) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(wifi, caps);
+        if (!cellular) shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Wi-Fi network goes, the default (system) network with it.
+        DefaultNetworkCallback.getInstance().onLost(NetworkType.WIFI, wifi);
+        DefaultNetworkCallback.getInstance().onLost(NetworkType.DEFAULT, wifi);
+        if (cellular) {
+            Network cell = ShadowNetwork.newInstance(102);
+            LinkProperties link = new LinkProperties();
+            link.setInterfaceName("rmnet0");
+            for (NetworkType type : new NetworkType[]{NetworkType.CELLULAR, NetworkType.DEFAULT}) {
+                DefaultNetworkCallback.getInstance().onAvailable(type, cell);
+                DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(type, cell, link);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The call history's dial pad: types the number and taps this button (call or video). */
+    public void dial(OsmoTabActivity tabs, String number, int button) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        // A SIP-only account has four tabs, the call history first.
+        int count = OsmoService.isSipOnlyConfigured(app) ? 4 : 6;
+        await(() -> tabLayout.getTabCount() == count);
+        tabLayout.getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        View pad = dialpad(tabs).requireView();
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char c : number.toCharArray()) pad.findViewById(keys[c - '0']).performClick();
+        pad.findViewById(button).performClick();
+        await(() -> true);
     }
 
     /** Android runs the call service the app started and binds the call screen, which it opens with this intent. */
