@@ -206,7 +206,20 @@ UA(jint, makeCall3G)(JNIEnv *env, jobject self, jstring num) {
 
 UA(jint, cstaHoldCall)(JNIEnv *env, jobject self) { return 0; }
 UA(jint, cstaRetrieveCall)(JNIEnv *env, jobject self) { return 0; }
-UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) { return 0; }
+/* The digits sent go out in the call's media; the stand-in records them, in order, in the JVM's
+ * system property "osmo.sipua.dtmf", where a run can read what reached the stack. */
+UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jstring key = (*env)->NewStringUTF(env, "osmo.sipua.dtmf"), empty = (*env)->NewStringUTF(env, "");
+    jstring sent = (*env)->CallStaticObjectMethod(env, system, (*env)->GetStaticMethodID(env, system, "getProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;"), key, empty);
+    jclass string = (*env)->FindClass(env, "java/lang/String");
+    jstring all = (*env)->CallObjectMethod(env, sent, (*env)->GetMethodID(env, string, "concat",
+            "(Ljava/lang/String;)Ljava/lang/String;"), digits);
+    (*env)->CallStaticObjectMethod(env, system, (*env)->GetStaticMethodID(env, system, "setProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;"), key, all);
+    return 0;
+}
 UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
 UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
 UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }

@@ -102,6 +102,12 @@ class Calls {
                     break;
                 }
                 String device = str(a, "prefDevice") != null ? str(a, "prefDevice") : deviceAddress(account, "outBound");
+                // A device already connected in a call consults: that call is held.
+                for (JsonObject o : calls) for (JsonElement p : arr(o, "parties"))
+                    if (me.equals(str(p.getAsJsonObject(), "user")) && device.equals(str(p.getAsJsonObject(), "device")) && "CONNECTED".equals(str(p.getAsJsonObject(), "state"))) {
+                        for (JsonElement q : arr(o, "parties")) state(q, q == p ? "HOLD" : "HELD");
+                        touched.addAll(users(o));
+                    }
                 JsonObject c = new JsonObject();
                 arr(c, "parties").add(newParty(account, str(Store.user(account), "businessphone"), device, "OUT", "DELIVERED"));
                 arr(c, "parties").add(callee(numbers.get(0).getAsString(), c));
@@ -163,7 +169,7 @@ class Calls {
                 if (conf == null) break;
                 JsonObject p = participant(conf, me);
                 if (p == null && key.equals("joinConference")) { p = participantFor(account, null); arr(conf, "participants").add(p); }
-                if (p != null) p.addProperty("state", key.equals("joinConference") ? "CONNECTED" : "DISCONNECTED");
+                if (p != null) p.addProperty("state", key.equals("joinConference") ? "CONFERENCED" : "DISCONNECTED");
                 conf.addProperty("state", connected(conf) > 0 ? "ACTIVE" : "CREATED");
                 confChanged(conf, "UPDATED");
                 for (JsonElement q : arr(conf, "participants")) touched.add(str(obj(q.getAsJsonObject(), "user"), "userId"));
@@ -176,7 +182,7 @@ class Calls {
                     JsonObject p = find(arr(c.getAsJsonObject(), "participants"), "id", str(a, "connectionId"));
                     if (p == null) continue;
                     if (key.startsWith("drop")) p.addProperty("state", "DISCONNECTED");
-                    else p.addProperty("state", key.startsWith("mute") ? "MUTED" : "CONNECTED");
+                    else p.addProperty("state", key.startsWith("mute") ? "MUTED" : "CONFERENCED");
                     for (JsonElement q : arr(c.getAsJsonObject(), "participants")) touched.add(str(obj(q.getAsJsonObject(), "user"), "userId"));
                     confChanged(c.getAsJsonObject(), "UPDATED");
                 }
@@ -185,13 +191,30 @@ class Calls {
                 return Res.ok(callInfo(account));
         }
         if (call != null) touched.addAll(users(call));
+        return Res.ok(changed(touched, account));
+    }
+
+    /** Sends each touched user its CallInfo as a CallControl event; returns the user's own. */
+    private JsonObject changed(Set<String> touched, JsonObject account) {
+        String me = api.store.userIdOf(account);
         for (String u : touched) {
             JsonObject acc = u == null ? null : api.store.account(u);
             if (acc != null && !u.equals(me)) api.server.event(u, "CallControl", callInfo(acc));
         }
         JsonObject info = callInfo(account);
         api.server.event(me, "CallControl", info);
-        return Res.ok(info);
+        return info;
+    }
+
+    /** The PBX reports a call that the user's outbound device placed itself (a SIP call of the mobile client): connected, monitored here as any other. */
+    void deviceCall(JsonObject account, String number) {
+        JsonObject c = new JsonObject();
+        arr(c, "parties").add(newParty(account, str(Store.user(account), "businessphone"), deviceAddress(account, "outBound"), "OUT", "CONNECTED"));
+        JsonObject callee = callee(number, c);
+        state(callee, "CONNECTED");
+        arr(c, "parties").add(callee);
+        calls.add(c);
+        changed(new LinkedHashSet<>(users(c)), account);
     }
 
     /** The party and its call for a connection id, or null. */
@@ -299,7 +322,12 @@ class Calls {
         String me = api.store.userIdOf(account);
         JsonObject info = new JsonObject();
         info.addProperty("device", deviceAddress(account, "outBound"));
-        info.add("servicePermitted", strings(List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONFERENCE", "CONSULTATION", "ALTERNATE")));
+        // While one of the user's calls is held for another, the user alternates or merges; no further consultation.
+        boolean consulting = false;
+        for (JsonObject c : calls) for (JsonElement p : arr(c, "parties"))
+            consulting |= me.equals(str(p.getAsJsonObject(), "user")) && "HOLD".equals(str(p.getAsJsonObject(), "state"));
+        info.add("servicePermitted", strings(consulting ? List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONFERENCE", "ALTERNATE")
+                : List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONFERENCE", "CONSULTATION", "ALTERNATE")));
         JsonArray out = arr(info, "calls");
         for (JsonObject c : calls) {
             JsonArray parties = arr(c, "parties");
@@ -321,7 +349,8 @@ class Calls {
                 call.addProperty("contactDevB", str(other, "contactId"));
                 call.addProperty("typeDevB", str(other, "user") != null ? "INTERNAL" : "EXTERNAL");
                 call.add("servicePermitted", strings("ALERTING".equals(str(p, "state")) && "IN".equals(str(p, "direction"))
-                        ? List.of("DEFLECT") : List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONSULTATION")));
+                        ? List.of("DEFLECT") : consulting ? List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER")
+                        : List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONSULTATION")));
                 call.add("startTime", p.get("start"));
                 out.add(call);
             }
@@ -329,7 +358,7 @@ class Calls {
         JsonArray confs = arr(info, "conferences");
         for (JsonElement ce : api.store.arr("conferences")) {
             JsonObject p = participant(ce.getAsJsonObject(), me);
-            if (p == null || !"CONNECTED".equals(str(p, "state")) && !"MUTED".equals(str(p, "state"))) continue;
+            if (p == null || !"CONFERENCED".equals(str(p, "state")) && !"MUTED".equals(str(p, "state"))) continue;
             JsonObject conf = new JsonObject();
             conf.addProperty("device", info.get("device").getAsString());
             conf.add("data", ce);
@@ -377,13 +406,13 @@ class Calls {
         p.add("user", user);
         p.addProperty("address", number);
         p.addProperty("displayNumber", number);
-        p.addProperty("state", "CONNECTED");
+        p.addProperty("state", "CONFERENCED");
         p.addProperty("isModerator", false);
         p.addProperty("dialIn", false);
         return p;
     }
 
-    /** An ad hoc conference of the user and the numbers, all connected. */
+    /** An ad hoc conference of the user and the numbers, all conferenced in. */
     private JsonObject adhoc(String title, JsonObject account, JsonArray numbers) {
         JsonObject conf = new JsonObject();
         conf.addProperty("conferenceId", api.store.newId("conf"));
