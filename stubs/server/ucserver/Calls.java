@@ -1,7 +1,9 @@
 // Stand-in for the UC server (not the real product): third-party call control (POST
 // /callcontrol/control), conferences (/callcontrol/conf/) and the journal (/journal). A call is
 // {parties:[{user, number, name, contactId, device, connectionId, state, direction, start}]};
-// every change sends each party's user its CallInfo snapshot as a CallControl event.
+// every change sends each party's user its CallInfo snapshot as a CallControl event. A call that a
+// user's mobile client placed over SIP is reported by the PBX (UcServer.deviceCall) and monitored
+// here like the rest.
 package ucserver;
 
 import com.google.gson.JsonArray;

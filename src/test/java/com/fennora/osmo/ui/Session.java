@@ -27,6 +27,8 @@ import androidx.fragment.app.Fragment;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.fennora.osmo.cc.CallStateKeeper;
+import com.fennora.osmo.cc.SipEngine;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
@@ -160,6 +162,25 @@ public final class Session {
         CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         return Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+    }
+
+    /** Signs the user in on a phone and calls 102 from the call history's dial pad; the call screen of the active call. */
+    public CallActivity activeCall(String user) {
+        OsmoTabActivity tabs = signedIn(user);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        handInWifi();
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        View pad = dialpad(tabs).requireView();
+        for (int key : new int[]{R.id.one, R.id.zero, R.id.two}) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.call).performClick();
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = started(CallActivity.class)) != null);
+        await(() -> CallStateKeeper.getNewCallState() == SipEngine.CallState.ACTIVE);
+        return callScreen(screen[0]);
     }
 
     /** The dial pad the tabs show, once its view is made. */

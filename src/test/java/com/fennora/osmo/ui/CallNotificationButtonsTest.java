@@ -1,0 +1,67 @@
+package com.fennora.osmo.ui;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+
+import com.fennora.osmo.cc.CallStateKeeper;
+import com.fennora.osmo.cc.SipEngine.CallState;
+import com.torrovo.osmo.R;
+import com.torrovo.osmo.call.service.CallNotification;
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+/** The call notification's buttons in an active call: mute, then end the call. */
+@RunWith(RobolectricTestRunner.class)
+public class CallNotificationButtonsTest {
+
+    @Rule
+    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(EmptyCoroutineContext.INSTANCE);
+
+    private Session s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new Session(compose);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        s.close();
+    }
+
+    @Test
+    public void theCallNotificationMutesAndEndsTheCall() throws Exception {
+        CallActivity call = s.activeCall("alice");
+        NotificationManager nm = s.app.getSystemService(NotificationManager.class);
+        Notification shown = shadowOf(nm).getNotification(CallNotification.CALL_NOTIFICATION_ID);
+
+        // Mute: the notification's action reaches the SIP engine's call.
+        action(shown, s.app.getString(R.string.mute)).actionIntent.send();
+        s.await(() -> OsmoService.sip.call.isMute());
+        assertTrue(CallStateKeeper.Companion.getCallViewState().getMutePressed());
+
+        // End: the call ends and the call screen closes.
+        action(shown, s.app.getString(R.string.endCall)).actionIntent.send();
+        s.await(() -> CallStateKeeper.getNewCallState() == CallState.DISCONNECTED && call.isFinishing());
+        assertFalse(OsmoService.sip.inCall());
+    }
+
+    private static Notification.Action action(Notification n, String title) {
+        for (Notification.Action a : n.actions) if (title.contentEquals(a.title)) return a;
+        throw new AssertionError("no action " + title);
+    }
+}
