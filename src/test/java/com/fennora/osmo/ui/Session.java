@@ -248,9 +248,10 @@ public final class Session {
         return screen;
     }
 
-    /** Signs the user in on Wi-Fi and calls these keys from the call history's dial pad; returns the call screen of the established call. */
+    /** Signs the user in on a phone on Wi-Fi and calls these keys from the call history's dial pad; returns the call screen of the established call. */
     public CallActivity activeCall(String user, int... keys) {
         OsmoTabActivity tabs = signedIn(user);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
         handInWifi();
         await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
         ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
