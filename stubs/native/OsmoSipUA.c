@@ -12,6 +12,7 @@
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
+#include <stdio.h>
 #include <unistd.h>
 #include <pthread.h>
 
@@ -28,12 +29,13 @@ enum { STATUS_SUCCESS = 0, STATUS_UA_FAILURE = 1, STATUS_UA_NOT_STARTED = 904 };
 /* connection states: 0 disconnected, 1 connecting, 3 registered */
 
 enum Kind { STATUS, CONNECTION, RINGING, ACCEPTED, ESTABLISHED, HOLD, ENDED, INCOMING_RINGING,
-            FORWARDING_SET, FORWARDING_GET };
+            FORWARDING_SET, FORWARDING_GET, CODECS };
 static const struct { const char *name, *sig; } callbacks[] = {
     [STATUS] = {"onStatus", "(II)V"}, [CONNECTION] = {"onChangeConnectionState", "(I)V"},
     [RINGING] = {"onCallRinging", "()V"}, [ACCEPTED] = {"onCallAccepted", "(I)V"},
     [ESTABLISHED] = {"onCallEstablished", "()V"}, [HOLD] = {"onCallHold", "(I)V"},
     [ENDED] = {"onCallEnded", "()V"}, [INCOMING_RINGING] = {"onIncomingCallRinging", "()V"},
+    [CODECS] = {"onAvailableCodecs", "(Ljava/lang/String;)V"},
 };
 
 typedef struct Event { struct Event *next; enum Kind kind; int a, b, c; char text[128]; } Event;
@@ -45,6 +47,32 @@ static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 static Event *head, *tail;
 static pthread_t worker;
 static int configured, registered, callId;
+/* The stack's audio codecs in their priority order; setAudioCodecs reorders them. */
+static char audioCodecs[128] = "PCMU,PCMA,G722,G729";
+
+/* What the app last gave a setter, by native name, for a run to read (SipUaGiven.get in the tests). */
+static struct { const char *name; char text[160]; } given[8];
+
+static void record(const char *name, const char *text) {
+    pthread_mutex_lock(&lock);
+    int i = 0;
+    while (i < 7 && given[i].name != NULL && strcmp(given[i].name, name) != 0) i++;
+    given[i].name = name;
+    strncpy(given[i].text, text, sizeof given[i].text - 1);
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jstring JNICALL Java_com_fennora_osmo_cc_SipUaGiven_get(JNIEnv *env, jclass cls, jstring name) {
+    const char *n = (*env)->GetStringUTFChars(env, name, NULL);
+    jstring text = NULL;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < 8 && given[i].name != NULL; i++) {
+        if (strcmp(given[i].name, n) == 0) text = (*env)->NewStringUTF(env, given[i].text);
+    }
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, name, n);
+    return text;
+}
 
 static void *run(void *unused) {
     JNIEnv *env;
@@ -60,6 +88,9 @@ static void *run(void *unused) {
         usleep(50 * 1000);
         if (e->kind == FORWARDING_SET) osmoCstaSetForwarding(env, e->a, e->b, e->text, e->c);
         else if (e->kind == FORWARDING_GET) osmoCstaReportForwarding(env);
+        else if (e->kind == CODECS) (*env)->CallStaticVoidMethod(env, uaClass,
+                 (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig),
+                 (*env)->NewStringUTF(env, e->text));
         else (*env)->CallStaticVoidMethod(env, uaClass,
                  (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), e->a, e->b);
         if ((*env)->ExceptionCheck(env)) {
@@ -128,6 +159,12 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    Event *e = calloc(1, sizeof *e);
+    e->kind = CODECS;
+    pthread_mutex_lock(&lock);
+    strcpy(e->text, audioCodecs);
+    pthread_mutex_unlock(&lock);
+    enqueue(env, cls, e);
     return 0;
 }
 
@@ -211,7 +248,14 @@ UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
 UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
 UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }
 UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring method, jstring content, jstring bodyType) { return 0; }
-UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) { return 0; }
+UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) {
+    char text[160];
+    const char *from = srcFrom != NULL ? (*env)->GetStringUTFChars(env, srcFrom, NULL) : NULL;
+    snprintf(text, sizeof text, "%d,%s", status, from != NULL ? from : "");
+    if (from != NULL) (*env)->ReleaseStringUTFChars(env, srcFrom, from);
+    record("updateNetworkStatus", text);
+    return 0;
+}
 
 /* ---- call forwarding (reported through CstaAgent.onForwardingData) ---- */
 
@@ -235,9 +279,22 @@ UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject loc
 UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
 UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
 UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
-UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
+    const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);
+    pthread_mutex_lock(&lock);
+    strncpy(audioCodecs, s, sizeof audioCodecs - 1);
+    pthread_mutex_unlock(&lock);
+    record("setAudioCodecs", s);
+    (*env)->ReleaseStringUTFChars(env, codecs, s);
+    return 0;
+}
 UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
-UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) { return 0; }
+UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) {
+    char text[64];
+    snprintf(text, sizeof text, "%d,%d,%d,%d,%d", aec, awgn, vad, notifications, hwRouting);
+    record("setMediaConfigParams", text);
+    return 0;
+}
 UA(jint, setCustomVideoConfiguration)(JNIEnv *env, jobject self, jint maxWidth, jstring minCodec, jint minHeight,
         jint maxBitRate, jint maxFrameRate, jstring maxCodec) { return 0; }
 UA(jboolean, getHardwareAudioProcessingEnabled)(JNIEnv *env, jobject self) { return JNI_FALSE; }

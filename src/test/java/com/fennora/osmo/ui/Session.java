@@ -14,9 +14,13 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
@@ -24,12 +28,15 @@ import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
 import com.google.android.material.tabs.TabLayout;
+import com.telderen.osmc.activities.base.FragmentHostActivity;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.homescreen.OsmoWidgetProvider;
@@ -41,7 +48,9 @@ import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.nio.file.Path;
@@ -66,6 +75,8 @@ public final class Session {
     public ActivityController<OsmoTabActivity> tabsController;
     public ServiceController<OsmoService> service;
     public ActivityController<ComposeLoginActivity> login;
+    /** The media players the app made, as Android's media framework sees them. */
+    public final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public Session(ComposeTestRule compose) throws Exception {
         this(compose, new UcServer(0, Path.of("stubs/server/data.json")));
@@ -85,6 +96,7 @@ public final class Session {
         // The user grants what the permission screen asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     public void close() throws Exception {
@@ -180,6 +192,50 @@ public final class Session {
             return shown[0] != null;
         });
         return shown[0];
+    }
+
+    /** A tap on a settings sub-screen: the app opens it in its own host, which Android starts; returns its screen. */
+    public Settings settingsScreen(Preference screen) {
+        screen.performClick();
+        Intent host = started(FragmentHostActivity.class);
+        assertNotNull(host);
+        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, host).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(Settings.FRAGMENT_ID) != null);
+        return (Settings) activity.getSupportFragmentManager().findFragmentByTag(Settings.FRAGMENT_ID);
+    }
+
+    /** The media configuration, shown after a long press on Advanced settings. */
+    public Preference mediaConfiguration(Settings settings) {
+        RecyclerView rows = settings.getListView();
+        View advanced = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(android.R.id.title);
+            if (title != null && app.getString(R.string.advanced_settings).contentEquals(title.getText())) advanced = rows.getChildAt(i);
+        }
+        assertNotNull(advanced);
+        touch(rows, MotionEvent.ACTION_DOWN, advanced.getLeft() + 10, advanced.getTop() + advanced.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(rows, MotionEvent.ACTION_CANCEL, advanced.getLeft() + 10, advanced.getTop() + advanced.getHeight() / 2f);
+        Preference media = settings.findPreference("media_cfg");
+        assertNotNull(media);
+        return media;
+    }
+
+    /** The finger touches the view at x, y (in its coordinates). */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Whether one of the app's media players plays this sound. */
+    public boolean playing(Uri sound) {
+        DataSource source = DataSource.toDataSource(app, sound);
+        for (ShadowMediaPlayer p : players) {
+            if (source.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED) return true;
+        }
+        return false;
     }
 
     /** The fragment of this class that the tabs show (e.g. a dialog), once its view is made. */
