@@ -11,7 +11,6 @@ import android.preference.PreferenceManager;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.preference.SwitchPreference;
-import androidx.startup.InitializationProvider;
 
 import com.fennora.osmo.ui.fragments.Settings;
 
@@ -20,7 +19,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
@@ -46,12 +44,11 @@ public class ManagedSettingsLockTest {
 
     @Test
     public void lockedSettingCannotChange() {
-        // The policy turns Wi-Fi only on and locks it; Android starts the app's startup provider.
+        // The device's policy, there before the app starts: Wi-Fi only, on and locked.
         Bundle config = new Bundle();
         config.putBoolean("useWifiOnly", true);
         config.putBoolean("useWifiEnabled", false);
         shadowOf(s.app.getSystemService(RestrictionsManager.class)).setApplicationRestrictions(config);
-        Robolectric.setupContentProvider(InitializationProvider.class, s.app.getPackageName() + ".androidx-startup");
         OsmoTabActivity tabs = s.signedIn("alice");
 
         Settings advanced = s.settingsScreen(s.settings(tabs).findPreference("advance_settings"));
