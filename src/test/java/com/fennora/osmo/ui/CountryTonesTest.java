@@ -74,7 +74,7 @@ public class CountryTonesTest {
         View pad = Session.dialpad(tabs).requireView();
         for (int key : new int[]{R.id.one, R.id.zero, R.id.two}) pad.findViewById(key).performClick();
         pad.findViewById(R.id.call).performClick();
-        s.await(() -> s.playing(austrianRingBack));
+        s.await(() -> s.played(austrianRingBack));
         Intent[] call = new Intent[1];
         s.await(() -> (call[0] = s.started(CallActivity.class)) != null);
         s.await(() -> OsmoService.sip.getCallState() == SipEngine.CallState.ACTIVE);

@@ -2,6 +2,7 @@ package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -9,7 +10,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.os.ParcelFileDescriptor;
 import android.widget.ListView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
@@ -30,9 +30,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.io.File;
+import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
-import java.nio.file.Files;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -57,9 +56,10 @@ public class RingtoneTest {
 
     @Test
     public void pickedRingtoneRingsTheIncomingCall() throws Exception {
-        // The device's ringtones, in Android's media store; its media player knows their sound.
+        // The device's ringtones, in Android's media store, and their sound files; its media player knows them.
         Robolectric.setupContentProvider(MediaStore.class, "media");
         Uri marimba = Uri.parse("content://media/internal/audio/media/8");
+        shadowOf(s.app.getContentResolver()).registerInputStreamSupplier(marimba, () -> new ByteArrayInputStream(new byte[44]));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(s.app, marimba), new ShadowMediaPlayer.MediaInfo(2000, 0));
         OsmoTabActivity tabs = s.signedIn("alice");
         Settings settings = s.settings(tabs);
@@ -80,12 +80,12 @@ public class RingtoneTest {
         incoming.invoke(null, "200", "Bob", 0, 7, 0, 0);
         Intent[] call = new Intent[1];
         s.await(() -> (call[0] = s.started(CallActivity.class)) != null);
-        s.await(() -> s.playing(marimba));
+        s.await(() -> s.played(marimba));
         s.callScreen(call[0]).findViewById(R.id.end_call).performClick();
         s.await(() -> OsmoService.sip.getCallState() == SipEngine.CallState.IDLE);
     }
 
-    /** Android's media store with two ringtones (and their sound files). */
+    /** Android's media store with two ringtones. */
     public static class MediaStore extends ContentProvider {
         private static final Object[][] RINGTONES = {{7L, "Chimes"}, {8L, "Marimba"}};
 
@@ -108,17 +108,6 @@ public class RingtoneTest {
                 cursor.addRow(row);
             }
             return cursor;
-        }
-
-        @Override
-        public ParcelFileDescriptor openFile(Uri uri, String mode) {
-            try {
-                File file = File.createTempFile("ringtone", ".wav");
-                Files.write(file.toPath(), new byte[44]);
-                return ParcelFileDescriptor.open(file, ParcelFileDescriptor.MODE_READ_ONLY);
-            } catch (Exception e) {
-                throw new IllegalStateException(e);
-            }
         }
 
         @Override

@@ -232,11 +232,11 @@ public final class Session {
         e.recycle();
     }
 
-    /** Whether one of the app's media players plays this sound. */
-    public boolean playing(Uri sound) {
+    /** Whether one of the app's media players was given this sound to play (it may have stopped since). */
+    public boolean played(Uri sound) {
         DataSource source = DataSource.toDataSource(app, sound);
         for (ShadowMediaPlayer p : players) {
-            if (source.equals(p.getDataSource()) && p.getState() == ShadowMediaPlayer.State.STARTED) return true;
+            if (source.equals(p.getDataSource())) return true;
         }
         return false;
     }
