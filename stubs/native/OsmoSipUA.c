@@ -12,6 +12,7 @@
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
+#include <stdio.h>
 #include <unistd.h>
 #include <pthread.h>
 
@@ -47,6 +48,32 @@ static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 static Event *head, *tail;
 static pthread_t worker;
 static int configured, registered, callId;
+/* The stack's audio codecs in their priority order; setAudioCodecs reorders them. */
+static char audioCodecs[128] = "PCMU,PCMA,G722,G729";
+
+/* What the app last gave a setter, by native name, for a run to read (SipUaGiven.get in the tests). */
+static struct { const char *name; char text[160]; } given[8];
+
+static void record(const char *name, const char *text) {
+    pthread_mutex_lock(&lock);
+    int i = 0;
+    while (i < 7 && given[i].name != NULL && strcmp(given[i].name, name) != 0) i++;
+    given[i].name = name;
+    strncpy(given[i].text, text, sizeof given[i].text - 1);
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jstring JNICALL Java_com_fennora_osmo_cc_SipUaGiven_get(JNIEnv *env, jclass cls, jstring name) {
+    const char *n = (*env)->GetStringUTFChars(env, name, NULL);
+    jstring text = NULL;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < 8 && given[i].name != NULL; i++) {
+        if (strcmp(given[i].name, n) == 0) text = (*env)->NewStringUTF(env, given[i].text);
+    }
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, name, n);
+    return text;
+}
 
 static void *run(void *unused) {
     JNIEnv *env;
@@ -143,8 +170,12 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
-    /* the codecs the media engine offers */
-    postText(env, cls, CODECS, "PCMA,PCMU,G722");
+    /* the codecs the media engine offers, the audio ones in the stack's order */
+    char codecs[sizeof audioCodecs];
+    pthread_mutex_lock(&lock);
+    strcpy(codecs, audioCodecs);
+    pthread_mutex_unlock(&lock);
+    postText(env, cls, CODECS, codecs);
     postText(env, cls, VIDEO_CODECS, "H264,VP8");
     return 0;
 }
@@ -244,7 +275,14 @@ UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
 UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
 UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }
 UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring method, jstring content, jstring bodyType) { return 0; }
-UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) { return 0; }
+UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) {
+    char text[160];
+    const char *from = srcFrom != NULL ? (*env)->GetStringUTFChars(env, srcFrom, NULL) : NULL;
+    snprintf(text, sizeof text, "%d,%s", status, from != NULL ? from : "");
+    if (from != NULL) (*env)->ReleaseStringUTFChars(env, srcFrom, from);
+    record("updateNetworkStatus", text);
+    return 0;
+}
 
 /* ---- call forwarding (reported through CstaAgent.onForwardingData) ---- */
 
@@ -272,9 +310,22 @@ UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject loc
 UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
 UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
 UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
-UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
+    const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);
+    pthread_mutex_lock(&lock);
+    strncpy(audioCodecs, s, sizeof audioCodecs - 1);
+    pthread_mutex_unlock(&lock);
+    record("setAudioCodecs", s);
+    (*env)->ReleaseStringUTFChars(env, codecs, s);
+    return 0;
+}
 UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
-UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) { return 0; }
+UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) {
+    char text[64];
+    snprintf(text, sizeof text, "%d,%d,%d,%d,%d", aec, awgn, vad, notifications, hwRouting);
+    record("setMediaConfigParams", text);
+    return 0;
+}
 UA(jint, setCustomVideoConfiguration)(JNIEnv *env, jobject self, jint maxWidth, jstring minCodec, jint minHeight,
         jint maxBitRate, jint maxFrameRate, jstring maxCodec) { return 0; }
 UA(jboolean, getHardwareAudioProcessingEnabled)(JNIEnv *env, jobject self) { return JNI_FALSE; }
