@@ -12,6 +12,7 @@
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
+#include <stdio.h>
 #include <unistd.h>
 #include <pthread.h>
 
@@ -28,12 +29,14 @@ enum { STATUS_SUCCESS = 0, STATUS_UA_FAILURE = 1, STATUS_UA_NOT_STARTED = 904 };
 /* connection states: 0 disconnected, 1 connecting, 3 registered */
 
 enum Kind { STATUS, CONNECTION, RINGING, ACCEPTED, ESTABLISHED, HOLD, ENDED, INCOMING_RINGING,
-            NETWORK_DOWN, FORWARDING_SET, FORWARDING_GET };
+            VIDEO_MODE, CODECS, VIDEO_CODECS, NETWORK_DOWN, FORWARDING_SET, FORWARDING_GET };
 static const struct { const char *name, *sig; } callbacks[] = {
     [STATUS] = {"onStatus", "(II)V"}, [CONNECTION] = {"onChangeConnectionState", "(I)V"},
     [RINGING] = {"onCallRinging", "()V"}, [ACCEPTED] = {"onCallAccepted", "(I)V"},
     [ESTABLISHED] = {"onCallEstablished", "()V"}, [HOLD] = {"onCallHold", "(I)V"},
     [ENDED] = {"onCallEnded", "()V"}, [INCOMING_RINGING] = {"onIncomingCallRinging", "()V"},
+    [VIDEO_MODE] = {"onCallVideoModeUpdate", "(IZ)V"}, [CODECS] = {"onAvailableCodecs", "(Ljava/lang/String;)V"},
+    [VIDEO_CODECS] = {"onAvailableVideoCodecs", "(Ljava/lang/String;)V"},
     [NETWORK_DOWN] = {"onNetworkDown", "(Z)V"},
 };
 
@@ -46,6 +49,32 @@ static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 static Event *head, *tail;
 static pthread_t worker;
 static int configured, registered, offline, callId;
+/* The stack's audio codecs in their priority order; setAudioCodecs reorders them. */
+static char audioCodecs[128] = "PCMU,PCMA,G722,G729";
+
+/* What the app last gave a setter, by native name, for a run to read (SipUaGiven.get in the tests). */
+static struct { const char *name; char text[160]; } given[8];
+
+static void record(const char *name, const char *text) {
+    pthread_mutex_lock(&lock);
+    int i = 0;
+    while (i < 7 && given[i].name != NULL && strcmp(given[i].name, name) != 0) i++;
+    given[i].name = name;
+    strncpy(given[i].text, text, sizeof given[i].text - 1);
+    pthread_mutex_unlock(&lock);
+}
+
+JNIEXPORT jstring JNICALL Java_com_fennora_osmo_cc_SipUaGiven_get(JNIEnv *env, jclass cls, jstring name) {
+    const char *n = (*env)->GetStringUTFChars(env, name, NULL);
+    jstring text = NULL;
+    pthread_mutex_lock(&lock);
+    for (int i = 0; i < 8 && given[i].name != NULL; i++) {
+        if (strcmp(given[i].name, n) == 0) text = (*env)->NewStringUTF(env, given[i].text);
+    }
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, name, n);
+    return text;
+}
 
 static void *run(void *unused) {
     JNIEnv *env;
@@ -61,6 +90,12 @@ static void *run(void *unused) {
         usleep(50 * 1000);
         if (e->kind == FORWARDING_SET) osmoCstaSetForwarding(env, e->a, e->b, e->text, e->c);
         else if (e->kind == FORWARDING_GET) osmoCstaReportForwarding(env);
+        else if (e->kind == CODECS || e->kind == VIDEO_CODECS) {
+            jstring text = (*env)->NewStringUTF(env, e->text);
+            (*env)->CallStaticVoidMethod(env, uaClass,
+                 (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), text);
+            (*env)->DeleteLocalRef(env, text);
+        }
         else (*env)->CallStaticVoidMethod(env, uaClass,
                  (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), e->a, e->b);
         if ((*env)->ExceptionCheck(env)) {
@@ -100,6 +135,13 @@ static void post(JNIEnv *env, jclass cls, enum Kind kind, int a, int b) {
 
 #define POST(kind, a, b) post(env, (*env)->GetObjectClass(env, self), kind, a, b)
 
+static void postText(JNIEnv *env, jclass cls, enum Kind kind, const char *text) {
+    Event *e = calloc(1, sizeof *e);
+    e->kind = kind;
+    strncpy(e->text, text, sizeof e->text - 1);
+    enqueue(env, cls, e);
+}
+
 /* ---- static natives: start-up and configuration ---- */
 
 UA(jint, initUserAgent)(JNIEnv *env, jclass cls, jobject context, jstring a, jstring b, jboolean c, jint d) {
@@ -130,6 +172,13 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    /* the codecs the media engine offers, the audio ones in the stack's order */
+    char codecs[sizeof audioCodecs];
+    pthread_mutex_lock(&lock);
+    strcpy(codecs, audioCodecs);
+    pthread_mutex_unlock(&lock);
+    postText(env, cls, CODECS, codecs);
+    postText(env, cls, VIDEO_CODECS, "H264,VP8");
     return 0;
 }
 
@@ -165,6 +214,8 @@ UA(jint, call)(JNIEnv *env, jobject self, jstring num, jint callType, jobject lo
     POST(RINGING, 0, 0);
     POST(ACCEPTED, ++callId, 0);
     POST(ESTABLISHED, 0, 0);
+    /* a video call (callType 1): video goes both ways */
+    if (callType == 1) POST(VIDEO_MODE, 3, 1);
     return 0;
 }
 
@@ -208,7 +259,20 @@ UA(jint, makeCall3G)(JNIEnv *env, jobject self, jstring num) {
 
 UA(jint, cstaHoldCall)(JNIEnv *env, jobject self) { return 0; }
 UA(jint, cstaRetrieveCall)(JNIEnv *env, jobject self) { return 0; }
-UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) { return 0; }
+/* The digits sent go out in the call's media; the stand-in records them, in order, in the JVM's
+ * system property "osmo.sipua.dtmf", where a run can read what reached the stack. */
+UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) {
+    jclass system = (*env)->FindClass(env, "java/lang/System");
+    jstring key = (*env)->NewStringUTF(env, "osmo.sipua.dtmf"), empty = (*env)->NewStringUTF(env, "");
+    jstring sent = (*env)->CallStaticObjectMethod(env, system, (*env)->GetStaticMethodID(env, system, "getProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;"), key, empty);
+    jclass string = (*env)->FindClass(env, "java/lang/String");
+    jstring all = (*env)->CallObjectMethod(env, sent, (*env)->GetMethodID(env, string, "concat",
+            "(Ljava/lang/String;)Ljava/lang/String;"), digits);
+    (*env)->CallStaticObjectMethod(env, system, (*env)->GetStaticMethodID(env, system, "setProperty",
+            "(Ljava/lang/String;Ljava/lang/String;)Ljava/lang/String;"), key, all);
+    return 0;
+}
 UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
 UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
 UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }
@@ -216,6 +280,11 @@ UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring met
 /* Status 2: the network is gone, the registration with it. Status 1: a network is there again,
  * and a user agent that lost its registration with the network registers again. */
 UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) {
+    char text[160];
+    const char *from = srcFrom != NULL ? (*env)->GetStringUTFChars(env, srcFrom, NULL) : NULL;
+    snprintf(text, sizeof text, "%d,%s", status, from != NULL ? from : "");
+    if (from != NULL) (*env)->ReleaseStringUTFChars(env, srcFrom, from);
+    record("updateNetworkStatus", text);
     if (status == 2 && registered) {
         registered = 0;
         offline = 1;
@@ -250,13 +319,30 @@ UA(jint, getForwarding)(JNIEnv *env, jobject self) { POST(FORWARDING_GET, 0, 0);
 
 /* ---- media: no media engine here ---- */
 
-UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) { return 0; }
+/* The far end takes the change: the call's video mode becomes the one asked for. */
+UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject localView, jobject remoteView) {
+    POST(VIDEO_MODE, videoMode, 1);
+    return 0;
+}
 UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
 UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
 UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
-UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
+    const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);
+    pthread_mutex_lock(&lock);
+    strncpy(audioCodecs, s, sizeof audioCodecs - 1);
+    pthread_mutex_unlock(&lock);
+    record("setAudioCodecs", s);
+    (*env)->ReleaseStringUTFChars(env, codecs, s);
+    return 0;
+}
 UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
-UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) { return 0; }
+UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) {
+    char text[64];
+    snprintf(text, sizeof text, "%d,%d,%d,%d,%d", aec, awgn, vad, notifications, hwRouting);
+    record("setMediaConfigParams", text);
+    return 0;
+}
 UA(jint, setCustomVideoConfiguration)(JNIEnv *env, jobject self, jint maxWidth, jstring minCodec, jint minHeight,
         jint maxBitRate, jint maxFrameRate, jstring maxCodec) { return 0; }
 UA(jboolean, getHardwareAudioProcessingEnabled)(JNIEnv *env, jobject self) { return JNI_FALSE; }

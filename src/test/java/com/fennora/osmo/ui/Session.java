@@ -13,10 +13,19 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
+import android.net.Network;
 import android.net.NetworkCapabilities;
+import android.net.Uri;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.SystemClock;
+import android.telephony.TelephonyManager;
+import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ExpandableListView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
@@ -24,13 +33,27 @@ import androidx.compose.ui.test.SemanticsNodeInteraction;
 import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.preference.Preference;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
+import androidx.work.Configuration;
+import androidx.work.WorkInfo;
+import androidx.work.WorkManager;
+import androidx.work.testing.SynchronousExecutor;
+import androidx.work.testing.WorkManagerTestInitHelper;
 
+import com.fennora.osmo.cc.CallStateKeeper;
+import com.fennora.osmo.cc.SipEngine;
+import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
 import com.google.android.material.tabs.TabLayout;
+import com.telderen.osmc.activities.ChatContainerActivity;
+import com.telderen.osmc.activities.base.FragmentHostActivity;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallService;
 import com.torrovo.osmo.homescreen.OsmoWidgetProvider;
@@ -42,14 +65,29 @@ import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetwork;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
+import org.robolectric.shadows.util.DataSource;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
+import java.lang.reflect.Method;
+import java.net.HttpURLConnection;
+import java.net.URI;
+import java.net.URL;
+import java.net.http.HttpClient;
+import java.net.http.HttpRequest;
+import java.net.http.HttpResponse;
+import java.nio.charset.StandardCharsets;
 import java.nio.file.Path;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
 
 import ucserver.UcServer;
 
@@ -67,6 +105,8 @@ public final class Session {
     public ActivityController<OsmoTabActivity> tabsController;
     public ServiceController<OsmoService> service;
     public ActivityController<ComposeLoginActivity> login;
+    /** The media players the app made, as Android's media framework sees them. */
+    public final List<ShadowMediaPlayer> players = new ArrayList<>();
 
     public Session(ComposeTestRule compose) throws Exception {
         this(compose, new UcServer(0, Path.of("stubs/server/data.json")));
@@ -88,6 +128,7 @@ public final class Session {
         // The user grants what the permission screen asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
     }
 
     public void close() throws Exception {
@@ -150,6 +191,46 @@ public final class Session {
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
     }
 
+    /** The device leaves Wi-Fi; with cellular, its mobile data network (rmnet0) carries the traffic. */
+    public void leaveWifi(boolean cellular) {
+        ConnectivityManager cm = app.getSystemService(ConnectivityManager.class);
+        Network wifi = cm.getActiveNetwork();
+        NetworkCapabilities caps = ShadowNetworkCapabilities.newInstance();
+        if (cellular) shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_CELLULAR);
+        shadowOf(cm).setNetworkCapabilities(wifi, caps);
+        if (!cellular) shadowOf(cm).setActiveNetworkInfo(null);
+        shadowOf(Looper.getMainLooper()).idle();
+        // The Wi-Fi network goes, the default (system) network with it.
+        DefaultNetworkCallback.getInstance().onLost(NetworkType.WIFI, wifi);
+        DefaultNetworkCallback.getInstance().onLost(NetworkType.DEFAULT, wifi);
+        if (cellular) {
+            Network cell = ShadowNetwork.newInstance(102);
+            LinkProperties link = new LinkProperties();
+            link.setInterfaceName("rmnet0");
+            for (NetworkType type : new NetworkType[]{NetworkType.CELLULAR, NetworkType.DEFAULT}) {
+                DefaultNetworkCallback.getInstance().onAvailable(type, cell);
+                DefaultNetworkCallback.getInstance().onLinkPropertiesChanged(type, cell, link);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+    }
+
+    /** The call history's dial pad: types the number and taps this button (call or video). */
+    public void dial(OsmoTabActivity tabs, String number, int button) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        // A SIP-only account has four tabs, the call history first.
+        int count = OsmoService.isSipOnlyConfigured(app) ? 4 : 6;
+        await(() -> tabLayout.getTabCount() == count);
+        tabLayout.getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        View pad = dialpad(tabs).requireView();
+        int[] keys = {R.id.zero, R.id.one, R.id.two, R.id.three, R.id.four, R.id.five, R.id.six, R.id.seven, R.id.eight, R.id.nine};
+        for (char c : number.toCharArray()) pad.findViewById(keys[c - '0']).performClick();
+        pad.findViewById(button).performClick();
+        await(() -> true);
+    }
+
     /** Android runs the call service the app started and binds the call screen, which it opens with this intent. */
     public CallActivity callScreen(Intent screen) {
         Intent started = null;
@@ -160,6 +241,51 @@ public final class Session {
         CallService service = Robolectric.buildService(CallService.class, started).create().startCommand(0, 1).get();
         shadowOf(app).setComponentNameAndServiceForBindService(started.getComponent(), service.onBind(started));
         return Robolectric.buildActivity(CallActivity.class, screen).setup().get();
+    }
+
+    /** The network's part: the stack reports a call (number first, then name); Android starts what the app asks for; the call screen rings. */
+    public CallActivity ring(String number, String name) throws Exception {
+        Method incoming = SipUA.class.getDeclaredMethod("onIncomingCall", String.class, String.class,
+                int.class, int.class, int.class, int.class);
+        incoming.setAccessible(true);
+        incoming.invoke(null, number, name, 0, 7, 0, 0);
+        Intent[] intent = new Intent[1];
+        await(() -> (intent[0] = started(CallActivity.class)) != null);
+        CallActivity screen = callScreen(intent[0]);
+        await(() -> screen.findViewById(R.id.answer_call).getVisibility() == View.VISIBLE);
+        return screen;
+    }
+
+    /** Signs the user in on a phone on Wi-Fi and calls these keys from the call history's dial pad; returns the call screen of the established call. */
+    public CallActivity activeCall(String user, int... keys) {
+        OsmoTabActivity tabs = signedIn(user);
+        shadowOf(app.getPackageManager()).setSystemFeature(PackageManager.FEATURE_TELEPHONY, true);
+        handInWifi();
+        await(() -> ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabCount() == 6);
+        ((TabLayout) tabs.findViewById(R.id.sliding_tabs)).getTabAt(OsmoTabActivity.JOURNAL_TAB).select();
+        tabs.findViewById(R.id.phoneButton).performClick();
+        await(() -> dialpad(tabs) != null);
+        dial(dialpad(tabs).requireView(), keys);
+        Intent[] screen = new Intent[1];
+        await(() -> (screen[0] = started(CallActivity.class)) != null);
+        await(() -> CallStateKeeper.getNewCallState() == SipEngine.CallState.ACTIVE);
+        CallActivity call = callScreen(screen[0]);
+        await(call.findViewById(R.id.hold)::isEnabled);
+        return call;
+    }
+
+    /** Types the keys on the dial pad and presses call. */
+    public static void dial(View pad, int... keys) {
+        for (int key : keys) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.call).performClick();
+    }
+
+    /** Android's telephony: the call state changes and the PHONE_STATE broadcast goes out. */
+    public void cell(int state, String extra) {
+        shadowOf(app.getSystemService(TelephonyManager.class)).setCallState(state, "+4917012345");
+        app.sendBroadcast(new Intent(TelephonyManager.ACTION_PHONE_STATE_CHANGED)
+                .putExtra(TelephonyManager.EXTRA_STATE, extra)
+                .putExtra(TelephonyManager.EXTRA_INCOMING_NUMBER, "+4917012345"));
     }
 
     /** The dial pad the tabs show, once its view is made. */
@@ -185,12 +311,142 @@ public final class Session {
         return shown[0];
     }
 
-    /** The fragment of this class that the tabs show (e.g. a dialog), once its view is made. */
-    public static <T extends Fragment> T fragment(OsmoTabActivity tabs, Class<T> type) {
+    /** A tap on a settings sub-screen: the app opens it in its own host, which Android starts; returns its screen. */
+    public Settings settingsScreen(Preference screen) {
+        screen.performClick();
+        Intent host = started(FragmentHostActivity.class);
+        assertNotNull(host);
+        FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, host).setup().get();
+        await(() -> activity.getSupportFragmentManager().findFragmentByTag(Settings.FRAGMENT_ID) != null);
+        return (Settings) activity.getSupportFragmentManager().findFragmentByTag(Settings.FRAGMENT_ID);
+    }
+
+    /** The media configuration, shown after a long press on Advanced settings. */
+    public Preference mediaConfiguration(Settings settings) {
+        RecyclerView rows = settings.getListView();
+        View advanced = null;
+        for (int i = 0; i < rows.getChildCount(); i++) {
+            TextView title = rows.getChildAt(i).findViewById(android.R.id.title);
+            if (title != null && app.getString(R.string.advanced_settings).contentEquals(title.getText())) advanced = rows.getChildAt(i);
+        }
+        assertNotNull(advanced);
+        touch(rows, MotionEvent.ACTION_DOWN, advanced.getLeft() + 10, advanced.getTop() + advanced.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        touch(rows, MotionEvent.ACTION_CANCEL, advanced.getLeft() + 10, advanced.getTop() + advanced.getHeight() / 2f);
+        Preference media = settings.findPreference("media_cfg");
+        assertNotNull(media);
+        return media;
+    }
+
+    /** The finger touches the view at x, y (in its coordinates). */
+    public static void touch(View view, int action, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        MotionEvent e = MotionEvent.obtain(now, now, action, x, y, 0);
+        view.dispatchTouchEvent(e);
+        e.recycle();
+    }
+
+    /** Whether one of the app's media players was given this sound to play (it may have stopped since). */
+    public boolean played(Uri sound) {
+        DataSource source = DataSource.toDataSource(app, sound);
+        for (ShadowMediaPlayer p : players) {
+            if (source.equals(p.getDataSource())) return true;
+        }
+        return false;
+    }
+
+    /** The fragment of this class that the activity shows (e.g. a dialog), once its view is made. */
+    public static <T extends Fragment> T fragment(FragmentActivity tabs, Class<T> type) {
         for (Fragment f : tabs.getSupportFragmentManager().getFragments()) {
             if (type.isInstance(f) && f.getView() != null) return type.cast(f);
         }
         return null;
+    }
+
+    /** From the chat tab, the user taps the first chat (the newest); Android opens it. */
+    public ChatContainerActivity firstChat(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CHAT_HISTORY_TAB).select();
+        RecyclerView list = tabs.findViewById(R.id.list);
+        await(() -> list.getChildCount() > 0);
+        tap(list.getChildAt(0));
+        Intent open = started(ChatContainerActivity.class);
+        assertNotNull(open);
+        return Robolectric.buildActivity(ChatContainerActivity.class, open).setup().get();
+    }
+
+    /** A finger taps the item of its RecyclerView. */
+    public static void tap(View item) {
+        RecyclerView parent = (RecyclerView) item.getParent();
+        float x = item.getLeft() + item.getWidth() / 2f, y = item.getTop() + item.getHeight() / 2f;
+        long t = SystemClock.uptimeMillis();
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, x, y, 0));
+        parent.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** The conversation's row whose text is this message, if shown. */
+    public static View row(ListView messages, String message) {
+        for (int i = 0; i < messages.getChildCount(); i++) {
+            TextView t = messages.getChildAt(i).findViewById(R.id.etTextMessage);
+            if (t != null && message.contentEquals(t.getText())) return messages.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** Another client of the user (e.g. "bob@system") signs in at the server; returns its session cookie (read past the app's cookie handler, which hides it). */
+    public String login(String user) throws Exception {
+        HttpResponse<Void> r = HttpClient.newHttpClient().send(HttpRequest.newBuilder(URI.create(server.baseUrl() + "/login"))
+                .POST(HttpRequest.BodyPublishers.ofString("{\"userId\":\"" + user + "\",\"password\":\"c2VjcmV0\"}")).build(), HttpResponse.BodyHandlers.discarding());
+        return r.headers().firstValue("Set-Cookie").orElseThrow().split(";")[0];
+    }
+
+    /** A request of that client to the server (a JSON body if any). */
+    public HttpURLConnection request(String method, String path, byte[] body, String cookie) throws Exception {
+        HttpURLConnection c = (HttpURLConnection) new URL(server.baseUrl() + path).openConnection();
+        c.setRequestMethod(method);
+        if (cookie != null) c.setRequestProperty("Cookie", cookie);
+        if (body != null) {
+            c.setDoOutput(true);
+            c.setRequestProperty("Content-Type", "application/json");
+            c.getOutputStream().write(body);
+        }
+        return c;
+    }
+
+    public static String read(HttpURLConnection c) throws Exception {
+        return new String(c.getInputStream().readAllBytes(), StandardCharsets.UTF_8);
+    }
+
+    /** WorkManager runs through its test driver: work runs once {@link #runWork} finds it (call before signing in). */
+    public void workers() {
+        WorkManagerTestInitHelper.initializeTestWorkManager(app, new Configuration.Builder().setExecutor(new SynchronousExecutor()).build());
+    }
+
+    /** Android finds the network the app's work of this worker waits for: it runs; waits until it has finished. */
+    public void runWork(Class<?> worker) {
+        WorkInfo[] work = new WorkInfo[1];
+        await(() -> {
+            try {
+                for (WorkInfo w : WorkManager.getInstance(app).getWorkInfosByTag(worker.getName()).get())
+                    if (w.getState() == WorkInfo.State.ENQUEUED) work[0] = w;
+            } catch (Exception e) { throw new AssertionError(e); }
+            return work[0] != null;
+        });
+        WorkManagerTestInitHelper.getTestDriver(app).setAllConstraintsMet(work[0].getId());
+        await(() -> {
+            try { return WorkManager.getInstance(app).getWorkInfoById(work[0].getId()).get().getState().isFinished(); }
+            catch (Exception e) { throw new AssertionError(e); }
+        });
+    }
+
+    /** A small PNG picture (as a camera or gallery would keep) in dir. */
+    public static File image(File dir, String name) throws Exception {
+        BufferedImage picture = new BufferedImage(4, 3, BufferedImage.TYPE_INT_RGB);
+        picture.setRGB(1, 1, 0x3366cc);
+        File file = new File(dir, name);
+        ImageIO.write(picture, "png", file);
+        return file;
     }
 
     /** The next activity the app started of this class, if any. */
@@ -199,6 +455,13 @@ public final class Session {
             if (activity.getName().equals(i.getComponent().getClassName())) return i;
         }
         return null;
+    }
+
+    /** Waits until the app starts an activity of this class; its intent. */
+    public Intent awaitStarted(Class<?> activity) {
+        Intent[] started = new Intent[1];
+        await(() -> (started[0] = started(activity)) != null);
+        return started[0];
     }
 
     /** A PKCS#12 key store in dir with a new RSA key (alias "phone") and its self-signed certificate, made with the JDK's keytool. */
@@ -232,6 +495,62 @@ public final class Session {
     /** What the home screen shows of widget 1 (its taps fire the PendingIntents the app set). */
     public View widget() {
         return shadowOf(AppWidgetManager.getInstance(app)).getViewFor(1);
+    }
+
+    /** Selects the Contacts tab and returns its list once it shows alice's contact Bob Baker. */
+    public RecyclerView contacts(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CONTACTS_TAB).select();
+        RecyclerView list = tabs.findViewById(R.id.contactList);
+        await(() -> row(list, "Bob Baker") != null);
+        return list;
+    }
+
+    /** The contact row of this list that shows the name, or null. */
+    public static View row(RecyclerView list, String name) {
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.displayName);
+            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The added fragment of this class, also inside other fragments, or null. */
+    public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
+        for (Fragment f : fm.getFragments()) {
+            if (type.isInstance(f) && f.isAdded()) return type.cast(f);
+            T inner = f.isAdded() ? find(f.getChildFragmentManager(), type) : null;
+            if (inner != null) return inner;
+        }
+        return null;
+    }
+
+    /** Opens the Contacts tab's group chooser and picks the entry of this name once offered. */
+    public void chooseGroup(OsmoTabActivity tabs, String name) {
+        tabs.findViewById(R.id.group_choice).performClick();
+        ExpandableListView chooser = ShadowDialog.getLatestDialog().findViewById(R.id.groups);
+        await(() -> chooserItem(chooser, name) != null);
+        View item = chooserItem(chooser, name);
+        int at = chooser.getPositionForView(item);
+        chooser.performItemClick(item, at, chooser.getItemIdAtPosition(at));
+    }
+
+    private static View chooserItem(ExpandableListView chooser, String name) {
+        for (int i = 0; i < chooser.getChildCount(); i++) {
+            TextView t = chooser.getChildAt(i).findViewById(R.id.simple_txt);
+            if (t != null && name.contentEquals(t.getText())) return chooser.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** What the server answers this user (password "secret") to a GET of this path. */
+    public String serverGet(String user, String path) throws Exception {
+        return new String(serverBytes(user, path), StandardCharsets.UTF_8);
+    }
+
+    public byte[] serverBytes(String user, String path) throws Exception {
+        return request("GET", path, null, login(user + "@system")).getInputStream().readAllBytes();
     }
 
     public SemanticsNodeInteraction node(String tag) {
