@@ -561,6 +561,12 @@ public final class Session {
         return !FindersKt.onAllNodesWithTag(compose, tag, false).fetchSemanticsNodes(false, "").isEmpty();
     }
 
+    /** Runs the main looper for this many seconds (late answers arrive meanwhile). */
+    public void settle(int seconds) {
+        long end = System.currentTimeMillis() + seconds * 1000L;
+        await(() -> System.currentTimeMillis() >= end);
+    }
+
     /** Runs the main looper until the condition holds (background threads answer meanwhile), 30 s at most. */
     public void await(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 30000;
