@@ -1,0 +1,109 @@
+package com.fennora.osmo.ui;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.NotificationManager;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennora.osmo.cc.SipUA;
+import com.fennora.osmo.phone.NotificationHandler;
+import com.fennora.osmo.restservice.servlet.CallControl;
+import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
+import com.torrovo.osmo.R;
+
+import net.norrilio.webclient.protobuf.user.Device;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+/** Move (hand over) an active call from the call screen's menu to one of the user's devices, the desk phone. */
+@RunWith(RobolectricTestRunner.class)
+public class MoveCallTest {
+
+    @Rule
+    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(EmptyCoroutineContext.INSTANCE);
+
+    private Session s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new Session(compose);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        s.close();
+    }
+
+    @Test
+    public void anActiveCallMovesToTheDeskPhone() throws Exception {
+        s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
+        // The PBX reports alice's SIP call with bob to the UC server, which monitors it.
+        s.server.deviceCall("alice@system", "102");
+        s.await(() -> CallControl.getInstance().hasActiveCall());
+
+        // The app offers the move in its notification; the user taps it and Android opens the call screen's move.
+        NotificationManager shade = s.app.getSystemService(NotificationManager.class);
+        s.await(() -> shadowOf(shade).getNotification(NotificationHandler.NotificationType.MOVE_CALL) != null);
+        Intent open = shadowOf(shadowOf(shade).getNotification(NotificationHandler.NotificationType.MOVE_CALL).contentIntent).getSavedIntent();
+        CallActivity move = Robolectric.buildActivity(CallActivity.class, open).setup().get();
+        s.await(() -> shown(move, TransferMoveConsultFragment.class) != null);
+        RecyclerView options = shown(move, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
+        s.await(() -> options.getChildCount() == 4);
+        ShadowDialog.reset();
+        options.getChildAt(1).performClick();   // the devices, after the call history
+        s.await(() -> ShadowDialog.getLatestDialog() != null);
+        ListView devices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int desk = -1;
+        for (int i = 0; i < devices.getCount(); i++) {
+            if ("BUSINESS_PHONE".equals(((Device) devices.getItemAtPosition(i)).getType())) desk = i;
+        }
+        devices.performItemClick(null, desk, desk);
+
+        // The server hands alice's call over to the desk phone.
+        String alice = s.login("alice@system");
+        s.await(() -> {
+            try { return snapshot(alice).contains("\"device\":\"+15550100101\""); } catch (Exception e) { throw new AssertionError(e); }
+        });
+        // The PBX then releases the SIP leg on this phone; the call screen closes.
+        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
+        ended.setAccessible(true);
+        ended.invoke(null);
+        s.await(move::isFinishing);
+    }
+
+    private String snapshot(String cookie) throws Exception {
+        return Session.read(s.request("POST", "/callcontrol/control", "{\"snapshotCallInfo\":{}}".getBytes(StandardCharsets.UTF_8), cookie));
+    }
+
+    /** The fragment of this class that the call screen shows, once its view is made. */
+    private static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.getView() != null && f.isResumed()) return type.cast(f);
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+}
