@@ -219,6 +219,15 @@ class Calls {
         changed(new LinkedHashSet<>(users(c)), account);
     }
 
+    /** The PBX reports a call from this number ringing at the user's inbound device (a SIP call reaching the mobile client): monitored as any other. */
+    void deviceIncoming(JsonObject account, String number) {
+        JsonObject c = new JsonObject();
+        arr(c, "parties").add(newParty(null, number, number, "OUT", "DELIVERED"));
+        arr(c, "parties").add(newParty(account, str(Store.user(account), "businessphone"), deviceAddress(account, "inBound"), "IN", "ALERTING"));
+        calls.add(c);
+        changed(new LinkedHashSet<>(users(c)), account);
+    }
+
     /** The party and its call for a connection id, or null. */
     private JsonObject[] party(String connectionId) {
         if (connectionId == null) return null;

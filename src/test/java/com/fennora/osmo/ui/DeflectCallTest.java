@@ -1,0 +1,92 @@
+package com.fennora.osmo.ui;
+
+import android.view.View;
+
+import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
+import androidx.compose.ui.test.junit4.ComposeTestRule;
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.fennora.osmo.cc.SipEngine;
+import com.fennora.osmo.cc.SipUA;
+import com.fennora.osmo.restservice.servlet.CallControl;
+import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
+import com.torrovo.osmo.R;
+import com.torrovo.osmo.ui.dialpad.DialpadFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+import kotlin.coroutines.EmptyCoroutineContext;
+
+/** Deflect a ringing incoming call from the call screen to a number typed on the dial pad picker. */
+@RunWith(RobolectricTestRunner.class)
+public class DeflectCallTest {
+
+    @Rule
+    public ComposeTestRule compose = AndroidComposeTestRule_androidKt.createEmptyComposeRule(EmptyCoroutineContext.INSTANCE);
+
+    private Session s;
+
+    @Before
+    public void setUp() throws Exception {
+        s = new Session(compose);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        s.close();
+    }
+
+    @Test
+    public void anIncomingCallIsDeflectedToANumberFromTheDialPad() throws Exception {
+        s.signedIn("alice");
+        s.handInWifi();
+        CallActivity screen = s.ring("200", "Bob");
+        // The PBX reports the call ringing at alice's mobile client to the UC server, which monitors it.
+        s.server.deviceIncoming("alice@system", "200");
+        s.await(() -> CallControl.getInstance().getActiveConnectionId() != null);
+
+        // Deflect, from the call action screen's dial pad: 103, call.
+        screen.findViewById(R.id.deflect).performClick();
+        s.await(() -> shown(screen, TransferMoveConsultFragment.class) != null);
+        RecyclerView options = shown(screen, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
+        s.await(() -> options.getChildCount() == 3);
+        options.getChildAt(2).performClick();   // the dial pad, the last option
+        s.await(() -> shown(screen, DialpadFragment.class) != null);
+        View pad = shown(screen, DialpadFragment.class).requireView();
+        for (int key : new int[]{R.id.one, R.id.zero, R.id.three}) pad.findViewById(key).performClick();
+        pad.findViewById(R.id.call).performClick();
+
+        // The server deflects the ringing call to carol; the PBX then ends it on this phone and the call screen closes.
+        String carol = s.login("carol@system");
+        s.await(() -> {
+            try { return Session.read(s.request("POST", "/callcontrol/control", "{\"snapshotCallInfo\":{}}".getBytes(StandardCharsets.UTF_8), carol)).contains("ALERTING"); }
+            catch (Exception e) { throw new AssertionError(e); }
+        });
+        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
+        ended.setAccessible(true);
+        ended.invoke(null);
+        s.await(() -> OsmoService.sip.getCallState() == SipEngine.CallState.IDLE && screen.isFinishing());
+    }
+
+    /** The fragment of this class that the call screen shows, once its view is made. */
+    private static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.getView() != null && f.isResumed()) return type.cast(f);
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+}
