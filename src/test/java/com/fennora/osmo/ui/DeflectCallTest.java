@@ -58,35 +58,17 @@ public class DeflectCallTest {
 
         // Deflect, from the call action screen's dial pad: 103, call.
         screen.findViewById(R.id.deflect).performClick();
-        s.await(() -> shown(screen, TransferMoveConsultFragment.class) != null);
-        RecyclerView options = shown(screen, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
-        s.await(() -> options.getChildCount() == 3);
-        options.getChildAt(2).performClick();   // the dial pad, the last option
-        s.await(() -> shown(screen, DialpadFragment.class) != null);
-        View pad = shown(screen, DialpadFragment.class).requireView();
-        for (int key : new int[]{R.id.one, R.id.zero, R.id.three}) pad.findViewById(key).performClick();
-        pad.findViewById(R.id.call).performClick();
+        s.dialFromCallAction(screen, R.id.one, R.id.zero, R.id.three);
 
         // The server deflects the ringing call to carol; the PBX then ends it on this phone and the call screen closes.
         String carol = s.login("carol@system");
         s.await(() -> {
-            try { return Session.read(s.request("POST", "/callcontrol/control", "{\"snapshotCallInfo\":{}}".getBytes(StandardCharsets.UTF_8), carol)).contains("ALERTING"); }
+            try { return s.snapshot(carol).contains("ALERTING"); }
             catch (Exception e) { throw new AssertionError(e); }
         });
         Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
         ended.setAccessible(true);
         ended.invoke(null);
         s.await(() -> OsmoService.sip.getCallState() == SipEngine.CallState.IDLE && screen.isFinishing());
-    }
-
-    /** The fragment of this class that the call screen shows, once its view is made. */
-    private static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (type.isInstance(f) && f.getView() != null && f.isResumed()) return type.cast(f);
-            all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
     }
 }

@@ -67,8 +67,8 @@ public class MoveCallTest {
         s.await(() -> shadowOf(shade).getNotification(NotificationHandler.NotificationType.MOVE_CALL) != null);
         Intent open = shadowOf(shadowOf(shade).getNotification(NotificationHandler.NotificationType.MOVE_CALL).contentIntent).getSavedIntent();
         CallActivity move = Robolectric.buildActivity(CallActivity.class, open).setup().get();
-        s.await(() -> shown(move, TransferMoveConsultFragment.class) != null);
-        RecyclerView options = shown(move, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
+        s.await(() -> Session.shown(move, TransferMoveConsultFragment.class) != null);
+        RecyclerView options = Session.shown(move, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
         s.await(() -> options.getChildCount() == 4);
         ShadowDialog.reset();
         options.getChildAt(1).performClick();   // the devices, after the call history
@@ -83,27 +83,12 @@ public class MoveCallTest {
         // The server hands alice's call over to the desk phone.
         String alice = s.login("alice@system");
         s.await(() -> {
-            try { return snapshot(alice).contains("\"device\":\"+15550100101\""); } catch (Exception e) { throw new AssertionError(e); }
+            try { return s.snapshot(alice).contains("\"device\":\"+15550100101\""); } catch (Exception e) { throw new AssertionError(e); }
         });
         // The PBX then releases the SIP leg on this phone; the call screen closes.
         Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
         ended.setAccessible(true);
         ended.invoke(null);
         s.await(move::isFinishing);
-    }
-
-    private String snapshot(String cookie) throws Exception {
-        return Session.read(s.request("POST", "/callcontrol/control", "{\"snapshotCallInfo\":{}}".getBytes(StandardCharsets.UTF_8), cookie));
-    }
-
-    /** The fragment of this class that the call screen shows, once its view is made. */
-    private static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (type.isInstance(f) && f.getView() != null && f.isResumed()) return type.cast(f);
-            all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
     }
 }

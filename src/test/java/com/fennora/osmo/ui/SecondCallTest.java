@@ -62,59 +62,25 @@ public class SecondCallTest {
         s.await(() -> CallControl.getInstance().hasActiveCall());
 
         // Consult, from the call action screen's dial pad: 555, call. The server holds bob's call and connects 555.
-        menu(call, R.string.consult_call_title);
-        s.await(() -> shown(call, TransferMoveConsultFragment.class) != null);
-        RecyclerView options = shown(call, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
-        s.await(() -> options.getChildCount() == 3);
-        options.getChildAt(2).performClick();   // the dial pad, the last option
-        s.await(() -> shown(call, DialpadFragment.class) != null);
-        View pad = shown(call, DialpadFragment.class).requireView();
-        for (int key : new int[]{R.id.five, R.id.five, R.id.five}) pad.findViewById(key).performClick();
-        pad.findViewById(R.id.call).performClick();
+        s.menu(call, R.string.consult_call_title);
+        s.dialFromCallAction(call, R.id.five, R.id.five, R.id.five);
         s.await(() -> "555".equals(number(CallControl.getInstance().getActiveCall())) && CallControl.getInstance().getHeldConnectionId() != null);
         assertEquals("102", CallControl.getInstance().getNumberFor(CallControl.getInstance().getHeldConnectionId()));
 
         // Alternate: bob's call is retrieved, 555 waits.
-        s.await(() -> shown(call, CallFragment.class) != null);
-        menu(call, R.string.alternate_call_title);
+        s.await(() -> Session.shown(call, CallFragment.class) != null);
+        s.menu(call, R.string.alternate_call_title);
         s.await(() -> "102".equals(number(CallControl.getInstance().getActiveCall())));
         assertEquals("555", CallControl.getInstance().getNumberFor(CallControl.getInstance().getHeldConnectionId()));
 
         // Conference: both merge; the call screen offers the conference's participant list.
-        menu(call, R.string.conference_call_title);
+        s.menu(call, R.string.conference_call_title);
         s.await(() -> call.findViewById(R.id.conference_participant_list).getVisibility() == View.VISIBLE);
         assertEquals(3, CallControl.getInstance().getExistingConference().getParticipantsList().size());
         assertFalse(CallControl.getInstance().hasActiveCall());
     }
 
-    /** The call screen's more button opens its menu; the item with this title is chosen. */
-    private void menu(CallActivity call, int title) {
-        ShadowDialog.reset();
-        call.findViewById(R.id.move_options).performClick();
-        s.await(() -> ShadowDialog.getLatestDialog() != null);
-        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        for (int i = 0; i < items.getCount(); i++) {
-            if (call.getString(title).contentEquals(((MenuItem) items.getItemAtPosition(i)).getTitle())) {
-                items.performItemClick(null, i, i);
-                s.await(() -> true);
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + call.getString(title));
-    }
-
     private static String number(DataCall c) {
         return c == null ? null : c.getIntDevB();
-    }
-
-    /** The fragment of this class that the call screen shows, once its view is made. */
-    private static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
-        List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
-        for (int i = 0; i < all.size(); i++) {
-            Fragment f = all.get(i);
-            if (type.isInstance(f) && f.getView() != null && f.isResumed()) return type.cast(f);
-            all.addAll(f.getChildFragmentManager().getFragments());
-        }
-        return null;
     }
 }

@@ -17,10 +17,12 @@ import android.net.LinkProperties;
 import android.net.Network;
 import android.net.NetworkCapabilities;
 import android.net.Uri;
+import android.app.AlertDialog;
 import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.telephony.TelephonyManager;
+import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ExpandableListView;
@@ -51,6 +53,7 @@ import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.Settings;
+import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.telderen.osmc.activities.ChatContainerActivity;
 import com.telderen.osmc.activities.base.FragmentHostActivity;
@@ -272,6 +275,48 @@ public final class Session {
         CallActivity call = callScreen(screen[0]);
         await(call.findViewById(R.id.hold)::isEnabled);
         return call;
+    }
+
+    /** The fragment of this class that the call screen shows (nested ones too), once its view is made. */
+    public static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
+        List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
+        for (int i = 0; i < all.size(); i++) {
+            Fragment f = all.get(i);
+            if (type.isInstance(f) && f.getView() != null && f.isResumed()) return type.cast(f);
+            all.addAll(f.getChildFragmentManager().getFragments());
+        }
+        return null;
+    }
+
+    /** The call screen's more button opens its menu; the item with this title is chosen. */
+    public void menu(CallActivity call, int title) {
+        ShadowDialog.reset();
+        call.findViewById(R.id.move_options).performClick();
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        for (int i = 0; i < items.getCount(); i++) {
+            if (call.getString(title).contentEquals(((MenuItem) items.getItemAtPosition(i)).getTitle())) {
+                items.performItemClick(null, i, i);
+                await(() -> true);
+                return;
+            }
+        }
+        throw new AssertionError("no menu item " + call.getString(title));
+    }
+
+    /** On the call action screen the call screen shows: its dial pad (the last option), these keys, call. */
+    public void dialFromCallAction(CallActivity call, int... keys) {
+        await(() -> shown(call, TransferMoveConsultFragment.class) != null);
+        RecyclerView options = shown(call, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
+        await(() -> options.getChildCount() == 3);
+        options.getChildAt(2).performClick();
+        await(() -> shown(call, DialpadFragment.class) != null);
+        dial(shown(call, DialpadFragment.class).requireView(), keys);
+    }
+
+    /** The server's snapshot of the calls of the user with this session cookie. */
+    public String snapshot(String cookie) throws Exception {
+        return read(request("POST", "/callcontrol/control", "{\"snapshotCallInfo\":{}}".getBytes(StandardCharsets.UTF_8), cookie));
     }
 
     /** Types the keys on the dial pad and presses call. */
