@@ -55,15 +55,9 @@ public class ContactEditTest {
         OsmoTabActivity tabs = s.signedIn("alice");
         FragmentManager fm = tabs.getSupportFragmentManager();
         RecyclerView list = s.contacts(tabs);
-        s.await(() -> row(list, "Dan Dawson") != null);
-        tap(row(list, "Dan Dawson"));
-        s.await(() -> find(fm, ContactDetailsFragment.class) != null);
-        Toolbar details = find(fm, ContactDetailsFragment.class).requireView().findViewById(R.id.toolbar);
-
         // Edit: his last name becomes Dawes; the server keeps it and the details and the list show it.
-        assertTrue(details.getMenu().performIdentifierAction(R.id.action_edit_contact, 0));
-        s.await(() -> find(fm, AddContactFragment.class) != null);
-        AddContactFragment edit = find(fm, AddContactFragment.class);
+        AddContactFragment edit = s.editContact(tabs, list, "Dan Dawson");
+        Toolbar details = find(fm, ContactDetailsFragment.class).requireView().findViewById(R.id.toolbar);
         ((EditText) edit.requireView().findViewById(R.id.InputLastname)).setText("Dawes");
         Toolbar bar = edit.requireView().findViewById(R.id.toolbar);
         s.await(() -> bar.getMenu().findItem(R.id.action_save).isEnabled());

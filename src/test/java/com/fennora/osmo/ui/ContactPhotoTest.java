@@ -67,13 +67,7 @@ public class ContactPhotoTest {
         OsmoTabActivity tabs = s.signedIn("alice");
         FragmentManager fm = tabs.getSupportFragmentManager();
         RecyclerView list = s.contacts(tabs);
-        s.await(() -> row(list, "Dan Dawson") != null);
-        tap(row(list, "Dan Dawson"));
-        s.await(() -> find(fm, ContactDetailsFragment.class) != null);
-        Toolbar details = find(fm, ContactDetailsFragment.class).requireView().findViewById(R.id.toolbar);
-        assertTrue(details.getMenu().performIdentifierAction(R.id.action_edit_contact, 0));
-        s.await(() -> find(fm, AddContactFragment.class) != null);
-        AddContactFragment edit = find(fm, AddContactFragment.class);
+        AddContactFragment edit = s.editContact(tabs, list, "Dan Dawson");
 
         // The avatar's menu: "select photo" asks for a picture; the gallery hands back a red one.
         edit.requireView().findViewById(R.id.avatar).performClick();

@@ -29,6 +29,7 @@ import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.test.ActionsKt;
 import androidx.compose.ui.test.FindersKt;
 import androidx.compose.ui.test.SemanticsNodeInteraction;
@@ -52,6 +53,8 @@ import com.fennora.osmo.cc.SipEngine;
 import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
+import com.fennora.osmo.ui.fragments.AddContactFragment;
+import com.fennora.osmo.ui.fragments.ContactDetailsFragment;
 import com.fennora.osmo.ui.fragments.Settings;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -569,6 +572,18 @@ public final class Session {
             if (inner != null) return inner;
         }
         return null;
+    }
+
+    /** Opens the details of the contact of this name from the Contacts list, then its edit screen. */
+    public AddContactFragment editContact(OsmoTabActivity tabs, RecyclerView list, String name) {
+        FragmentManager fm = tabs.getSupportFragmentManager();
+        await(() -> row(list, name) != null);
+        tap(row(list, name));
+        await(() -> find(fm, ContactDetailsFragment.class) != null);
+        Toolbar details = find(fm, ContactDetailsFragment.class).requireView().findViewById(R.id.toolbar);
+        assertTrue(details.getMenu().performIdentifierAction(R.id.action_edit_contact, 0));
+        await(() -> find(fm, AddContactFragment.class) != null);
+        return find(fm, AddContactFragment.class);
     }
 
     /** Opens the Contacts tab's group chooser and picks the entry of this name once offered. */
