@@ -54,6 +54,8 @@ class Calls {
             return Res.empty(204);
         }
         if (is(r, "POST", "callcontrol", "webrtc", "account")) {
+            JsonObject add = r.json(), conf = find(api.store.arr("conferences"), "conferenceId", str(add, "conferenceId"));
+            if (conf != null && add.has("screenShare") && add.get("screenShare").getAsBoolean()) shareStarted(conf, me);
             JsonObject acc = new JsonObject();
             acc.addProperty("accountId", api.store.newId("webrtc"));
             acc.addProperty("subscriberId", me);
@@ -372,7 +374,9 @@ class Calls {
             if (p == null || !"CONFERENCED".equals(str(p, "state")) && !"MUTED".equals(str(p, "state"))) continue;
             JsonObject conf = new JsonObject();
             conf.addProperty("device", info.get("device").getAsString());
-            conf.add("data", ce);
+            JsonObject data = ce.getAsJsonObject().deepCopy();
+            participant(data, me).addProperty("isDeviceA", true); // the user's own connection
+            conf.add("data", data);
             conf.addProperty("state", "CONNECTED");
             conf.addProperty("type", "CONFERENCE");
             conf.add("servicePermitted", strings(List.of("HOLD", "HANDOVER")));
@@ -455,6 +459,19 @@ class Calls {
         users.add(str(obj(conf, "creator"), "userId"));
         for (JsonElement p : arr(conf, "participants")) users.add(str(obj(p.getAsJsonObject(), "user"), "userId"));
         for (String u : users) if (u != null) api.server.event(u, "Conferences", e);
+    }
+
+    /** The user presents in the conference: its viewer address is set and each participant hears of the running share. */
+    private void shareStarted(JsonObject conf, String presenter) {
+        String id = api.store.newId("share");
+        conf.addProperty("presenterId", presenter);
+        conf.addProperty("viewerEncryptedURL", api.server.baseUrl() + "/conference/" + id);
+        JsonObject e = new JsonObject();
+        e.addProperty("conferenceId", str(conf, "conferenceId"));
+        e.addProperty("encryptedConferenceId", id);
+        e.addProperty("presenterId", presenter);
+        e.addProperty("state", "RUNNING");
+        for (JsonElement p : arr(conf, "participants")) api.server.event(str(obj(p.getAsJsonObject(), "user"), "userId"), "ScreenSharing", e);
     }
 
     private JsonObject mail(String conferenceId) {

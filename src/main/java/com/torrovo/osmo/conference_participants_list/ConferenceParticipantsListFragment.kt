@@ -2,6 +2,7 @@ package com.torrovo.osmo.conference_participants_list
 
 import android.content.DialogInterface
 import android.os.Bundle
+import android.telephony.PhoneNumberUtils
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -94,6 +95,8 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
         var menuExpanded by rememberSaveable { mutableStateOf(false) }
         val contact = remember { mutableStateOf(Contact()) }
         val contactRequested = remember { mutableStateOf(false) }
+        // The found contact's menu (ParticipantMenu: chat, email).
+        val contactMenu = remember { mutableStateOf(false) }
 
         // The effect only exists while a lookup is pending. Clearing the flag at the end removes
         // it, and the next tap adds it again.
@@ -102,8 +105,9 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
             // changes while a request is still pending.
             LaunchedEffect(Contacts.getInstance().contactsRequestState) {
                 // Look the participant up once the contacts request has been answered.
-                contact.value = Contacts.getInstance().getContactFromCacheByNumber(phoneNumber) ?: Contact()
+                contact.value = Contacts.getInstance().getContactFromCacheByNumber(PhoneNumberUtils.normalizeNumber(phoneNumber).takeLast(10)) ?: Contact()
                 contactRequested.value = false
+                contactMenu.value = contact.value != Contact()
             }
         }
 
@@ -142,6 +146,9 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
                         color = Color.Gray,
                         fontSize = 12.sp
                     )
+                }
+                androidx.compose.material3.DropdownMenu(expanded = contactMenu.value, onDismissRequest = { contactMenu.value = false }) {
+                    with(ParticipantMenu(connectionId, contact, context, contactMenu, remember { mutableStateOf(false) }, 0, this@ConferenceParticipantsListFragment)) { DropdownContent() }
                 }
                 if (connectionState == MUTED) {
                     Icon(

@@ -69,7 +69,7 @@ public class ConferencesTest {
     }
 
     /** The shown "Weekly sync" row, if its option button reads this text. */
-    private static View row(OsmoTabActivity tabs, String text) {
+    static View row(OsmoTabActivity tabs, String text) {
         ExpandableListView list = tabs.findViewById(R.id.conference_list);
         if (list == null) return null;
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));

@@ -277,6 +277,20 @@ public final class Session {
         return call;
     }
 
+    /** Alice starts her "Weekly sync" from the Conferences tab; the conference then calls her mobile client and she answers: her conference call's screen. */
+    public CallActivity conferenceCall() throws Exception {
+        OsmoTabActivity tabs = signedIn("alice");
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CONFERENCES_TAB).select();
+        await(() -> ConferencesTest.row(tabs, tabs.getString(R.string.call)) != null);
+        ConferencesTest.row(tabs, tabs.getString(R.string.call)).findViewById(R.id.conferenceOption).performClick();
+        CallActivity call = ring("+15550100800", "Weekly sync");
+        call.findViewById(R.id.answer_call).performClick();
+        await(() -> call.findViewById(R.id.conference_participant_list).getVisibility() == View.VISIBLE);
+        return call;
+    }
+
     /** The fragment of this class that the call screen shows (nested ones too), once its view is made. */
     public static <T extends Fragment> T shown(CallActivity call, Class<T> type) {
         List<Fragment> all = new ArrayList<>(call.getSupportFragmentManager().getFragments());
