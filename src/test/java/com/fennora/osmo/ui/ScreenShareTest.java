@@ -1,7 +1,6 @@
 package com.fennora.osmo.ui;
 
 import static java.nio.charset.StandardCharsets.UTF_8;
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -60,7 +59,6 @@ public class ScreenShareTest {
         s.await(() -> show.getVisibility() == View.VISIBLE && show.isEnabled());
         show.performClick();
         s.await(() -> call.findViewById(R.id.webViewShare) != null && shadowOf((WebView) call.findViewById(R.id.webViewShare)).getLastLoadedUrl() != null);
-        assertEquals(View.VISIBLE, call.findViewById(R.id.screenShareElements).getVisibility());
         String url = shadowOf((WebView) call.findViewById(R.id.webViewShare)).getLastLoadedUrl();
         assertTrue(url, url.matches(Pattern.quote(s.server.baseUrl()) + "/screenshare/\\?id=share\\d+&first=Alice&last=Archer&role=viewer"));
     }

@@ -364,18 +364,17 @@ public class Contacts implements RestResponseListener {
         // therefore leaves the caches empty, with the earlier maxSize and presence map kept.
         if (contacts.size() > 0) {
 
-            // A complete load sizes both caches to exactly the list size. An incremental one grows
-            // them by the list size, for example 120 cached entries plus a 5-contact list gives a
-            // maxSize of 125. contactsByNumber gets the same size even though each contact can add
-            // up to four number keys. With 100 contacts carrying 400 numbers, only the 100 most
-            // recently put keys stay.
+            // A complete load sizes the contact cache to exactly the list size. An incremental one
+            // grows it by the list size, for example 120 cached entries plus a 5-contact list gives a
+            // maxSize of 125. contactsByNumber gets room for the up to four number keys of each
+            // contact.
             if (complete) {
                 ucContactsCache.resize(contacts.size());
                 contactIdsByPresenceUid.clear();
-                contactsByNumber.resize(contacts.size());
+                contactsByNumber.resize(4 * contacts.size());
             } else {
                 ucContactsCache.resize(ucContactsCache.size() + contacts.size());
-                contactsByNumber.resize(contactsByNumber.size() + contacts.size());
+                contactsByNumber.resize(contactsByNumber.size() + 4 * contacts.size());
             }
             for (int iPos = 0; iPos < contacts.size(); iPos++) {
                 final Contact contact = contacts.get(iPos);
