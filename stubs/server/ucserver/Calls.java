@@ -3,7 +3,8 @@
 // {parties:[{user, number, name, contactId, device, connectionId, state, direction, start}]};
 // every change sends each party's user its CallInfo snapshot as a CallControl event. A call that a
 // user's mobile client placed over SIP is reported by the PBX (UcServer.deviceCall) and monitored
-// here like the rest.
+// here like the rest. A WebRTC screen-share account asked for in a conference starts its share
+// (presenter, viewer address, a ScreenSharing event to each participant).
 package ucserver;
 
 import com.google.gson.JsonArray;
