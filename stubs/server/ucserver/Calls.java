@@ -208,15 +208,21 @@ class Calls {
         return info;
     }
 
-    /** The PBX reports a call that the user's outbound device placed itself (a SIP call of the mobile client): connected, monitored here as any other. */
-    void deviceCall(JsonObject account, String number) {
+    /** The PBX reports a call that this device of the user placed itself (e.g. a SIP call of the mobile client): connected, monitored here as any other. */
+    void deviceCall(JsonObject account, String number, String device) {
         JsonObject c = new JsonObject();
-        arr(c, "parties").add(newParty(account, str(Store.user(account), "businessphone"), deviceAddress(account, "outBound"), "OUT", "CONNECTED"));
+        arr(c, "parties").add(newParty(account, str(Store.user(account), "businessphone"), device, "OUT", "CONNECTED"));
         JsonObject callee = callee(number, c);
         state(callee, "CONNECTED");
         arr(c, "parties").add(callee);
         calls.add(c);
         changed(new LinkedHashSet<>(users(c)), account);
+    }
+
+    /** The address of the user's device of this type (e.g. "BUSINESS_PHONE"), else of its "inBound" or "outBound" one. */
+    String device(JsonObject account, String which) {
+        JsonObject desk = find(arr(account, "devices"), "type", which);
+        return desk != null ? str(desk, "address") : deviceAddress(account, which);
     }
 
     /** The PBX reports a call from this number ringing at the user's inbound device (a SIP call reaching the mobile client): monitored as any other. */
@@ -334,11 +340,14 @@ class Calls {
         JsonObject info = new JsonObject();
         info.addProperty("device", deviceAddress(account, "outBound"));
         // While one of the user's calls is held for another, the user alternates or merges; no further consultation.
-        boolean consulting = false;
-        for (JsonObject c : calls) for (JsonElement p : arr(c, "parties"))
-            consulting |= me.equals(str(p.getAsJsonObject(), "user")) && "HOLD".equals(str(p.getAsJsonObject(), "state"));
-        info.add("servicePermitted", strings(consulting ? List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONFERENCE", "ALTERNATE")
-                : List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONFERENCE", "CONSULTATION", "ALTERNATE")));
+        // A held call alone stays the user's active one; hold and retrieve are each call's own.
+        boolean consulting = false, live = false;
+        for (JsonObject c : calls) for (JsonElement p : arr(c, "parties")) if (me.equals(str(p.getAsJsonObject(), "user"))) {
+            consulting |= "HOLD".equals(str(p.getAsJsonObject(), "state"));
+            live |= !"HOLD".equals(str(p.getAsJsonObject(), "state"));
+        }
+        info.add("servicePermitted", strings(consulting ? List.of("TRANSFER", "HANDOVER", "CONFERENCE", "ALTERNATE")
+                : List.of("TRANSFER", "HANDOVER", "CONFERENCE", "CONSULTATION", "ALTERNATE")));
         JsonArray out = arr(info, "calls");
         for (JsonObject c : calls) {
             JsonArray parties = arr(c, "parties");
@@ -351,7 +360,8 @@ class Calls {
                 call.addProperty("state", str(p, "state"));
                 call.addProperty("direction", str(p, "direction"));
                 call.addProperty("device", str(p, "device"));
-                call.addProperty("active", !"HOLD".equals(str(p, "state")));
+                boolean held = "HOLD".equals(str(p, "state"));
+                call.addProperty("active", !held || !live);
                 call.addProperty("visible", true);
                 call.addProperty("firstName", str(other, "firstName"));
                 call.addProperty("lastName", str(other, "lastName"));
@@ -360,8 +370,8 @@ class Calls {
                 call.addProperty("contactDevB", str(other, "contactId"));
                 call.addProperty("typeDevB", str(other, "user") != null ? "INTERNAL" : "EXTERNAL");
                 call.add("servicePermitted", strings("ALERTING".equals(str(p, "state")) && "IN".equals(str(p, "direction"))
-                        ? List.of("DEFLECT") : consulting ? List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER")
-                        : List.of("HOLD", "RETRIEVE", "TRANSFER", "HANDOVER", "CONSULTATION")));
+                        ? List.of("DEFLECT") : consulting ? List.of(held ? "RETRIEVE" : "HOLD", "TRANSFER", "HANDOVER")
+                        : List.of(held ? "RETRIEVE" : "HOLD", "TRANSFER", "HANDOVER", "CONSULTATION")));
                 call.add("startTime", p.get("start"));
                 out.add(call);
             }
