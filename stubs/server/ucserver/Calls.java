@@ -2,8 +2,8 @@
 // /callcontrol/control), conferences (/callcontrol/conf/) and the journal (/journal). A call is
 // {parties:[{user, number, name, contactId, device, connectionId, state, direction, start}]};
 // every change sends each party's user its CallInfo snapshot as a CallControl event. A call that a
-// user's mobile client placed over SIP is reported by the PBX (UcServer.deviceCall) and monitored
-// here like the rest.
+// user's mobile client placed over SIP, or the user's desk phone placed, is reported by the PBX
+// (UcServer.deviceCall, deskCall) and monitored here like the rest.
 package ucserver;
 
 import com.google.gson.JsonArray;

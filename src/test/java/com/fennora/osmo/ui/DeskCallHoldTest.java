@@ -2,7 +2,6 @@ package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertNull;
 
-import android.content.Intent;
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.ListView;
