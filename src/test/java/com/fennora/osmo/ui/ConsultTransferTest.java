@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 
-import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.ui.fragments.CallFragment;
 import com.torrovo.osmo.R;
@@ -17,7 +16,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -42,10 +40,8 @@ public class ConsultTransferTest {
 
     @Test
     public void aConsultedCallIsTransferred() throws Exception {
-        CallActivity call = s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
-        // The PBX reports alice's SIP call with bob to the UC server, which monitors it.
-        s.server.deviceCall("alice@system", "102");
-        s.await(() -> CallControl.getInstance().hasActiveCall());
+        // Alice's call with bob, which the UC server monitors.
+        CallActivity call = s.monitoredCall();
 
         // Consult, from the call action screen's dial pad: 555, call. The server holds bob's call and connects 555.
         s.menu(call, R.string.consult_call_title);
@@ -62,9 +58,7 @@ public class ConsultTransferTest {
         });
         s.await(() -> !CallControl.getInstance().hasActiveCall() && CallControl.getInstance().getHeldConnectionId() == null);
         // The PBX then releases alice's SIP leg; her call screen closes.
-        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
-        ended.setAccessible(true);
-        ended.invoke(null);
+        Session.sipCallEnds();
         s.await(call::isFinishing);
         assertTrue(s.snapshot(s.login("alice@system")).contains("\"calls\":[]"));
     }

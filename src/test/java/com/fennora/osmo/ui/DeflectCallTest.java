@@ -8,7 +8,6 @@ import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennora.osmo.cc.SipEngine;
-import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.torrovo.osmo.R;
@@ -21,7 +20,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -66,9 +64,7 @@ public class DeflectCallTest {
             try { return s.snapshot(carol).contains("ALERTING"); }
             catch (Exception e) { throw new AssertionError(e); }
         });
-        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
-        ended.setAccessible(true);
-        ended.invoke(null);
+        Session.sipCallEnds();
         s.await(() -> OsmoService.sip.getCallState() == SipEngine.CallState.IDLE && screen.isFinishing());
     }
 }

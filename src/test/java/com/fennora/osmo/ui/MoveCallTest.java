@@ -12,9 +12,7 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.phone.NotificationHandler;
-import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.torrovo.osmo.R;
 
@@ -29,7 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -57,10 +54,8 @@ public class MoveCallTest {
 
     @Test
     public void anActiveCallMovesToTheDeskPhone() throws Exception {
-        s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
-        // The PBX reports alice's SIP call with bob to the UC server, which monitors it.
-        s.server.deviceCall("alice@system", "102");
-        s.await(() -> CallControl.getInstance().hasActiveCall());
+        // Alice's call with bob, which the UC server monitors.
+        s.monitoredCall();
 
         // The app offers the move in its notification; the user taps it and Android opens the call screen's move.
         NotificationManager shade = s.app.getSystemService(NotificationManager.class);
@@ -86,9 +81,7 @@ public class MoveCallTest {
             try { return s.snapshot(alice).contains("\"device\":\"+15550100101\""); } catch (Exception e) { throw new AssertionError(e); }
         });
         // The PBX then releases the SIP leg on this phone; the call screen closes.
-        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
-        ended.setAccessible(true);
-        ended.invoke(null);
+        Session.sipCallEnds();
         s.await(move::isFinishing);
     }
 }

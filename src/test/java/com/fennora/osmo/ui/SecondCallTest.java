@@ -56,10 +56,8 @@ public class SecondCallTest {
 
     @Test
     public void aSecondCallAlternatesWithTheFirstAndBothMergeIntoAConference() {
-        CallActivity call = s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
-        // The PBX reports alice's SIP call with bob to the UC server, which monitors it.
-        s.server.deviceCall("alice@system", "102");
-        s.await(() -> CallControl.getInstance().hasActiveCall());
+        // Alice's call with bob, which the UC server monitors.
+        CallActivity call = s.monitoredCall();
 
         // Consult, from the call action screen's dial pad: 555, call. The server holds bob's call and connects 555.
         s.menu(call, R.string.consult_call_title);

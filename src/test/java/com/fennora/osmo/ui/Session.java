@@ -52,6 +52,7 @@ import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine;
 import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.connection.RestService;
+import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.AddContactFragment;
 import com.fennora.osmo.ui.fragments.ContactDetailsFragment;
@@ -278,6 +279,21 @@ public final class Session {
         CallActivity call = callScreen(screen[0]);
         await(call.findViewById(R.id.hold)::isEnabled);
         return call;
+    }
+
+    /** Alice's established call with bob (102), which the PBX reports to the UC server; returns its screen once the server monitors it. */
+    public CallActivity monitoredCall() {
+        CallActivity call = activeCall("alice", R.id.one, R.id.zero, R.id.two);
+        server.deviceCall("alice@system", "102");
+        await(() -> CallControl.getInstance().hasActiveCall());
+        return call;
+    }
+
+    /** The PBX releases the SIP leg on this phone, as the stack reports it. */
+    public static void sipCallEnds() throws Exception {
+        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
+        ended.setAccessible(true);
+        ended.invoke(null);
     }
 
     /** Alice starts her "Weekly sync" from the Conferences tab; the conference then calls her mobile client and she answers: her conference call's screen. */

@@ -12,7 +12,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.torrovo.osmo.R;
@@ -26,7 +25,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.lang.reflect.Method;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.List;
@@ -54,10 +52,8 @@ public class TransferCallTest {
 
     @Test
     public void anActiveCallIsTransferredToANumberFromTheDialPad() throws Exception {
-        CallActivity call = s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
-        // The PBX reports alice's SIP call with bob to the UC server, which monitors it.
-        s.server.deviceCall("alice@system", "102");
-        s.await(() -> CallControl.getInstance().hasActiveCall());
+        // Alice's call with bob, which the UC server monitors.
+        CallActivity call = s.monitoredCall();
 
         // Transfer, from the call action screen's dial pad: 103 (carol), call.
         s.menu(call, R.string.transfer_call_title);
@@ -70,9 +66,7 @@ public class TransferCallTest {
         });
         s.await(() -> !CallControl.getInstance().hasActiveCall());
         // The PBX then releases alice's SIP leg; her call screen closes.
-        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
-        ended.setAccessible(true);
-        ended.invoke(null);
+        Session.sipCallEnds();
         s.await(call::isFinishing);
         assertTrue(s.snapshot(s.login("alice@system")).contains("\"calls\":[]"));
     }

@@ -6,7 +6,6 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennora.osmo.cc.SipUA;
 import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.ui.fragments.ContactsGroupsFragment;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
@@ -19,7 +18,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Method;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -44,10 +42,8 @@ public class TransferToContactTest {
 
     @Test
     public void anActiveCallIsTransferredToAContact() throws Exception {
-        CallActivity call = s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
-        // The PBX reports alice's SIP call with bob to the UC server, which monitors it.
-        s.server.deviceCall("alice@system", "102");
-        s.await(() -> CallControl.getInstance().hasActiveCall());
+        // Alice's call with bob, which the UC server monitors.
+        CallActivity call = s.monitoredCall();
 
         // Transfer, from the call action screen's contacts (the second option): Carol Clark.
         s.menu(call, R.string.transfer_call_title);
@@ -67,9 +63,7 @@ public class TransferToContactTest {
         });
         s.await(() -> !CallControl.getInstance().hasActiveCall());
         // The PBX then releases alice's SIP leg; her call screen closes.
-        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
-        ended.setAccessible(true);
-        ended.invoke(null);
+        Session.sipCallEnds();
         s.await(call::isFinishing);
         assertTrue(s.snapshot(s.login("alice@system")).contains("\"calls\":[]"));
     }
