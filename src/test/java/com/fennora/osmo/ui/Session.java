@@ -552,6 +552,26 @@ public final class Session {
         return list;
     }
 
+    /** Selects the Conferences tab. */
+    public void conferences(OsmoTabActivity tabs) {
+        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
+        await(() -> tabLayout.getTabCount() == 6);
+        tabLayout.getTabAt(OsmoTabActivity.CONFERENCES_TAB).select();
+    }
+
+    /** The Conferences tab's shown row of the conference with this title, or null. */
+    public static View conference(OsmoTabActivity tabs, String title) {
+        ExpandableListView list = tabs.findViewById(R.id.conference_list);
+        if (list == null) return null;
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1920);
+        for (int i = 0; i < list.getChildCount(); i++) {
+            TextView t = list.getChildAt(i).findViewById(R.id.conferenceTitle);
+            if (t != null && title.contentEquals(t.getText())) return list.getChildAt(i);
+        }
+        return null;
+    }
+
     /** The contact row of this list that shows the name, or null. */
     public static View row(RecyclerView list, String name) {
         for (int i = 0; i < list.getChildCount(); i++) {
