@@ -9,7 +9,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.google.android.material.tabs.TabLayout;
 import com.telderen.osmc.activities.base.FragmentHostActivity;
 import com.torrovo.osmo.R;
 
@@ -49,10 +48,7 @@ public class ConferencesTest {
     @Test
     public void startConferenceFromList() {
         OsmoTabActivity tabs = s.signedIn("alice");
-        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
-        s.await(() -> tabLayout.getTabCount() == 6);
-        tabLayout.getTabAt(OsmoTabActivity.CONFERENCES_TAB).select();
-
+        s.conferences(tabs);
         s.await(() -> row(tabs, tabs.getString(R.string.call)) != null);
 
         // A click on the row opens its details from the server: the PIN and both participants.
@@ -70,15 +66,8 @@ public class ConferencesTest {
 
     /** The shown "Weekly sync" row, if its option button reads this text. */
     static View row(OsmoTabActivity tabs, String text) {
-        ExpandableListView list = tabs.findViewById(R.id.conference_list);
-        if (list == null) return null;
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(1920, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1920);
-        for (int i = 0; i < list.getChildCount(); i++) {
-            View row = list.getChildAt(i);
-            TextView t = row.findViewById(R.id.conferenceTitle), b = row.findViewById(R.id.conferenceOption);
-            if (t != null && "Weekly sync".contentEquals(t.getText()) && b != null && text.contentEquals(b.getText())) return row;
-        }
-        return null;
+        View row = Session.conference(tabs, "Weekly sync");
+        TextView b = row == null ? null : row.findViewById(R.id.conferenceOption);
+        return b != null && text.contentEquals(b.getText()) ? row : null;
     }
 }

@@ -299,9 +299,7 @@ public final class Session {
     /** Alice starts her "Weekly sync" from the Conferences tab; the conference then calls her mobile client and she answers: her conference call's screen. */
     public CallActivity conferenceCall() throws Exception {
         OsmoTabActivity tabs = signedIn("alice");
-        TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
-        await(() -> tabLayout.getTabCount() == 6);
-        tabLayout.getTabAt(OsmoTabActivity.CONFERENCES_TAB).select();
+        conferences(tabs);
         await(() -> ConferencesTest.row(tabs, tabs.getString(R.string.call)) != null);
         ConferencesTest.row(tabs, tabs.getString(R.string.call)).findViewById(R.id.conferenceOption).performClick();
         CallActivity call = ring("+15550100800", "Weekly sync");
