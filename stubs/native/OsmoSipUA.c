@@ -156,7 +156,14 @@ UA(jint, setConfigParams)(JNIEnv *env, jclass cls, jstring sipAddress, jstring c
     const char *registrar = domain != NULL ? (*env)->GetStringUTFChars(env, domain, NULL) : NULL;
     configured = sipAddress != NULL && (*env)->GetStringLength(env, sipAddress) > 0
             && registrar != NULL && strncmp(registrar, "0.0.0.0", 7) != 0;
-    if (registrar != NULL) (*env)->ReleaseStringUTFChars(env, domain, registrar);
+    if (registrar != NULL) {
+        const char *proto = transport != NULL ? (*env)->GetStringUTFChars(env, transport, NULL) : NULL;
+        char text[160];
+        snprintf(text, sizeof text, "%s,%s,%d", registrar, proto != NULL ? proto : "", alwaysOn);
+        record("setConfigParams", text);
+        if (proto != NULL) (*env)->ReleaseStringUTFChars(env, transport, proto);
+        (*env)->ReleaseStringUTFChars(env, domain, registrar);
+    }
     return 0;
 }
 
@@ -185,7 +192,7 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
 UA(jint, setCellDN)(JNIEnv *env, jclass cls, jstring dn) { return 0; }
 UA(jint, setTraceLevel)(JNIEnv *env, jclass cls, jint level) { return 0; }
 UA(void, setRtpBasePort)(JNIEnv *env, jclass cls, jint port) {}
-UA(void, setPushNotificationSupport)(JNIEnv *env, jclass cls, jboolean support) {}
+UA(void, setPushNotificationSupport)(JNIEnv *env, jclass cls, jboolean support) { record("setPushNotificationSupport", support ? "1" : "0"); }
 UA(void, setVoipDeviceToken)(JNIEnv *env, jclass cls, jstring token) {}
 UA(void, setCertificate)(JNIEnv *env, jclass cls, jstring cert, jstring password) {}
 UA(void, setConfigSipRegister)(JNIEnv *env, jclass cls, jint mode) {}

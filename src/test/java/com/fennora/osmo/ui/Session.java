@@ -390,6 +390,11 @@ public final class Session {
     /** A tap on a settings sub-screen: the app opens it in its own host, which Android starts; returns its screen. */
     public Settings settingsScreen(Preference screen) {
         screen.performClick();
+        return settingsHost();
+    }
+
+    /** Android starts the settings host the app asked for; returns its screen. */
+    public Settings settingsHost() {
         Intent host = started(FragmentHostActivity.class);
         assertNotNull(host);
         FragmentHostActivity activity = Robolectric.buildActivity(FragmentHostActivity.class, host).setup().get();
