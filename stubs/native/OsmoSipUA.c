@@ -51,6 +51,8 @@ static pthread_t worker;
 static int configured, registered, offline, callId;
 /* The stack's audio codecs in their priority order; setAudioCodecs reorders them. */
 static char audioCodecs[128] = "PCMU,PCMA,G722,G729";
+/* Its video codecs in their priority order; setVideoCodecs sets them. */
+static char videoCodecs[128] = "H264,VP8";
 
 /* What the app last gave a setter, by native name, for a run to read (SipUaGiven.get in the tests). */
 static struct { const char *name; char text[160]; } given[8];
@@ -173,12 +175,13 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
     /* the codecs the media engine offers, the audio ones in the stack's order */
-    char codecs[sizeof audioCodecs];
+    char codecs[sizeof audioCodecs], video[sizeof videoCodecs];
     pthread_mutex_lock(&lock);
     strcpy(codecs, audioCodecs);
+    strcpy(video, videoCodecs);
     pthread_mutex_unlock(&lock);
     postText(env, cls, CODECS, codecs);
-    postText(env, cls, VIDEO_CODECS, "H264,VP8");
+    postText(env, cls, VIDEO_CODECS, video);
     return 0;
 }
 
@@ -336,7 +339,15 @@ UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
     (*env)->ReleaseStringUTFChars(env, codecs, s);
     return 0;
 }
-UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) {
+    const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);
+    pthread_mutex_lock(&lock);
+    strncpy(videoCodecs, s, sizeof videoCodecs - 1);
+    pthread_mutex_unlock(&lock);
+    record("setVideoCodecs", s);
+    (*env)->ReleaseStringUTFChars(env, codecs, s);
+    return 0;
+}
 UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) {
     char text[64];
     snprintf(text, sizeof text, "%d,%d,%d,%d,%d", aec, awgn, vad, notifications, hwRouting);

@@ -11,8 +11,6 @@ import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
-import androidx.preference.Preference;
-import androidx.preference.PreferenceGroup;
 
 import com.fennora.osmo.cc.SipUaGiven;
 import com.fennora.osmo.ui.fragments.Settings;
@@ -51,7 +49,7 @@ public class CodecPriorityTest {
     public void codecDraggedToTheTopIsStoredAndGivenToTheStack() {
         OsmoTabActivity tabs = s.signedIn("alice");
         Settings media = s.settingsScreen(s.mediaConfiguration(s.settings(tabs)));
-        titled(media.getPreferenceScreen(), "Audio codec priority").performClick();
+        Session.titled(media.getPreferenceScreen(), "Audio codec priority").performClick();
         CodecPriorityActivity codecs = Robolectric.buildActivity(CodecPriorityActivity.class,
                 shadowOf(s.app).getNextStartedActivity()).setup().get();
 
@@ -68,12 +66,5 @@ public class CodecPriorityTest {
         assertEquals("G729", ((TextView) list.getChildAt(0).findViewById(R.id.TextView01)).getText().toString());
         assertEquals("G729,PCMU,PCMA,G722", PreferenceManager.getDefaultSharedPreferences(s.app).getString("media_cfg_wifi_codec", null));
         assertEquals("G729,PCMU,PCMA,G722", SipUaGiven.get("setAudioCodecs"));
-    }
-
-    private static Preference titled(PreferenceGroup group, String title) {
-        for (int i = 0; i < group.getPreferenceCount(); i++) {
-            if (title.contentEquals(group.getPreference(i).getTitle())) return group.getPreference(i);
-        }
-        throw new AssertionError("no " + title);
     }
 }

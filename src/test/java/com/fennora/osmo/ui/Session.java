@@ -39,6 +39,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
 import androidx.preference.Preference;
+import androidx.preference.PreferenceGroup;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
@@ -412,6 +413,14 @@ public final class Session {
         Preference media = settings.findPreference("media_cfg");
         assertNotNull(media);
         return media;
+    }
+
+    /** The settings entry with this title (entries without a key). */
+    public static Preference titled(PreferenceGroup group, String title) {
+        for (int i = 0; i < group.getPreferenceCount(); i++) {
+            if (title.contentEquals(group.getPreference(i).getTitle())) return group.getPreference(i);
+        }
+        throw new AssertionError("no " + title);
     }
 
     /** The finger touches the view at x, y (in its coordinates). */
