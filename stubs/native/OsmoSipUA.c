@@ -327,8 +327,16 @@ UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject loc
     POST(VIDEO_MODE, videoMode, 1);
     return 0;
 }
-UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
-UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
+UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) {
+    char text[32];
+    snprintf(text, sizeof text, "%d,%d", videoMode, bandwidth);
+    record("setVideoConfig", text);
+    return 0;
+}
+UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) {
+    record("setVideoEnable", enable ? "1" : "0");
+    return 0;
+}
 UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
 UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
     const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);

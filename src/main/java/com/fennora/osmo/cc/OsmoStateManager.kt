@@ -36,8 +36,8 @@ class OsmoStateManager {
 
         @JvmStatic
         fun isVideoSupported(): Boolean {
-            // Falls back to the plain field while a posted value has not yet been applied.
-            return videoSupportLiveData.value ?: videoSupport
+            // The plain field: the live data's value lags a posted value until the main thread runs it.
+            return videoSupport
         }
 
         @JvmStatic
