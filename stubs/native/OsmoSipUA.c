@@ -51,14 +51,16 @@ static pthread_t worker;
 static int configured, registered, offline, callId;
 /* The stack's audio codecs in their priority order; setAudioCodecs reorders them. */
 static char audioCodecs[128] = "PCMU,PCMA,G722,G729";
+/* Its video codecs in their priority order; setVideoCodecs sets them. */
+static char videoCodecs[128] = "H264,VP8";
 
 /* What the app last gave a setter, by native name, for a run to read (SipUaGiven.get in the tests). */
-static struct { const char *name; char text[160]; } given[8];
+static struct { const char *name; char text[160]; } given[16];
 
 static void record(const char *name, const char *text) {
     pthread_mutex_lock(&lock);
     int i = 0;
-    while (i < 7 && given[i].name != NULL && strcmp(given[i].name, name) != 0) i++;
+    while (i < 15 && given[i].name != NULL && strcmp(given[i].name, name) != 0) i++;
     given[i].name = name;
     strncpy(given[i].text, text, sizeof given[i].text - 1);
     pthread_mutex_unlock(&lock);
@@ -68,7 +70,7 @@ JNIEXPORT jstring JNICALL Java_com_fennora_osmo_cc_SipUaGiven_get(JNIEnv *env, j
     const char *n = (*env)->GetStringUTFChars(env, name, NULL);
     jstring text = NULL;
     pthread_mutex_lock(&lock);
-    for (int i = 0; i < 8 && given[i].name != NULL; i++) {
+    for (int i = 0; i < 16 && given[i].name != NULL; i++) {
         if (strcmp(given[i].name, n) == 0) text = (*env)->NewStringUTF(env, given[i].text);
     }
     pthread_mutex_unlock(&lock);
@@ -180,12 +182,13 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
     /* the codecs the media engine offers, the audio ones in the stack's order */
-    char codecs[sizeof audioCodecs];
+    char codecs[sizeof audioCodecs], video[sizeof videoCodecs];
     pthread_mutex_lock(&lock);
     strcpy(codecs, audioCodecs);
+    strcpy(video, videoCodecs);
     pthread_mutex_unlock(&lock);
     postText(env, cls, CODECS, codecs);
-    postText(env, cls, VIDEO_CODECS, "H264,VP8");
+    postText(env, cls, VIDEO_CODECS, video);
     return 0;
 }
 
@@ -331,8 +334,16 @@ UA(jint, callUpdateVideo)(JNIEnv *env, jobject self, jint videoMode, jobject loc
     POST(VIDEO_MODE, videoMode, 1);
     return 0;
 }
-UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) { return 0; }
-UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) { return 0; }
+UA(jint, setVideoConfig)(JNIEnv *env, jobject self, jint videoMode, jint bandwidth) {
+    char text[32];
+    snprintf(text, sizeof text, "%d,%d", videoMode, bandwidth);
+    record("setVideoConfig", text);
+    return 0;
+}
+UA(jint, setVideoEnable)(JNIEnv *env, jobject self, jboolean enable) {
+    record("setVideoEnable", enable ? "1" : "0");
+    return 0;
+}
 UA(jint, setVideoCaptureCamera)(JNIEnv *env, jobject self, jint camera) { return 0; }
 UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
     const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);
@@ -343,7 +354,15 @@ UA(jint, setAudioCodecs)(JNIEnv *env, jobject self, jstring codecs) {
     (*env)->ReleaseStringUTFChars(env, codecs, s);
     return 0;
 }
-UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) { return 0; }
+UA(jint, setVideoCodecs)(JNIEnv *env, jobject self, jstring codecs) {
+    const char *s = (*env)->GetStringUTFChars(env, codecs, NULL);
+    pthread_mutex_lock(&lock);
+    strncpy(videoCodecs, s, sizeof videoCodecs - 1);
+    pthread_mutex_unlock(&lock);
+    record("setVideoCodecs", s);
+    (*env)->ReleaseStringUTFChars(env, codecs, s);
+    return 0;
+}
 UA(jint, setMediaConfigParams)(JNIEnv *env, jobject self, jboolean aec, jboolean awgn, jint vad, jboolean notifications, jboolean hwRouting) {
     char text[64];
     snprintf(text, sizeof text, "%d,%d,%d,%d,%d", aec, awgn, vad, notifications, hwRouting);
