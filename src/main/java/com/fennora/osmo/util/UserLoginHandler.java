@@ -19,6 +19,7 @@ import com.fennora.osmo.mdm.MDMManager;
 import com.fennora.osmo.phone.Wifi;
 import com.fennora.osmo.restservice.connection.OsmoCookieManager;
 import com.fennora.osmo.restservice.connection.RestService;
+import com.fennora.osmo.securityutils.OsmoCrypto;
 import com.fennora.osmo.settings.DefaultPrefs;
 import com.fennora.osmo.settings.SecurePrefs;
 import com.fennora.osmo.ui.AccountSettingsActivity;
@@ -57,6 +58,7 @@ public class UserLoginHandler {
         // SIP server settings are cleared first, so they are refilled only when the new serverUrl
         // is SIP.
         SecurePrefs.clearSipServerSettings(context);
+        OsmoCrypto.Companion.getInstance(context).getSharedPreferences().edit().remove("osmo_dn").commit();
 
         BaseBundle bndl = manager.getManager().getApplicationRestrictions();
         if (bndl != null) {

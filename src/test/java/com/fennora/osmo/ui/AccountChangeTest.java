@@ -1,6 +1,7 @@
 package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -8,6 +9,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import com.fennora.osmo.restservice.connection.RestService;
+import com.fennora.osmo.settings.SecurePrefs;
 import com.fennora.osmo.util.GeneralUtils;
 import com.fennora.osmo.util.UserLoginHandler;
 import com.torrovo.osmo.R;
@@ -46,11 +48,13 @@ public class AccountChangeTest {
         s.close();
     }
 
-    /** The account settings take bob's account from the configuration file in the app's folder and save it. */
+    /** The account settings take bob's account (no SIP) from the configuration file in the app's folder and save it. */
     @Test
     public void accountSettingsFromTheUserTabSignInTheNewUser() throws Exception {
         s.signedIn("alice");
         assertEquals(List.of("alice@system"), s.server.sessionUsers());
+        // Alice is a SIP user: her OSMO data gave the app her OSMO number.
+        assertEquals("100", SecurePrefs.getDecryptedOsmoDn(s.app));
         String password = Base64.getEncoder().encodeToString("secret".getBytes());
         Files.writeString(Path.of(GeneralUtils.getOsmoPublicPath(s.app), UserLoginHandler.CONFIGURATION_FILE),
                 "bob," + s.server.baseUrl() + "," + password);
@@ -63,5 +67,8 @@ public class AccountChangeTest {
         s.settle(3);
         assertTrue(RestService.isLoggedIn());
         assertEquals(List.of("bob@system"), s.server.sessionUsers());
+        // Bob has no SIP: the app holds no OSMO number, and his devices at the server got none of alice's.
+        assertEquals("", SecurePrefs.getDecryptedOsmoDn(s.app));
+        assertFalse(Session.read(s.request("GET", "/user/device", null, s.login("bob@system"))).contains("\"address\":\"100\""));
     }
 }

@@ -429,6 +429,7 @@ class AccSettingsFragment : PreferenceFragmentCompat(), LoaderManager.LoaderCall
             } else {
                 Log.d("[AccountSettingsFragment]", "Server address / subscriber DN / Password has changed; clearing server settings")
                 SecurePrefs.clearSipServerSettings(context)
+                preferences?.edit()?.remove("osmo_dn")?.commit()
                 if (data.serverIP?.isSIP == true) SecurePrefs.moveServerSettingsToSip(context)
                 if (OsmoService.isUCMode()) {
                     UCEngine.instance(context).logout()

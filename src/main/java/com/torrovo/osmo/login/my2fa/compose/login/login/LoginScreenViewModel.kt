@@ -494,6 +494,7 @@ class LoginScreenViewModel(
                             || data.oldPassword != simplePassword)
                 ) {
                     SecurePrefs.clearSipServerSettings(context)
+                    (OsmoCrypto.getInstance(context) as OsmoCrypto).sharedPreferences.edit().remove("osmo_dn").commit()
                     // Clear tokens when credentials change
                     TokenStorage.getInstance(context).clearTokens()
                     if (data.serverIP != null && data.serverIP!!.isSIP) {
