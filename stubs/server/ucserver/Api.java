@@ -82,10 +82,10 @@ class Api {
 
     /** Sign-in with a Keycloak access token: a session for the token's user. */
     private Res loginInitialize(Req r) {
-        String user = server.keycloak.user(str(r.json(), "token"));
+        String accessToken = str(r.json(), "token"), user = server.keycloak.user(accessToken);
         if (user == null) return Res.error(401, "_error.User-GeneralUserError_");
         String token = server.newSession(user);
-        server.bearerSessions.add(token);
+        server.bearerSessions.put(token, server.keycloak.sid(accessToken));
         return Res.empty(200).header("Set-Cookie: NorriLioUC=" + token + "; Path=/; HttpOnly");
     }
 

@@ -2,7 +2,8 @@
 // app's OpenID Connect code run. It answers the endpoints of the realm "uc" that the app calls, under
 // /auth/realms/uc/protocol/openid-connect/: auth (a login page checked against the accounts of
 // data.json, then a redirect with code and state), token (the authorization_code grant with PKCE and
-// the refresh_token grant) and logout (ends the session, then redirects back). Access and refresh
+// the refresh_token grant) and logout (ends the session and the UC server's sessions begun with its
+// tokens, then redirects back). Access and refresh
 // tokens are opaque; the UC server checks the access token on REST and websocket calls. The ID token
 // is an unsigned JWT: the app checks its claims, not a signature.
 package ucserver;
@@ -44,6 +45,9 @@ public class Keycloak {
         String sid = accessToken == null ? null : access.get(accessToken);
         return sid == null ? null : sessions.get(sid);
     }
+
+    /** The session of a live access token, or null. */
+    String sid(String accessToken) { return accessToken == null ? null : access.get(accessToken); }
 
     /** True while the user has a session (from the login page until logout). */
     public boolean signedIn(String user) { return sessions.containsValue(user); }
@@ -140,6 +144,7 @@ public class Keycloak {
             if (sid != null && sessions.remove(sid) != null) {
                 access.values().removeIf(sid::equals);
                 refresh.values().removeIf(sid::equals);
+                server.endKeycloakSession(sid);
             }
         }
         String back = r.q("post_logout_redirect_uri");

@@ -1,5 +1,6 @@
 package com.fennora.osmo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -23,6 +24,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.nio.file.Path;
+import java.util.List;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 import ucserver.UcServer;
@@ -61,5 +63,7 @@ public class KeycloakSignOutTest {
         s.service.destroy();
         s.await(() -> !RestService.isLoggedIn() && !s.server.online("alice@system"));
         assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // The server keeps no REST session of alice's.
+        assertEquals(List.of(), s.server.sessionUsers());
     }
 }
