@@ -605,7 +605,7 @@ public class MDMManager {
     }
 
     private static boolean isAllowCdnCalls(Context context) {
-        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allow_cdn_calls", false);
+        return PreferenceManager.getDefaultSharedPreferences(context).getBoolean("allow_cdn_calls", true);
     }
 
     private static boolean isSipPushNotifications(Context context) {

@@ -13,6 +13,7 @@ import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
+import com.fennora.osmo.settings.DefaultPrefs;
 import com.fennora.osmo.settings.SecurePrefs;
 import com.fennora.osmo.ui.Disclaimer;
 
@@ -29,10 +30,12 @@ public class ManagedConfigTest {
     public void restrictionsApplyOnForeground() throws Exception {
         FreshOsmoCrypto.install();
         Application app = ApplicationProvider.getApplicationContext();
-        // The device's policy pushes a server address that the user may not edit.
+        // The device's policy pushes a server address that the user may not edit, and no direct calls, locked.
         Bundle config = new Bundle();
         config.putString("serverUrl", "https://uc.example.test");
         config.putBoolean("serverUrlEnabled", false);
+        config.putBoolean("allow_cdn_calls", false);
+        config.putBoolean("allowCdnCallsEnabled", false);
         shadowOf(app.getSystemService(RestrictionsManager.class)).setApplicationRestrictions(config);
         // Android starts the app's startup provider, then the launcher.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
@@ -41,5 +44,8 @@ public class ManagedConfigTest {
 
         assertEquals("https://uc.example.test", SecurePrefs.getDecryptedServer(app));
         assertFalse(MDMManager.serverUrlEnabled(app));
+        // Direct mode (on by default; the Settings tab shows these two) is off and locked.
+        assertFalse(DefaultPrefs.getDirectModeIsActive(app));
+        assertFalse(MDMManager.allowCdnCallsEnabled(app));
     }
 }
