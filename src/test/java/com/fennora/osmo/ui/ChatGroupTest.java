@@ -15,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennora.osmo.ui.fragments.ChatFragment;
 import com.fennora.osmo.ui.fragments.ChatInfoFragment;
+import com.fennora.osmo.ui.fragments.ContactsGroupsFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.telderen.osmc.activities.ChatContainerActivity;
 import com.telderen.osmc.activities.base.FragmentHostActivity;
@@ -33,7 +34,7 @@ import java.nio.charset.StandardCharsets;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Group chat: alice starts a new chat from the chat tab, picks bob and carol, names it in the dialog; the chat is at the server with both, its info lists them; she leaves it and it goes from her list. */
+/** Group chat: alice starts a new chat from the chat tab, picks bob and carol, names it in the dialog; the chat is at the server with both; on the same screen she adds Dan through the chat's add screen and sends a message, both reach the server, and its info lists the three; she leaves it and it goes from her list. */
 @RunWith(RobolectricTestRunner.class)
 public class ChatGroupTest {
 
@@ -85,13 +86,35 @@ public class ChatGroupTest {
         assertTrue(chatList(bob).matches("(?s).*\"participants\":\\[\"(alice@uc.test\",\"carol@uc.test|carol@uc.test\",\"alice@uc.test)\"\\].*"));
         s.await(() -> title(chats, "Lunch") != null);
 
-        // Its info lists bob and carol.
+        // She adds Dan through the chat's add screen; the server's chat has him.
+        Toolbar addBar = Session.fragment(chat, ChatFragment.class).requireView().findViewById(R.id.toolbar);
+        s.await(() -> addBar.getMenu().findItem(R.id.add) != null && addBar.getMenu().findItem(R.id.add).isVisible());
+        assertTrue(addBar.getMenu().performIdentifierAction(R.id.add, 0));
+        s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) != null);
+        View picked = Session.fragment(chat, ContactsGroupsFragment.class).requireView();
+        RecyclerView people = picked.findViewById(R.id.contactList);
+        s.await(() -> contact(people, "Dan Dawson") != null && contact(people, "Dan Dawson").isShown());
+        Session.tap(contact(people, "Dan Dawson"));
+        Toolbar done = picked.findViewById(R.id.toolbar);
+        s.await(() -> done.getMenu().findItem(R.id.done) != null && done.getMenu().findItem(R.id.done).isVisible());
+        done.getMenu().performIdentifierAction(R.id.done, 0);
+        s.await(() -> chatList(bob).contains("dan@partner.test"));
+
+        // Back on the same chat screen, she sends a message: it reaches the server.
+        s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) == null && Session.fragment(chat, ChatFragment.class) != null);
+        View screen = Session.fragment(chat, ChatFragment.class).requireView();
+        ((EditText) screen.findViewById(R.id.etSendMessage)).setText("Agenda at ten.");
+        s.await(() -> screen.findViewById(R.id.btSendMessage).isShown());
+        screen.findViewById(R.id.btSendMessage).performClick();
+        s.await(() -> chatList(bob).contains("Agenda at ten."));
+
+        // Its info lists bob, carol and Dan.
         Toolbar chatBar = chat.findViewById(R.id.toolbar);
         s.await(() -> chatBar.getMenu().findItem(androidx.media.R.id.info) != null && chatBar.getMenu().findItem(androidx.media.R.id.info).isVisible());
         assertTrue(chatBar.getMenu().performIdentifierAction(androidx.media.R.id.info, 0));
         s.await(() -> Session.fragment(chat, ChatInfoFragment.class) != null);
         RecyclerView info = Session.fragment(chat, ChatInfoFragment.class).requireView().findViewById(R.id.infoList);
-        s.await(() -> contact(info, "Bob Baker") != null && contact(info, "Carol Clark") != null);
+        s.await(() -> contact(info, "Bob Baker") != null && contact(info, "Carol Clark") != null && contact(info, "Dan Dawson") != null);
         Session.fragment(chat, ChatInfoFragment.class).closeDialog();
 
         // Back in the chat, she leaves it: bob's chat no longer has her, and it goes from her list.

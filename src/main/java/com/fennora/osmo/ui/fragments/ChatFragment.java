@@ -232,7 +232,7 @@ public class ChatFragment extends AppListFragment implements ChatListAdapter.OnC
         // for the participant list. For a single participant, the participant itself becomes the
         // chat id and its stored session is reused, or a chat is created. With several
         // participants and no chat, a chat is created and chatId stays null. The receiver then
-        // adopts the id from the first broadcast.
+        // adopts the id from the first broadcast and keeps it in the arguments.
         Log.d(TAG, "handleArguments " + LogUtil.stringOf(bundle));
         boolean sessionCanBeClosed = false;
 
@@ -958,6 +958,7 @@ public class ChatFragment extends AppListFragment implements ChatListAdapter.OnC
 
     private void setChatId(String id) {
         chatId = id;
+        requireArguments().putString("com.torrovo.osmo.extra.CHAT_ID", id);
     }
 
     /**
