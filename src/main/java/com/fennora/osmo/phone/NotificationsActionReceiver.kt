@@ -5,6 +5,7 @@ import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
 
+import com.fennora.osmo.cc.CallManager
 import com.fennora.osmo.cc.CallStateKeeper
 import com.fennora.osmo.cc.SipEngine
 import com.fennora.osmo.log.Log
@@ -41,7 +42,7 @@ class NotificationsActionReceiver : BroadcastReceiver() {
                 }
 
                 "com.torrovo.osmo.action.HANDLE_MUTE_NOTIFICATION" -> {
-                    toggleMute()
+                    toggleMute(context)
                 }
 
                 "com.torrovo.osmo.action.HANDLE_END_NOTIFICATION" -> {
@@ -65,10 +66,10 @@ class NotificationsActionReceiver : BroadcastReceiver() {
     }
 
     /**
-     * Flips the call's current mute state, updating the call view and the engine alike. Without a
+     * Flips the call's current mute state, updating the call view, its notification and the engine alike. Without a
      * call, nothing happens.
      */
-    private fun toggleMute() {
+    private fun toggleMute(context: Context) {
         OsmoService.sip?.call?.let { call ->
             val muted = !call.isMute()
             Log.i(
@@ -77,6 +78,8 @@ class NotificationsActionReceiver : BroadcastReceiver() {
             )
             CallStateKeeper.callViewState.mutePressed = muted
             OsmoService.sip?.mute(muted)
+            CallManager.updateCommunicatorCallViewModel(call)
+            NotificationHandler.setInCallNotification(context, NotificationHandler.InCallNotificationType.MUTE)
         }
     }
 

@@ -1,5 +1,6 @@
 package com.fennora.osmo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -24,7 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** The call notification's buttons in an active call: mute, then end the call. */
+/** The call notification's buttons in an active call: mute and unmute, shown on the call screen and the notification, then end the call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallNotificationButtonsTest {
 
@@ -49,10 +50,19 @@ public class CallNotificationButtonsTest {
         NotificationManager nm = s.app.getSystemService(NotificationManager.class);
         Notification shown = shadowOf(nm).getNotification(CallNotification.CALL_NOTIFICATION_ID);
 
-        // Mute: the notification's action reaches the SIP engine's call.
+        // Mute: the notification's action reaches the SIP engine's call; the call screen's mute button and the notification show it.
         action(shown, s.app.getString(R.string.mute)).actionIntent.send();
-        s.await(() -> OsmoService.sip.call.isMute());
+        s.await(() -> OsmoService.sip.call.isMute() && call.findViewById(R.id.mute).isSelected());
         assertTrue(CallStateKeeper.Companion.getCallViewState().getMutePressed());
+        Notification muted = shadowOf(nm).getNotification(CallNotification.CALL_NOTIFICATION_ID);
+        assertEquals(s.app.getString(R.string.call_muted), muted.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+
+        // Unmute, from the notification as it is now: the call screen and the notification show the call unmuted.
+        action(muted, s.app.getString(R.string.unmute)).actionIntent.send();
+        s.await(() -> !OsmoService.sip.call.isMute() && !call.findViewById(R.id.mute).isSelected());
+        shown = shadowOf(nm).getNotification(CallNotification.CALL_NOTIFICATION_ID);
+        action(shown, s.app.getString(R.string.mute));
+        assertEquals(s.app.getString(R.string.call_in_progress), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
 
         // End: the call ends and the call screen closes.
         action(shown, s.app.getString(R.string.endCall)).actionIntent.send();
