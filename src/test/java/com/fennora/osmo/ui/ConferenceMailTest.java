@@ -20,7 +20,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** From the Conferences tab's menu of "Weekly sync", alice mails its invitation: the app offers an email with the server's invitation text. */
+/** From the Conferences tab's menu of "Weekly sync", alice mails its invitation: the app offers an email with the server's invitation text, one line a line. */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceMailTest {
 
@@ -57,6 +57,6 @@ public class ConferenceMailTest {
         Intent mail = chooser[0].getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, mail.getAction());
         assertEquals("Weekly sync", mail.getStringExtra(Intent.EXTRA_SUBJECT));
-        assertEquals("[Conference: Weekly sync, Dial-in: +15550100800, PIN: 4711]", mail.getStringExtra(Intent.EXTRA_TEXT));
+        assertEquals("Conference: Weekly sync\nDial-in: +15550100800\nPIN: 4711", mail.getStringExtra(Intent.EXTRA_TEXT));
     }
 }

@@ -516,7 +516,7 @@ public class ConferenceListAdapter extends BaseExpandableListAdapter implements 
         // added.
         if (content instanceof MailContent) {
             MailContent mail = (MailContent) content;
-            String msg = mail.getBodyList().toString();
+            String msg = TextUtils.join("\n", mail.getBodyList());
             String subject = mail.getSubject();
             if (fragment.isAdded()) {
                 IntentUtils.sendEmail(context, null, msg, subject);
