@@ -1,6 +1,7 @@
 package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.preference.PreferenceManager;
@@ -26,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Settings, media configuration, audio codec priority: a codec dragged to the top is stored and given to the SIP stack. */
+/** Settings, media configuration, audio codec priority: a tap on a codec keeps the order; a codec dragged to the top is stored and given to the SIP stack. */
 @RunWith(RobolectricTestRunner.class)
 public class CodecPriorityTest {
 
@@ -53,9 +54,19 @@ public class CodecPriorityTest {
         CodecPriorityActivity codecs = Robolectric.buildActivity(CodecPriorityActivity.class,
                 shadowOf(s.app).getNextStartedActivity()).setup().get();
 
-        // The stack's codecs in its order; G729, the last, is dragged above the first.
+        // The stack's codecs in its order; a tap on PCMA (pressed and lifted in place) keeps it.
         ListView list = codecs.getListView();
         assertEquals("PCMU", list.getItemAtPosition(0));
+        View pcma = list.getChildAt(1);
+        assertTrue(pcma.isShown());
+        Session.touch(list, MotionEvent.ACTION_DOWN, 10, pcma.getTop() + pcma.getHeight() / 2f);
+        Session.touch(list, MotionEvent.ACTION_UP, 10, pcma.getTop() + pcma.getHeight() / 2f);
+        s.await(() -> true);
+        assertEquals("PCMA", ((TextView) list.getChildAt(1).findViewById(R.id.TextView01)).getText().toString());
+        assertEquals("PCMU,PCMA,G722,G729", PreferenceManager.getDefaultSharedPreferences(s.app).getString("media_cfg_wifi_codec", null));
+        assertEquals("PCMU,PCMA,G722,G729", SipUaGiven.get("setAudioCodecs"));
+
+        // G729, the last, is dragged above the first.
         int last = list.getCount() - 1;
         assertEquals("G729", list.getItemAtPosition(last));
         View from = list.getChildAt(last);

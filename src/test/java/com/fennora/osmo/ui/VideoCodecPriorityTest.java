@@ -26,7 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Settings, media configuration, video codec priority: a video codec dragged to the top is stored and given to the SIP stack. */
+/** Settings, media configuration, video codec priority: a codec dropped back on its place keeps the order; a video codec dragged to the top is stored and given to the SIP stack. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoCodecPriorityTest {
 
@@ -53,11 +53,20 @@ public class VideoCodecPriorityTest {
         VideoCodecPriorityActivity codecs = Robolectric.buildActivity(VideoCodecPriorityActivity.class,
                 shadowOf(s.app).getNextStartedActivity()).setup().get();
 
-        // The stack's video codecs in its order; VP8, the last, is dragged above H264.
+        // The stack's video codecs in its order; H264 dragged onto VP8 and back to its own place keeps it.
         ListView list = codecs.getListView();
         assertEquals("H264", list.getItemAtPosition(0));
         assertEquals("VP8", list.getItemAtPosition(1));
+        View h264 = list.getChildAt(0);
         View from = list.getChildAt(1);
+        Session.touch(list, MotionEvent.ACTION_DOWN, 10, h264.getTop() + h264.getHeight() / 2f);
+        Session.touch(list, MotionEvent.ACTION_MOVE, 10, from.getTop() + from.getHeight() / 2f);
+        Session.touch(list, MotionEvent.ACTION_UP, 10, h264.getTop() + h264.getHeight() / 2f);
+        s.await(() -> true);
+        assertEquals("H264", ((TextView) list.getChildAt(0).findViewById(R.id.TextView01)).getText().toString());
+        assertEquals("H264,VP8", SipUaGiven.get("setVideoCodecs"));
+
+        // VP8, the last, is dragged above H264.
         Session.touch(list, MotionEvent.ACTION_DOWN, 10, from.getTop() + from.getHeight() / 2f);
         Session.touch(list, MotionEvent.ACTION_MOVE, 10, list.getChildAt(0).getTop() + 5);
         Session.touch(list, MotionEvent.ACTION_UP, 10, -5);

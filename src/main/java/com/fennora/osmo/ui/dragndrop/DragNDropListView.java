@@ -65,9 +65,10 @@ public class DragNDropListView extends ListView {
                 if (dragView == null) {
                     break;
                 }
-                int to = dropPosition(y);
                 int from = dragFrom;
                 stopDrag();
+                // Once the picked row shows again, so that a drop on its own place finds it.
+                int to = dropPosition(y);
                 if (ev.getAction() == MotionEvent.ACTION_UP && dropListener != null) {
                     dropListener.onDrop(from, to);
                 }
