@@ -367,8 +367,8 @@ class Calls {
                 boolean held = "HOLD".equals(str(p, "state"));
                 call.addProperty("active", !held || !live);
                 call.addProperty("visible", true);
-                call.addProperty("firstName", str(other, "firstName"));
-                call.addProperty("lastName", str(other, "lastName"));
+                call.addProperty("firstName", str(other, "firstName") == null ? "" : str(other, "firstName"));
+                call.addProperty("lastName", str(other, "lastName") == null ? "" : str(other, "lastName"));
                 call.addProperty("devB", str(other, "number"));
                 call.addProperty("intDevB", str(other, "number"));
                 call.addProperty("contactDevB", str(other, "contactId"));

@@ -1,10 +1,12 @@
 package com.fennora.osmo.ui;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
@@ -21,7 +23,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** A call on the user's desk phone, monitored by the UC server: from its in-call features the user holds it (the held call's row shows) and retrieves it. */
+/** A call on the user's desk phone with an outside number, monitored by the UC server: the in-call row and features show the number; from its in-call features the user holds it (the held call's row shows) and retrieves it. */
 @RunWith(RobolectricTestRunner.class)
 public class DeskCallHoldTest {
 
@@ -45,13 +47,17 @@ public class DeskCallHoldTest {
         OsmoTabActivity tabs = s.signedIn("alice");
         View row = tabs.findViewById(R.id.in_call_features_relative);
 
-        // The PBX reports alice's desk phone call with Bob to the UC server, which monitors it.
-        s.server.deskCall("alice@system", "+15550100102");
+        // The PBX reports alice's desk phone call with an outside number (no user here) to the UC server, which monitors it;
+        // the row and the in-call features name the party by its number.
+        s.server.deskCall("alice@system", "+15550177123");
         s.await(() -> row.getVisibility() == View.VISIBLE);
+        assertEquals(s.app.getString(R.string.in_call_features_summary) + ": +15550177123 (+15550177123).",
+                ((TextView) tabs.findViewById(R.id.incall_features_summary)).getText().toString());
         row.performClick();
         InCallFeatures screen = Robolectric.buildActivity(InCallFeatures.class, s.awaitStarted(InCallFeatures.class)).setup().get();
         PreferenceScreen items = screen.getPreferenceScreen();
         s.await(() -> items.findPreference("incall_features_hold") != null);
+        assertEquals("+15550177123", items.findPreference("incall_features_info").getTitle().toString());
         assertNull(items.findPreference("incall_features_retrieve"));
 
         // Hold: the server holds the call; the held call's row (retrieve) takes the place of hold.
