@@ -26,7 +26,9 @@ import androidx.compose.ui.test.TextActionsKt;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.startup.InitializationProvider;
+import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.ui.Disclaimer;
+import com.fennora.osmo.ui.MessageBoxActivity;
 import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.ui.OsmoTabActivity;
 import com.torrovo.osmo.R;
@@ -38,10 +40,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -102,8 +106,34 @@ public class StartApp {
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
             if (OsmoService.class.getName().equals(i.getComponent().getClassName())) Robolectric.buildService(OsmoService.class, i).create().startCommand(0, 1);
         }
-        await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered());
-        show(tabs);
+        // Signed in: the login screen closes with the REST session (or, SIP-only, the registration); else the
+        // login screen with the messages the app showed (until its "Login failed").
+        BooleanSupplier signedIn = () -> login.isFinishing() && (RestService.isLoggedIn()
+                || OsmoService.isSipOnlyConfigured(app) && OsmoService.sip != null && OsmoService.sip.isRegistered());
+        List<Intent> messages = new ArrayList<>();
+        String failed = app.getString(R.string.LoginFailed);
+        await(() -> {
+            for (Intent i; (i = next(app, MessageBoxActivity.class)) != null; ) messages.add(i);
+            return signedIn.getAsBoolean() || messages.stream().anyMatch(m -> String.valueOf(m.getStringExtra(MessageBoxActivity.EXTRA_ALERT_MSG)).startsWith(failed));
+        });
+        if (signedIn.getAsBoolean()) {
+            show(tabs);
+            return;
+        }
+        showCompose(login);
+        for (Intent m : messages) {
+            Robolectric.buildActivity(MessageBoxActivity.class, m).setup();
+            System.out.println("== " + MessageBoxActivity.class.getSimpleName());
+            print(ShadowDialog.getLatestDialog().getWindow().getDecorView());
+        }
+    }
+
+    /** The next activity of this class the app started, if any. */
+    private static Intent next(Application app, Class<?> activity) {
+        for (Intent i; (i = shadowOf(app).getNextStartedActivity()) != null; ) {
+            if (activity.getName().equals(i.getComponent().getClassName())) return i;
+        }
+        return null;
     }
 
     /** Runs the main looper until the condition holds or 30 s pass. */
