@@ -2,13 +2,17 @@
  * Stand-in for the device's native CSTA agent (libOsmoCsta), part of the native SIP/CSTA/media
  * stack that is not rebuilt here. It binds CstaAgent's natives: initCstaAgent succeeds,
  * parseConfigData reads the configuration text (key=value lines, see README.md) and hands its
- * values to CstaAgent.onConfigData, getIntentData reports that no call is on another device, and
- * it keeps the call forwarding table that SIP forwarding requests (libOsmoSipUA) change and that
- * CstaAgent.onForwardingData reports. The rest answer as their callers expect.
+ * values to CstaAgent.onConfigData, and it keeps the call forwarding table that SIP forwarding
+ * requests (libOsmoSipUA) change and that CstaAgent.onForwardingData reports. As the PBX's
+ * monitoring of the user's line does, it reports the mobile client's SIP call, which libOsmoSipUA
+ * hands it at each change, through CstaAgent's call callbacks, and getIntentData answers from that
+ * call; after a registration it reports the snapshot of the line done. The rest answer as their
+ * callers expect.
  */
 #include <jni.h>
 #include <stdlib.h>
 #include <string.h>
+#include <stdio.h>
 #include <pthread.h>
 
 static jclass agentClass; /* CstaAgent, kept from the first native call (the app's class loader) */
@@ -64,11 +68,101 @@ JNIEXPORT jint JNICALL Java_com_fennora_osmo_cc_CstaAgent_parseConfigData(JNIEnv
     return 0;
 }
 
-/* No call is on the desk phone or the cell: position and localState UNKNOWN, nothing to show. */
+/*
+ * The mobile client's SIP call as the PBX monitors it (libOsmoSipUA hands each change to
+ * osmoCstaSipCall): its CstaConnectionState (none, alerting, connected or hold) and the far end.
+ * A call ringing here may be deflected, a connected one handed over (moved); none is transferable.
+ */
+enum { CSTA_NONE = 0, CSTA_ALERTING = 2, CSTA_CONNECTED = 3, CSTA_HOLD = 4 };
+enum { POSITION_UNKNOWN = 0, POSITION_MOBILE = 1, POSITION_CELL = 2, POSITION_DESKPHONE = 3 };
+static pthread_mutex_t callLock = PTHREAD_MUTEX_INITIALIZER;
+static int callState;
+static char callNumber[64], callName[64];
+
+/* position MOBILE and the call's state and flags; with no call, position and localState UNKNOWN. */
 JNIEXPORT void JNICALL Java_com_fennora_osmo_cc_CstaAgent_getIntentData(JNIEnv *env, jobject self) {
     jclass cls = (*env)->GetObjectClass(env, self);
-    (*env)->SetStaticIntField(env, cls, (*env)->GetStaticFieldID(env, cls, "position", "I"), 0);
-    (*env)->SetStaticIntField(env, cls, (*env)->GetStaticFieldID(env, cls, "localState", "I"), 0);
+    pthread_mutex_lock(&callLock);
+    int state = callState;
+    jstring name = (*env)->NewStringUTF(env, callName), number = (*env)->NewStringUTF(env, callNumber);
+    pthread_mutex_unlock(&callLock);
+#define SET(Type, field, sig, value) (*env)->SetStatic##Type##Field(env, cls, (*env)->GetStaticFieldID(env, cls, field, sig), value)
+    SET(Int, "position", "I", state == CSTA_NONE ? POSITION_UNKNOWN : POSITION_MOBILE);
+    SET(Int, "localState", "I", state);
+    SET(Object, "displayName", "Ljava/lang/String;", name);
+    SET(Object, "displayNumber", "Ljava/lang/String;", number);
+    SET(Object, "sipUri", "Ljava/lang/String;", (*env)->NewStringUTF(env, ""));
+    SET(Boolean, "localOsmoCall", "Z", state != CSTA_NONE);
+    SET(Boolean, "deflectable", "Z", state == CSTA_ALERTING);
+    SET(Boolean, "silentHandoverable", "Z", state == CSTA_CONNECTED);
+    SET(Boolean, "seamlessHandoverable", "Z", JNI_FALSE);
+    SET(Boolean, "transferable", "Z", JNI_FALSE);
+    SET(Boolean, "huntedCall", "Z", JNI_FALSE);
+#undef SET
+}
+
+/* The call's state as CstaAgent's callbacks report it: gone, held, or there (ringing or connected). */
+static void reportCall(JNIEnv *env) {
+    pthread_mutex_lock(&callLock);
+    int state = callState;
+    jstring name = (*env)->NewStringUTF(env, callName), number = (*env)->NewStringUTF(env, callNumber);
+    jstring uri = (*env)->NewStringUTF(env, "");
+    pthread_mutex_unlock(&callLock);
+    if (state == CSTA_NONE)
+        (*env)->CallStaticVoidMethod(env, agentClass, (*env)->GetStaticMethodID(env, agentClass, "onCallNotAvailable", "(I)V"), 0);
+    else if (state == CSTA_HOLD)
+        (*env)->CallStaticVoidMethod(env, agentClass, (*env)->GetStaticMethodID(env, agentClass, "onCallHolding",
+            "(ILjava/lang/String;)V"), POSITION_MOBILE, number);
+    else
+        (*env)->CallStaticVoidMethod(env, agentClass, (*env)->GetStaticMethodID(env, agentClass, "onCallAvailable",
+            "(ILjava/lang/String;Ljava/lang/String;Ljava/lang/String;IZZZZIZZ)V"), POSITION_MOBILE, name, number,
+            uri, 1, state == CSTA_ALERTING, state == CSTA_CONNECTED, JNI_FALSE, JNI_FALSE,
+            state, JNI_FALSE, JNI_TRUE);
+    (*env)->DeleteLocalRef(env, name);
+    (*env)->DeleteLocalRef(env, number);
+    (*env)->DeleteLocalRef(env, uri);
+}
+
+/* The SIP call changed to this state (far end number and name if known); a change is reported (used by libOsmoSipUA). */
+void osmoCstaSipCall(JNIEnv *env, int state, const char *number, const char *name) {
+    pthread_mutex_lock(&callLock);
+    int changed = state != callState;
+    callState = state;
+    if (number != NULL) snprintf(callNumber, sizeof callNumber, "%s", number);
+    if (name != NULL) snprintf(callName, sizeof callName, "%s", name);
+    pthread_mutex_unlock(&callLock);
+    if (changed && agentClass != NULL) reportCall(env);
+}
+
+int osmoCstaCallState(void) {
+    pthread_mutex_lock(&callLock);
+    int state = callState;
+    pthread_mutex_unlock(&callLock);
+    return state;
+}
+
+/* The call leaves this device: handed over to a SipUA.MOVE_TO_* target, or (target < 0) deflected. */
+void osmoCstaCallLeaves(JNIEnv *env, int target) {
+    static const int positions[] = {POSITION_DESKPHONE, POSITION_MOBILE, POSITION_CELL};
+    if (agentClass == NULL) return;
+    if (target < 0) {
+        (*env)->CallStaticVoidMethod(env, agentClass, (*env)->GetStaticMethodID(env, agentClass, "onCallDiverted", "()V"));
+        return;
+    }
+    pthread_mutex_lock(&callLock);
+    jstring number = (*env)->NewStringUTF(env, callNumber);
+    pthread_mutex_unlock(&callLock);
+    (*env)->CallStaticVoidMethod(env, agentClass, (*env)->GetStaticMethodID(env, agentClass, "onCallMoved", "(Ljava/lang/String;I)V"),
+        number, target <= 2 ? positions[target] : POSITION_UNKNOWN);
+    (*env)->DeleteLocalRef(env, number);
+}
+
+/* After a registration: the snapshot of the user's line reports the call there, if any, then that it is done. */
+void osmoCstaSnapshot(JNIEnv *env) {
+    if (agentClass == NULL) return;
+    if (osmoCstaCallState() != CSTA_NONE) reportCall(env);
+    if (!(*env)->ExceptionCheck(env))
+        (*env)->CallStaticVoidMethod(env, agentClass, (*env)->GetStaticMethodID(env, agentClass, "onSnapshotDone", "()V"));
 }
 
 JNIEXPORT jstring JNICALL Java_com_fennora_osmo_cc_CstaAgent_getEpid(JNIEnv *env, jobject self) {

@@ -5,9 +5,11 @@
  * SipUA's static callbacks: after startUserAgent with a configuration it reports registration,
  * an outgoing call rings, is accepted and established, answer/hold/resume/hangup/transfer/handover
  * report the new call state, stopUserAgent unregisters. No SIP or media leaves the machine; an
- * incoming call is the network's part (a test or driver calls SipUA.onIncomingCall). Callbacks
- * the real stack sends later come from one worker thread attached to the JVM, in order, each
- * after a short pause. Forwarding goes to the table in libOsmoCsta.
+ * incoming call and the far end's release are the network's part (a test or driver calls
+ * SipNetwork's natives here). Callbacks the real stack sends later come from one worker thread
+ * attached to the JVM, in order, each after a short pause. Forwarding goes to the table in
+ * libOsmoCsta, and each change of the call to libOsmoCsta, which reports it as the PBX's CSTA
+ * monitoring does (CSTA hold, retrieve and the call's move or deflection come back that way too).
  */
 #include <jni.h>
 #include <stdlib.h>
@@ -21,6 +23,12 @@
 /* in libOsmoCsta */
 void osmoCstaReportForwarding(JNIEnv *env);
 void osmoCstaSetForwarding(JNIEnv *env, int type, int enable, const char *dest, int duration);
+void osmoCstaSipCall(JNIEnv *env, int state, const char *number, const char *name);
+int osmoCstaCallState(void);
+void osmoCstaCallLeaves(JNIEnv *env, int target);
+void osmoCstaSnapshot(JNIEnv *env);
+/* CSTA connection states of the call (CstaAgent.CstaConnectionState) */
+enum { CSTA_NONE = 0, CSTA_ALERTING = 2, CSTA_CONNECTED = 3, CSTA_HOLD = 4 };
 
 /* SipUA action and status codes used here */
 enum { ACTION_STARTUP = 1, ACTION_INITIALIZATION = 2, ACTION_REGISTRATION = 3, ACTION_SHUTDOWN = 4,
@@ -29,7 +37,7 @@ enum { STATUS_SUCCESS = 0, STATUS_UA_FAILURE = 1, STATUS_UA_NOT_STARTED = 904 };
 /* connection states: 0 disconnected, 1 connecting, 3 registered */
 
 enum Kind { STATUS, CONNECTION, RINGING, ACCEPTED, ESTABLISHED, HOLD, ENDED, INCOMING_RINGING,
-            VIDEO_MODE, CODECS, VIDEO_CODECS, NETWORK_DOWN, FORWARDING_SET, FORWARDING_GET };
+            VIDEO_MODE, CODECS, VIDEO_CODECS, NETWORK_DOWN, FORWARDING_SET, FORWARDING_GET, CALL_LEAVES, SNAPSHOT };
 static const struct { const char *name, *sig; } callbacks[] = {
     [STATUS] = {"onStatus", "(II)V"}, [CONNECTION] = {"onChangeConnectionState", "(I)V"},
     [RINGING] = {"onCallRinging", "()V"}, [ACCEPTED] = {"onCallAccepted", "(I)V"},
@@ -49,6 +57,8 @@ static pthread_cond_t wake = PTHREAD_COND_INITIALIZER;
 static Event *head, *tail;
 static pthread_t worker;
 static int configured, registered, offline, callId;
+/* The far end of the current call: the number called, or the caller's number and name. */
+static char farNumber[64], farName[64];
 /* The stack's audio codecs in their priority order; setAudioCodecs reorders them. */
 static char audioCodecs[128] = "PCMU,PCMA,G722,G729";
 /* Its video codecs in their priority order; setVideoCodecs sets them. */
@@ -78,6 +88,13 @@ JNIEXPORT jstring JNICALL Java_com_fennora_osmo_cc_SipUaGiven_get(JNIEnv *env, j
     return text;
 }
 
+static void describe(JNIEnv *env) {
+    if ((*env)->ExceptionCheck(env)) {
+        (*env)->ExceptionDescribe(env);
+        (*env)->ExceptionClear(env);
+    }
+}
+
 static void *run(void *unused) {
     JNIEnv *env;
     JavaVMAttachArgs args = {JNI_VERSION_1_6, "OsmoSipUA", NULL};
@@ -90,7 +107,21 @@ static void *run(void *unused) {
         if (head == NULL) tail = NULL;
         pthread_mutex_unlock(&lock);
         usleep(50 * 1000);
-        if (e->kind == FORWARDING_SET) osmoCstaSetForwarding(env, e->a, e->b, e->text, e->c);
+        /* the call's new state goes to libOsmoCsta first, so the app sees it with the SIP callback */
+        int csta = e->kind == INCOMING_RINGING ? CSTA_ALERTING : e->kind == ESTABLISHED ? CSTA_CONNECTED
+                 : e->kind == HOLD ? (e->a ? CSTA_HOLD : CSTA_CONNECTED) : e->kind == ENDED ? CSTA_NONE : -1;
+        if (csta >= 0) {
+            char number[sizeof farNumber], name[sizeof farName];
+            pthread_mutex_lock(&lock);
+            strcpy(number, farNumber);
+            strcpy(name, farName);
+            pthread_mutex_unlock(&lock);
+            osmoCstaSipCall(env, csta, number, name);
+            describe(env);
+        }
+        if (e->kind == CALL_LEAVES) osmoCstaCallLeaves(env, e->a);
+        else if (e->kind == SNAPSHOT) osmoCstaSnapshot(env);
+        else if (e->kind == FORWARDING_SET) osmoCstaSetForwarding(env, e->a, e->b, e->text, e->c);
         else if (e->kind == FORWARDING_GET) osmoCstaReportForwarding(env);
         else if (e->kind == CODECS || e->kind == VIDEO_CODECS) {
             jstring text = (*env)->NewStringUTF(env, e->text);
@@ -100,10 +131,7 @@ static void *run(void *unused) {
         }
         else (*env)->CallStaticVoidMethod(env, uaClass,
                  (*env)->GetStaticMethodID(env, uaClass, callbacks[e->kind].name, callbacks[e->kind].sig), e->a, e->b);
-        if ((*env)->ExceptionCheck(env)) {
-            (*env)->ExceptionDescribe(env);
-            (*env)->ExceptionClear(env);
-        }
+        describe(env);
         free(e);
     }
     return NULL;
@@ -181,6 +209,7 @@ UA(jint, startUserAgent)(JNIEnv *env, jclass cls) {
     post(env, cls, STATUS, ACTION_INITIALIZATION, STATUS_SUCCESS);
     post(env, cls, CONNECTION, 3, 0);
     post(env, cls, STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+    post(env, cls, SNAPSHOT, 0, 0);
     /* the codecs the media engine offers, the audio ones in the stack's order */
     char codecs[sizeof audioCodecs], video[sizeof videoCodecs];
     pthread_mutex_lock(&lock);
@@ -221,6 +250,12 @@ UA(jint, call)(JNIEnv *env, jobject self, jstring num, jint callType, jobject lo
         POST(STATUS, ACTION_CALL, STATUS_UA_NOT_STARTED);
         return 0;
     }
+    const char *n = (*env)->GetStringUTFChars(env, num, NULL);
+    pthread_mutex_lock(&lock);
+    snprintf(farNumber, sizeof farNumber, "%s", n);
+    farName[0] = '\0';
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, num, n);
     POST(RINGING, 0, 0);
     POST(ACCEPTED, ++callId, 0);
     POST(ESTABLISHED, 0, 0);
@@ -246,19 +281,22 @@ UA(jint, clearConnection)(JNIEnv *env, jobject self) { POST(ENDED, 0, 0); return
 UA(jint, hold)(JNIEnv *env, jobject self) { POST(HOLD, 1, 0); return 0; }
 UA(jint, resume)(JNIEnv *env, jobject self) { POST(HOLD, 0, 0); return 0; }
 
-/* A transferred, deflected or handed-over call leaves this device. */
+/* A transferred, deflected or handed-over call leaves this device (the PBX reports a deflected
+ * call diverted and a handed-over one moved, libOsmoCsta). */
 UA(jint, transfer)(JNIEnv *env, jobject self, jstring num) { POST(ENDED, 0, 0); return 0; }
-UA(jint, deflectToDn)(JNIEnv *env, jobject self, jstring dn) { POST(ENDED, 0, 0); return 0; }
+UA(jint, deflectToDn)(JNIEnv *env, jobject self, jstring dn) { POST(CALL_LEAVES, -1, 0); POST(ENDED, 0, 0); return 0; }
 
-static jint handedOver(JNIEnv *env, jobject self) {
+/* target: a SipUA.MOVE_TO_* value (6, a number) */
+static jint handedOver(JNIEnv *env, jobject self, int target) {
     POST(STATUS, ACTION_HANDOVER, STATUS_SUCCESS);
+    POST(CALL_LEAVES, target, 0);
     POST(ENDED, 0, 0);
     return 0;
 }
-UA(jint, handover)(JNIEnv *env, jobject self, jint callType, jint target) { return handedOver(env, self); }
-UA(jint, handoverToDn)(JNIEnv *env, jobject self, jstring dn) { return handedOver(env, self); }
-UA(jint, seamlessHandover)(JNIEnv *env, jobject self, jint target) { return handedOver(env, self); }
-UA(jint, seamlessHandoverToDn)(JNIEnv *env, jobject self, jstring dn) { return handedOver(env, self); }
+UA(jint, handover)(JNIEnv *env, jobject self, jint callType, jint target) { return handedOver(env, self, target); }
+UA(jint, handoverToDn)(JNIEnv *env, jobject self, jstring dn) { return handedOver(env, self, 6); }
+UA(jint, seamlessHandover)(JNIEnv *env, jobject self, jint target) { return handedOver(env, self, target); }
+UA(jint, seamlessHandoverToDn)(JNIEnv *env, jobject self, jstring dn) { return handedOver(env, self, 6); }
 UA(jint, cancelSeamlessHandover)(JNIEnv *env, jobject self) { return 0; }
 
 /* Call back over the cellular network: the server rings the cell phone. */
@@ -267,8 +305,19 @@ UA(jint, makeCall3G)(JNIEnv *env, jobject self, jstring num) {
     return 0;
 }
 
-UA(jint, cstaHoldCall)(JNIEnv *env, jobject self) { return 0; }
-UA(jint, cstaRetrieveCall)(JNIEnv *env, jobject self) { return 0; }
+/* The PBX holds or retrieves the connected call for the user: it holds the SIP leg from its side
+ * (onCallHold(2), "held") or takes it back (onCallHold(0)); libOsmoCsta reports the call held or
+ * connected again. Another call state: nothing to hold or retrieve (1). */
+UA(jint, cstaHoldCall)(JNIEnv *env, jobject self) {
+    if (osmoCstaCallState() != CSTA_CONNECTED) return 1;
+    POST(HOLD, 2, 0);
+    return 0;
+}
+UA(jint, cstaRetrieveCall)(JNIEnv *env, jobject self) {
+    if (osmoCstaCallState() != CSTA_HOLD) return 1;
+    POST(HOLD, 0, 0);
+    return 0;
+}
 /* The digits sent go out in the call's media; the stand-in records them, in order, in the JVM's
  * system property "osmo.sipua.dtmf", where a run can read what reached the stack. */
 UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) {
@@ -286,7 +335,18 @@ UA(jint, senddtmf)(JNIEnv *env, jobject self, jstring digits) {
 UA(jint, mute)(JNIEnv *env, jobject self, jint status) { return 0; }
 UA(void, SetCellState)(JNIEnv *env, jobject self, jint state) {}
 UA(jint, deviceSnapshotStart)(JNIEnv *env, jobject self) { return 0; }
-UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring method, jstring content, jstring bodyType) { return 0; }
+/* What would go to the PBX (e.g. the answer to a call push) is recorded: sipAddress,method,content,bodyType. */
+UA(jint, sendOptions)(JNIEnv *env, jobject self, jstring sipAddress, jstring method, jstring content, jstring bodyType) {
+    jstring args[4] = {sipAddress, method, content, bodyType};
+    char text[160] = "";
+    for (int i = 0; i < 4; i++) {
+        const char *a = args[i] != NULL ? (*env)->GetStringUTFChars(env, args[i], NULL) : NULL;
+        snprintf(text + strlen(text), sizeof text - strlen(text), "%s%s", i ? "," : "", a != NULL ? a : "");
+        if (a != NULL) (*env)->ReleaseStringUTFChars(env, args[i], a);
+    }
+    record("sendOptions", text);
+    return 0;
+}
 /* Status 2: the network is gone, the registration with it. Status 1: a network is there again,
  * and a user agent that lost its registration with the network registers again. */
 UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring srcFrom, jstring ifName, jstring accountId) {
@@ -307,8 +367,32 @@ UA(jint, updateNetworkStatus)(JNIEnv *env, jobject self, jint status, jstring sr
         POST(CONNECTION, 1, 0);
         POST(CONNECTION, 3, 0);
         POST(STATUS, ACTION_REGISTRATION, STATUS_SUCCESS);
+        POST(SNAPSHOT, 0, 0);
     }
     return 0;
+}
+
+/* ---- the network's part: a test or driver calls com.fennora.osmo.cc.SipNetwork's natives ---- */
+
+/* A call from number (name) reaches the stack, which reports it at once on the calling thread:
+ * SipUA.onIncomingCall(number, name, voice, call id, not linked, not redirected). */
+JNIEXPORT void JNICALL Java_com_fennora_osmo_cc_SipNetwork_incomingCall(JNIEnv *env, jclass cls, jstring number, jstring name) {
+    if (uaClass == NULL) return;
+    const char *n = (*env)->GetStringUTFChars(env, number, NULL), *m = (*env)->GetStringUTFChars(env, name, NULL);
+    pthread_mutex_lock(&lock);
+    snprintf(farNumber, sizeof farNumber, "%s", n);
+    snprintf(farName, sizeof farName, "%s", m);
+    int id = ++callId;
+    pthread_mutex_unlock(&lock);
+    (*env)->ReleaseStringUTFChars(env, number, n);
+    (*env)->ReleaseStringUTFChars(env, name, m);
+    (*env)->CallStaticVoidMethod(env, uaClass, (*env)->GetStaticMethodID(env, uaClass, "onIncomingCall",
+        "(Ljava/lang/String;Ljava/lang/String;IIII)V"), number, name, 0, id, 0, 0);
+}
+
+/* The far end or the PBX releases the call, later: onCallEnded. */
+JNIEXPORT void JNICALL Java_com_fennora_osmo_cc_SipNetwork_release(JNIEnv *env, jclass cls) {
+    if (uaClass != NULL) post(env, uaClass, ENDED, 0, 0);
 }
 
 /* ---- call forwarding (reported through CstaAgent.onForwardingData) ---- */

@@ -16,7 +16,7 @@ import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
 import androidx.compose.ui.test.junit4.ComposeTestRule;
 
 import com.fennora.osmo.cc.SipEngine;
-import com.fennora.osmo.cc.SipUA;
+import com.fennora.osmo.cc.SipNetwork;
 import com.fennora.osmo.ui.fragments.Settings;
 import com.torrovo.osmo.R;
 
@@ -31,7 +31,6 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.ByteArrayInputStream;
-import java.lang.reflect.Method;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -75,9 +74,7 @@ public class RingtoneTest {
         assertTrue(settings.findPreference("Ringtone_Management").getSummary().toString().endsWith(": Marimba"));
 
         // A call comes in (the network's part): it rings with the picked ringtone.
-        Method incoming = SipUA.class.getDeclaredMethod("onIncomingCall", String.class, String.class, int.class, int.class, int.class, int.class);
-        incoming.setAccessible(true);
-        incoming.invoke(null, "200", "Bob", 0, 7, 0, 0);
+        SipNetwork.incomingCall("200", "Bob");
         Intent[] call = new Intent[1];
         s.await(() -> (call[0] = s.started(CallActivity.class)) != null);
         s.await(() -> s.played(marimba));

@@ -51,7 +51,7 @@ import androidx.work.testing.WorkManagerTestInitHelper;
 
 import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine;
-import com.fennora.osmo.cc.SipUA;
+import com.fennora.osmo.cc.SipNetwork;
 import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
@@ -81,7 +81,6 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
-import java.lang.reflect.Method;
 import java.net.HttpURLConnection;
 import java.net.URI;
 import java.net.URL;
@@ -253,10 +252,7 @@ public final class Session {
 
     /** The network's part: the stack reports a call (number first, then name); Android starts what the app asks for; the call screen rings. */
     public CallActivity ring(String number, String name) throws Exception {
-        Method incoming = SipUA.class.getDeclaredMethod("onIncomingCall", String.class, String.class,
-                int.class, int.class, int.class, int.class);
-        incoming.setAccessible(true);
-        incoming.invoke(null, number, name, 0, 7, 0, 0);
+        SipNetwork.incomingCall(number, name);
         Intent[] intent = new Intent[1];
         await(() -> (intent[0] = started(CallActivity.class)) != null);
         CallActivity screen = callScreen(intent[0]);
@@ -292,9 +288,7 @@ public final class Session {
 
     /** The PBX releases the SIP leg on this phone, as the stack reports it. */
     public static void sipCallEnds() throws Exception {
-        Method ended = SipUA.class.getDeclaredMethod("onCallEnded");
-        ended.setAccessible(true);
-        ended.invoke(null);
+        SipNetwork.release();
     }
 
     /** Alice starts her "Weekly sync" from the Conferences tab; the conference then calls her mobile client and she answers: her conference call's screen. */
