@@ -54,7 +54,8 @@ public class DeflectCallTest {
         s.server.deviceIncoming("alice@system", "200");
         s.await(() -> CallControl.getInstance().getActiveConnectionId() != null);
 
-        // Deflect, from the call action screen's dial pad: 103, call.
+        // The PBX reports the ringing call deflectable: the call screen offers Deflect. From the call action screen's dial pad: 103, call.
+        s.await(() -> screen.findViewById(R.id.deflect).isShown());
         screen.findViewById(R.id.deflect).performClick();
         s.dialFromCallAction(screen, R.id.one, R.id.zero, R.id.three);
 

@@ -1,9 +1,5 @@
 package com.fennora.osmo.ui;
 
-import static org.robolectric.Shadows.shadowOf;
-
-import android.app.NotificationManager;
-import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
@@ -12,7 +8,6 @@ import androidx.compose.ui.test.junit4.ComposeTestRule;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.fennora.osmo.phone.NotificationHandler;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.torrovo.osmo.R;
 
@@ -23,7 +18,6 @@ import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -55,15 +49,12 @@ public class MoveCallTest {
     @Test
     public void anActiveCallMovesToTheDeskPhone() throws Exception {
         // Alice's call with bob, which the UC server monitors.
-        s.monitoredCall();
+        CallActivity call = s.monitoredCall();
 
-        // The app offers the move in its notification; the user taps it and Android opens the call screen's move.
-        NotificationManager shade = s.app.getSystemService(NotificationManager.class);
-        s.await(() -> shadowOf(shade).getNotification(NotificationHandler.NotificationType.MOVE_CALL) != null);
-        Intent open = shadowOf(shadowOf(shade).getNotification(NotificationHandler.NotificationType.MOVE_CALL).contentIntent).getSavedIntent();
-        CallActivity move = Robolectric.buildActivity(CallActivity.class, open).setup().get();
-        s.await(() -> Session.shown(move, TransferMoveConsultFragment.class) != null);
-        RecyclerView options = Session.shown(move, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
+        // The PBX reports the active call to be handed over: the call screen's menu offers Move.
+        s.menu(call, R.string.ds_move);
+        s.await(() -> Session.shown(call, TransferMoveConsultFragment.class) != null);
+        RecyclerView options = Session.shown(call, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
         s.await(() -> options.getChildCount() == 4);
         ShadowDialog.reset();
         options.getChildAt(1).performClick();   // the devices, after the call history
@@ -82,6 +73,6 @@ public class MoveCallTest {
         });
         // The PBX then releases the SIP leg on this phone; the call screen closes.
         Session.sipCallEnds();
-        s.await(move::isFinishing);
+        s.await(call::isFinishing);
     }
 }

@@ -317,6 +317,7 @@ public final class Session {
     /** The call screen's more button opens its menu; the item with this title is chosen. */
     public void menu(CallActivity call, int title) {
         ShadowDialog.reset();
+        await(() -> call.findViewById(R.id.move_options).isShown());
         call.findViewById(R.id.move_options).performClick();
         await(() -> ShadowDialog.getLatestDialog() != null);
         ListView items = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();

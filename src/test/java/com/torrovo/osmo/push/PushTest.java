@@ -17,6 +17,8 @@ import androidx.lifecycle.LifecycleRegistry;
 import androidx.lifecycle.ProcessLifecycleOwner;
 
 import com.fennora.osmo.OsmoApplication;
+import com.fennora.osmo.cc.SipEngine;
+import com.fennora.osmo.cc.SipUaGiven;
 import com.fennora.osmo.ui.CallActivity;
 import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.ui.Session;
@@ -40,7 +42,7 @@ import java.util.Map;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** Push: a chat push for signed-in alice fetches the chat from the server and shows the app's chat notification; a call push in the background brings the service up so the call rings. */
+/** Push: a chat push for signed-in alice fetches the chat from the server and shows the app's chat notification; a call push in the background brings the service up, is answered with SIP OPTIONS, and the call then rings and is answered. */
 @RunWith(RobolectricTestRunner.class)
 public class PushTest {
 
@@ -102,13 +104,20 @@ public class PushTest {
                 .setData(Map.of("CallId", "call-7", "EpId", "stand-in-epid", "FromTag", "tag-7")).build());
         assertTrue(ShadowPowerManager.getLatestWakeLock().isHeld());
 
-        // Android starts it: SIP registers again and the call that follows rings.
+        // Android starts it: SIP registers again and, once the stack has the line's snapshot, answers the push (OPTIONS with its call id).
         s.service = null;
         s.startService();
         assertNotNull(s.service);
         s.await(() -> OsmoService.isOn() && OsmoService.sip.isRegistered());
+        s.await(() -> SipUaGiven.get("sendOptions") != null);
+        assertTrue(SipUaGiven.get("sendOptions").contains(",OPTIONS,CallId=call-7;FromTag=tag-7;EpId=stand-in-epid,"));
+
+        // The PBX then sends the call: it rings and alice answers.
         CallActivity screen = s.ring("200", "Bob");
         assertEquals("200", ((TextView) screen.findViewById(R.id.number)).getText().toString());
+        s.await(() -> screen.findViewById(R.id.answer_call).isShown());
+        screen.findViewById(R.id.answer_call).performClick();
+        s.await(() -> OsmoService.sip.getCallState() == SipEngine.CallState.ACTIVE);
     }
 
     private HttpURLConnection post(String path, String json, String cookie) throws Exception {
