@@ -101,7 +101,8 @@ JNIEXPORT void JNICALL Java_com_fennora_osmo_cc_CstaAgent_getIntentData(JNIEnv *
 #undef SET
 }
 
-/* The call's state as CstaAgent's callbacks report it: gone, held, or there (ringing or connected). */
+/* The call's state as CstaAgent's callbacks report it: gone, held, or there (ringing or connected;
+ * not hunted, the desk phone registered: this stand-in knows no hunt groups or desk registration). */
 static void reportCall(JNIEnv *env) {
     pthread_mutex_lock(&callLock);
     int state = callState;
