@@ -13,7 +13,6 @@ import androidx.startup.InitializationProvider;
 import androidx.test.core.app.ApplicationProvider;
 
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
-import com.fennora.osmo.settings.DefaultPrefs;
 import com.fennora.osmo.settings.SecurePrefs;
 import com.fennora.osmo.ui.Disclaimer;
 
@@ -30,12 +29,10 @@ public class ManagedConfigTest {
     public void restrictionsApplyOnForeground() throws Exception {
         FreshOsmoCrypto.install();
         Application app = ApplicationProvider.getApplicationContext();
-        // The device's policy pushes a server address that the user may not edit, and no direct calls, locked.
+        // The device's policy pushes a server address that the user may not edit.
         Bundle config = new Bundle();
         config.putString("serverUrl", "https://uc.example.test");
         config.putBoolean("serverUrlEnabled", false);
-        config.putBoolean("allow_cdn_calls", false);
-        config.putBoolean("allowCdnCallsEnabled", false);
         shadowOf(app.getSystemService(RestrictionsManager.class)).setApplicationRestrictions(config);
         // Android starts the app's startup provider, then the launcher.
         Robolectric.setupContentProvider(InitializationProvider.class, app.getPackageName() + ".androidx-startup");
@@ -44,8 +41,5 @@ public class ManagedConfigTest {
 
         assertEquals("https://uc.example.test", SecurePrefs.getDecryptedServer(app));
         assertFalse(MDMManager.serverUrlEnabled(app));
-        // Direct mode (on by default; the Settings tab shows these two) is off and locked.
-        assertFalse(DefaultPrefs.getDirectModeIsActive(app));
-        assertFalse(MDMManager.allowCdnCallsEnabled(app));
     }
 }

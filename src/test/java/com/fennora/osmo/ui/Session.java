@@ -70,6 +70,8 @@ import com.torrovo.osmo.network.monitor.DefaultNetworkCallback;
 import com.torrovo.osmo.network.monitor.NetworkType;
 import com.torrovo.osmo.ui.dialpad.DialpadFragment;
 
+import net.norrilio.webclient.protobuf.user.Device;
+
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
@@ -329,6 +331,28 @@ public final class Session {
             }
         }
         throw new AssertionError("no menu item " + call.getString(title));
+    }
+
+    /** On the call screen's move the user picks the devices, then the desk phone: the server hands alice's call over; the PBX then releases the SIP leg and the screen closes. */
+    public void moveToDeskPhone(CallActivity move) throws Exception {
+        await(() -> shown(move, TransferMoveConsultFragment.class) != null);
+        RecyclerView options = shown(move, TransferMoveConsultFragment.class).requireView().findViewById(R.id.moveOptionsList);
+        await(() -> options.getChildCount() == 4);
+        ShadowDialog.reset();
+        options.getChildAt(1).performClick();   // the devices, after the call history
+        await(() -> ShadowDialog.getLatestDialog() != null);
+        ListView devices = ((androidx.appcompat.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        int desk = -1;
+        for (int i = 0; i < devices.getCount(); i++) {
+            if ("BUSINESS_PHONE".equals(((Device) devices.getItemAtPosition(i)).getType())) desk = i;
+        }
+        devices.performItemClick(null, desk, desk);
+        String alice = login("alice@system");
+        await(() -> {
+            try { return snapshot(alice).contains("\"device\":\"+15550100101\""); } catch (Exception e) { throw new AssertionError(e); }
+        });
+        sipCallEnds();
+        await(move::isFinishing);
     }
 
     /** On the call action screen the call screen shows: its dial pad (the last option), these keys, call. */
