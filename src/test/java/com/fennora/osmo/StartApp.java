@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
+import android.net.LinkProperties;
 import android.net.NetworkCapabilities;
 import android.os.Looper;
 import android.content.Intent;
@@ -86,6 +87,9 @@ public class StartApp {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        LinkProperties wlan = new LinkProperties();
+        wlan.setInterfaceName("wlan0");
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), wlan);
         shadowOf(app).grantPermissions(app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS).requestedPermissions);
 
         eula.findViewById(R.id.AgreeButton).performClick();

@@ -134,6 +134,9 @@ public final class Session {
         NetworkCapabilities wifi = ShadowNetworkCapabilities.newInstance();
         shadowOf(wifi).addTransportType(NetworkCapabilities.TRANSPORT_WIFI);
         shadowOf(cm).setNetworkCapabilities(cm.getActiveNetwork(), wifi);
+        LinkProperties wlan = new LinkProperties();
+        wlan.setInterfaceName("wlan0");
+        shadowOf(cm).setLinkProperties(cm.getActiveNetwork(), wlan);
         // The user grants what the permission screen asks for.
         PackageInfo info = app.getPackageManager().getPackageInfo(app.getPackageName(), PackageManager.GET_PERMISSIONS);
         shadowOf(app).grantPermissions(info.requestedPermissions);

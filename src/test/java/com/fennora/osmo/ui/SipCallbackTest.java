@@ -52,7 +52,9 @@ public class SipCallbackTest {
         ComposeLoginActivity login = s.startToLogin();
         s.enterServer("127.0.0.1:5060");
         s.signIn("100", "secret");
-        s.await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered());
+        s.await(() -> login.isFinishing() && OsmoService.isOn() && OsmoService.sip != null && OsmoService.sip.isRegistered());
+        // The login screen has closed: Android brings the tabs, stopped behind it, back to the front.
+        s.tabsController.pause().stop().restart().start().resume();
         s.handInWifi();
         s.leaveWifi(true);
 
