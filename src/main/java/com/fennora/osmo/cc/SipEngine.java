@@ -12,14 +12,14 @@ import android.view.SurfaceView;
 
 import com.fennora.osmo.log.Log;
 import com.fennora.osmo.phone.DeviceHandler;
+import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.OsmoCrypto;
 import com.fennora.osmo.settings.DefaultPrefs;
 import com.fennora.osmo.settings.SecurePrefs;
-import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.util.CertificateUtil;
-import com.torrovo.osmo.network.ConnectionPath;
 import com.torrovo.osmo.login.my2fa.compose.login.login.LoginState;
+import com.torrovo.osmo.network.ConnectionPath;
 import com.torrovo.osmo.network.ConnectionState;
 import com.torrovo.osmo.push.OsmoFcm;
 import com.torrovo.osmo.ui.base.viewmodel.BaseViewModel;
