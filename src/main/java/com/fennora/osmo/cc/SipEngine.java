@@ -12,13 +12,11 @@ import android.view.SurfaceView;
 
 import com.fennora.osmo.log.Log;
 import com.fennora.osmo.phone.DeviceHandler;
-import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.securityutils.OsmoCrypto;
 import com.fennora.osmo.settings.DefaultPrefs;
 import com.fennora.osmo.settings.SecurePrefs;
 import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.util.CertificateUtil;
-import com.torrovo.osmo.login.my2fa.compose.login.login.LoginState;
 import com.torrovo.osmo.network.ConnectionPath;
 import com.torrovo.osmo.network.ConnectionState;
 import com.torrovo.osmo.push.OsmoFcm;
@@ -615,9 +613,6 @@ public class SipEngine implements SipUaListener {
         Log.i(TAG, "connection state " + previous + " -> " + connection);
         if (connection == 3) {
             setRegistered(true);
-            // A SIP-only sign-in has no REST login to post Success: its registration closes the
-            // login screen (the service may not report on yet, so DeviceHandler would not see it).
-            if (OsmoService.isSipOnlyConfigured(context)) RestService.getInstance().loginState.postValue(LoginState.FakeSipCallback.INSTANCE);
         } else {
             registered = false;
         }

@@ -791,6 +791,8 @@ public class DeviceHandler extends BroadcastReceiver
         // Branch order sets priority: SIP state 3, then UC state 3, then registering, then UC
         // failure, then SIP callback, then failure.
         if (osmoState == 3) {
+            // A SIP-only sign-in has no REST login to post Success: its registration closes the login screen.
+            if (OsmoService.isSipOnlyConfigured(context)) RestService.getInstance().loginState.postValue(LoginState.FakeSipCallback.INSTANCE);
             passState = 3;
             textMsg = NotificationHandler.getNetworkStatusText(context);
         } else if (ucState == 3) {

@@ -927,6 +927,9 @@ public class OsmoService extends Service {
                             public void run() {
                                 sip.checkStartupStatus();
                                 broadcastServiceState(true);
+                                // A registration before the service was on showed as not connected:
+                                // its status (and a SIP-only sign-in's login close) is posted now.
+                                if (sip.isRegistered()) DeviceHandler.instance().setConnectionStateNotification(context);
                             }
                         }.start();
                     } else {
