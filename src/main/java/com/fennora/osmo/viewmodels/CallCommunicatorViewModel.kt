@@ -8,6 +8,7 @@ import androidx.lifecycle.viewModelScope
 import com.fennora.osmo.cc.Call
 import com.fennora.osmo.cc.SipEngine.CallState
 import com.fennora.osmo.log.Log
+import com.fennora.osmo.phone.NotificationHandler
 import com.fennora.osmo.restservice.servlet.Contacts
 import com.fennora.osmo.settings.DefaultPrefs
 import com.fennora.osmo.ui.OsmoService
@@ -161,6 +162,7 @@ class CallCommunicatorViewModel(
         val sip = OsmoService.sip
         if(sip != null) {
             sip.mute(value)
+            NotificationHandler.setInCallNotification(getApplication(), NotificationHandler.InCallNotificationType.MUTE)
         } else {
             // Without a SIP engine the mute request is dropped and only logged.
             Log.e("[CallCommunicatorViewModel]","Cannot mute sip is null")

@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.widget.TextView;
 
 import com.fennora.osmo.cc.CallStateKeeper;
+import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.cc.SipEngine.CallState;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.call.service.CallNotification;
@@ -25,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** The call notification's buttons in an active call: mute and unmute, shown on the call screen and the notification, then end the call. */
+/** The call notification of a call without a name, and its buttons: mute and unmute, shown on the call screen and the notification, then end the call. */
 @RunWith(RobolectricTestRunner.class)
 public class CallNotificationButtonsTest {
 
@@ -46,9 +48,17 @@ public class CallNotificationButtonsTest {
 
     @Test
     public void theCallNotificationMutesAndEndsTheCall() throws Exception {
-        CallActivity call = s.activeCall("alice", R.id.one, R.id.zero, R.id.two);
+        // A dialled number without a name: the notification's title is the in-progress text, the User tab's in-call row
+        // names the party by its number once the PBX reports the call to the UC server.
+        CallActivity call = s.activeCall("alice", R.id.seven, R.id.zero, R.id.zero, R.id.one);
         NotificationManager nm = s.app.getSystemService(NotificationManager.class);
         Notification shown = shadowOf(nm).getNotification(CallNotification.CALL_NOTIFICATION_ID);
+        assertEquals(s.app.getString(R.string.call_in_progress), shown.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
+        s.server.deviceCall("alice@system", "7001");
+        TextView row = s.tabs.findViewById(R.id.incall_features_summary);
+        s.await(() -> OsmoService.csta.getCallAvailableIntent() != null && CallControl.getInstance().hasActiveCall() && row.isShown());
+        s.settle(1);
+        assertEquals(s.app.getString(R.string.in_call_features_summary) + ": 7001 (7001).", row.getText().toString());
 
         // Mute: the notification's action reaches the SIP engine's call; the call screen's mute button and the notification show it.
         action(shown, s.app.getString(R.string.mute)).actionIntent.send();

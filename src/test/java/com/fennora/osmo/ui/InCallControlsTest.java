@@ -5,6 +5,8 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Notification;
+import android.app.NotificationManager;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.media.AudioManager;
@@ -18,6 +20,9 @@ import com.fennora.osmo.cc.CallStateKeeper;
 import com.fennora.osmo.cc.SipEngine.CallState;
 import com.google.android.material.tabs.TabLayout;
 import com.torrovo.osmo.R;
+import com.torrovo.osmo.call.service.CallNotification;
+
+import java.util.Arrays;
 
 import org.junit.After;
 import org.junit.Before;
@@ -82,10 +87,14 @@ public class InCallControlsTest {
         s.await(() -> CallStateKeeper.getNewCallState() == CallState.ACTIVE && !hold.isActivated());
         assertFalse(call.getString(R.string.holding).equals(status.getText().toString()));
 
-        // Mute reaches the SIP engine's call; speaker switches the audio route.
+        // Mute reaches the SIP engine's call and the call notification, which offers Unmute.
         mute.performClick();
         s.await(mute::isSelected);
         assertTrue(OsmoService.sip.call.isMute());
+        Notification shown = shadowOf(s.app.getSystemService(NotificationManager.class)).getNotification(CallNotification.CALL_NOTIFICATION_ID);
+        assertEquals(s.app.getString(R.string.call_muted), shown.extras.getCharSequence(Notification.EXTRA_TEXT).toString());
+        assertTrue(Arrays.stream(shown.actions).anyMatch(a -> s.app.getString(R.string.unmute).contentEquals(a.title)));
+        // The speaker switches the audio route.
         assertFalse(speaker.isSelected());
         speaker.performClick();
         s.await(speaker::isSelected);

@@ -232,7 +232,7 @@ public class ChatFragment extends AppListFragment implements ChatListAdapter.OnC
         // for the participant list. For a single participant, the participant itself becomes the
         // chat id and its stored session is reused, or a chat is created. With several
         // participants and no chat, a chat is created and chatId stays null. The receiver then
-        // adopts the id from the first broadcast and keeps it in the arguments.
+        // adopts the id from the first broadcast. A found or adopted id is kept in the arguments.
         Log.d(TAG, "handleArguments " + LogUtil.stringOf(bundle));
         boolean sessionCanBeClosed = false;
 
@@ -245,11 +245,11 @@ public class ChatFragment extends AppListFragment implements ChatListAdapter.OnC
 
             participantsList = bundle.getStringArrayList("com.torrovo.osmo.extra.CHAT_PARTICIPANTS");
             if (chatId == null ) {
-                chatId = InstantMessaging.getInstance().getChatIdForParticipants(participantsList);
+                setChatId(InstantMessaging.getInstance().getChatIdForParticipants(participantsList));
             }
             //if there is only 1 chatId, continue with the existing session or create a new one
             if (chatId == null && participantsList != null && participantsList.size() == 1) {
-                chatId = participantsList.get(0);
+                setChatId(participantsList.get(0));
                 if (InstantMessaging.getInstance().singleChatSessions.containsKey(chatId)) {
                     chatSessionId = InstantMessaging.getInstance().singleChatSessions.get(chatId);
                 }

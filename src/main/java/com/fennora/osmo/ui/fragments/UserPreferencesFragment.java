@@ -315,9 +315,9 @@ public class UserPreferencesFragment extends AppFragment implements View.OnClick
             if (ca != null) {
                 String caDisplayName = ca.getStringExtra("callAvailableName");
                 String caCalledNumber = ca.getStringExtra("callAvailableNumber");
-                // The call-available name replaces the summary only when its number matches the
-                // active call's number, ignoring case.
-                if (!TextUtils.isEmpty(callerNumber) && callerNumber.equalsIgnoreCase(caCalledNumber)) {
+                // The call-available name replaces the summary only when there is one and its number
+                // matches the active call's number, ignoring case.
+                if (!TextUtils.isEmpty(callerNumber) && callerNumber.equalsIgnoreCase(caCalledNumber) && !TextUtils.isEmpty(caDisplayName)) {
                     String summaryText = buildCallSummary(caDisplayName, caCalledNumber);
                     incallFeaturesSummary.setText(summaryText);
                 }

@@ -128,7 +128,7 @@ class CallNotification {
      * With no call or no display name, the title falls back to the in-progress text.
      */
     private fun getContactName(context: Context): String {
-        return OsmoService.sip?.call?.contactData?.displayName
+        return OsmoService.sip?.call?.contactData?.displayName?.ifEmpty { null }
             ?: context.getString(R.string.call_in_progress)
     }
 
