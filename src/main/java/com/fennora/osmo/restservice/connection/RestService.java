@@ -293,14 +293,16 @@ public class RestService implements RestResponseListener {
     }
 
     /**
-     * Always returns true, so every request gets cancelled. Requests other than the logon are kept
-     * so they can be replayed after the renewed login.
+     * Every request but a logoff gets cancelled. Requests other than the logon are kept so they can
+     * be replayed after the renewed login.
      */
     private boolean saveRequestForRenew(final Request request) {
         // Instruct Volley to remove all the requests matching the criteria
         if (request instanceof GenericRequest) {
             final GenericRequest rr = (GenericRequest) request;
             final int method = rr.restResponse.getMethodId();
+            // A logoff is left to finish: its answer releases the session and starts a waiting login.
+            if (method == 11) return false;
             // The logon request itself is not kept for later
             if (method != 10) {
                 pendingRequests.add((GenericRequest) request);
