@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
@@ -57,9 +56,9 @@ public class ChatAddParticipantTest {
         // The other parties: bob starts "Lunch" with alice and carol; carol leaves it for good.
         String bob = s.login("bob@system"), carol = s.login("carol@system");
         s.request("POST", "/imchat", json("{\"createChat\":{\"participants\":[\"alice@uc.test\",\"carol@uc.test\"],\"chatName\":\"Lunch\"}}"), bob).getResponseCode();
-        String id = JsonParser.parseString(chatList(bob)).getAsJsonObject().getAsJsonArray("chatHistory").get(0).getAsJsonObject().get("groupChatId").getAsString();
+        String id = JsonParser.parseString(s.chatList(bob)).getAsJsonObject().getAsJsonArray("chatHistory").get(0).getAsJsonObject().get("groupChatId").getAsString();
         s.request("POST", "/imchat/leaveChatPermanently/" + id, null, carol).getResponseCode();
-        assertTrue(chatList(bob).contains("\"participants\":[\"alice@uc.test\"]"));
+        assertTrue(s.chatList(bob).contains("\"participants\":[\"alice@uc.test\"]"));
 
         // Alice opens the chat from the chat tab.
         OsmoTabActivity tabs = s.signedIn("alice");
@@ -67,8 +66,8 @@ public class ChatAddParticipantTest {
         s.await(() -> tabLayout.getTabCount() == 6);
         tabLayout.getTabAt(OsmoTabActivity.CHAT_HISTORY_TAB).select();
         RecyclerView chats = tabs.findViewById(R.id.list);
-        s.await(() -> title(chats, "Lunch") != null);
-        Session.tap(title(chats, "Lunch"));
+        s.await(() -> Session.chatRow(chats, "Lunch") != null);
+        Session.tap(Session.chatRow(chats, "Lunch"));
         ChatContainerActivity chat = Robolectric.buildActivity(ChatContainerActivity.class, s.awaitStarted(ChatContainerActivity.class)).setup().get();
 
         // Add participants: the contact picker over the chat; she picks carol and is done.
@@ -86,15 +85,15 @@ public class ChatAddParticipantTest {
         done.getMenu().performIdentifierAction(R.id.done, 0);
 
         // The chat at the server has carol; it is on her list too.
-        s.await(() -> chatList(bob).matches("(?s).*\"participants\":\\[\"(alice@uc.test\",\"carol@uc.test|carol@uc.test\",\"alice@uc.test)\"\\].*"));
-        assertTrue(chatList(carol).contains("\"groupChatName\":\"Lunch\""));
+        s.await(() -> s.chatList(bob).matches("(?s).*\"participants\":\\[\"(alice@uc.test\",\"carol@uc.test|carol@uc.test\",\"alice@uc.test)\"\\].*"));
+        assertTrue(s.chatList(carol).contains("\"groupChatName\":\"Lunch\""));
 
         // She goes back to the chat tab and opens the chat again: its info lists bob and carol.
         s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) == null && Session.fragment(chat, ChatFragment.class) != null);
         chat.getOnBackPressedDispatcher().onBackPressed();
         assertTrue(chat.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2)); // a moment later (not a double tap)
-        Session.tap(title(chats, "Lunch"));
+        Session.tap(Session.chatRow(chats, "Lunch"));
         ChatContainerActivity again = Robolectric.buildActivity(ChatContainerActivity.class, s.awaitStarted(ChatContainerActivity.class)).setup().get();
         s.await(() -> Session.fragment(again, ChatFragment.class) != null);
         Toolbar back = Session.fragment(again, ChatFragment.class).requireView().findViewById(R.id.toolbar);
@@ -107,21 +106,5 @@ public class ChatAddParticipantTest {
 
     private static byte[] json(String text) {
         return text.getBytes(StandardCharsets.UTF_8);
-    }
-
-    private String chatList(String cookie) {
-        try {
-            return Session.read(s.request("POST", "/imchat/chatList", json("{}"), cookie));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View title(RecyclerView chats, String name) {
-        for (int i = 0; i < chats.getChildCount(); i++) {
-            TextView t = chats.getChildAt(i).findViewById(R.id.etSender);
-            if (t != null && name.contentEquals(t.getText())) return chats.getChildAt(i);
-        }
-        return null;
     }
 }

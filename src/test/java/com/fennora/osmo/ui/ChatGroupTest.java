@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import android.content.DialogInterface;
 import android.view.View;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
@@ -29,8 +28,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import java.nio.charset.StandardCharsets;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
@@ -66,9 +63,9 @@ public class ChatGroupTest {
         tabs.findViewById(R.id.startNewChat).performClick();
         FragmentHostActivity picker = Robolectric.buildActivity(FragmentHostActivity.class, s.awaitStarted(FragmentHostActivity.class)).setup().get();
         RecyclerView contacts = picker.findViewById(R.id.contactList);
-        s.await(() -> contact(contacts, "Bob Baker") != null && contact(contacts, "Carol Clark") != null);
-        Session.tap(contact(contacts, "Bob Baker"));
-        Session.tap(contact(contacts, "Carol Clark"));
+        s.await(() -> Session.row(contacts, "Bob Baker") != null && Session.row(contacts, "Carol Clark") != null);
+        Session.tap(Session.row(contacts, "Bob Baker"));
+        Session.tap(Session.row(contacts, "Carol Clark"));
         Toolbar bar = picker.findViewById(R.id.toolbar);
         s.await(() -> bar.getMenu().findItem(R.id.done) != null && bar.getMenu().findItem(R.id.done).isVisible());
         bar.getMenu().performIdentifierAction(R.id.done, 0);
@@ -82,9 +79,9 @@ public class ChatGroupTest {
 
         // The chat is at the server with alice, bob and carol; it is on her list.
         String bob = s.login("bob@system");
-        s.await(() -> chatList(bob).contains("\"groupChatName\":\"Lunch\""));
-        assertTrue(chatList(bob).matches("(?s).*\"participants\":\\[\"(alice@uc.test\",\"carol@uc.test|carol@uc.test\",\"alice@uc.test)\"\\].*"));
-        s.await(() -> title(chats, "Lunch") != null);
+        s.await(() -> s.chatList(bob).contains("\"groupChatName\":\"Lunch\""));
+        assertTrue(s.chatList(bob).matches("(?s).*\"participants\":\\[\"(alice@uc.test\",\"carol@uc.test|carol@uc.test\",\"alice@uc.test)\"\\].*"));
+        s.await(() -> Session.chatRow(chats, "Lunch") != null);
 
         // She adds Dan through the chat's add screen; the server's chat has him.
         Toolbar addBar = Session.fragment(chat, ChatFragment.class).requireView().findViewById(R.id.toolbar);
@@ -93,12 +90,12 @@ public class ChatGroupTest {
         s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) != null);
         View picked = Session.fragment(chat, ContactsGroupsFragment.class).requireView();
         RecyclerView people = picked.findViewById(R.id.contactList);
-        s.await(() -> contact(people, "Dan Dawson") != null && contact(people, "Dan Dawson").isShown());
-        Session.tap(contact(people, "Dan Dawson"));
+        s.await(() -> Session.row(people, "Dan Dawson") != null && Session.row(people, "Dan Dawson").isShown());
+        Session.tap(Session.row(people, "Dan Dawson"));
         Toolbar done = picked.findViewById(R.id.toolbar);
         s.await(() -> done.getMenu().findItem(R.id.done) != null && done.getMenu().findItem(R.id.done).isVisible());
         done.getMenu().performIdentifierAction(R.id.done, 0);
-        s.await(() -> chatList(bob).contains("dan@partner.test"));
+        s.await(() -> s.chatList(bob).contains("dan@partner.test"));
 
         // Back on the same chat screen, she sends a message: it reaches the server.
         s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) == null && Session.fragment(chat, ChatFragment.class) != null);
@@ -106,7 +103,7 @@ public class ChatGroupTest {
         ((EditText) screen.findViewById(R.id.etSendMessage)).setText("Agenda at ten.");
         s.await(() -> screen.findViewById(R.id.btSendMessage).isShown());
         screen.findViewById(R.id.btSendMessage).performClick();
-        s.await(() -> chatList(bob).contains("Agenda at ten."));
+        s.await(() -> s.chatList(bob).contains("Agenda at ten."));
 
         // Its info lists bob, carol and Dan.
         Toolbar chatBar = chat.findViewById(R.id.toolbar);
@@ -114,7 +111,7 @@ public class ChatGroupTest {
         assertTrue(chatBar.getMenu().performIdentifierAction(androidx.media.R.id.info, 0));
         s.await(() -> Session.fragment(chat, ChatInfoFragment.class) != null);
         RecyclerView info = Session.fragment(chat, ChatInfoFragment.class).requireView().findViewById(R.id.infoList);
-        s.await(() -> contact(info, "Bob Baker") != null && contact(info, "Carol Clark") != null && contact(info, "Dan Dawson") != null);
+        s.await(() -> Session.row(info, "Bob Baker") != null && Session.row(info, "Carol Clark") != null && Session.row(info, "Dan Dawson") != null);
         Session.fragment(chat, ChatInfoFragment.class).closeDialog();
 
         // Back in the chat, she leaves it: bob's chat no longer has her, and it goes from her list.
@@ -123,31 +120,7 @@ public class ChatGroupTest {
         s.await(() -> back.getMenu().findItem(R.id.closeChatSession) != null && back.getMenu().findItem(R.id.closeChatSession).isVisible());
         assertTrue(back.getMenu().performIdentifierAction(R.id.closeChatSession, 0));
         assertTrue(chat.isFinishing());
-        s.await(() -> !chatList(bob).contains("alice@uc.test\",\"carol") && !chatList(bob).contains("carol@uc.test\",\"alice"));
-        s.await(() -> title(chats, "Lunch") == null && chats.getChildCount() > 0);
-    }
-
-    private String chatList(String cookie) {
-        try {
-            return Session.read(s.request("POST", "/imchat/chatList", "{}".getBytes(StandardCharsets.UTF_8), cookie));
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    private static View contact(RecyclerView list, String name) {
-        for (int i = 0; i < list.getChildCount(); i++) {
-            TextView t = list.getChildAt(i).findViewById(R.id.displayName);
-            if (t != null && name.contentEquals(t.getText())) return list.getChildAt(i);
-        }
-        return null;
-    }
-
-    private static View title(RecyclerView chats, String name) {
-        for (int i = 0; i < chats.getChildCount(); i++) {
-            TextView t = chats.getChildAt(i).findViewById(R.id.etSender);
-            if (t != null && name.contentEquals(t.getText())) return chats.getChildAt(i);
-        }
-        return null;
+        s.await(() -> !s.chatList(bob).contains("alice@uc.test\",\"carol") && !s.chatList(bob).contains("carol@uc.test\",\"alice"));
+        s.await(() -> Session.chatRow(chats, "Lunch") == null && chats.getChildCount() > 0);
     }
 }

@@ -648,6 +648,24 @@ public final class Session {
         return null;
     }
 
+    /** The chat tab's row with this title, or null. */
+    public static View chatRow(RecyclerView chats, String title) {
+        for (int i = 0; i < chats.getChildCount(); i++) {
+            TextView t = chats.getChildAt(i).findViewById(R.id.etSender);
+            if (t != null && title.contentEquals(t.getText())) return chats.getChildAt(i);
+        }
+        return null;
+    }
+
+    /** The user's chat list at the server (JSON), for this session cookie. */
+    public String chatList(String cookie) {
+        try {
+            return read(request("POST", "/imchat/chatList", "{}".getBytes(StandardCharsets.UTF_8), cookie));
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
     /** The added fragment of this class, also inside other fragments, or null. */
     public static <T extends Fragment> T find(FragmentManager fm, Class<T> type) {
         for (Fragment f : fm.getFragments()) {
