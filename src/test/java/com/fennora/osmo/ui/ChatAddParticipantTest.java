@@ -4,7 +4,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
-import android.view.View;
 
 import androidx.appcompat.widget.Toolbar;
 import androidx.compose.ui.test.junit4.AndroidComposeTestRule_androidKt;
@@ -71,18 +70,7 @@ public class ChatAddParticipantTest {
         ChatContainerActivity chat = Robolectric.buildActivity(ChatContainerActivity.class, s.awaitStarted(ChatContainerActivity.class)).setup().get();
 
         // Add participants: the contact picker over the chat; she picks carol and is done.
-        s.await(() -> Session.fragment(chat, ChatFragment.class) != null);
-        Toolbar bar = Session.fragment(chat, ChatFragment.class).requireView().findViewById(R.id.toolbar);
-        s.await(() -> bar.getMenu().findItem(R.id.add) != null);
-        assertTrue(bar.getMenu().performIdentifierAction(R.id.add, 0));
-        s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) != null);
-        View picker = Session.fragment(chat, ContactsGroupsFragment.class).requireView();
-        RecyclerView contacts = picker.findViewById(R.id.contactList);
-        s.await(() -> Session.row(contacts, "Carol Clark") != null);
-        Session.tap(Session.row(contacts, "Carol Clark"));
-        Toolbar done = picker.findViewById(R.id.toolbar);
-        s.await(() -> done.getMenu().findItem(R.id.done) != null && done.getMenu().findItem(R.id.done).isVisible());
-        done.getMenu().performIdentifierAction(R.id.done, 0);
+        s.addToChat(chat, "Carol Clark");
 
         // The chat at the server has carol; it is on her list too.
         s.await(() -> s.chatList(bob).matches("(?s).*\"participants\":\\[\"(alice@uc.test\",\"carol@uc.test|carol@uc.test\",\"alice@uc.test)\"\\].*"));

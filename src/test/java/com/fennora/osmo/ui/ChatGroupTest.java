@@ -3,7 +3,6 @@ package com.fennora.osmo.ui;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
-import android.view.View;
 import android.widget.EditText;
 
 import androidx.appcompat.app.AlertDialog;
@@ -14,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.fennora.osmo.ui.fragments.ChatFragment;
 import com.fennora.osmo.ui.fragments.ChatInfoFragment;
-import com.fennora.osmo.ui.fragments.ContactsGroupsFragment;
 import com.google.android.material.tabs.TabLayout;
 import com.telderen.osmc.activities.ChatContainerActivity;
 import com.telderen.osmc.activities.base.FragmentHostActivity;
@@ -84,25 +82,11 @@ public class ChatGroupTest {
         s.await(() -> Session.chatRow(chats, "Lunch") != null);
 
         // She adds Dan through the chat's add screen; the server's chat has him.
-        Toolbar addBar = Session.fragment(chat, ChatFragment.class).requireView().findViewById(R.id.toolbar);
-        s.await(() -> addBar.getMenu().findItem(R.id.add) != null && addBar.getMenu().findItem(R.id.add).isVisible());
-        assertTrue(addBar.getMenu().performIdentifierAction(R.id.add, 0));
-        s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) != null);
-        View picked = Session.fragment(chat, ContactsGroupsFragment.class).requireView();
-        RecyclerView people = picked.findViewById(R.id.contactList);
-        s.await(() -> Session.row(people, "Dan Dawson") != null && Session.row(people, "Dan Dawson").isShown());
-        Session.tap(Session.row(people, "Dan Dawson"));
-        Toolbar done = picked.findViewById(R.id.toolbar);
-        s.await(() -> done.getMenu().findItem(R.id.done) != null && done.getMenu().findItem(R.id.done).isVisible());
-        done.getMenu().performIdentifierAction(R.id.done, 0);
+        s.addToChat(chat, "Dan Dawson");
         s.await(() -> s.chatList(bob).contains("dan@partner.test"));
 
         // Back on the same chat screen, she sends a message: it reaches the server.
-        s.await(() -> Session.fragment(chat, ContactsGroupsFragment.class) == null && Session.fragment(chat, ChatFragment.class) != null);
-        View screen = Session.fragment(chat, ChatFragment.class).requireView();
-        ((EditText) screen.findViewById(R.id.etSendMessage)).setText("Agenda at ten.");
-        s.await(() -> screen.findViewById(R.id.btSendMessage).isShown());
-        screen.findViewById(R.id.btSendMessage).performClick();
+        s.sendInChat(chat, "Agenda at ten.");
         s.await(() -> s.chatList(bob).contains("Agenda at ten."));
 
         // Its info lists bob, carol and Dan.

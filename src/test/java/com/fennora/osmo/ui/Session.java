@@ -25,6 +25,7 @@ import android.telephony.TelephonyManager;
 import android.view.MenuItem;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.ExpandableListView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -56,7 +57,9 @@ import com.fennora.osmo.restservice.connection.RestService;
 import com.fennora.osmo.restservice.servlet.CallControl;
 import com.fennora.osmo.securityutils.FreshOsmoCrypto;
 import com.fennora.osmo.ui.fragments.AddContactFragment;
+import com.fennora.osmo.ui.fragments.ChatFragment;
 import com.fennora.osmo.ui.fragments.ContactDetailsFragment;
+import com.fennora.osmo.ui.fragments.ContactsGroupsFragment;
 import com.fennora.osmo.ui.fragments.Settings;
 import com.fennora.osmo.ui.fragments.TransferMoveConsultFragment;
 import com.google.android.material.tabs.TabLayout;
@@ -664,6 +667,31 @@ public final class Session {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** On the chat screen, Add participants: picks this contact in the picker over the chat and is done. */
+    public void addToChat(ChatContainerActivity chat, String name) {
+        await(() -> fragment(chat, ChatFragment.class) != null);
+        Toolbar bar = fragment(chat, ChatFragment.class).requireView().findViewById(R.id.toolbar);
+        await(() -> bar.getMenu().findItem(R.id.add) != null && bar.getMenu().findItem(R.id.add).isVisible());
+        assertTrue(bar.getMenu().performIdentifierAction(R.id.add, 0));
+        await(() -> fragment(chat, ContactsGroupsFragment.class) != null);
+        View picker = fragment(chat, ContactsGroupsFragment.class).requireView();
+        RecyclerView contacts = picker.findViewById(R.id.contactList);
+        await(() -> row(contacts, name) != null && row(contacts, name).isShown());
+        tap(row(contacts, name));
+        Toolbar done = picker.findViewById(R.id.toolbar);
+        await(() -> done.getMenu().findItem(R.id.done) != null && done.getMenu().findItem(R.id.done).isVisible());
+        done.getMenu().performIdentifierAction(R.id.done, 0);
+    }
+
+    /** Back on the chat screen once the add screen has closed, types the message and sends it. */
+    public void sendInChat(ChatContainerActivity chat, String message) {
+        await(() -> fragment(chat, ContactsGroupsFragment.class) == null && fragment(chat, ChatFragment.class) != null);
+        View screen = fragment(chat, ChatFragment.class).requireView();
+        ((EditText) screen.findViewById(R.id.etSendMessage)).setText(message);
+        await(() -> screen.findViewById(R.id.btSendMessage).isShown());
+        screen.findViewById(R.id.btSendMessage).performClick();
     }
 
     /** The added fragment of this class, also inside other fragments, or null. */
