@@ -3,6 +3,7 @@ package com.fennora.osmo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -40,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkCapabilities;
@@ -96,8 +98,10 @@ public class StartApp {
         Activity disclaimer = Robolectric.buildActivity(Disclaimer.class, shadowOf(eula).getNextStartedActivity()).setup().get();
         show(disclaimer);
         disclaimer.findViewById(R.id.AgreeButton).performClick();
-        Activity tabs = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup().get();
+        ActivityController<OsmoTabActivity> tabsController = Robolectric.buildActivity(OsmoTabActivity.class, shadowOf(disclaimer).getNextStartedActivity()).setup();
+        Activity tabs = tabsController.get();
         Activity login = Robolectric.buildActivity(ComposeLoginActivity.class, shadowOf(tabs).getNextStartedActivity()).setup().get();
+        tabsController.pause().stop();
         showCompose(login);
         TextActionsKt.performTextInput(FindersKt.onNodeWithTag(compose, "ServerAddressInput", false), System.getProperty("start.server"));
         ActionsKt.performClick(FindersKt.onNodeWithTag(compose, "SubmitButton", false));
@@ -108,7 +112,12 @@ public class StartApp {
         ActionsKt.performClick(FindersKt.onNodeWithTag(compose, "SubmitButton", false));
         await(() -> true);
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (OsmoService.class.getName().equals(i.getComponent().getClassName())) Robolectric.buildService(OsmoService.class, i).create().startCommand(0, 1);
+            if (!OsmoService.class.getName().equals(i.getComponent().getClassName())) continue;
+            Robolectric.buildService(OsmoService.class, i).create().startCommand(0, 1);
+            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+            running.service = i.getComponent();
+            running.started = true;
+            shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
         }
         // Signed in: the login screen closes with the REST session (or, SIP-only, the registration); else the
         // login screen with the messages the app showed (until its "Login failed").
@@ -121,6 +130,9 @@ public class StartApp {
             return signedIn.getAsBoolean() || messages.stream().anyMatch(m -> String.valueOf(m.getStringExtra(MessageBoxActivity.EXTRA_ALERT_MSG)).startsWith(failed));
         });
         if (signedIn.getAsBoolean()) {
+            // Android brings the tabs, stopped behind the login screen, back to the front.
+            tabsController.restart().start().resume();
+            await(() -> true);
             show(tabs);
             return;
         }
