@@ -2,7 +2,6 @@ package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Process;
@@ -61,8 +60,8 @@ public class KeycloakSignOutTest {
         s.await(() -> !s.server.keycloak.signedIn("alice@system") && shadowOf(s.app).getNextStoppedService() != null);
         assertNull(TokenStorage.Companion.getInstance(s.app).getAccessToken());
         s.service.destroy();
-        s.await(() -> !RestService.isLoggedIn() && !s.server.online("alice@system"));
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // The app ends its process once the SIP stack is down.
+        s.await(() -> !RestService.isLoggedIn() && !s.server.online("alice@system") && ShadowProcess.wasKilled(Process.myPid()));
         // The server keeps no REST session of alice's.
         assertEquals(List.of(), s.server.sessionUsers());
     }

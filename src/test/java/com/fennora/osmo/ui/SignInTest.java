@@ -89,9 +89,8 @@ public class SignInTest {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         s.await(() -> shadowOf(s.app).getNextStoppedService() != null);
         s.service.destroy();
-        s.await(() -> !RestService.isLoggedIn());
-        // The app ends its process; the next start opens the login screen.
-        assertTrue(ShadowProcess.wasKilled(Process.myPid()));
+        // The app ends its process once the SIP stack is down; the next start opens the login screen.
+        s.await(() -> !RestService.isLoggedIn() && ShadowProcess.wasKilled(Process.myPid()));
         Robolectric.buildActivity(OsmoTabActivity.class).setup();
         assertNotNull(s.started(ComposeLoginActivity.class));
     }
