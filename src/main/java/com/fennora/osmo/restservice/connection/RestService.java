@@ -350,9 +350,10 @@ public class RestService implements RestResponseListener {
 
     /**
      * SessionCookieJar is cleared only when auth cookies were present. The servlet log-offs and
-     * clearSession always run.
+     * clearSession always run. Synchronized with renewLogin, so a renewal on a network thread
+     * cannot act between clearSession releasing the login blockers and the waiting login() taking them.
      */
-    private void logoffSession() {
+    private synchronized void logoffSession() {
         createRepository().updateConnectionState(ConnectionPath.UC, ConnectionState.OFF);
         if (authCookies != null) {
             authCookies = null;
@@ -778,7 +779,7 @@ public class RestService implements RestResponseListener {
      * Does nothing while a login is running, but renewingLogin stays set until that login resets
      * the blockers. Cookies are cleared so login() cannot take the "already logged in" shortcut.
      */
-    void renewLogin() {
+    synchronized void renewLogin() {
         if (renewingLogin.compareAndSet(false, true)) {
             if (!loginInProgress.get()) {
                 Log.v("[RestService]", "Renew Login: Starting, added login blockers.");
