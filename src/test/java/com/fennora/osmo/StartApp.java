@@ -3,7 +3,6 @@ package com.fennora.osmo;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.ActivityManager;
 import android.app.Application;
 import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
@@ -33,6 +32,7 @@ import com.fennora.osmo.ui.Disclaimer;
 import com.fennora.osmo.ui.MessageBoxActivity;
 import com.fennora.osmo.ui.OsmoService;
 import com.fennora.osmo.ui.OsmoTabActivity;
+import com.fennora.osmo.ui.Session;
 import com.torrovo.osmo.R;
 import com.torrovo.osmo.login.my2fa.ComposeLoginActivity;
 
@@ -112,12 +112,10 @@ public class StartApp {
         ActionsKt.performClick(FindersKt.onNodeWithTag(compose, "SubmitButton", false));
         await(() -> true);
         for (Intent i; (i = shadowOf(app).getNextStartedService()) != null; ) {
-            if (!OsmoService.class.getName().equals(i.getComponent().getClassName())) continue;
-            Robolectric.buildService(OsmoService.class, i).create().startCommand(0, 1);
-            ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-            running.service = i.getComponent();
-            running.started = true;
-            shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+            if (OsmoService.class.getName().equals(i.getComponent().getClassName())) {
+                Robolectric.buildService(OsmoService.class, i).create().startCommand(0, 1);
+                Session.running(app, i.getComponent());
+            }
         }
         // Signed in: the login screen closes with the REST session (or, SIP-only, the registration); else the
         // login screen with the messages the app showed (until its "Login failed").

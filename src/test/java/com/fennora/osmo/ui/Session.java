@@ -192,12 +192,17 @@ public final class Session {
             if (OsmoService.class.getName().equals(i.getComponent().getClassName())) {
                 if (service == null) service = Robolectric.buildService(OsmoService.class, i).create();
                 service.withIntent(i).startCommand(0, 1);
-                ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
-                running.service = i.getComponent();
-                running.started = true;
-                shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
+                running(app, i.getComponent());
             }
         }
+    }
+
+    /** Android's record of the started service, where OsmoService.isOsmoServiceOn looks. */
+    public static void running(Application app, ComponentName service) {
+        ActivityManager.RunningServiceInfo running = new ActivityManager.RunningServiceInfo();
+        running.service = service;
+        running.started = true;
+        shadowOf(app.getSystemService(ActivityManager.class)).setServices(List.of(running));
     }
 
     /** Android reports the Wi-Fi network to the network callback the app registered. */
