@@ -55,7 +55,14 @@ public class ChatTest {
 
     @Test
     public void openChatFromHistoryAndSend() throws Exception {
-        OsmoTabActivity tabs = s.signedIn("alice");
+        // Android stops the tabs while the login screen is in front and starts them again after it.
+        s.startToLogin();
+        s.tabsController.pause().stop();
+        s.enterServer(s.server.baseUrl());
+        s.signIn("alice", "secret");
+        s.await(() -> s.login.get().isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered());
+        s.tabsController.restart().start().resume();
+        OsmoTabActivity tabs = s.tabs;
         TabLayout tabLayout = tabs.findViewById(R.id.sliding_tabs);
         s.await(() -> tabLayout.getTabCount() == 6);
         tabLayout.getTabAt(OsmoTabActivity.CHAT_HISTORY_TAB).select();

@@ -278,10 +278,11 @@ public class InstantMessaging implements RestResponseListener {
                             Log.w(TAG, "Chats are null");
                         }
                     }
-                    // Observers only hear of the new page index when the page had entries. The
-                    // nextPageIndex field above is updated even for an empty page. postValue can
-                    // be called from a background thread.
+                    // Observers only hear of the new page index and chat list when the page had
+                    // entries. The nextPageIndex field above is updated even for an empty page.
+                    // postValue can be called from a background thread.
                     nextPageIndexLiveData.postValue(nextPageIndex);
+                    chatEventsList.postValue(new ArrayList<>(chats.values()));
                 }
             }
         }
