@@ -111,7 +111,7 @@ public class AndroidCoreManager implements SensorEventListener {
 		        	if ( (m_afAccel[0] == 0) )
 		            {
 		        		deviceOrientationUpdated =  (m_afAccel[1]<0)? ms_ORIENTATION_RIGHT_UP : ms_ORIENTATION_RIGHT;
-		        		valid = false;
+		        		valid = true;
 		        	}
 
 		            else // Right
