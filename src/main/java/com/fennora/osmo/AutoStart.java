@@ -13,6 +13,7 @@ import java.util.TimerTask;
 
 public class AutoStart extends BroadcastReceiver {
     PendingResult pendingResult;
+    Timer timer;
 
     @Override
     public void onReceive(Context context, Intent intent) {
@@ -24,7 +25,8 @@ public class AutoStart extends BroadcastReceiver {
             pendingResult = goAsync();
             Log.d("OSMO", "[AutoStart] OSMO will Start in 3 seconds.");
             // Runs 3000 ms later on the timer's thread.
-            new Timer().schedule(new StartServiceTask(context), 3000L);
+            timer = new Timer();
+            timer.schedule(new StartServiceTask(context), 3000L);
         }
     }
 
@@ -46,6 +48,7 @@ public class AutoStart extends BroadcastReceiver {
             // Outside the try so the pending broadcast is finished even when the service start
             // throws.
             pendingResult.finish();
+            timer.cancel();
         }
     }
 }
