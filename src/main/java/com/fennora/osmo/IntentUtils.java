@@ -77,9 +77,8 @@ public class IntentUtils {
 			suppliedVmNumber = PreferenceManager.getDefaultSharedPreferences(context).getString("osv_vm", "");
 
 		if (!TextUtils.isEmpty(suppliedVmNumber)) {
-			// The stored value goes to Uri.parse unchanged, with no "tel:" added as dialViaSim
-			// does.
-			intent = new Intent(Intent.ACTION_CALL, Uri.parse(suppliedVmNumber));
+			// The stored value goes to Uri.parse with "tel:" added, as dialViaSim does.
+			intent = new Intent(Intent.ACTION_CALL, Uri.parse("tel:" + suppliedVmNumber));
 		} else {
 			intent = new Intent(Intent.ACTION_DIAL);
 		}
