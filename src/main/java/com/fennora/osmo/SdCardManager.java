@@ -10,11 +10,11 @@ import com.fennora.osmo.settings.SecurePrefs;
 import com.fennora.osmo.ui.MessageBox;
 import com.torrovo.osmo.R;
 
+import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
-import java.io.BufferedReader;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileOutputStream;
-import java.io.FileReader;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -56,17 +56,12 @@ public class SdCardManager {
 
 		@Override
 		protected String[] doInBackground(String... fileData) {
-			return fileData;
-		}
-
-		@Override
-		protected void onPostExecute(String[] fileData) {
 			ArrayList<File> fileList = new ArrayList<>();
 
 			Log logger = Log.getLogInstance(context);
 			if (null == logger) {
 				// no logger set
-				return;
+				return fileData;
 			}
 
 			logger.getAllFileList(context, fileList);
@@ -79,31 +74,34 @@ public class SdCardManager {
 
 				File fromFile = fileList.get(Integer.parseInt(fileData[1]));
 
-				FileOutputStream fout = new FileOutputStream(zipFile);
-				BufferedReader fl = new BufferedReader(new FileReader(fromFile), 8192);
-
-				BufferedOutputStream out = new BufferedOutputStream(fout, 8192);
-
-				int data;
-				while ((data = fl.read()) != -1)
+				try (FileOutputStream fout = new FileOutputStream(zipFile);
+					 BufferedInputStream fl = new BufferedInputStream(new FileInputStream(fromFile), 8192);
+					 BufferedOutputStream out = new BufferedOutputStream(fout, 8192))
 				{
-					out.write(data);
-				}
+					int data;
+					while ((data = fl.read()) != -1)
+					{
+						out.write(data);
+					}
 
-				out.flush();
-				out.close();
-				fl.close();
-				fout.close();
+					out.flush();
+				}
 				Log.v("[SDcardManager]", "save file name = " + zipFile.getName());
 			}
 			catch (Exception e)
 			{
-				// The alert appears only when external storage is unavailable; every other failure
-				// is only logged.
-				if (!Log.externalStorageAvailable()) {
-					MessageBox.instance().showAlert(context, context.getString(R.string.log_no_sdcard), context.getString(R.string.app_name));
-				}
 				Log.e("[SDcardManager]", "Save File Exception: ", e);
+				return null;
+			}
+			return fileData;
+		}
+
+		@Override
+		protected void onPostExecute(String[] fileData) {
+			// The alert appears only when external storage is unavailable; every other failure
+			// is only logged.
+			if (null == fileData && !Log.externalStorageAvailable()) {
+				MessageBox.instance().showAlert(context, context.getString(R.string.log_no_sdcard), context.getString(R.string.app_name));
 			}
 		}
 	}
@@ -202,37 +200,35 @@ public class SdCardManager {
 			String zipFileName = LogService.getNorriLioDir()+"//OSMO_" + username +"_" + startTime + ".zip";
 			File zipFile = new File(zipFileName);
 
-			FileOutputStream fout = new FileOutputStream(zipFile);
-			ZipOutputStream zout = new ZipOutputStream(fout);
-			BufferedOutputStream out = new BufferedOutputStream(zout, 8192);
-
-			// Entries are written from the last list element to the first.
-			for (int i = size -1; i >= 0; i--) {
-				File fromFile = fileList.get(i);
-
-				BufferedReader fl = new BufferedReader(new FileReader(fromFile), 8192);
-
-				String zipEntryName = fromFile.getName();
-				Log.v("[SDcardManager]", "Zipping " + zipEntryName);
-
-				ZipEntry entry = new ZipEntry(zipEntryName);
-
-				zout.putNextEntry(entry);
-
-				int data;
-				while ((data = fl.read()) != -1) {
-					out.write(data);
-				}
-				// Flushing before closeEntry puts this file's buffered bytes into its own entry
-				// rather than the next one.
-				out.flush();
-				zout.closeEntry();
-
-				fl.close();
-			}
-
 			// Closing the outer buffer also closes the zip and file streams beneath it.
-			out.close();
+			try (FileOutputStream fout = new FileOutputStream(zipFile);
+				 ZipOutputStream zout = new ZipOutputStream(fout);
+				 BufferedOutputStream out = new BufferedOutputStream(zout, 8192)) {
+
+				// Entries are written from the last list element to the first.
+				for (int i = size -1; i >= 0; i--) {
+					File fromFile = fileList.get(i);
+
+					try (BufferedInputStream fl = new BufferedInputStream(new FileInputStream(fromFile), 8192)) {
+
+						String zipEntryName = fromFile.getName();
+						Log.v("[SDcardManager]", "Zipping " + zipEntryName);
+
+						ZipEntry entry = new ZipEntry(zipEntryName);
+
+						zout.putNextEntry(entry);
+
+						int data;
+						while ((data = fl.read()) != -1) {
+							out.write(data);
+						}
+						// Flushing before closeEntry puts this file's buffered bytes into its own entry
+						// rather than the next one.
+						out.flush();
+						zout.closeEntry();
+					}
+				}
+			}
 		}
 		catch (Exception e)
 		{
