@@ -46,7 +46,11 @@ class ServerAddress private constructor() {
             // Any failed parse yields this placeholder whatever the other fields hold.
             if (protocol == Protocol.UNKNOWN) return "0.0.0.0"
             val result = StringBuilder()
-            result.append(address).append(":").append(port)
+            if (address.contains(":") && !address.startsWith("["))
+                result.append("[").append(address).append("]")
+            else
+                result.append(address)
+            result.append(":").append(port)
             if (protocol == Protocol.SIP && !TextUtils.isEmpty(path))
                 result.append(path)
             return result.toString()
@@ -71,9 +75,10 @@ class ServerAddress private constructor() {
                 withContext(Dispatchers.IO) {
                     val result = ServerAddress()
                     try {
-                        // Empty input only logs a warning; parsing still continues below.
+                        // Empty input logs a warning and returns with the protocol left UNKNOWN.
                         if (TextUtils.isEmpty(inputStr)) {
                             Log.w("[ServerAddress]", "Invalid input parameter")
+                            return@withContext result
                         }
                         val iPv6End = inputStr.lastIndexOf("]")
                         var portStart = inputStr.lastIndexOf(":")
@@ -204,7 +209,7 @@ class ServerAddress private constructor() {
                     result += if (serverAddress.useSSL) "https://" else "http://"
                 }
                 result += serverAddress.ipString
-                if (!TextUtils.isEmpty(serverAddress.path))
+                if (!serverAddress.isSIP && !TextUtils.isEmpty(serverAddress.path))
                     result += serverAddress.path
             }
             return result
