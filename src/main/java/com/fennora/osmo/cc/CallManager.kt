@@ -889,13 +889,14 @@ class CallManager {
          * Cancels the hold timer
          */
         internal fun cancelHoldTimer() {
-            // purge drops the cancelled task from the timer queue. The field is then cleared so
+            // purge drops the cancelled task from the timer queue. The field is cleared so
             // repeated calls do nothing.
-            if (holdTimer != null) {
-                holdTimer!!.cancel()
-                holdTimer!!.purge()
-            }
+            val timer = holdTimer
             holdTimer = null
+            if (timer != null) {
+                timer.cancel()
+                timer.purge()
+            }
         }
         //===========================================================================================================
         // End hold call mechanism
