@@ -148,7 +148,7 @@ class CallStateKeeper {
 
             // Deflecting only counts while the call is ALERTING, but either handover flag allows a
             // move in any state.
-            return (callState == CallState.ALERTING && isDeflectable) || isSilentHandoverable || isSeamlessHandoverable
+            return (getNewCallState() == CallState.ALERTING && isDeflectable) || isSilentHandoverable || isSeamlessHandoverable
         }
 
         fun isTransferPossible(dataCall: com.fennora.osmo.restservice.itemdata.DataCall?): Boolean {
