@@ -83,7 +83,7 @@ class CallStateObserver {
                 }
                 // && binds tighter than ||, so deflect counts only while ALERTING, but a silent or
                 // seamless handover flag makes the call movable in any state.
-                return callState == SipEngine.CallState.ALERTING && deflectLock || silentMoveLock || seamlessMoveLock
+                return getNewCallState() == SipEngine.CallState.ALERTING && deflectLock || silentMoveLock || seamlessMoveLock
             }
 
         /**
