@@ -377,8 +377,10 @@ public class SipEngine implements SipUaListener {
     }
 
     public void mute(boolean on) {
-        if (call != null) {
-            call.muted = on;
+        synchronized (this) {
+            if (call != null) {
+                call.muted = on;
+            }
         }
         sipUA.mute(on ? SipUA.TRUE : SipUA.FALSE);
     }
