@@ -114,7 +114,7 @@ class ReadDevicesContacts(
         // Rows come sorted by type, then number. When several numbers share a type, each
         // overwrites the last, so the slot keeps the highest-sorting number.
         cr.query(phoneUri, phoneProjection, "contact_id= ? ", args,
-            "${ContactsContract.CommonDataKinds.Phone.TYPE} COLLATE LOCALIZED ASC, ${ContactsContract.CommonDataKinds.Phone.NUMBER} ASC")?.let { phonesCursor ->
+            "${ContactsContract.CommonDataKinds.Phone.TYPE} COLLATE LOCALIZED ASC, ${ContactsContract.CommonDataKinds.Phone.NUMBER} ASC")?.use { phonesCursor ->
             if (phonesCursor.moveToFirst()) {
                 val idx_number =
                     phonesCursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
@@ -181,7 +181,7 @@ class ReadDevicesContacts(
             ContactsContract.CommonDataKinds.Email.CONTENT_URI, emailProjection,
             "contact_id= ? ", args, null
         )
-            ?.let { emailCursor ->
+            ?.use { emailCursor ->
                 val idx_number =
                     emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.ADDRESS)
                 val idx_type = emailCursor.getColumnIndex(ContactsContract.CommonDataKinds.Email.TYPE)
