@@ -59,11 +59,11 @@ public class LogService
 
 	private static BufferedReader logcatReader = null;
 
-	private static boolean logging 			= false;
+	private static volatile boolean logging 			= false;
 	private static boolean serviceStarted   = false;
 	private Context 		context;
 	private static int 		logState 		= ls_medium;
-	private static Thread 	logThread 		= null;
+	private static volatile Thread 	logThread 		= null;
 
 	private static final Object diagnosticsLock = new Object();
 	private static final Object logLock = new Object();
@@ -143,6 +143,8 @@ public class LogService
 					LogService.getDiagnosticFileList(ctx, files);
 					if (files.size() > 2)
 						ctx.deleteFile(files.get(0).getName());
+					createDiagnosticsFile(ctx);
+					closeDiagnosticsFile();
 				}
 
 			}
@@ -437,7 +439,7 @@ public class LogService
 			String line;
 			boolean emptyResult = false;
 
-			while (isLogging()) {
+			while (isLogging() && Thread.currentThread() == logThread) {
 
 				try {
 					// The logcat buffer is cleared before each reader starts, so entries that were
@@ -484,12 +486,14 @@ public class LogService
 					}
 
 					setLogcatReader(new BufferedReader(new InputStreamReader(getLogcatProcess().getInputStream())));
+					BufferedReader reader = getLogcatReader();
+					Process process = getLogcatProcess();
 
 					emptyResult = false;
 					// readLine blocks until logcat emits a line. stopLogging clears the flag,
 					// destroys the process and closes the reader. That ends a blocked read either
 					// with end of stream or with an exception.
-					while (isLogging() && ((line = getLogcatReader().readLine()) != null)) {
+					while (isLogging() && ((line = reader.readLine()) != null)) {
 						if (TextUtils.isEmpty(line)) {
 							if (!emptyResult) {
 								writeLog(context, "readLogcatRunnable EMPTY Read result", true, true);
@@ -504,13 +508,15 @@ public class LogService
 							writeLog(context, line, false, true);
 						}
 					}
+					reader.close();
+					process.destroy();
 				} catch (Exception e) {
 					writeLog(context, "readLogcatRunnable Exception: " + e.getMessage(), true, true);
 					android.util.Log.e("OSMO", LOG_TAG + " readLogcatRunnable Exception: ", e);
 
-					// Any failure clears the flag, so the outer loop ends and logcat is not
-					// restarted.
-					if (isLogging()) {
+					// A failure in the current reader thread clears the flag, so the outer loop
+					// ends and logcat is not restarted.
+					if (isLogging() && Thread.currentThread() == logThread) {
 						setLogging(false);
 					}
 				}
