@@ -150,9 +150,9 @@ public class MDMManager {
 
                         OsmoCrypto instance = (OsmoCrypto) OsmoCrypto.Companion.getInstance(context);
                         String prefsPassword = instance.getSharedPreferences().getString("password", null);
-                        if (!mdmProperties.getString(key).equalsIgnoreCase(getServerPassword(context))) {
+                        if (!mdmProperties.getString(key).equals(getServerPassword(context))) {
                             prefs.edit().putString("serverPassword", mdmProperties.getString(key)).commit();
-                            if (!password.equalsIgnoreCase(prefsPassword)) {
+                            if (!password.equals(prefsPassword)) {
                                 OsmoCrypto prefsCrypto = (OsmoCrypto) OsmoCrypto.Companion.getInstance(context);
                                 prefsCrypto.getSharedPreferences().edit().putString("password", password).commit();
                                 changesApplied = true;
@@ -501,7 +501,13 @@ public class MDMManager {
             return false;
         }
 
-        @SuppressWarnings("ConstantConditions") String str = new String(Base64.decode(certPassword.getBytes(), Base64.DEFAULT));
+        String str;
+        try {
+            str = new String(Base64.decode(certPassword.getBytes(), Base64.DEFAULT));
+        } catch (IllegalArgumentException e) {
+            e.printStackTrace();
+            return false;
+        }
 
         return CertificateInstallationDialog.installCertificateFromMDM(str, certString, context);
     }
