@@ -107,6 +107,7 @@ public class DeviceHandler extends BroadcastReceiver
             final PowerManager pm = (PowerManager) context.getSystemService(Context.POWER_SERVICE);
             if (pm != null) {
                 DeviceHandler.wakeLock = pm.newWakeLock(268435462, context.getPackageName() + ":osmoWakeLock");
+                DeviceHandler.wakeLock.setReferenceCounted(false);
             }
         }
     }
@@ -180,6 +181,9 @@ public class DeviceHandler extends BroadcastReceiver
                 cellCallCount = 0;
             }
             Log.d("[DeviceHandler]", "processCellStateChange - New Cell State is " + sNewState + " Incoming Number " + sNewNumber + " OSMO Call State " + ((OsmoService.sip != null) ? OsmoService.sip.getCallState() : "null"));
+            if (OsmoService.sip == null) {
+                return;
+            }
             OsmoService.sip.SetCellState(newCellState);
             switch(newCellState){
                 case 0:
@@ -651,8 +655,8 @@ public class DeviceHandler extends BroadcastReceiver
             } else {
                 final SharedPreferences sharedPreferences = PreferenceManager.getDefaultSharedPreferences(context.getApplicationContext());
                 final boolean settings_OsvScreenLockDisabled = sharedPreferences.getBoolean("osv_screen_lock_disable", false);
-                if (settings_OsvScreenLockDisabled && DeviceHandler.wakeLock != null && !DeviceHandler.wakeLock.isHeld()) {
-                    DeviceHandler.wakeLock.acquire(6000L);
+                if (settings_OsvScreenLockDisabled && DeviceHandler.wakeLock != null) {
+                    DeviceHandler.wakeLock.acquire();
                 } else if (!settings_OsvScreenLockDisabled && DeviceHandler.wakeLock != null && DeviceHandler.wakeLock.isHeld()) {
                     DeviceHandler.wakeLock.release();
                 }
