@@ -192,7 +192,7 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
             // SCO is not up yet, so the tone is deferred: playbackActive tells the receiver to
             // call playRingtone(looping) once event 200 arrives.
             looping = (loopCount > 0);
-            playbackActive = (loopCount > 0);
+            playbackActive = true;
             startBluetoothSco();
         }
     }
@@ -340,6 +340,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
+        } else if (mediaPlayer != null) {
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
         }
 
         saveAudioSettings();
@@ -376,6 +380,10 @@ public class SoundManager implements MediaPlayer.OnCompletionListener {
     private synchronized void playRingtone(boolean viaBT) {
         if (mediaPlayer != null && mediaPlayer.isPlaying() && looping) {
             vibrator.cancel();
+            mediaPlayer.reset();
+            mediaPlayer.release();
+            mediaPlayer = null;
+        } else if (mediaPlayer != null) {
             mediaPlayer.reset();
             mediaPlayer.release();
             mediaPlayer = null;
