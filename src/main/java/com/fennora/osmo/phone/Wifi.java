@@ -570,13 +570,14 @@ public class Wifi {
         switch (networkType) {
             case CELLULAR:
                 updateNetworkViaCellular(networkInterfaceName);
+                break;
             case WIFI:
                 updateNetworkViaWifi(networkInterfaceName);
                 break;
             default:
+                updateNetworkViaWifi(networkInterfaceName);
                 break;
         }
-        updateNetworkViaWifi(networkInterfaceName);
     }
 
     /**
@@ -655,7 +656,7 @@ public class Wifi {
                     } else {
                         Log.i("[Wifi]", "CONNECTIVITY_ACTION - Full OSMO is DISABLED");
                     }
-                    handler.removeMessages(1);
+                    handler.removeCallbacks(connectivityRunnable);
                     if (!NetworkManager.isSupported) {
                         updateNetworkForceSipDisconnect();
                     }
@@ -671,7 +672,7 @@ public class Wifi {
             } else {
                 Log.w("[Wifi]", "No NetworkInfo received with CONNECTIVITY_ACTION!");
                 Log.i("[Wifi]", "Full OSMO is DISABLED");
-                handler.removeMessages(1);
+                handler.removeCallbacks(connectivityRunnable);
                 if (!NetworkManager.isSupported) {
                     updateNetworkForceSipDisconnect();
                 }
