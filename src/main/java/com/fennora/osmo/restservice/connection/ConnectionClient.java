@@ -76,6 +76,9 @@ public class ConnectionClient {
      */
     public synchronized void restartClient(Context context) {
         if (instance != null) {
+            if (instance.requestQueue != null) {
+                instance.requestQueue.stop();
+            }
             instance = null;
         }
         getInstance(context);
