@@ -93,7 +93,7 @@ public class RestService implements RestResponseListener {
     private static String lastLoginKey = null;
     /**
      * Blocks overlapping login() calls. It is cleared only by resetLoginBlockers: on a
-     * user-information response, on a login failure, or in clearSession.
+     * user-information response, on a login failure, on a skipped login, or in clearSession.
      */
     private static final AtomicBoolean loginInProgress = new AtomicBoolean();
     /**
@@ -526,7 +526,7 @@ public class RestService implements RestResponseListener {
 
     /**
      * The compareAndSet lets only one caller through. A same-credential login with live cookies
-     * just refreshes the socket and leaves loginInProgress set. A stored access token selects the
+     * just refreshes the socket and releases the login blockers. A stored access token selects the
      * Keycloak flow; otherwise the legacy flow is used.
      */
     public void login() {
@@ -538,10 +538,11 @@ public class RestService implements RestResponseListener {
             final String subscriberId = SecurePrefs.getUcSubscriberId(getAppContext());
             final String password = SecurePrefs.getUcPassword(getAppContext());
             final String key = buildLoginKey(subscriberId, password);
-            if (isLoggedIn() && key.equalsIgnoreCase(lastLoginKey)) {
+            if (isLoggedIn() && key.equals(lastLoginKey)) {
                 Log.i("[RestService]", "Skip login process, user " + subscriberId + " is already logged in");
                 // The session has already been established - just refresh socket-connectivity, if needed.
                 refreshConnectivity(getAppContext());
+                resetLoginBlockers();
             }
             else {
                 lastLoginKey = key;
