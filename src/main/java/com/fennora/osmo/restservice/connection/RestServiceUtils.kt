@@ -116,8 +116,10 @@ object RestServiceUtils {
                 } catch (e: Exception) {
                     Log.e(LOG_TAG, "Unexpected error: ${e.message}")
                 } finally {
-                    generalInfoJob?.cancel()
-                    generalInfoJob = null
+                    if (generalInfoJob === coroutineContext[Job]) {
+                        generalInfoJob?.cancel()
+                        generalInfoJob = null
+                    }
                 }
             }
         }
