@@ -148,9 +148,8 @@ public class EventSocket implements WebSocketConnectorListener {
      * Initializes the socket with the given cookies and connects.
      */
     public void init(Collection<String> newCookies) {
-        // An open handler is closed and dropped before reconnecting. One that is still connecting
-        // is left in place.
-        if (eventHandler != null && eventHandler.isOpen()) {
+        // An open or still connecting handler is closed and dropped before reconnecting.
+        if (eventHandler != null && eventHandler.isConnectingOrOpen()) {
             eventHandler.close();
             eventHandler = null;
         }
