@@ -659,7 +659,7 @@ public class InstantMessagingHandler {
 			if(TextUtils.isEmpty(displayName)){
 				errorMessage = context.getString(R.string.messageSendWarningUnknownBare);
 			} else{
-				errorMessage = context.getString(R.string.messageSendWarningUnknown, targetText);
+				errorMessage = context.getString(R.string.messageSendWarningUnknown, displayName);
 			}
 			break;
 		case "_error.IM-MessageSendWarningUnavailable_":
