@@ -209,6 +209,9 @@ public class WebSocketProxyConnector extends WebSocketAdapter implements EventHa
     public void connect() throws WebSocketException {
         try {
             Log.d(TAG, "connect()");
+            if (socket == null) {
+                throw new WebSocketException(WebSocketError.SOCKET_CONNECT_ERROR, "Socket was not created");
+            }
             socket.connect();
         } catch (OpeningHandshakeException e) {
             WebSocketError error = e.getError();
