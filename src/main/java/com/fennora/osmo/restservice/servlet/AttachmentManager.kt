@@ -100,20 +100,20 @@ class AttachmentManager private constructor() {
                 Log.d(logTag,"File name outside of cache directory: $cacheUri")
                 return@withContext null
             }
-            val outputStream = FileOutputStream(cacheFile)
-            val iStream: InputStream? = context.contentResolver.openInputStream(uri)
-            if (Build.VERSION.SDK_INT >= 29) {
-                // FileUtils.copy exists only from API 29. Older versions read the whole stream
-                // into memory before writing.
-                FileUtils.copy(iStream!!,outputStream)
-            }else{
-                outputStream.write(
-                    IOUtils.readInputStreamFully(
-                        iStream!!))
+            FileOutputStream(cacheFile).use { outputStream ->
+                context.contentResolver.openInputStream(uri).use { iStream: InputStream? ->
+                    if (Build.VERSION.SDK_INT >= 29) {
+                        // FileUtils.copy exists only from API 29. Older versions read the whole stream
+                        // into memory before writing.
+                        FileUtils.copy(iStream!!,outputStream)
+                    }else{
+                        outputStream.write(
+                            IOUtils.readInputStreamFully(
+                                iStream!!))
+                    }
+                    outputStream.flush()
+                }
             }
-            outputStream.flush()
-            iStream?.close()
-            outputStream.close()
             return@withContext cacheFile
         }
         catch (e: Throwable) {
@@ -138,6 +138,8 @@ class AttachmentManager private constructor() {
         uploadFile: File?,
         attachmentDataUri: Uri?,
         message: String?) {
+        val s1 = CoroutineScope(Dispatchers.IO)
+        var attachmentFile: File? = uploadFile
         val s2 = CoroutineScope(Dispatchers.IO)
         s2.launch {
             // A pending download of the attachment uri is awaited and its cached copy uploaded,
@@ -165,29 +167,34 @@ class AttachmentManager private constructor() {
                             // this collector's coroutine context.
                             createFutureAttachmentFileInCache(attachmentDataUri!!,this)
                         }
-                        WorkInfo.State.RUNNING -> {
-                            // A running download ends only this emission, so collection goes on
-                            // until a later state arrives.
+                        WorkInfo.State.RUNNING,WorkInfo.State.ENQUEUED -> {
+                            // A queued or running download ends only this emission, so collection
+                            // goes on until a later state arrives.
                             return@collectLatest
                         }
-                        // ENQUEUED is grouped with the failed states. The work is cancelled and
+                        // For failed states the work is cancelled and
                         // the in-progress indicator is cleared without uploading.
-                        WorkInfo.State.FAILED,WorkInfo.State.ENQUEUED,WorkInfo.State.CANCELLED -> {
+                        WorkInfo.State.FAILED,WorkInfo.State.CANCELLED -> {
                             Log.d(logTag,"sendBackgroundMessageWithAttachment: canceled ${it.state}")
                             workManager.cancelWorkById(it.id)
                             InstantMessaging.getInstance().sendInProgressUi.postValue(false)
+                            s1.cancel()
                             s2.cancel()
                             return@collectLatest
                         }
                         else -> {
                             Log.d(logTag,"sendBackgroundMessageWithAttachment: else state ${it.state}")
                             workManager.cancelWorkById(it.id)
+                            s1.cancel()
                             s2.cancel()
                             return@collectLatest
                         }
 
                     }
-                    if (file != null) requestUpload(chat, file, message)
+                    if (file != null) {
+                        attachmentFile = file
+                        requestUpload(chat, file, message)
+                    }
 
                     // After a success emission the scope is cancelled whether or not the copy
                     // worked, which stops the collection.
@@ -199,7 +206,6 @@ class AttachmentManager private constructor() {
             }
         }
 
-        val s1 = CoroutineScope(Dispatchers.IO)
         s1.launch {
             // Waits for the first non-null upload-slot value. It then enqueues the upload worker
             // for the file and cancels s1, which also stops the error listener.
@@ -214,9 +220,10 @@ class AttachmentManager private constructor() {
                 .collect {
                     if (it != null) {
                         Log.d(logTag,"sendBackgroundMessageWithAttachment:uploadFile upload file request $uploadFile")
-                        if (uploadFile != null) {
+                        val fileToUpload = attachmentFile
+                        if (fileToUpload != null) {
                             val workerTask: WorkRequest = Utils.uploadWorkerTaskForChatMessageAttachment(
-                                it , activeChatId,uploadFile.absolutePath)
+                                it , activeChatId,fileToUpload.absolutePath)
                             workManager.enqueue(workerTask)
                         }
                         s1.cancel()
@@ -261,7 +268,7 @@ class AttachmentManager private constructor() {
      internal fun getWorkInfoFlow(fileUri: Uri) : Flow<WorkInfo>? {
         // Returns null when no download was ever queued for this uri. Callers then treat the
         // attachment as already local.
-        val uuid = (if (downloadTasks.containsKey(fileUri)) downloadTasks[fileUri] else null) ?: return null
+        val uuid = synchronized(downloadTasks) { if (downloadTasks.containsKey(fileUri)) downloadTasks[fileUri] else null } ?: return null
          return workManager.getWorkInfoByIdLiveData(uuid).asFlow()
     }
 
@@ -277,7 +284,8 @@ class AttachmentManager private constructor() {
 
         val futureFileUri = message.getAttachmentFutureUri(appContext(),message.attachment)
         if (futureFileUri != null){
-            var downloadWorkId: UUID?
+            var downloadWorkId: UUID? = null
+            synchronized(downloadTasks) {
             if (downloadTasks.containsKey(futureFileUri)){
                 downloadWorkId = downloadTasks[futureFileUri]
                 Log.d(logTag,"Already $downloadWorkId in download queue")
@@ -287,6 +295,7 @@ class AttachmentManager private constructor() {
                 downloadWorkId = workerTask.id
                 downloadTasks[futureFileUri] = downloadWorkId
                 Log.d(logTag, "Enqueue $downloadWorkId for file download")
+            }
             }
             return downloadWorkId
         }
