@@ -114,7 +114,7 @@ public class CallControl implements RestResponseListener {
     /**
      * Created lazily on the first call; later calls return the same instance.
      */
-    public static CallControl getInstance() {
+    public static synchronized CallControl getInstance() {
         if (sInstance == null) {
             sInstance = new CallControl();
         }
