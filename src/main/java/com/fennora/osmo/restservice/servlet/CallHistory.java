@@ -60,7 +60,7 @@ public class CallHistory implements RestResponseListener
         Log.i("[CallHistory]", "Set Call History!");
     }
 
-    public static CallHistory getInstance ()
+    public static synchronized CallHistory getInstance ()
     {
         // After clearAllData, this builds a fresh instance with a new LiveData and an empty list.
         if (instance == null)
@@ -208,8 +208,8 @@ public class CallHistory implements RestResponseListener
                     if (allEntries != null)
                         callHistoryEntries = allEntries;
                 }
-                else if (httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT || httpResponseCode == HttpURLConnection.HTTP_NOT_MODIFIED) {
-                    // A 204 or 304 empties the list before it is published.
+                else if (httpResponseCode == HttpURLConnection.HTTP_NO_CONTENT) {
+                    // A 204 empties the list before it is published.
                     callHistoryEntries.clear();
                 }
 
