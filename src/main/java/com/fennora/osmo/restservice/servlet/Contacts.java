@@ -65,7 +65,7 @@ public class Contacts implements RestResponseListener {
     private Contacts() {
     }
 
-    public static Contacts getInstance() {
+    public static synchronized Contacts getInstance() {
         if (instance == null) {
             instance = new Contacts();
         }
@@ -278,8 +278,8 @@ public class Contacts implements RestResponseListener {
     void setContacts(ContactResult responseContent) {
         //Post the new value
         contactslist.setValue(responseContent);
-        rebuildContactsById(responseContent, true);
         cacheContactsList(responseContent, true);
+        rebuildContactsById(responseContent, true);
         Log.i("[Contacts]", "Set Contacts!");
     }
 
@@ -906,13 +906,14 @@ public class Contacts implements RestResponseListener {
     }
 
     /**
-     * Replaces the caches with fresh ones at the default sizes. contactsById, deviceContacts, both
-     * device caches and contactslist are not touched. The new-contact and image LiveData objects
+     * Replaces the caches with fresh ones at the default sizes and empties contactsById.
+     * deviceContacts, both device caches and contactslist are not touched. The new-contact and image LiveData objects
      * are replaced, so observers taken before this stay on the old objects and receive nothing
      * further. cachedUCLiveById keeps the old cache until the next post.
      */
     public void clearAllData() {
         groupsLiveData.postValue(new ArrayList<>());
+        contactsById.clear();
         contactsByImAddress = new HashMap<>();
         contactsByNumber = new LruCache<>(200);
         ucContactsCache = new LruCache<>(200);
@@ -1263,7 +1264,7 @@ public class Contacts implements RestResponseListener {
                 if (responseCode == 200) { /*Check success*/
                     lastRefreshTime = System.currentTimeMillis();
                     ContactResult modifiedContacts = (ContactResult) response.getResponseContent();
-                    for (int iPos = 0; iPos < modifiedContacts.size(); iPos++) {
+                    for (int iPos = 0; modifiedContacts != null && iPos < modifiedContacts.size(); iPos++) {
                         addToContactsList(modifiedContacts.get(iPos));
                     }
                 }
