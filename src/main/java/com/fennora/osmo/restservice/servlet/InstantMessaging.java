@@ -148,7 +148,6 @@ public class InstantMessaging implements RestResponseListener {
                 if (chatEntry.getValue().getParticipants() != null && chatEntry.getValue().getParticipants().size()
                         > 0 && chatEntry.getValue().getParticipantByImAddress(imAddress) != null) {
                     result.add(chatEntry.getKey());
-                    break;
                 }
             }
 
@@ -211,7 +210,7 @@ public class InstantMessaging implements RestResponseListener {
      * Getter
      *
      */
-    public static InstantMessaging getInstance() {
+    public static synchronized InstantMessaging getInstance() {
         if (instance == null) {
             instance = new InstantMessaging();
         }
@@ -1094,7 +1093,7 @@ public class InstantMessaging implements RestResponseListener {
     public void removeChat(String chatId) {
         synchronized (InstantMessaging.this) {
             DataChat chatData = chats.get(chatId);
-            if (chatData == null) {
+            if (chatData != null && chatData.isUnread()) {
                 unreadCounter--;
             }
             chats.remove(chatId);
