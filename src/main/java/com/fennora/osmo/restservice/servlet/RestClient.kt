@@ -53,6 +53,9 @@ class RestClient : RestResponseListener
             }
             return synchronized(this)
             {
+                instance?.let {
+                    return it
+                }
                 Log.i("[REST] RestClient", "Initialize RestClient")
                 val client = RestClient()
                 instance = client
