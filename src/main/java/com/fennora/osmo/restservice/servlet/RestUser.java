@@ -137,7 +137,7 @@ public class RestUser implements RestResponseListener {
     /**
      * Created on first use. After clearAllData the next call builds an empty instance.
      */
-    public static RestUser getInstance() {
+    public static synchronized RestUser getInstance() {
         if (instance == null) {
             instance = new RestUser();
         }
@@ -851,6 +851,7 @@ public class RestUser implements RestResponseListener {
 
             if (!RestService.isLoggedIn()) {
                 Log.e("[REST] RestUser", "OsmoData aborted. REST-UC is logged-out");
+                return;
             }
 
             RestRequest request = new RestRequest();
