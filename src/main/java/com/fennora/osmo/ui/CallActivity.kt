@@ -278,7 +278,7 @@ class CallActivity : AppActivity() {
         viewModel.callSipStateMessage.observe(this) { state ->
             if (state == SipEngine.CallState.DISCONNECTED) {
                 // don't exit call from transfer screen
-                if ((::navController.isInitialized && navController.currentDestination?.id == R.id.call_fragment) || !::navController.isInitialized) {
+                if ((::navController.isInitialized && navController.currentDestination?.id == R.id.nav_call_fragment) || !::navController.isInitialized) {
                     if (!isFinishing) {
                         Log.d(TAG, "Observer: Request to finish")
                         finish()
@@ -297,6 +297,7 @@ class CallActivity : AppActivity() {
 
 
     override fun onDestroy() {
+        unbindCallService()
         super.onDestroy()
         // The receiver is set to null after unregistering so a later onDestroy does not unregister
         // it twice.
