@@ -68,6 +68,10 @@ public class CallBackProgress extends AppActivity {
     @Override
     public void onDestroy() {
         super.onDestroy();
+
+        if (timer != null) {
+            timer.cancel();
+        }
         
         // Dismiss here so the dialog window does not outlive its activity when it is destroyed
         // before the timer fires.
