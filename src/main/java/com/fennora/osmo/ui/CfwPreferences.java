@@ -7,6 +7,8 @@ import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 import android.view.View;
 
@@ -342,6 +344,7 @@ public class CfwPreferences extends PreferenceFragmentCompat implements OSVFeatu
             timeoutTimer.cancel();
             timeoutTimer.purge();
         }
+        timeoutTask = null;
         if (progressDialog != null && progressDialog.isShowing()) {
             progressDialog.dismiss();
         }
@@ -447,8 +450,9 @@ public class CfwPreferences extends PreferenceFragmentCompat implements OSVFeatu
     }
 
     /**
-     * Runs on the Timer thread. It asks CSTA for the data again, alerts through the pending entry,
-     * then ends the wait. pendingPreference must be a CfwDialogPreference or null.
+     * Runs on the Timer thread, where it asks CSTA for the data again. The alert through the
+     * pending entry and the end of the wait run on the main thread, and only while this task is
+     * still the current one. pendingPreference must be a CfwDialogPreference or null.
      */
     private class RequestTimeoutTask extends TimerTask {
         @Override
@@ -456,11 +460,16 @@ public class CfwPreferences extends PreferenceFragmentCompat implements OSVFeatu
             if (OsmoService.csta != null) {
                 OsmoService.csta.getForwardingData();
             }
-            if (pendingPreference != null) {
-                ((CfwDialogPreference) pendingPreference).requestTimeout();
-                pendingPreference = null;
-            }
-            stopRequestTimers();
+            new Handler(Looper.getMainLooper()).post(() -> {
+                if (timeoutTask != RequestTimeoutTask.this) {
+                    return;
+                }
+                if (pendingPreference != null) {
+                    ((CfwDialogPreference) pendingPreference).requestTimeout();
+                    pendingPreference = null;
+                }
+                stopRequestTimers();
+            });
         }
     }
 
@@ -550,8 +559,14 @@ public class CfwPreferences extends PreferenceFragmentCompat implements OSVFeatu
             disablePreferences();
             Log.v("[CfwPreferences]", "handleError: Blocking queryForwardingStatus for the next 8 seconds");
             // A new one-shot timer is created for each such error.
-            Timer waitBeforeNextAttemptTimer = new Timer("WaitBeforeNextAttemptTimer");
-            waitBeforeNextAttemptTimer.schedule(new UnblockQueryTask(), (long) OSV_REQUEST_TIMEOUT);
+            final Timer waitBeforeNextAttemptTimer = new Timer("WaitBeforeNextAttemptTimer");
+            waitBeforeNextAttemptTimer.schedule(new UnblockQueryTask() {
+                @Override
+                public void run() {
+                    super.run();
+                    waitBeforeNextAttemptTimer.cancel();
+                }
+            }, (long) OSV_REQUEST_TIMEOUT);
             setQueryBlocked(true);
         }
     }
