@@ -282,6 +282,9 @@ public class InCallFeatures extends AppPreferenceActivity
         if (receiver != null) {
             unregisterReceiver(receiver);
         }
+        if (holdTimer != null) {
+            holdTimer.cancel();
+        }
         if (holdProgressDialog != null) {
             holdProgressDialog.dismiss();
             holdProgressDialog = null;
@@ -399,10 +402,10 @@ public class InCallFeatures extends AppPreferenceActivity
                 } else if (callAvailableIntent != null
                         && callAvailableIntent.getBooleanExtra("com.torrovo.osmo.extra.TRANSFERABLE", false)
                         && connectionId == null) {
-                    // If localState is missing from the intent, it stays as the empty string set
-                    // above, which fails this check and leads to a transfer without hold.
+                    // If localState is missing from the intent, it is null, which fails this
+                    // check and leads to a transfer without hold.
                     if (DefaultPrefs.getTransferOnHoldSupported(this)
-                            && localState.equalsIgnoreCase(CstaAgent.CstaConnectionState.CONNECTED.toString())) {
+                            && CstaAgent.CstaConnectionState.CONNECTED.toString().equalsIgnoreCase(localState)) {
                         Log.d("[InCallFeatures]", "onPreferenceTreeClick - TransferOnHold is supported, "
                                 + "sending CstaHoldCall request...");
                         // The dialog and the timer are created before the hold is sent, so a reply
