@@ -123,7 +123,7 @@ public class LogFileActivity extends AppActivity
         {
             public void run()
             {
-                scrollView.scrollTo(0, textView.getText().length());
+                scrollView.scrollTo(0, textView.getHeight());
                 dismissProgress();
             }
         });
@@ -280,7 +280,7 @@ public class LogFileActivity extends AppActivity
                     {
                         public void run()
                         {
-                            scrollView.scrollTo(0, textView.getText().length());
+                            scrollView.scrollTo(0, textView.getHeight());
                         }
                     });
                 }
@@ -319,6 +319,7 @@ public class LogFileActivity extends AppActivity
     {
         super.onStart();
         cancelled = false;
+        textView.setText("");
         // Reading starts on every onStart, with the cancel flag cleared first so an earlier cancel
         // does not stop it.
         progressDialog = ProgressDialog.show(this, getString(R.string.app_name),
