@@ -80,8 +80,8 @@ public class MessageBoxActivity extends AppActivity implements DialogInterface.O
    };
 
    /**
-    * Only operations 1, 4, 5, 11 and 12 act on a positive answer; any other operation does nothing
-    * here.
+    * Only operations 1, 4, 5, 11 and 12 act on a positive answer; any other operation only closes
+    * the activity here.
     */
    @Override
    public void onClick(DialogInterface dialog, int which)
@@ -89,9 +89,15 @@ public class MessageBoxActivity extends AppActivity implements DialogInterface.O
       if (which == DialogInterface.BUTTON_POSITIVE) {
          switch (operation) {
          case 1:
-            Settings.System.putInt(getContentResolver(), "wifi_sleep_policy", 2);
-
-            Log.d("[MessageBoxActivity]", "Set WIFI Policy to \"Never\", operation (" + this.operation + ")");
+            try {
+               if (Settings.System.putInt(getContentResolver(), "wifi_sleep_policy", 2)) {
+                  Log.d("[MessageBoxActivity]", "Set WIFI Policy to \"Never\", operation (" + this.operation + ")");
+               } else {
+                  Log.e("[MessageBoxActivity]", "WIFI Policy unchanged, operation (" + this.operation + ")");
+               }
+            } catch (SecurityException ex) {
+               Log.e("[MessageBoxActivity]", "WIFI Policy not permitted, operation (" + this.operation + ")");
+            }
 
             finish();
             break;
@@ -134,6 +140,7 @@ public class MessageBoxActivity extends AppActivity implements DialogInterface.O
             finish();
             break;
          default:
+            finish();
             break;
          case 11:
             try {
