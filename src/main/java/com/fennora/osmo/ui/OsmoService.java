@@ -997,6 +997,9 @@ public class OsmoService extends Service {
                 startInProgress = false;
                 // Without push support, a keep-alive timer retries the SIP registration periodically
                 if (!OsmoFcm.getPushNotificationSupport(context)) {
+                    if (keepAliveTimer != null) {
+                        keepAliveTimer.cancel();
+                    }
                     keepAliveTimer = new Timer();
                     // 600000 ms is ten minutes: the first run comes after ten minutes, then one
                     // every ten minutes.
