@@ -129,6 +129,7 @@ public class RingtonesManagement extends AppActivity implements View.OnClickList
                         CheckedTextView v = (CheckedTextView) list.getChildAt(i);
                         if (v != null) {
                             if (currentRingtone != null) {
+                                ((AudioManager) getSystemService(AUDIO_SERVICE)).setSpeakerphoneOn(false);
                                 currentRingtone.stop();
                                 currentRingtone = null;
                             }
