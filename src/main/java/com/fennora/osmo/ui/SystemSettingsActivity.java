@@ -52,8 +52,15 @@ public class SystemSettingsActivity extends AppActivity
         if (whichButton == DialogInterface.BUTTON_POSITIVE) {
             if(operation == 1) {
                 // Writing Settings.System values needs the write-settings permission.
-                Settings.System.putInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER);
-                Log.d(LOG_ID, "Set WIFI Policy to \"Never\", operation (" + operation + ")");
+                try {
+                    if (Settings.System.putInt(getContentResolver(), Settings.System.WIFI_SLEEP_POLICY, Settings.System.WIFI_SLEEP_POLICY_NEVER)) {
+                        Log.d(LOG_ID, "Set WIFI Policy to \"Never\", operation (" + operation + ")");
+                    } else {
+                        Log.e(LOG_ID, "WIFI Policy unchanged, operation (" + operation + ")");
+                    }
+                } catch (SecurityException ex) {
+                    Log.e(LOG_ID, "WIFI Policy not permitted, operation (" + operation + ")");
+                }
             }
             else if(operation == 2) {
                 try {
