@@ -35,7 +35,7 @@ class AddGroupAdapter(
      * No getItemId override is shown, so ids come from the RecyclerView default.
      */
     init {
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
     interface OnClickListener {
         fun onAddPeople()
