@@ -52,7 +52,7 @@ class CallHistoryDetailsAdapter(private var viewModel: CallHistoryViewModel?, va
      */
     init {
         items = viewModel?.details?.value
-        setHasStableIds(true)
+        setHasStableIds(false)
     }
 
     /**
