@@ -179,6 +179,9 @@ public class ChatListAdapter extends ArrayAdapter<DataChatMessage> {
                             .error(R.drawable.ic_avatar_single)
                             .circleCrop()
                             .into(holder.avatar);
+                } else {
+                    requestManager.clear(holder.avatar);
+                    holder.avatar.setImageResource(R.drawable.ic_avatar_single);
                 }
 
                 holder.presenceIcon.setVisibility(View.VISIBLE);
@@ -198,6 +201,7 @@ public class ChatListAdapter extends ArrayAdapter<DataChatMessage> {
                 holder.messageText.setTextColor(ContextCompat.getColor(getContext(), R.color.charcoal25));
                 String message = getContext().getString(R.string.message_deleted);
                 holder.messageText.setText(message);
+                holder.messageText.setVisibility(View.VISIBLE);
                 holder.timestampText.setText(formatTimestamp(getContext(), dataChatMessage));
             } else if (dataChatMessage != null && !dataChatMessage.isDeleted() && !TextUtils.isEmpty(dataChatMessage.getMessage(holder.messageText.getContext()))) {
                 holder.messageText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14);
