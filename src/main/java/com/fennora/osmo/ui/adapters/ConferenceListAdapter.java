@@ -109,16 +109,20 @@ public class ConferenceListAdapter extends BaseExpandableListAdapter implements 
         // title
         if (!TextUtils.isEmpty(conference.getTitle())) {
             holder.title.setText(conference.getTitle());
+        } else {
+            holder.title.setText("");
         }
 
         // date
         if (conference.getStartTime() != null) {
             holder.date.setText(formatDateTime(conference.getStartTime()));
+            holder.date.setVisibility(View.VISIBLE);
         } else {
             holder.date.setVisibility(View.GONE);
         }
 
         // bridge
+        holder.bridge.setText("");
         if (conference.getBridgeNumbers() != null) {
             // Shows the first non-empty number, in this order: toll-free, then toll, then other.
             String tollFree = conference.getBridgeNumbers().getTollfree();
@@ -136,6 +140,8 @@ public class ConferenceListAdapter extends BaseExpandableListAdapter implements 
         // pin
         if (!TextUtils.isEmpty(conference.getPin())) {
             holder.pin.setText(conference.getPin());
+        } else {
+            holder.pin.setText("");
         }
 
         // option (join, clear call, call)
@@ -349,7 +355,7 @@ public class ConferenceListAdapter extends BaseExpandableListAdapter implements 
             start = conference.getStartTime();
         } else {
             holder.progress.setVisibility(View.GONE);
-            endTime = conference.getRealStartTime().intValue() + duration; // realStartTime is in seconds
+            endTime = conference.getRealStartTime().intValue() * 1000L + duration; // realStartTime is in seconds
             start = conference.getRealStartTime().intValue() * 1000L;
         }
 
@@ -374,8 +380,8 @@ public class ConferenceListAdapter extends BaseExpandableListAdapter implements 
 
             @Override
             public void onChronometerTick(Chronometer chronometer) {
-                if (System.currentTimeMillis() == timerEnd) {
-                    holder.progress.setProgress(100);
+                if (System.currentTimeMillis() >= timerEnd) {
+                    holder.progress.setProgress(duration);
                     holder.elapsedTime.stop();
                 } else {
                     lastRemaining = (int) (timerEnd - System.currentTimeMillis());
