@@ -71,6 +71,8 @@ public class ContactGroupListAdapter extends BaseExpandableListAdapter {
         // name
         if (!TextUtils.isEmpty(contactGroupName)) {
             holder.textView.setText(contactGroupName);
+        } else {
+            holder.textView.setText("");
         }
         return view;
     }
