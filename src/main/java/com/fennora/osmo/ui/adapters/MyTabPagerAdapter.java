@@ -133,9 +133,22 @@ public class MyTabPagerAdapter extends FragmentStatePagerAdapter {
     @Override
     @NonNull
     public Fragment getItem(int position) {
-        // This always returns the instance created in populateTabs, never a new fragment.
-        Fragment fragment = getFragmentItem(position).fragment;
-        return fragment;
+        // This always returns a new fragment of the type created in populateTabs for this tab and
+        // keeps it in the tab's item, so callers of getFragmentItem reach the fragment shown.
+        FragmentItem fragmentItem = getFragmentItem(position);
+        fragmentItem.fragment = createFragment(fragmentItem.position);
+        return fragmentItem.fragment;
+    }
+
+    private Fragment createFragment(int index) {
+        switch (index) {
+            case 0: return new CallHistoryFragment();
+            case 1: return new ContactsGroupsFragment();
+            case 2: return new ChatHistoryFragment();
+            case 3: return new ConferenceFragment();
+            case 4: return new UserPreferencesFragment();
+            default: return new Settings();
+        }
     }
 
 
