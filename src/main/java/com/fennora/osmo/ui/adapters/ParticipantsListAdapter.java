@@ -38,7 +38,7 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter<ParticipantsLi
     public ParticipantsListAdapter(Context context, List<Participant> participantsList, ConferenceData conferenceData) {
         this.participants = participantsList;
         this.context = context;
-        // getItemCount reports this size, taken once here, not participants.size().
+        // getItemCount reports this size, taken here and again when onResponse replaces the list.
         this.itemCount = participantsList.size();
         this.conferenceData = conferenceData;
     }
@@ -136,6 +136,7 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter<ParticipantsLi
 
         if (participant.getIsModerator()) {
             holder.moderatorText.setText(R.string.moderator);
+            holder.moderatorText.setVisibility(View.VISIBLE);
         } else
             holder.moderatorText.setVisibility(8);
 
@@ -179,6 +180,7 @@ public class ParticipantsListAdapter extends RecyclerView.Adapter<ParticipantsLi
             // constructor.
             this.conferenceData = conferenceData;
             participants = conferenceData.getParticipantsList();
+            itemCount = participants.size();
             notifyDataSetChanged();
         }
     }
