@@ -130,9 +130,9 @@ class AccSettingsFragment : PreferenceFragmentCompat(), LoaderManager.LoaderCall
         mServer = SecurePrefs.getDecryptedServer(context)
         mPassword = SecurePrefs.getDecryptedPassword(context)
         val cellNumberOverride = DefaultPrefs.getCellNumberOverride(context)
-        var cellNumber: String? = ""
+        var cellNumber: String? = cellNumberOverride
         // The stored cell_override value is read only when the override is the empty string.
-        // Otherwise mOriginalCellNumber stays "".
+        // Otherwise mOriginalCellNumber holds the override.
         if (cellNumberOverride == "") {
             cellNumber = context?.let { PreferenceManager.getDefaultSharedPreferences(it).getString("cell_override", "") }
         }
@@ -169,7 +169,7 @@ class AccSettingsFragment : PreferenceFragmentCompat(), LoaderManager.LoaderCall
             val tokens = sConfigFile.split(delimString).dropLastWhile { it.isEmpty() }.toTypedArray()
             val mDeskphoneDn = tokens[0]
             val server = tokens[1]
-            var password1 = tokens[2]
+            var password1 = tokens.getOrElse(2) { "" }
             Log.d("[AccountSettingsFragment]", "From the conf file --> username = " + mDeskphoneDn + ", baseURL = " + server + ", password = " + !TextUtils.isEmpty(password1))
             if (!TextUtils.isEmpty(password1)) {
                 passwordExists = true
