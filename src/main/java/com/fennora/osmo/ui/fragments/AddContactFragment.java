@@ -214,10 +214,11 @@ public class AddContactFragment extends AppRetainDialogFragment {
         // The form is written back into the held contact before the view goes, so a recreated view
         // refills from it through fillFieldsFromContact.
         readFormIntoContact();
+        dismissImageDialog();
         // Remove temporary captured image
         if (tempImageUri != null) {
             try {
-                File image = new File(tempImageUri.getPath());
+                File image = new File(requireContext().getExternalFilesDir(null), tempImageUri.getLastPathSegment());
                 if (!image.delete() && image.exists()) {
                     if (!image.getCanonicalFile().delete() && image.exists()) {
                         requireContext().deleteFile(image.getName());
@@ -339,7 +340,7 @@ public class AddContactFragment extends AppRetainDialogFragment {
             // Set respective phone
             if (phoneTypeValue == 0) {
                 Object value = numberType.getTag();
-                if (value instanceof Integer) {
+                if (value instanceof Integer && ((int) value == 0 || (int) value == 3)) {
                     phoneTypeValue = (int) value;
                 } else if (!TextUtils.isEmpty(number)){
                     phoneTypeValue = TextUtils.isEmpty(businessPhone) ? 0 : 3;
