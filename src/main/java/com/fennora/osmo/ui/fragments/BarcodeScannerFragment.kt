@@ -41,6 +41,7 @@ class BarcodeScannerFragment: AppRetainDialogFragment() {
 
     private lateinit var textureView: PreviewView
     private lateinit var closeButton: Button
+    private var errorDialog: AlertDialog? = null
 
     private fun applySettingsAndFinish(settingsMap: Map<String, String>) {
         val editor = context?.let { OsmoCrypto.getInstance(it).sharedPreferences.edit() }
@@ -75,6 +76,7 @@ class BarcodeScannerFragment: AppRetainDialogFragment() {
         }
 
         val dialog = dialogBuilder.create()
+        errorDialog = dialog
         dialog.show()
     }
 
@@ -232,6 +234,12 @@ class BarcodeScannerFragment: AppRetainDialogFragment() {
     override fun onDestroy() {
         super.onDestroy()
         dialog?.dismiss()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        errorDialog?.dismiss()
+        errorDialog = null
     }
 }
 
