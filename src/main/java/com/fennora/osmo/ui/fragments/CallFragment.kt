@@ -1080,6 +1080,7 @@ class CallFragment : AppFragment() {
             webView.settings.javaScriptEnabled = true
             webView.webChromeClient = object : WebChromeClient() {}
             webView.webViewClient = object : WebViewClient() {}
+            webView.resumeTimers()
         }
     }
 
@@ -1142,7 +1143,7 @@ class CallFragment : AppFragment() {
                         displayName.text = ucContact.lastName
                     }
                     if (!TextUtils.isEmpty(ucContact.firstName)) {
-                        if (displayName.text != null) {
+                        if (!TextUtils.isEmpty(ucContact.lastName)) {
                             displayName.text = "${displayName.text} ${ucContact.firstName}"
                         } else {
                             displayName.text = ucContact.firstName
@@ -1198,6 +1199,10 @@ class CallFragment : AppFragment() {
     override fun onDestroyView() {
         super.onDestroyView()
         saveScreenShareUrl()
+        destroyScreenShareWebView()
+        screenShareWebView = null
+        digits = null
+        dialPadListener = null
     }
 
     /**
