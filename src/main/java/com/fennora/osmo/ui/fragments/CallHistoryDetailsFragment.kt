@@ -157,9 +157,8 @@ class CallHistoryDetailsFragment : AppRetainDialogFragment(), CallHistoryDetails
         // Scoped to this fragment, so its state ends with the fragment.
         viewModel = ViewModelProvider(this)[CallHistoryViewModel::class.java]
         viewModel?.initDetails(callEntries.orEmpty())
-        // The owner is the fragment, not viewLifecycleOwner, so this observer lasts until the
-        // fragment is destroyed.
-        viewModel?.details?.observe(this) {
+        // The owner is viewLifecycleOwner, so this observer lasts until the view is destroyed.
+        viewModel?.details?.observe(viewLifecycleOwner) {
             Log.d("CallHistoryDetailsFragment", "observer ${it.toArray()}")
             adapter.updateViewModel(viewModel)
         }
