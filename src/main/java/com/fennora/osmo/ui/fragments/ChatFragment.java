@@ -697,7 +697,8 @@ public class ChatFragment extends AppListFragment implements ChatListAdapter.OnC
 
         // Video calls apply only to chats with exactly one participant. The camera permission is
         // requested only after the basic permission check returns true.
-        final List<String> chatIds = InstantMessaging.getInstance().getChatById(getChatId()).getParticipantsList();
+        final DataChat chat = InstantMessaging.getInstance().getChatById(getChatId());
+        final List<String> chatIds = chat != null ? chat.getParticipantsList() : null;
         if (chatIds != null && chatIds.size() == 1) {
 
             final Contact androidContactFromIm = Contacts.getInstance().retrieveContactByImAddress(chatIds.get(0));
@@ -799,7 +800,12 @@ public class ChatFragment extends AppListFragment implements ChatListAdapter.OnC
      */
     private void emailChatParticipants() {
         List<String> eMailList = new ArrayList<>();
-        final ArrayList<String> imAddressList = InstantMessaging.getInstance().getChatById(getChatId()).getParticipantsList();
+        final DataChat chat = InstantMessaging.getInstance().getChatById(getChatId());
+        if (chat == null) {
+            Toast.makeText(getActivity(), R.string.errorMissingChatId, Toast.LENGTH_LONG).show();
+            return;
+        }
+        final ArrayList<String> imAddressList = chat.getParticipantsList();
         final List<Contact> androidContactList = Contacts.getInstance().getContactsByImAddress(imAddressList);
 
         if (androidContactList.size() > 0) {
