@@ -60,8 +60,13 @@ public class ChatHistoryFragment extends Fragment {
     OnBackPressedCallback backPressedCallback = new OnBackPressedCallback(false) {
         @Override
         public void handleOnBackPressed() {
+            boolean sharing = isSharingAttachment();
             consumeShareExtras();
-            if (isSharingAttachment()) broadcastFinishActivity();
+            if (sharing) broadcastFinishActivity();
+            if (!requireActivity().isFinishing()) {
+                setEnabled(false);
+                requireActivity().getOnBackPressedDispatcher().onBackPressed();
+            }
         }
     };
 
@@ -249,6 +254,7 @@ public class ChatHistoryFragment extends Fragment {
      */
     private void loadChats() {
         HashMap<String, DataChat> dataChats = InstantMessaging.getInstance().getChats();
+        if (dataChats != null) dataChats = new HashMap<>(dataChats);
         removeEmptyChats(dataChats);
         // A null or empty map gives an empty list and the placeholder, so chatItems is never null
         // after this.
@@ -319,11 +325,11 @@ public class ChatHistoryFragment extends Fragment {
     }
 
     private void removeEmptyChats(HashMap<String, DataChat> dataChats) {
-        if (RestUser.getInstance().isChatHistoryAvailable() && chatItems != null) {
+        if (RestUser.getInstance().isChatHistoryAvailable() && dataChats != null) {
             ArrayList<DataChat> chatValues = new ArrayList<>(dataChats.values());
             for (DataChat chat : chatValues) {
                 if (chat.isEmpty()) {
-                    chatItems.remove(chat);
+                    dataChats.values().remove(chat);
                 }
             }
         }
