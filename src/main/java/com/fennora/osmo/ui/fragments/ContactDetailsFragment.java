@@ -436,6 +436,7 @@ public class ContactDetailsFragment extends AppRetainDialogFragment {
         ArrayList<PhoneProperty> phones = UcContactUtil.getPhonesAndTypes(contact);
         // With no numbers at all, the whole phone section is hidden.
         if (phones.size() > 0) {
+            phoneDetails.setVisibility(View.VISIBLE);
             bindPhoneNumbers(phones);
         } else {
             phoneDetails.setVisibility(View.GONE);
@@ -466,6 +467,8 @@ public class ContactDetailsFragment extends AppRetainDialogFragment {
         }
 
         if (contact.getGroupsList() != null && contact.getGroupsList().size() > 0) {
+            groupGrid.removeAllViews();
+            groupGrid.setVisibility(View.VISIBLE);
             groupGrid.setColumnCount(2);
             // Uses integer division plus one: 1 group gives 1 row, 3 give 2 rows and 4 give 3
             // rows.
