@@ -252,7 +252,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     toolbar = view.findViewById(R.id.toolbar)
     initFromArguments()
     addDefaultHeaders()
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       handyContactsViewModel.handyTitle.collectLatest { title ->
         KeywordWatcher(this@ContactsGroupsFragment).invoke(title)
       }
@@ -304,7 +304,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
   }
 
   private fun observeCommands() {
-    lifecycleScope.launch {
+    viewLifecycleOwner.lifecycleScope.launch {
       handyContactsViewModel.command.collect { event ->
         when (event) {
           is HandyContactsViewModel.Event.ReadDeviceContacts -> readDeviceContacts(event.fromCache)
@@ -486,7 +486,7 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
     val header = groupHeaders[selectGroupPosition]
     val groupItem = groupItems[header]
     val groupValues = groupItems[getString(R.string.groups)]
-    if (groupItem != null && groupItem.isNotEmpty() && groupItem[selectChildPosition] != null) {
+    if (groupItem != null && selectChildPosition < groupItem.size && groupItem[selectChildPosition] != null) {
       val groupKey = groupItem[selectChildPosition]
       handyContactsViewModel.onGroupItemChange(groupKey, groupValues, true)
       groupChoice.text = groupKey
@@ -508,8 +508,8 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
   }
 
   internal fun addGroupsHeader(title: String) {
-    // The handy title header goes second, after UC contacts.
-    addHeader(1, title)
+    // The handy title header goes second, after UC contacts, or first when that header is not there.
+    addHeader(minOf(1, groupHeaders.size), title)
   }
 
   /**
@@ -857,6 +857,9 @@ class ContactsGroupsFragment : AppFragment(), View.OnClickListener, ChatNameDial
 
       override fun onQueryTextSubmit(query: String): Boolean {
         // Submitting filters the local list and also starts a directory search.
+        if (isSearching) {
+          refreshContactList(allContacts, false)
+        }
         searchQuery = query
         contactsAdapter?.filter?.filter(searchQuery)
         performSearch()
