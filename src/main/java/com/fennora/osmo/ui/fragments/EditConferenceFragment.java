@@ -47,6 +47,8 @@ public class EditConferenceFragment extends Fragment implements RestResponseList
 
     private String logTag = EditConferenceFragment.class.getSimpleName();
 
+    private ConferenceData cachedConferenceData;
+
     /**
      * Each optional field fills its value view when present and hides its whole row when null.
      * Needs the views bound in onCreateView.
@@ -154,6 +156,7 @@ public class EditConferenceFragment extends Fragment implements RestResponseList
         if (response instanceof ConferenceData) {
             ConferenceData conferenceData = (ConferenceData) response;
             Log.d(logTag, conferenceData.getConferenceId() + " " + conferenceData.getTitle());
+            cachedConferenceData = conferenceData;
             showConferenceData(conferenceData);
         }
     }
@@ -162,5 +165,8 @@ public class EditConferenceFragment extends Fragment implements RestResponseList
     public void onViewCreated(@NonNull View view, Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         android.util.Log.d(logTag, "Conference by id view created!");
+        if (cachedConferenceData != null) {
+            showConferenceData(cachedConferenceData);
+        }
     }
 }
