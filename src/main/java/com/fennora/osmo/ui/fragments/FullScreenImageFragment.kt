@@ -17,6 +17,7 @@ import java.io.File
 class FullScreenImageFragment : AppRetainDialogFragment() {
     private lateinit var chatDetailsViewModel: ChatDetailsViewModel
     private var imageView: ImageView? = null
+    private var imagePath: String? = null
 
     companion object {
         const val LOG_TAG = "FullScreenImageFragment"
@@ -33,19 +34,23 @@ class FullScreenImageFragment : AppRetainDialogFragment() {
         // This is set in onCreateView, which runs before onActivityCreated. If no view was
         // inflated, nothing is loaded.
         if (imageView != null) {
-            // A null or empty path loads nothing.
+            // A new path in the model replaces the one this retained dialog already holds.
             if (!TextUtils.isEmpty(chatDetailsViewModel.displayImageUrl.value)) {
+                imagePath = chatDetailsViewModel.displayImageUrl.value
+            }
+            // A null or empty path loads nothing.
+            if (!TextUtils.isEmpty(imagePath)) {
                 // The value is a local file path. The broken-image icon shows while loading, for a
                 // null model and on error.
                 GlideApp.with(requireContext())
-                    .load(File(chatDetailsViewModel.displayImageUrl.value!!))
+                    .load(File(imagePath!!))
                     .placeholder(R.drawable.ic_baseline_broken_image_24)
                     .fallback(R.drawable.ic_baseline_broken_image_24)
                     .error(R.drawable.ic_baseline_broken_image_24)
                     .into((imageView)!!)
-                Log.v(LOG_TAG, "Displaying image with path " + chatDetailsViewModel.displayImageUrl.value)
-                // The path is used once. Clearing it means a later onActivityCreated finds it
-                // empty and does not reload it.
+                Log.v(LOG_TAG, "Displaying image with path " + imagePath)
+                // The model's path is used once. This dialog keeps its own copy, so a recreated
+                // view loads the same image again.
                 chatDetailsViewModel.displayImageUrl.setValue(null)
             }
         }
