@@ -983,9 +983,6 @@ public class Settings extends AppPreferenceFragment implements SharedPreferences
         switch (preference.getKey()) {
             case "certificate_management":
                 Intent certIntent = new Intent(getActivity(), FragmentHostActivity.class);
-                // CLEAR_TASK together with NEW_TASK clears the task the host activity starts in
-                // before launching it.
-                certIntent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                 certIntent.putExtra("fragment_id", "certificate_management");
                 startActivity(certIntent);
                 break;
