@@ -165,7 +165,7 @@ public class UserPreferencesFragment extends AppFragment implements View.OnClick
                     logoutProgressDialog.dismiss();
                 }
                 if (null != onOffSwitch) {
-                    onOffSwitch.setChecked(false);
+                    setSignInChecked(false);
                     setTabsEnabled(false);
                     refreshPrefsAndTabs(false);
                     if (isAdded()) {
