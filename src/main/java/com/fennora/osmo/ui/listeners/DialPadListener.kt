@@ -114,10 +114,10 @@ class DialPadListener(private val rootView: View, private val toneManager: ToneM
         digits.onKeyDown(keyCode, event)
 
         val currDigits = digits.text.toString()
-        // Only the final character of the whole field is sent. An empty field sends nothing, for
-        // example after deleting the last digit.
-        if (currDigits.isNotEmpty() && sendDtmf) {
-            val stringToSend = currDigits.substring(currDigits.length - 1)
+        // Only the character of the pressed key is sent. Keys without one, such as backspace,
+        // send nothing.
+        if (currDigits.isNotEmpty() && sendDtmf && event.number != 0.toChar()) {
+            val stringToSend = event.number.toString()
             OsmoService.sip?.senddtmf(stringToSend)
         }
         playTone(keyCode)
