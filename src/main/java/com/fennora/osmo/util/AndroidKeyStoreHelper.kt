@@ -18,7 +18,7 @@ import java.security.cert.Certificate
 import java.security.cert.CertificateException
 import javax.crypto.KeyGenerator
 import javax.crypto.SecretKey
-import javax.security.cert.X509Certificate
+import java.security.cert.X509Certificate
 
 /**
  * Helpers over the platform "AndroidKeyStore" provider.
@@ -127,7 +127,7 @@ object AndroidKeyStoreHelper {
                                         // still migrated.
                                         try {
                                             (cert as X509Certificate).checkValidity()
-                                            } catch (e: javax.security.cert.CertificateException) {
+                                            } catch (e: CertificateException) {
                                                 e.printStackTrace()
                                             }
                                     }
