@@ -103,8 +103,11 @@ public class CertificateUtil {
         if (store.exists()) {
             is = new FileInputStream(store);
         }
-        ks.load(is, MY_KEY_STORE_PASSWORD.toCharArray());
-        if (is != null) is.close();
+        try {
+            ks.load(is, MY_KEY_STORE_PASSWORD.toCharArray());
+        } finally {
+            if (is != null) is.close();
+        }
 
         return ks;
     }
@@ -200,16 +203,16 @@ public class CertificateUtil {
             }
             InputStream inputStream = new ByteArrayInputStream(certificate);
             File file = new File(getSipCertificatePath(context));
-            OutputStream output = new FileOutputStream(file);
-            byte[] buffer = new byte[1024];
-            int length;
-            // Copies in 1 KiB chunks until read returns -1 at the end of the array.
-            while ((length = inputStream.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
+            try (OutputStream output = new FileOutputStream(file)) {
+                byte[] buffer = new byte[1024];
+                int length;
+                // Copies in 1 KiB chunks until read returns -1 at the end of the array.
+                while ((length = inputStream.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+                inputStream.close();
+                output.flush();
             }
-            inputStream.close();
-            output.flush();
-            output.close();
             // The password is stored only after the file is fully written and closed. Any
             // exception returns false without saving it.
             SecurePrefs.saveCertificatePassword(context, pwd);
@@ -231,18 +234,21 @@ public class CertificateUtil {
             InputStream is = content.openInputStream(certificate);
             File file = new File(getSipCertificatePath(context));
             OutputStream output = new FileOutputStream(file);
-            if (is == null) {
-                Log.e("CertificateUtil", "saveSipCertificate input is null");
-                return false;
+            try {
+                if (is == null) {
+                    Log.e("CertificateUtil", "saveSipCertificate input is null");
+                    return false;
+                }
+                byte[] buffer = new byte[1024];
+                int length;
+                while ((length = is.read(buffer)) > 0) {
+                    output.write(buffer, 0, length);
+                }
+                output.flush();
+            } finally {
+                if (is != null) is.close();
+                output.close();
             }
-            byte[] buffer = new byte[1024];
-            int length;
-            while ((length = is.read(buffer)) > 0) {
-                output.write(buffer, 0, length);
-            }
-            is.close();
-            output.flush();
-            output.close();
             SecurePrefs.saveCertificatePassword(context, pwd);
         } catch (Exception e) {
             Log.e("CertificateUtil", "Failed to save certificate for MTLS", e);
