@@ -188,11 +188,14 @@ public class GeneralUtils {
         if (uri != null  && ContentResolver.SCHEME_CONTENT.equals(uri.getScheme())) {
             String[] projection = {MediaStore.Images.Media.DATA};
             Cursor cursor = context.getContentResolver().query(uri, projection, null, null, null);
-            cursor.moveToFirst();
-            int column_index = 0;
-            result = cursor.getString(column_index);
-            cursor.close();
-        } else {
+            if (cursor != null) {
+                int column_index = 0;
+                if (cursor.moveToFirst()) {
+                    result = cursor.getString(column_index);
+                }
+                cursor.close();
+            }
+        } else if (uri != null) {
             result = uri.getPath();
         }
         return result;
@@ -230,6 +233,9 @@ public class GeneralUtils {
             byte[] buf = new byte[2048];
             while (!inflater.finished()) {
                 int count = inflater.inflate(buf);
+                if (count == 0 && (inflater.needsInput() || inflater.needsDictionary())) {
+                    break;
+                }
                 bos.write(buf, 0, count);
             }
         } catch (DataFormatException e) {
@@ -292,12 +298,20 @@ public class GeneralUtils {
             String from = "/conference/";
             String to = "/screenshare/?id=";
             url = url.replaceFirst(from, to);
-            url += "&first=" + getUserFirstName();
-            url += "&last=" + getUserLastName();
+            url += "&first=" + encodeParam(getUserFirstName());
+            url += "&last=" + encodeParam(getUserLastName());
             url += "&role=viewer";
             return url;
         }
         return "";
+    }
+
+    private static String encodeParam(String value) {
+        try {
+            return URLEncoder.encode(value, "UTF-8");
+        } catch (UnsupportedEncodingException e) {
+            return value;
+        }
     }
 
     public static boolean isHttpAddress(String address) {
