@@ -36,8 +36,8 @@ public class InputFilterMinMaxRna implements InputFilter {
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart,
                                int dend) {
         try {
-            // Append the new input to the current text and check the resulting value
-            String newVal = dest.toString() + source.toString();
+            // Apply the new input to the current text and check the resulting value
+            String newVal = dest.subSequence(0, dstart).toString() + source.subSequence(start, end) + dest.subSequence(dend, dest.length());
             // Returning null keeps the typed text and "" drops it. Empty or non-numeric results,
             // and out-of-range values, are dropped.
             int input = Integer.parseInt(newVal);
