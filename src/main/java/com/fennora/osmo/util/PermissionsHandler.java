@@ -363,11 +363,11 @@ public class PermissionsHandler {
     public static void requestOverlayPermission(Activity activity, Fragment fragment) {
         Log.i("PermissionsHandler", "Requesting SYSTEM_ALERT_WINDOW permission...");
         if (fragment != null) {            // Called from inside the fragment
-            fragment.requestPermissions(
-                    new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, REQUEST_OVERLAY_PERMISSION);
+            fragment.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + fragment.requireContext().getPackageName())), REQUEST_OVERLAY_PERMISSION);
         } else if (activity != null) {     // Called from the activity
-            ActivityCompat.requestPermissions(activity,
-                    new String[]{Manifest.permission.SYSTEM_ALERT_WINDOW}, REQUEST_OVERLAY_PERMISSION);
+            activity.startActivityForResult(new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION,
+                    Uri.parse("package:" + activity.getPackageName())), REQUEST_OVERLAY_PERMISSION);
         }
     }
 
@@ -508,9 +508,9 @@ public class PermissionsHandler {
      * @return Whether any permission has to be explained to the user.
      */
     private static boolean shouldShowPhoneStateRationale(Activity activity){
-        // Both permissions must need a rationale (AND), unlike the contacts check.
+        // Either permission needing a rationale is enough (OR), as in the contacts check.
         return ActivityCompat.shouldShowRequestPermissionRationale(activity,
-                Manifest.permission.RECORD_AUDIO) &&
+                Manifest.permission.RECORD_AUDIO) ||
                 ActivityCompat.shouldShowRequestPermissionRationale(activity,
                 Manifest.permission.READ_PHONE_STATE);
     }
