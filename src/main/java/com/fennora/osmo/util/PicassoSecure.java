@@ -44,6 +44,9 @@ public class PicassoSecure {
      * The next getInstance builds a fresh Picasso with a newly fetched OkHttp client.
      */
     public static void clearAllData(){
+        if (instance != null) {
+            instance.shutdown();
+        }
         instance = null;
     }
 
