@@ -15,12 +15,17 @@ import com.google.mlkit.vision.common.InputImage
 class QrCodeAnalyzer(
   private val onQrCodesDetected: (qrCodes: List<Barcode>) -> Unit
 ) : ImageAnalysis.Analyzer {
+  // The scanner accepts only QR and Aztec codes, and one client, built at the first frame, is
+  // shared by every frame.
+  private val scanner by lazy {
+    BarcodeScanning.getClient(
+      BarcodeScannerOptions.Builder()
+        .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_AZTEC)
+        .build()
+    )
+  }
+
   override fun analyze(image: ImageProxy) {
-    // The scanner accepts only QR and Aztec codes, and a new client is built for every frame.
-    val options = BarcodeScannerOptions.Builder()
-      .setBarcodeFormats(Barcode.FORMAT_QR_CODE, Barcode.FORMAT_AZTEC)
-      .build()
-    val scanner = BarcodeScanning.getClient(options)
 
     val mediaImage = image.image
     if (mediaImage != null) {
@@ -43,6 +48,8 @@ class QrCodeAnalyzer(
           mediaImage.close()
           image.close()
         }
+    } else {
+      image.close()
     }
   }
 }
