@@ -131,15 +131,15 @@ public class UserLoginHandler {
         String sConfig = loadConfigurationText(context);
         // The configuration file is ignored on a first login, and the service starts directly
         // instead.
-        if (sConfig != null && bFirstLogin == false) {
+        if (sConfig != null && bFirstLogin == false && sConfig.split(",", -1).length >= 2) {
             Log.d(TAG, "ACTION_SVC_ON - Configuration file exists.");
             // Limit -1 keeps trailing empty fields, so "u,srv," gives ["u", "srv", ""] and an
-            // empty password. The file must hold at least three fields: user, URL and password.
-            // Any extra fields are ignored.
+            // empty password, as does "u,srv". The file must hold at least user and URL. Any
+            // extra fields are ignored.
             String[] sData = sConfig.split(",", -1);
             String sUser = sData[0];
             String sUrl = sData[1];
-            String sPass = sData[2];
+            String sPass = sData.length > 2 ? sData[2] : "";
 
             Log.d(TAG, "ACTION_SVC_ON - From the conf file --> username = " + sUser + ", baseURL = " + sUrl + ", password = " + (TextUtils.isEmpty(sPass) ? "<empty>" : "****"));
 
