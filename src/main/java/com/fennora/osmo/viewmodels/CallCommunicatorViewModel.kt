@@ -17,6 +17,7 @@ import com.fennora.osmo.ui.items.LoadingItem
 import com.torrovo.osmo.R
 import com.torrovo.osmo.ui.base.viewmodel.BaseViewModel
 import com.torrovo.osmo.ui.base.viewmodel.ViewModelProvider
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import net.norrilio.webclient.protobuf.contact.Contact
 
@@ -138,11 +139,14 @@ class CallCommunicatorViewModel(
         message.postValue(msg)
     }
 
+    private var contactLookupJob: Job? = null
+
     fun retrieveContactFromRestByNumber(number: String) {
         Contacts.getInstance().retrieveContactFromRestByNumber(number)
-        // Each call launches another collector of the shared result. It runs until viewModelScope
-        // is cancelled.
-        viewModelScope.launch {
+        // Each call replaces the previous collector of the shared result. It runs until the next
+        // lookup or until viewModelScope is cancelled.
+        contactLookupJob?.cancel()
+        contactLookupJob = viewModelScope.launch {
             val reqContact = Contacts.getInstance().retrieveContactsListByNumber
             reqContact.asFlow().collect(ContactNumberCollector(this@CallCommunicatorViewModel, number))
         }
