@@ -108,7 +108,7 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
 
 
     private fun getFirstPartyInfo(call: JournalEntry): PartyInfo? {
-        return if (call.callerInfoBList != null && call.callerInfoBList[0] != null) call.callerInfoBList[0] else null
+        return if (call.callerInfoBList != null && call.callerInfoBList.getOrNull(0) != null) call.callerInfoBList[0] else null
     }
 
     private fun hasConferenceParticipants(item: JournalEntry?): Boolean {
@@ -309,7 +309,7 @@ class CallHistoryViewModel(application: Application): AndroidViewModel(applicati
         val call = entries.first()
         var callerInfoB = PartyInfo()
         callerInfoB = if (call.callerInfoBList != null) {
-            if (call.callerInfoBList[0] != null) call.callerInfoBList[0] else callerInfoB
+            if (call.callerInfoBList.getOrNull(0) != null) call.callerInfoBList[0] else callerInfoB
         } else {
             callerInfoB
         }
