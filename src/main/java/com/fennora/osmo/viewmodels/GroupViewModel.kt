@@ -5,6 +5,7 @@ import android.text.TextUtils
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.LiveData
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.fennora.osmo.log.Log
 import com.fennora.osmo.restservice.servlet.Contacts
 import net.norrilio.webclient.protobuf.contact.ContactGroup
@@ -13,6 +14,8 @@ class GroupViewModel(application: Application) :
     AndroidViewModel(application) {
 
     var groups: MutableLiveData<ArrayList<String>> = MutableLiveData()
+    private lateinit var groupsLiveData: LiveData<ArrayList<ContactGroup>>
+    private lateinit var groupsObserver: Observer<ArrayList<ContactGroup>?>
     var uiSelectedGroup: Pair<Int, Int> = Pair(0, 0)
         set(value) {
             field = value
@@ -25,9 +28,10 @@ class GroupViewModel(application: Application) :
          */
         val localLiveData: LiveData<ArrayList<ContactGroup>> =
             Contacts.getInstance().getGroups()
+        groupsLiveData = localLiveData
         // Each emission rebuilds the name list from scratch, so a null or empty list posts an
         // empty list instead of keeping the previous names.
-        localLiveData.observeForever { list: ArrayList<ContactGroup>? ->
+        groupsObserver = Observer<ArrayList<ContactGroup>?> { list: ArrayList<ContactGroup>? ->
             val groupNames: ArrayList<String> = ArrayList<String>()
             if (list != null) {
                 if (list.size > 0) {
@@ -47,6 +51,12 @@ class GroupViewModel(application: Application) :
             }
             postGroups(groupNames)
         }
+        localLiveData.observeForever(groupsObserver)
+    }
+
+    override fun onCleared() {
+        groupsLiveData.removeObserver(groupsObserver)
+        super.onCleared()
     }
 
     private fun postGroups(contactsGroups: ArrayList<String>) {
