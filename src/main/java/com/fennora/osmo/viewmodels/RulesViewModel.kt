@@ -3,6 +3,7 @@ package com.fennora.osmo.viewmodels
 import android.app.Application
 import androidx.lifecycle.AndroidViewModel
 import androidx.lifecycle.MutableLiveData
+import androidx.lifecycle.Observer
 import com.fennora.osmo.Constants
 import com.fennora.osmo.restservice.servlet.RestUser
 import net.norrilio.webclient.protobuf.rules.ForwardingSettings
@@ -16,9 +17,13 @@ class RulesViewModel(application: Application) : AndroidViewModel(application) {
 
     var forwarding_settings: MutableLiveData<ForwardingSettings> = MutableLiveData()
 
+    private val ruleBookLiveData = RestUser.getInstance().getRuleBookData()
+    private lateinit var ruleBookObserver: Observer<RuleBook?>
+    private val forwardSettingsLiveData = RestUser.getInstance().getForwardingSettings()
+    private lateinit var forwardSettingsObserver: Observer<ForwardingSettings?>
+
     init {
-        val ruleBookLiveData = RestUser.getInstance().getRuleBookData()
-        ruleBookLiveData.observeForever { pb: RuleBook? ->
+        ruleBookObserver = Observer { pb: RuleBook? ->
             ruleBook = RestUser.getInstance().getRuleBookData()
             var hasActiveProfile = false
             val profilesList: MutableList<RuleProfile> = ArrayList()
@@ -50,13 +55,14 @@ class RulesViewModel(application: Application) : AndroidViewModel(application) {
             }
             profiles.postValue(profilesList)
         }
+        ruleBookLiveData.observeForever(ruleBookObserver)
 
-        val forwardSettingsLiveData = RestUser.getInstance().getForwardingSettings()
-        forwardSettingsLiveData.observeForever {
+        forwardSettingsObserver = Observer {
             // setValue needs the main thread, which is where observeForever callbacks are
             // delivered.
             forwarding_settings.value = it
         }
+        forwardSettingsLiveData.observeForever(forwardSettingsObserver)
 
         // If rule profiles are unavailable, nothing is requested, and profiles and settings stay
         // empty until the shared data changes.
@@ -68,5 +74,11 @@ class RulesViewModel(application: Application) : AndroidViewModel(application) {
 
     fun getForwardSettings(): ForwardingSettings? {
         return forwarding_settings.value
+    }
+
+    override fun onCleared() {
+        ruleBookLiveData.removeObserver(ruleBookObserver)
+        forwardSettingsLiveData.removeObserver(forwardSettingsObserver)
+        super.onCleared()
     }
 }
