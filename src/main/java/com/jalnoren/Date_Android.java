@@ -61,7 +61,7 @@ public class Date_Android {
         }
 
         // Whole days since 1970-01-01 plus 2440588, the Julian Day Number of that date.
-        long jd = (long)(millis / 86400000.0F) + 2440588L;
+        long jd = millis / 86400000L + 2440588L;
 
         // Worked example for millis 0: jp = 2472632, jm = 67, jp = 25508, jy = 69, jp = 306, jq =
         // 10, giving 1 January 1970.
@@ -297,7 +297,7 @@ public class Date_Android {
             amPm = 0;
         }
 
-        long jd = (long)(millis / 86400000.0F) + 2440588L;
+        long jd = millis / 86400000L + 2440588L;
 
         long jp = jd + 32044L;
         long jm = (jp * 4L + 3L) / 146097L;
