@@ -80,21 +80,22 @@ public class TimeZone {
                 throw new Exception("TimeZone description file missing");
             }
 
+            try {
             DataInputStream dis = new DataInputStream(stream);
             int offsetCount = dis.readInt();
-            zoneCache = new Vector(offsetCount);
+            Vector zones = new Vector(offsetCount);
             for (int i = 0; i < offsetCount; i++) {
                 int offset = dis.readInt();
                 OffsetGroup rOffsetGroup = new OffsetGroup();
                 rOffsetGroup.rawOffset = offset;
-                zoneCache.addElement(rOffsetGroup);
+                zones.addElement(rOffsetGroup);
                 Vector regionsVec = rOffsetGroup.regionGroups;
                 int regionCount = dis.readInt();
                 for (int j = 0; j < regionCount; j++) {
                     // The length is a signed byte, so a name holds at most 127 bytes.
                     byte nameLength = dis.readByte();
                     byte stringBytes[] = new byte[nameLength];
-                    dis.read(stringBytes);
+                    dis.readFully(stringBytes);
                     RegionGroup region = new RegionGroup();
                     region.name = new String(stringBytes, "UTF-8");
                     regionsVec.addElement(region);
@@ -104,11 +105,15 @@ public class TimeZone {
                     for (int k = 0; k < zoneCount; k++) {
                         byte zoneNameLength = dis.readByte();
                         byte stringBytes2[] = new byte[zoneNameLength];
-                        dis.read(stringBytes2);
+                        dis.readFully(stringBytes2);
                         timezonesVec.addElement(new String(stringBytes2,
                                         "UTF-8"));
                     }
                 }
+            }
+            zoneCache = zones;
+            } finally {
+                stream.close();
             }
         }
         return zoneCache;
