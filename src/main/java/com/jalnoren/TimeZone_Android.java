@@ -66,20 +66,21 @@ public class TimeZone_Android extends TimeZone {
             final InputStream buffer = Resources.getInstance().openInputStream("TimeZones.dat");
             if (buffer == null) throw new Exception("TimeZone description file missing");
             final DataInputStream data = new DataInputStream(buffer);
+            try {
             final int numOffsetGroups = data.readInt();
-            offsetGroups = new Vector(numOffsetGroups);
+            final Vector groups = new Vector(numOffsetGroups);
             for (int i = 0; i < numOffsetGroups; i++) {
                 final int rawOffset = data.readInt();
                 final OffsetGroup offsetGroup = new OffsetGroup();
                 offsetGroup.rawOffset = rawOffset;
-                offsetGroups.addElement(offsetGroup);
+                groups.addElement(offsetGroup);
                 final int numRegionGroups = data.readInt();
                 for (int j = 0; j < numRegionGroups; j++) {
                     // Lengths are read as signed bytes, so each name or id holds at most 127
                     // bytes.
                     final int nameLength = data.readByte();
                     final byte[] nameBytes = new byte[nameLength];
-                    data.read(nameBytes);
+                    data.readFully(nameBytes);
                     final RegionGroup regionGroup = new RegionGroup();
                     regionGroup.name = new String(nameBytes, "UTF-8");
                     offsetGroup.regionGroups.addElement(regionGroup);
@@ -87,11 +88,15 @@ public class TimeZone_Android extends TimeZone {
                     for (int k = 0; k < numCityTimezones; k++) {
                         final int idLength = data.readByte();
                         final byte[] idBytes = new byte[idLength];
-                        data.read(idBytes);
+                        data.readFully(idBytes);
                         final String id = new String(idBytes, "UTF-8");
                         regionGroup.timeZones.addElement(id);
                     }
                 }
+            }
+            offsetGroups = groups;
+            } finally {
+                data.close();
             }
         }
         return offsetGroups;
