@@ -103,8 +103,10 @@ public abstract class SoapSerializable implements KvmSerializable {
 			if (soapSerializableClass != null) {
 				SoapSerializable sv = (SoapSerializable)soapSerializableClass.newInstance();
 				int version = value.getVersion();
-				sv.setBinary64(value.getData64(), version);
-				return sv;
+				sv.updateDescriptor(version);
+				if (sv.setBinary64(value.getData64(), version)) {
+					return sv;
+				}
 			}
 		} catch (Exception ex) {}
 		return null;
@@ -486,7 +488,7 @@ public abstract class SoapSerializable implements KvmSerializable {
 					}
 				} else if (type == byte[].class) {
 					// A zero-length array is not stored, so the property keeps its previous value.
-					short byteLength = dataIn.readShort();
+					int byteLength = dataIn.readUnsignedShort();
 					if (byteLength > 0) {
 						byte[] value = new byte[byteLength];
 						dataIn.read(value);
@@ -745,10 +747,11 @@ public abstract class SoapSerializable implements KvmSerializable {
 	/**
 	 * Mode 1 makes the loop cover every descriptor property. A name the other object lacks yields
 	 * null, which removes that property here, so this ends up mirroring the other. The other
-	 * object is left in Serialization mode.
+	 * object's mode is restored afterwards.
 	 */
 	public void update(SoapSerializable anotherSoapSerializable) {
 		int restoreMode = getStoreMode();
+		int restoreAnotherMode = anotherSoapSerializable.getStoreMode();
 
 		setStoreMode(1);
 		anotherSoapSerializable.setStoreMode(Serialization);
@@ -764,6 +767,7 @@ public abstract class SoapSerializable implements KvmSerializable {
 			setPropertyByName(pi.name, value);
 		}
 
+		anotherSoapSerializable.setStoreMode(restoreAnotherMode);
 		setStoreMode(restoreMode);
 	}
 
