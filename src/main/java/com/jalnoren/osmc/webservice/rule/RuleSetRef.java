@@ -20,7 +20,7 @@ public class RuleSetRef extends SoapSerializable {
 			// The empty rule set is checked by identity before any name comparison, so it sorts
 			// after every named set whatever its localized name is.
 			if (object1 == RuleSetRef.emptyRuleSet) {
-				return 1;
+				return object2 == RuleSetRef.emptyRuleSet ? 0 : 1;
 			}
 			if (object2 == RuleSetRef.emptyRuleSet) {
 				return -1;
