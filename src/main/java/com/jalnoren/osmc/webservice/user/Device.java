@@ -259,11 +259,11 @@ public class Device extends SoapSerializable
 		Context context = OsmoApplication.getOsmoAppContext();
 		if (isONSDevice() && context != null)
 		    displayName = context.getResources().getString(R.string.DeskPhone);
-		else if(this.getSubType() == 7) 
+		else if(this.getSubType() == 7 && context != null) 
 		{
 		    displayName = context.getResources().getString(R.string.cellular);
 		}
-		else if(this.getSubType() == 8) 
+		else if(this.getSubType() == 8 && context != null) 
 		{
 		    displayName = context.getResources().getString(R.string.auto_pilot);
 		} 
