@@ -114,11 +114,11 @@ public class DeviceList extends SoapSerializable
 				// that, display name decides.
 				if (device != null && keyDevice != null)
 				{
-					if (device.isOsmoAutoPilot())
+					if (device.isOsmoAutoPilot() && !keyDevice.isOsmoAutoPilot())
 					{
 						return -1; // auto pilot wins
 					}
-					else if (keyDevice.isOsmoAutoPilot())
+					else if (keyDevice.isOsmoAutoPilot() && !device.isOsmoAutoPilot())
 					{
 						return 1;
 					}
@@ -126,11 +126,11 @@ public class DeviceList extends SoapSerializable
 					//---------------------------------------------------------------
                     // Show ONS device first
 					//---------------------------------------------------------------
-					if (device.isONSDevice())
+					if (device.isONSDevice() && !keyDevice.isONSDevice())
 					{
 						return -1; // ons wins
 					}
-					else if (keyDevice.isONSDevice())
+					else if (keyDevice.isONSDevice() && !device.isONSDevice())
 					{
 						return 1;
 					}
