@@ -78,7 +78,8 @@ public class ConferenceAttribute extends SoapSerializable {
 	}
 	
 	public String getResourceURL() {
-    	return getStringPropertyByName("resourceURL");
+    	Vector vector = getVectorPropertyByName("resourceURL");
+    	return (vector == null || vector.isEmpty()) ? null : (String) vector.elementAt(0);
 	}
 
 	public String getStartTimeInUTC() {
@@ -141,7 +142,9 @@ public class ConferenceAttribute extends SoapSerializable {
 	}
 
 	public void setResourceURL(String value) {
-		setPropertyByName("resourceURL", value);
+		Vector vector = new Vector();
+		vector.addElement(value);
+		setPropertyByName("resourceURL", vector);
 	}
 
 	public void setStartTimeInUTC(String value) {
