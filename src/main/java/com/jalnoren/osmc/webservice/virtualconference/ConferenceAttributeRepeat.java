@@ -15,7 +15,7 @@ public class ConferenceAttributeRepeat extends SoapSerializable {
 
 	public static class Binary extends SoapSerializableBinary {
 		public SoapSerializable createInstance() {
-			return new ConferenceAttribute();
+			return new ConferenceAttributeRepeat();
 		}
 	}
 	
