@@ -555,7 +555,7 @@ public class VirtualConference extends SoapSerializable implements IListGroup
 
 				id = user.getStringPropertyByName("userId");
 
-				if (id.equalsIgnoreCase(userId))
+				if (id != null && id.equalsIgnoreCase(userId))
 					return user;
 			}
 		}
