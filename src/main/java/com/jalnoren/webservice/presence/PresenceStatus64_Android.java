@@ -318,7 +318,7 @@ public class PresenceStatus64_Android extends SoapSerializable
 				switch( status )
 				{
 					case PresenceStatus64_Android.Code.OCS_UrgentInterruptionsOnly:
-						return R.string.BeRightBack;
+						return R.string.Busy;
 					case PresenceStatus64_Android.Code.OCS_Available:
 					case PresenceStatus64_Android.Code.OCS_AvailableIdle:
 						return R.string.Available;
