@@ -143,12 +143,12 @@ public class Helpers
       {
         for (int i = 0; i < max; i++)
         {
-          // Once the rest of the text holds no delimiter it is the last token, added if non-empty,
-          // and the loop ends.
+          // Once the rest of the text holds no delimiter it is the last token, added if non-empty
+          // and not already present, and the loop ends.
           if (containsNoneOf(pText.substring(i), pDelimiters))
           {
             Actual = pText.substring(i, pText.length());
-            if (Actual.length() > 0) RetVal.addElement(Actual);
+            if (Actual.length() > 0 && !RetVal.contains(Actual)) RetVal.addElement(Actual);
             break;
           }
 
