@@ -593,10 +593,11 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
 
                             if (dev2 != null) {
                                 deviceList.beginUpdate();
-                                dev2.update(dev);
                                 displayName = displayName == null ? "" : displayName;
+                                boolean renamed = !displayName.equalsIgnoreCase(dev2.getDisplayName());
+                                dev2.update(dev);
 
-                                if (!displayName.equalsIgnoreCase(dev2.getDisplayName()))
+                                if (renamed)
                                     deviceList.sort(DeviceList.getComparer());
                                 deviceList.endUpdate();
 
@@ -621,8 +622,8 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
                     case 1285:
 
                         // Sets the preferred flag by id on top-level devices and on the devices of
-                        // every named list, clearing it on the rest. preferredDeviceList and
-                        // preferredDeviceId are both cleared here.
+                        // every named list, clearing it on the rest. preferredDeviceList is
+                        // cleared and preferredDeviceId is set to the chosen device's id here.
                         if ((extra instanceof Device)) {
                             Device dev2 = (Device) extra;
                             int len = 0;
@@ -651,7 +652,7 @@ public class LocalUser implements WebService.Listener , RespondingArrayList.List
                             }
                             NamedDeviceList ndl = null;
                             preferredDeviceList = null;
-                            preferredDeviceId = null;
+                            preferredDeviceId = dev2.getId();
                             len = deviceList.getCount();
                             for (int i = 0; i < len; i++) {
                                 obj = deviceList.elementAtIndex(i);
