@@ -335,10 +335,11 @@ public class WebService
 	public static void cancelCurrentCall() {
 		// The flag is set before reset(). That way callMethod reports "canceled" whether the
 		// aborted call returns normally or throws.
-		if (httpTransport != null) 
+		HttpTransportSE transport = httpTransport;
+		if (transport != null) 
 		{
 			cancelled = true;
-			httpTransport.reset();
+			transport.reset();
 		}
 	}
 	
@@ -709,7 +710,7 @@ public class WebService
 	}
 
 	public static void setHttpTransport(HttpTransportSE httpTransport) {
-		WebService.httpTransport = null;
+		WebService.httpTransport = httpTransport;
 	}
 	public static void setLogout(boolean loggedOut)
 	{
@@ -786,7 +787,7 @@ public class WebService
 
 	public static class RequestWorkerThread extends Thread
 	{
-		boolean stopRequested = false;
+		volatile boolean stopRequested = false;
 		Object lock = new Object();
 
 		RequestWorkerThread()
@@ -866,6 +867,8 @@ public class WebService
                                         ServiceID.OSMC, "renewLogin", new Parameter[]{}, null, true, null, "", 0, true);
                                 Object renewResult = invokeSoap(renewRequest.getUrl(), renewRequest.getMethodName(),
                                         renewRequest.getParameters(), renewRequest.isTimeoutEnabled(), renewRequest.isAuthRequired(), true);
+                                if (renewResult instanceof SoapPrimitive)
+                                    renewResult = translateSoapPrimitive((SoapPrimitive) renewResult);
                                 if (renewResult instanceof String && ((String) renewResult).length() > 0)
                                 {
                                     currentUser.setToken((String) renewResult);
