@@ -414,8 +414,8 @@ public class EditDevicesActivity extends FixedExpandableListActivity
 
       // Position of each (not named list) device in the REST device list, by device id
       List<net.norrilio.webclient.protobuf.user.Device> restDevices = (List) RestUser.getInstance().getLiveDevices().getValue();
-      // Maps each REST device id to its index in the full REST list. Named device list entries are
-      // left out of the map but still count toward the indexes.
+      // Maps each REST device id to its index among the plain devices of the REST list. Named
+      // device list entries are left out of the map and do not count toward the indexes.
       HashMap DeviceListView = new HashMap();
       if (restDevices != null && restDevices.size() > 0)
       {
@@ -423,7 +423,7 @@ public class EditDevicesActivity extends FixedExpandableListActivity
         {
           if (!"NAMED_DEVICE_LIST".equalsIgnoreCase(restDevices.get(i).getType()))
           {
-            DeviceListView.put(restDevices.get(i).getId(), i);
+            DeviceListView.put(restDevices.get(i).getId(), DeviceListView.size());
           }
         }
       }
@@ -528,13 +528,13 @@ public class EditDevicesActivity extends FixedExpandableListActivity
         ArrayList <HashMap<String, String>> SortedDeviceData = new ArrayList<>();
         ArrayList<HashMap<String, Device>> SortedTempDeviceGroup = new ArrayList<>();
 
-        // One slot is pre-filled per mapped id with the first entry, so set(index, ...) can
-        // address every position. A slot no device fills keeps that first entry.
+        // One empty slot is pre-filled per mapped id, so set(index, ...) can address every
+        // position. Slots no device fills are removed afterwards.
         for (int i = 0; i < DeviceListView.size(); i++)
         {
-          HashMap<String, Device> deviceNameMap = deviceGroups.get(0).get(0);
+          HashMap<String, Device> deviceNameMap = null;
           SortedTempDeviceGroup.add(deviceNameMap);
-          HashMap<String, String> deviceName = childData.get(0).get(0);
+          HashMap<String, String> deviceName = null;
           SortedDeviceData.add(deviceName);
         }
 
@@ -554,6 +554,8 @@ public class EditDevicesActivity extends FixedExpandableListActivity
             SortedDeviceData.set(index, new HashMap<>(Collections.singletonMap("GROUPNAME",childData.get(0).get(j).get("GROUPNAME"))));
           }
         }
+        SortedTempDeviceGroup.removeAll(Collections.singleton(null));
+        SortedDeviceData.removeAll(Collections.singleton(null));
         deviceGroups.set(0, SortedTempDeviceGroup);
         childData.set(0, SortedDeviceData);
         Log.d(LOG_TAG, "Magic happened in refreshData" );
