@@ -137,6 +137,7 @@ public class RefreshActivity extends AppActivity implements LocalUser.Listener {
             localUser.setListener(null);
             LocalUser.setmCreateError(null);
         }
+        handler.removeCallbacksAndMessages(null);
     }
 
     @Override
@@ -148,6 +149,9 @@ public class RefreshActivity extends AppActivity implements LocalUser.Listener {
             localUser.refreshDeviceList();
         }
         // Cancelable dialog. Dismissing it by back press posts MsgStop through cancelListener.
+        if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
         progressDialog = ProgressDialog.show(this, getString(R.string.app_name), getString(R.string.Refresh), true, true, cancelListener);
         Message message = handler.obtainMessage(MsgTimeout);
         // 20000 ms = 20 s.
