@@ -40,15 +40,17 @@ public class AboutDialog extends AppRetainDialogFragment {
     public static void showDialog(FragmentManager fragmentManager) {
         AboutDialog dialog = null;
 
-        // An about dialog already registered under the tag is reused, so a manager holds at most
-        // one.
+        // An about dialog already registered under the tag is reused and not shown a second time,
+        // so a manager holds at most one.
         Fragment fragment = fragmentManager.findFragmentByTag("about_dialog");
         if (fragment != null) {
             dialog = (AboutDialog) fragment;
         } else {
             dialog = AboutDialog.newInstance();
         }
-        dialog.show(fragmentManager, "about_dialog");
+        if (!dialog.isAdded()) {
+            dialog.show(fragmentManager, "about_dialog");
+        }
     }
 
     @Override
