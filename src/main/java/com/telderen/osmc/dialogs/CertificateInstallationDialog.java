@@ -70,6 +70,7 @@ public class CertificateInstallationDialog extends AppActivity {
         // Without a data URI only a toast appears and no dialog is built.
         if (certificateUri == null) {
             Toast.makeText(getApplicationContext(), R.string.certificate_accessible, Toast.LENGTH_LONG).show();
+            finish();
             return;
         }
         dialog = new Dialog(context);
@@ -108,6 +109,14 @@ public class CertificateInstallationDialog extends AppActivity {
         backToMailBtn.setOnClickListener(CertificateInstallationDialog::exitProcessOnBackToMailClick);
 
         dialog.show();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.dismiss();
+        }
+        super.onDestroy();
     }
 
     private void onManageCertificatesClick(View v) {
@@ -229,11 +238,14 @@ public class CertificateInstallationDialog extends AppActivity {
         KeyStore.PasswordProtection keyStorePP = new KeyStore.PasswordProtection(keyStorePassword != null ? keyStorePassword.toCharArray() : null);
         Log.i(TAG, "Certificate path: " + certificateUri);
         InputStream inputStream = contentResolver.openInputStream(certificateUri);
-        // A wrong password surfaces here as an IOException, which installCertificate reports as an
-        // incorrect password.
-        keyStore.load(inputStream, keyStorePP.getPassword());
-        if (inputStream != null) {
-            inputStream.close();
+        try {
+            // A wrong password surfaces here as an IOException, which installCertificate reports as an
+            // incorrect password.
+            keyStore.load(inputStream, keyStorePP.getPassword());
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
         }
         return keyStore;
     }
@@ -294,7 +306,7 @@ public class CertificateInstallationDialog extends AppActivity {
                         }
                     }
                 }
-                if (keyStore != null) {
+                if (keyStore != null && privateKey != null) {
                     // The entry is stored under the alias it had in the imported file, with no
                     // password.
                     keyStore.setKeyEntry(alias, privateKey, null, chain);
