@@ -81,7 +81,9 @@ public class ChatNameDialog extends AppRetainDialogFragment {
         // this instance. A reused instance receives the new values.
         dialog.participants = participants;
         dialog.listener = listener;
-        dialog.show(fragmentManager, "chat_name_dialog");
+        if (!dialog.isAdded()) {
+            dialog.show(fragmentManager, "chat_name_dialog");
+        }
     }
 
     @Override
