@@ -33,6 +33,7 @@ public class EditDeviceDialog extends AppActivity {
     private Device soapDevice;
     private EditText nameEdit;
     private EditText addressEdit;
+    private AlertDialog dialog;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -67,6 +68,11 @@ public class EditDeviceDialog extends AppActivity {
             return;
         }
 
+        if (savedInstanceState != null) {
+            name = savedInstanceState.getString("name", name);
+            address = savedInstanceState.getString("address", address);
+        }
+
         nameEdit = new EditText(this);
         nameEdit.setHint("Name");
         nameEdit.setText(name);
@@ -93,10 +99,29 @@ public class EditDeviceDialog extends AppActivity {
         if (deletable) {
             builder.setNeutralButton(R.string.Delete, (dialog, which) -> delete());
         }
-        AlertDialog dialog = builder.create();
+        dialog = builder.create();
         // The activity only carries the dialog, so it ends with it.
         dialog.setOnDismissListener(d -> finish());
         dialog.show();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (nameEdit != null) {
+            outState.putString("name", nameEdit.getText().toString());
+            outState.putString("address", addressEdit.getText().toString());
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (dialog != null) {
+            dialog.setOnDismissListener(null);
+            dialog.dismiss();
+            dialog = null;
+        }
+        super.onDestroy();
     }
 
     private static net.norrilio.webclient.protobuf.user.Device findRestDevice(String id) {
