@@ -79,7 +79,8 @@ public class PresenceDialog extends AppRetainDialogFragment {
         dialog.setText(text);
         dialog.setPresenceDialogListener(listener);
 
-        dialog.show(fm, "presence_dialog");
+        if (!dialog.isAdded())
+            dialog.show(fm, "presence_dialog");
     }
 
     @Override
