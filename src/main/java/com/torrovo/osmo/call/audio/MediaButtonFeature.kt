@@ -170,6 +170,7 @@ class MediaButtonFeature(
             this.context.unregisterReceiver(this.mediaButtonReceiver)
             this.isReceiverRegistered = false
         }
+        this.mediaSession?.release()
         this.isSessionActive = false
         start()
     }
