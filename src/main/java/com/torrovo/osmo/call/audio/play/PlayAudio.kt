@@ -60,7 +60,7 @@ open class PlayAudio (
     private fun startRawAudio(@RawRes rawAudio: Int, vibration: Boolean, ring: Boolean, isLooped: Boolean) {
         val myUri = Uri.parse(ContentResolver.SCHEME_ANDROID_RESOURCE + File.pathSeparator + File.separator + File.separator +
                 context.packageName + File.separator + rawAudio)
-        startPlayingAudio(myUri, vibration, ring, isLooped)
+        startUriAudio(myUri, vibration, ring, isLooped)
     }
 
     private fun startUriAudio(myUri: Uri, vibration: Boolean, ring: Boolean, isLooped: Boolean) {
@@ -73,8 +73,8 @@ open class PlayAudio (
         mediaPlayer?.release()
         currentUri = myUri
         if (ring) {
+            val player = MediaPlayer()
             try {
-                val player = MediaPlayer()
                 player.setAudioAttributes(audioAttributes)
                 player.setDataSource(context, myUri)
                 player.isLooping = isLooped
@@ -89,6 +89,8 @@ open class PlayAudio (
             } catch (e: Exception) {
                 // Setup errors are logged and swallowed, and the vibration below still runs.
                 Log.e("[PlayAudio]", "Cannot play " + audioTagName)
+                player.release()
+                mediaPlayer = null
             }
         }
         if (vibration) {
