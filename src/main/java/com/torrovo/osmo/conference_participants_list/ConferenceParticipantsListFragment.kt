@@ -332,7 +332,7 @@ class ConferenceParticipantsListFragment : BottomSheetDialogFragment() {
         if (availableFiltersList.value.isNotEmpty()) {
             // These states are remembered inside the if block. When the filter list becomes empty
             // they leave composition, so a later list starts again at position 0.
-            val selectedFilterPosition = remember { mutableStateOf(0) }
+            val selectedFilterPosition = rememberSaveable { mutableStateOf(0) }
             val filterSelectTextField = remember { mutableStateOf("") }
             // Re-syncs the label whenever a new filter list arrives, keeping the selected
             // position. If the list no longer has that position, the label becomes an empty string
