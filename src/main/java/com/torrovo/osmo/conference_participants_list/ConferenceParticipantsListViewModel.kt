@@ -49,13 +49,13 @@ class ConferenceParticipantsListViewModel : ViewModel() {
     // emits a new active conference data when that happens.
     internal val mutableConfDataFlow = MutableSharedFlow<ActiveConferenceData>(
         replay = 1, // Keep last value
-        onBufferOverflow = BufferOverflow.DROP_LATEST
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
     // emits filters data when there is a change
     internal val mutableFiltersDataFlow = MutableSharedFlow<ActiveConferenceData>(
         replay = 1, // Keep last value
-        onBufferOverflow = BufferOverflow.DROP_LATEST
+        onBufferOverflow = BufferOverflow.DROP_OLDEST
     )
 
     // controls the FilterState shown in the UI.
@@ -64,8 +64,8 @@ class ConferenceParticipantsListViewModel : ViewModel() {
     val filterState: StateFlow<FilterState> = mutableFilterState.asStateFlow()
 
     /**
-     * With replay of 1 and DROP_LATEST, emit never suspends. Late subscribers get the last value,
-     * but a newer value is dropped while a subscriber still has the previous one pending.
+     * With replay of 1 and DROP_OLDEST, emit never suspends. Late subscribers get the last value,
+     * and a subscriber that is still busy skips to the newest value.
      */
     val confDataFlow: SharedFlow<ActiveConferenceData>
         get() = mutableConfDataFlow
