@@ -20,6 +20,7 @@ abstract class OsmoDatabase : RoomDatabase() {
     abstract fun contactsDao(): ContactsDao
 
     companion object {
+        @Volatile
         private var instance: OsmoDatabase? = null
 
         /**
