@@ -2,6 +2,7 @@ package com.torrovo.osmo.homescreen
 
 import android.appwidget.AppWidgetManager
 import android.appwidget.AppWidgetProvider
+import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
@@ -85,7 +86,9 @@ class OsmoWidgetProvider : AppWidgetProvider() {
         WidgetUtils.updateAllWidgetsUi(context)
 
         val enabled = DefaultPrefs.getWidgetEnabled(context)
-        if (!enabled) {
+        val placed = AppWidgetManager.getInstance(context)
+            ?.getAppWidgetIds(ComponentName(context, OsmoWidgetProvider::class.java))?.isNotEmpty() == true
+        if (!enabled && placed) {
             DefaultPrefs.setBooleanPreference(context, "widget_enabled", true)
             Analytics.reportWidgetUsage(context)
         }
