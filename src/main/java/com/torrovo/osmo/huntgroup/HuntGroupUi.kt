@@ -20,6 +20,8 @@ import androidx.compose.material.Switch
 import androidx.compose.material.SwitchDefaults
 import androidx.compose.material.Text
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
+import androidx.compose.runtime.collectAsState
 import androidx.compose.runtime.getValue
 import androidx.compose.runtime.mutableStateOf
 import androidx.compose.runtime.remember
@@ -36,6 +38,7 @@ import androidx.compose.ui.text.style.TextDecoration
 import androidx.compose.ui.unit.sp
 import androidx.compose.ui.unit.dp
 import com.torrovo.osmo.R
+import com.torrovo.osmo.util.Resource
 
 //Ui Composable for Hunt Group Screen
 
@@ -104,6 +107,7 @@ fun LazyColumnWithSwitch(
     viewModel: HuntGroupViewModels,
     data: List<HuntGroupViewModels.UiModel>
 ) {
+    val setResult = viewModel.getSetHuntGroupCStateFlow.collectAsState().value
     Column(modifier = modifier) {
         // IntrinsicSize.Min limits the row to its tallest child, so the fillMaxHeight divider
         // between the two actions is only as tall as the text instead of filling the screen.
@@ -189,8 +193,18 @@ fun LazyColumnWithSwitch(
 
         LazyColumn {
             items(data) { item ->
-                var switchState = !item.agentStatus
-                var enable by remember { mutableStateOf(true) }
+                var switchState by remember(item.agentStatus) { mutableStateOf(!item.agentStatus) }
+                var enable by remember(item.agentStatus) { mutableStateOf(true) }
+                // A finished request frees the switch; a failed or rejected one brings no event,
+                // so the switch shows the server state again.
+                LaunchedEffect(setResult) {
+                    if (setResult !is Resource.Loading) {
+                        enable = true
+                        if (setResult is Resource.Error || setResult.data is Resource.Error) {
+                            switchState = !item.agentStatus
+                        }
+                    }
+                }
                 Row(
                     modifier = Modifier
                         .fillMaxWidth()
@@ -237,7 +251,6 @@ fun LazyColumnWithSwitch(
                             switchState = !switchState
                             enable = false
                             viewModel.setAgentState(!switchState, item.hgPilotDn)
-                            enable = true
                         },
                         modifier = Modifier.padding(start = 16.dp),
                         enabled = enable,
