@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.requiredHeight
 import androidx.compose.foundation.layout.requiredWidth
 import androidx.compose.material.Surface
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.draw.scale
@@ -56,10 +57,13 @@ fun SplashScreen(
                         .scale(2f,2f)
                 )
             }
-            // This is re-checked on each recomposition, and navigation starts only after playback
-            // reaches the last frame while still playing.
-            if(progress.isAtEnd && progress.isPlaying) {
-                navController.navigate("MainServerScreen")
+            // isAtEnd is already true before the composition has loaded, so navigation waits for
+            // a loaded composition that has played to its last frame, and runs once.
+            val atEnd = compositionResult.value != null && progress.isAtEnd
+            LaunchedEffect(atEnd) {
+                if(atEnd) {
+                    navController.navigate("MainServerScreen")
+                }
             }
         }
     }
