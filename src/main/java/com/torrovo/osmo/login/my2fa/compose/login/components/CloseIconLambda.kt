@@ -1,5 +1,6 @@
 package com.torrovo.osmo.login.my2fa.compose.login.components
 
+import androidx.compose.material.Icon
 import androidx.compose.material.icons.Icons
 import androidx.compose.material.icons.filled.Close
 import androidx.compose.runtime.Composable
@@ -8,8 +9,8 @@ internal class CloseIconLambda {
 
     @Composable
     fun showCloseIcon() {
-        // Only resolves the close icon; nothing is drawn.
-        Icons.Default.Close
+        // Draws the close icon.
+        Icon(Icons.Default.Close, contentDescription = null)
     }
 
     companion object {
