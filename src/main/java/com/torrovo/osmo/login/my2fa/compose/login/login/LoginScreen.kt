@@ -24,6 +24,7 @@ import androidx.compose.material.Text
 import androidx.compose.material3.ButtonDefaults
 import androidx.compose.material3.Button
 import androidx.compose.runtime.Composable
+import androidx.compose.runtime.DisposableEffect
 import androidx.compose.runtime.LaunchedEffect
 import androidx.compose.runtime.MutableState
 import androidx.compose.runtime.collectAsState
@@ -392,7 +393,7 @@ fun UserForm(
     }
 
     // The listener is registered once when the form enters composition.
-    LaunchedEffect(Unit) {
+    DisposableEffect(Unit) {
         val preferenceChangeListener =
             SharedPreferences.OnSharedPreferenceChangeListener { _, key ->
                 when (key) {
@@ -408,9 +409,13 @@ fun UserForm(
                 }
             }
 
-        PreferenceManager.getDefaultSharedPreferences(
+        val sharedPreferences = PreferenceManager.getDefaultSharedPreferences(
             context
-        ).registerOnSharedPreferenceChangeListener(preferenceChangeListener)
+        )
+        sharedPreferences.registerOnSharedPreferenceChangeListener(preferenceChangeListener)
+        onDispose {
+            sharedPreferences.unregisterOnSharedPreferenceChangeListener(preferenceChangeListener)
+        }
     }
 
     Column(
