@@ -35,6 +35,7 @@ import kotlinx.coroutines.flow.MutableStateFlow
 import kotlinx.coroutines.flow.StateFlow
 import kotlinx.coroutines.flow.asStateFlow
 import kotlinx.coroutines.flow.receiveAsFlow
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 
 import net.openid.appauth.AuthorizationException
@@ -291,10 +292,13 @@ class LoginScreenViewModel(
         (activity as Activity).finishAffinity()
     }
 
+    private var loginStateJob: Job? = null
+
     private fun startLoginFlow(activity: Context, isKeyCloak: Boolean) {
         UserLoginHandler.startLoginProcess(activity)
 
-        viewModelScope.launch {
+        loginStateJob?.cancel()
+        loginStateJob = viewModelScope.launch {
             observeLoginState(activity)
         }
     }
@@ -425,6 +429,8 @@ class LoginScreenViewModel(
                 data.oldServerAddr = SecurePrefs.getDecryptedServer(context)
                 data.oldSubDN = SecurePrefs.getDecryptedDN(context)
                 data.oldPassword = SecurePrefs.getDecryptedPassword(context)
+                val storedSubDN = data.oldSubDN
+                val storedPassword = data.oldPassword
                 var cellOverride: String? = null
                 // A null serverString marks data from retrieveEmailAndPasswordAndCellIpData; only
                 // then is the cell override saved, and prepareServerAddress falls back to the
@@ -490,8 +496,8 @@ class LoginScreenViewModel(
                 // stored tokens and stops whichever engine was running; the two flags record what
                 // was running so only that is restarted below.
                 if ((data.oldServerAddr != data.entryString
-                            || data.oldSubDN != simpleDeskPhone
-                            || data.oldPassword != simplePassword)
+                            || storedSubDN != simpleDeskPhone
+                            || storedPassword != simplePassword)
                 ) {
                     SecurePrefs.clearSipServerSettings(context)
                     (OsmoCrypto.getInstance(context) as OsmoCrypto).sharedPreferences.edit().remove("osmo_dn").commit()
