@@ -220,8 +220,8 @@ fun ServerScreenUi(
             // Collected as state, so every new save state recomposes this screen and reruns the
             // branches below.
             val accountSaveState = viewModel.accountSaveState.collectAsState()
-            // These branches run during composition, so their logs and the error toast repeat on
-            // every recomposition in the same state.
+            // These branches run during composition, so their logs repeat on every recomposition
+            // in the same state.
             when (accountSaveState.value) {
                 is AccountSaveState.Idle -> {
                     Log.d("[ServerScreen]", "Idle saving account settings")
@@ -238,8 +238,10 @@ fun ServerScreenUi(
                     // address must first fetch general info to decide.
                     if (mServerIP.isSIP) {
                         //Case solo sip
-                        navController.navigate("LoginScreen?hasKeyCloak=false")
-                        viewModel.onServerError()
+                        LaunchedEffect(accountSaveState.value) {
+                            navController.navigate("LoginScreen?hasKeyCloak=false")
+                            viewModel.onServerError()
+                        }
                     } else {
                         //Case UC
                         MoveLoginWithUC(context, viewModel, navController)
@@ -252,8 +254,10 @@ fun ServerScreenUi(
 
                 is AccountSaveState.Error -> {
                     Log.e("[ServerScreen]", "Error saving account settings")
-                    Toast.makeText(context, context.getString(R.string.fail_fqdn), Toast.LENGTH_SHORT)
-                        .show()
+                    LaunchedEffect(accountSaveState.value) {
+                        Toast.makeText(context, context.getString(R.string.fail_fqdn), Toast.LENGTH_SHORT)
+                            .show()
+                    }
                 }
 
                 is AccountSaveState.Completed -> {
