@@ -39,6 +39,7 @@ class TokenStorage private constructor(context: Context){
             }
     }
 
+    @Synchronized
     fun clearTokens(){
         cachedAccessToken = null
         cachedRefreshToken = null
@@ -52,6 +53,7 @@ class TokenStorage private constructor(context: Context){
         Log.d("[TokenStorage]", "Tokens cleared..." + preferences?.getString(PREFERENCE_ID_TOKEN, null))
     }
 
+    @Synchronized
     fun getAccessToken(): String? {
         // A null cache means not loaded, so an absent or cleared token is looked up in preferences
         // on every call.
@@ -62,6 +64,7 @@ class TokenStorage private constructor(context: Context){
         return value
     }
 
+    @Synchronized
     fun setAccessToken(value: String?) {
 
         cachedAccessToken = value
@@ -70,6 +73,7 @@ class TokenStorage private constructor(context: Context){
         preferences?.edit()?.putString(PREFERENCE_ACCESS_TOKEN, value)?.apply()
     }
 
+    @Synchronized
     fun getIdToken(): String? {
         cachedIdToken?.let { return it }
         // read and cache
@@ -78,12 +82,14 @@ class TokenStorage private constructor(context: Context){
         return value
     }
 
+    @Synchronized
     fun setIdToken(value: String?) {
 
         cachedIdToken = value
         preferences?.edit()?.putString(PREFERENCE_ID_TOKEN, value)?.apply()
     }
 
+    @Synchronized
     fun getRefreshToken(): String? {
         cachedRefreshToken?.let { return it }
         // read and cache
@@ -92,6 +98,7 @@ class TokenStorage private constructor(context: Context){
         return value
     }
 
+    @Synchronized
     fun setRefreshToken(value: String?) {
 
         cachedRefreshToken = value
