@@ -49,11 +49,8 @@ class AuthorizationInterceptor(private val context: Context) : Interceptor {
         }
         val cookies = RestService.getAuthCookies()
         if (cookies != null && !cookies.isEmpty()) {
-            for (cookie in cookies) {
-                // header() replaces earlier values with the same name, so only the last cookie in
-                // the list stays on the request.
-                builder.header("Cookie", cookie)
-            }
+            // All cookies go into a single Cookie header, separated by "; ".
+            builder.header("Cookie", cookies.joinToString("; "))
         } else {
             Log.d("[AuthorizationInterceptor]", "No cookies for authenticated connection")
         }
