@@ -83,7 +83,7 @@ class OkHttpStack(
         if (proxy != null) {
             client = clientBuilder?.proxy(proxy)?.build()
         } else {
-            client = clientBuilder?.build()
+            client = clientBuilder?.proxy(null)?.build()
         }
 
         val assultMode = requestUrl.scheme.equals("https", ignoreCase = true) && Security.isAllowInvalidSsl()
@@ -131,14 +131,14 @@ class OkHttpStack(
 
             Request.Method.POST -> {
                 val postBody = buildRequestBody(request)
-                postBody?.let { okHttpRequestBuilder.post(it) }
+                okHttpRequestBuilder.post(postBody ?: ByteArray(0).toRequestBody())
             }
 
             Request.Method.PUT -> {
 
                 val requestBody = buildRequestBody(request)
 
-                requestBody?.let { okHttpRequestBuilder.put(it) }
+                okHttpRequestBuilder.put(requestBody ?: ByteArray(0).toRequestBody())
             }
 
             Request.Method.HEAD ->
@@ -152,7 +152,7 @@ class OkHttpStack(
 
             Request.Method.PATCH -> {
                 val patchBody = buildRequestBody(request)
-                patchBody?.let { okHttpRequestBuilder.patch(it) }
+                okHttpRequestBuilder.patch(patchBody ?: ByteArray(0).toRequestBody())
 
             }
 
