@@ -24,24 +24,27 @@ class SessionCookieJar private constructor() : CookieJar {
     val cookies: MutableList<Cookie> = ArrayList()
 
 
+    @Synchronized
     fun clearCookies() {
         cookies.clear()
     }
 
+    @Synchronized
     override fun loadForRequest(url: HttpUrl): List<Cookie> {
 
-        if (url.encodedPath.endsWith("initialize") && url.encodedPath.endsWith("login")) {
+        if (url.encodedPath.endsWith("initialize") || url.encodedPath.endsWith("login")) {
             return emptyList()
         } else {
             if (cookies.isEmpty()) {
                 return emptyList()
             }
             Log.d(LOG_TAG, "Session Cookies (load)")
-            return cookies
+            return cookies.toList()
 
         }
     }
 
+    @Synchronized
     override fun saveFromResponse(url: HttpUrl, cookies: List<Cookie>) {
         Log.d(LOG_TAG, "Session Cookies (set)")
 
