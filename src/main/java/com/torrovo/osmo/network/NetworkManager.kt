@@ -260,6 +260,7 @@ class NetworkManager private constructor() : NetworkEvent {
 
         repository?.connectionStateLive?.removeObserver(connectionStateObserver)
         repository?.networkSettingsManager?.networkSettings?.removeObserver(networkSettingsObserver)
+        lastAction = null
         started = false
     }
 
@@ -279,8 +280,10 @@ class NetworkManager private constructor() : NetworkEvent {
         @JvmStatic
         fun getInstance() = instance ?: run {
             synchronized(this) {
-                Log.i("$logKey", "Initialize $logKey")
-                NetworkManager().also { setInstance(it) }
+                instance ?: run {
+                    Log.i("$logKey", "Initialize $logKey")
+                    NetworkManager().also { setInstance(it) }
+                }
             }
         }
 
