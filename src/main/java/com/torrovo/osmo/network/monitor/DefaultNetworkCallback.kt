@@ -62,11 +62,11 @@ class DefaultNetworkCallback private constructor() : NetworkEvent {
      */
     override fun onAvailable(networkType: NetworkType, network: Network) {
         networkEvents[networkType]?.onAvailable(network = network)
-        // Dispatch holds the subscribers lock. The lock is reentrant, so a subscriber calling
-        // subscribe or unsubscribe from inside a callback would change the set while it is being
-        // iterated.
+        // Dispatch holds the subscribers lock. The lock is reentrant, so a subscriber may call
+        // subscribe or unsubscribe from inside a callback; dispatch iterates over a copy of the
+        // set.
         synchronized(subscribers) {
-            subscribers.forEach { subscriber ->
+            subscribers.toList().forEach { subscriber ->
                 subscriber.onAvailable(networkType = networkType, network = network)
             }
         }
@@ -77,7 +77,7 @@ class DefaultNetworkCallback private constructor() : NetworkEvent {
     ) {
         networkEvents[networkType]?.onCapabilitiesChanged(network, networkCapabilities)
         synchronized(subscribers) {
-            subscribers.forEach { subscriber ->
+            subscribers.toList().forEach { subscriber ->
                 subscriber.onCapabilitiesChanged(
                     networkType = networkType,
                     network = network,
@@ -94,7 +94,7 @@ class DefaultNetworkCallback private constructor() : NetworkEvent {
             network = network, linkProperties = linkProperties
         )
         synchronized(subscribers) {
-            subscribers.forEach { subscriber ->
+            subscribers.toList().forEach { subscriber ->
                 subscriber.onLinkPropertiesChanged(
                     networkType = networkType, network = network, linkProperties = linkProperties
                 )
@@ -105,7 +105,7 @@ class DefaultNetworkCallback private constructor() : NetworkEvent {
     override fun onLost(networkType: NetworkType, network: Network) {
         networkEvents[networkType]?.onLost(network = network)
         synchronized(subscribers) {
-            subscribers.forEach { subscriber ->
+            subscribers.toList().forEach { subscriber ->
                 subscriber.onLost(
                     networkType = networkType, network = network
                 )
@@ -215,6 +215,7 @@ class DefaultNetworkCallback private constructor() : NetworkEvent {
             // seen here.
             instance?.also { return it }
             synchronized(this) {
+                instance?.also { return it }
                 Log.i(logTag, "Initialize DefaultNetworkCallback")
                 val connectivityManager = DefaultNetworkCallback()
                 setInstance(instance = connectivityManager)
