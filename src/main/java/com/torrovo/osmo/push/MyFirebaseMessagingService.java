@@ -257,13 +257,13 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
             case 500:
                 if (responseCode == 200) {
                     ContactResult contactResultPLS = (ContactResult) response.getResponseContent();
-                    // Only the first contact is used. First and last name are joined with no
-                    // separator and stored under the contact's IM address.
+                    // Only the first contact is used. First and last name are joined with a
+                    // space and stored under the contact's IM address.
                     if (contactResultPLS.get(0) != null) {
                         String chatTextBody = "";
                         String email = ((Contact) contactResultPLS.get(0)).getImaddress();
                         if (((Contact) contactResultPLS.get(0)).getFirstName() != null) {
-                            chatTextBody += ((Contact) contactResultPLS.get(0)).getFirstName();
+                            chatTextBody += ((Contact) contactResultPLS.get(0)).getFirstName() + " ";
                         }
                         if (((Contact) contactResultPLS.get(0)).getLastName() != null) {
                             chatTextBody += ((Contact) contactResultPLS.get(0)).getLastName();
@@ -293,11 +293,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService impleme
     }
 
     /**
-     * Only the first history entry is read, so the list must hold at least one entry. Its teaser
+     * Only the first history entry is read, and an empty list shows no notification. Its teaser
      * supplies the sender and text.
      */
     private void handleChatHistory(ChatHistoryListResponse response) {
 
+        if (response.getChatHistoryList().isEmpty()) {
+            return;
+        }
         ChatContent chatContent = response.getChatHistoryList().get(0).getTeaser();
 
         String chatTitleName = response.getChatHistoryList().get(0).getGroupChatName();
