@@ -37,6 +37,7 @@ object UiUtil {
     fun highlightSearchText(fullText: String?, searchText: String): SpannableStringBuilder {
         // An empty search returns the text without highlighting, since an empty pattern would
         // match at every position.
+        if (fullText == null) return SpannableStringBuilder()
         if (searchText.isEmpty()) return SpannableStringBuilder(fullText)
         val spannableStringBuilder = SpannableStringBuilder(fullText)
         // Case-insensitive: searching "ab" in "xABy" bolds indices 1 to 3.
