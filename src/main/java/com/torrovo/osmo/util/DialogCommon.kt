@@ -115,12 +115,12 @@ open class DialogCommon : DialogFragment() {
      *
      */
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
-        dialog?.setCanceledOnTouchOutside(false) // Prevents dismiss the dialog when tapping outside
-
         // requireActivity throws if the fragment is not attached.
         val builder = AlertDialog.Builder(requireActivity())
         applyDialogOptions(builder)
-        return builder.create()
+        return builder.create().apply {
+            setCanceledOnTouchOutside(false) // Prevents dismiss the dialog when tapping outside
+        }
     }
 
     companion object {
