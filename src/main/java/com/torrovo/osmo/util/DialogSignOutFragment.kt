@@ -111,10 +111,10 @@ class DialogSignOutFragment : DialogFragment() {
       subheadingView.visibility = View.GONE
     }
 
-    // Only the exact text "Confirm" or "Cancel" is swapped for the localized string. The
-    // newInstance default of "" shows a blank button.
-    confirmButton.text = if (confirmButtonText == "Confirm") okString else confirmButtonText
-    cancelButton.text = if (cancelButtonText == "Cancel") cancelString else cancelButtonText
+    // The exact text "Confirm" or "Cancel", or an empty text such as the newInstance default of "",
+    // is swapped for the localized string.
+    confirmButton.text = if (confirmButtonText.isNullOrEmpty() || confirmButtonText == "Confirm") okString else confirmButtonText
+    cancelButton.text = if (cancelButtonText.isNullOrEmpty() || cancelButtonText == "Cancel") cancelString else cancelButtonText
 
     confirmButton.setOnClickListener { onConfirmClick(it) }
     // The cancel button needs both flags. With the newInstance default isCancelable = false, it
