@@ -69,8 +69,11 @@ object FileUtil {
                 // openInputStream may return null. readStream then throws, and the catch turns
                 // this into a null result.
                 context.contentResolver.openInputStream(Uri.parse(stringExtra)).let {
-                    text = readStream(it)
-                    it?.close()
+                    try {
+                        text = readStream(it)
+                    } finally {
+                        it?.close()
+                    }
                 }
             }
         } catch (e: Exception) {
