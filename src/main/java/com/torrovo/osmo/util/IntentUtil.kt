@@ -17,12 +17,12 @@ object IntentUtil {
 
     fun updateCurrentFlag(): Int {
         // Only S through TIRAMISU gets update-current plus mutable. Below S and above TIRAMISU it
-        // is FLAG_IMMUTABLE alone.
+        // is update-current plus FLAG_IMMUTABLE.
         return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.S
             && Build.VERSION.SDK_INT <= Build.VERSION_CODES.TIRAMISU) {
             PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_MUTABLE
         } else {
-            PendingIntent.FLAG_IMMUTABLE
+            PendingIntent.FLAG_UPDATE_CURRENT or PendingIntent.FLAG_IMMUTABLE
         }
     }
 }
