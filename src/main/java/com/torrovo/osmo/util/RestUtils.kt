@@ -63,6 +63,7 @@ object RestUtils {
         ) {
             SipEngine.instance(context)
                 .changeSipConnectionToDisconnectedAfterTokenExpiration()
+            if (::dialog.isInitialized && dialog.isAdded) return
             dialog = DialogSignOutFragment.newInstance(
                 context.getString(R.string.app_name),
                 "Your session has expired,Please relogin",
