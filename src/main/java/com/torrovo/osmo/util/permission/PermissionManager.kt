@@ -71,8 +71,8 @@ object PermissionManager {
     private val qrCameraPermissions: Array<String> = arrayOf(Manifest.permission.CAMERA)
     private val overlayPermissions: Array<String> = arrayOf(Manifest.permission.SYSTEM_ALERT_WINDOW)
     /**
-     * Used both as the requestPermissions code and as the startActivityForResult code. Results
-     * come back through different callbacks.
+     * Used as the startActivityForResult code for the overlay settings screen. Results come back
+     * through onActivityResult.
      */
     const val REQUEST_OVERLAY_PERMISSION = 9
 
@@ -140,8 +140,8 @@ object PermissionManager {
 
     @JvmStatic
     fun checkPermissionsForOverlay(activity: Activity) {
-        // When no rationale is due, nothing is shown and nothing is requested.
-        if (activity.shouldShowRequestPermissionRationale(Manifest.permission.SYSTEM_ALERT_WINDOW)) {
+        // When overlay rights are already held, nothing is shown and nothing is requested.
+        if (!hasOverlayPermission(activity)) {
             createAlertBuilder(
                     activity,
                     activity.getString(R.string.overlay_permission),
@@ -389,11 +389,9 @@ object PermissionManager {
     fun requestOverlayPermission(activity: Activity?) {
         Log.i("[PermissionManager]", "Requesting SYSTEM_ALERT_WINDOW permission...")
         activity?.let {
-            ActivityCompat.requestPermissions(
-                    it,
-                    arrayOf(Manifest.permission.SYSTEM_ALERT_WINDOW),
-                    REQUEST_OVERLAY_PERMISSION
-            )
+            val uri: Uri = Uri.parse("package:" + it.packageName)
+            val settingsIntent = Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, uri)
+            it.startActivityForResult(settingsIntent, REQUEST_OVERLAY_PERMISSION)
         }
     }
 
@@ -451,7 +449,8 @@ object PermissionManager {
 
     @SuppressLint("InlinedApi")
     fun hasNotificationsPermission(context: Context): Boolean {
-            return hasAllPermissions(context, Manifest.permission.POST_NOTIFICATIONS)
+            return Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU ||
+                hasAllPermissions(context, Manifest.permission.POST_NOTIFICATIONS)
     }
 
 
