@@ -33,7 +33,9 @@ class PermissionRequestFragment : Fragment() {
         // permanently denied one sets tag.
         for (pair in permissionMap) {
             fullFilledPermission = pair.key
-            if (!pair.value) {
+            if (!pair.value && (pair.key != Manifest.permission.WRITE_EXTERNAL_STORAGE ||
+                    Build.VERSION.SDK_INT < Build.VERSION_CODES.TIRAMISU)
+            ) {
                 permissionGranted = false
                 if (shouldShowRequestPermissionRationale(pair.key)) {
                     showRationale = true
@@ -61,9 +63,11 @@ class PermissionRequestFragment : Fragment() {
     companion object {
 
         private fun addFragment(fragmentManager: FragmentManager, fragment: Fragment) {
-            // commit() throws once state is saved, so the fragment is not added then.
+            // commit() throws once state is saved, so state loss is allowed then; the request starts on resume.
             if (!fragmentManager.isStateSaved)
                 fragmentManager.beginTransaction().add(fragment, "permission_request_fragment").commit()
+            else
+                fragmentManager.beginTransaction().add(fragment, "permission_request_fragment").commitAllowingStateLoss()
         }
 
         private fun removeFragment(fragmentManager: FragmentManager, fragment: Fragment) {
