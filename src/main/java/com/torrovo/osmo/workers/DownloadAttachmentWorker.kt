@@ -33,7 +33,12 @@ class DownloadAttachmentWorker(ctx: Context, params: WorkerParameters) : Corouti
             val client = Security.getOkHttpClient(applicationContext)
             val request = Request.Builder().url(attachmentUrl).build()
 
-            val inputStream = BufferedInputStream(client.newCall(request).execute().body?.byteStream(), 8192)
+            val response = client.newCall(request).execute()
+            if (!response.isSuccessful) {
+                response.close()
+                return Result.failure()
+            }
+            val inputStream = BufferedInputStream(response.body?.byteStream(), 8192)
 
             val attachmentPath = GeneralUtils.getOsmoPublicPath(applicationContext)
             val file = File(attachmentPath)
@@ -52,24 +57,31 @@ class DownloadAttachmentWorker(ctx: Context, params: WorkerParameters) : Corouti
                 inputStream.close()
                 return Result.failure()
             }
-            val fileOutputStream = FileOutputStream(attachmentFile)
-
-            val data = ByteArray(1024)
-            var count: Int
-
-            while (inputStream.read(data).also { count = it } != -1) {
-                fileOutputStream.write(data, 0, count)
-                // Progress is the total bytes written so far, not a percentage.
-                val outputData = Data.Builder().putLong("progress", fileOutputStream.channel.size()).build()
-                setProgress(outputData)
+            val fileOutputStream = try {
+                FileOutputStream(attachmentFile)
+            } catch (e: Exception) {
+                inputStream.close()
+                throw e
             }
 
-            // flushing output
-            fileOutputStream.flush()
+            try {
+                val data = ByteArray(1024)
+                var count: Int
 
-            // closing streams
-            fileOutputStream.close()
-            inputStream.close()
+                while (inputStream.read(data).also { count = it } != -1) {
+                    fileOutputStream.write(data, 0, count)
+                    // Progress is the total bytes written so far, not a percentage.
+                    val outputData = Data.Builder().putLong("progress", fileOutputStream.channel.size()).build()
+                    setProgress(outputData)
+                }
+
+                // flushing output
+                fileOutputStream.flush()
+            } finally {
+                // closing streams
+                fileOutputStream.close()
+                inputStream.close()
+            }
         } catch (e: Exception) {
             // Every exception, including I/O or bad URL, ends as failure without retry.
             return Result.failure()
