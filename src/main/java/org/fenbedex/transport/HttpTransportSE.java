@@ -40,8 +40,8 @@ public class HttpTransportSE extends Transport {
         responseDump = null;
         boolean proxy = false;
 
+        connection = this.getServiceConnection(connection_timeout);
         try {
-            connection = this.getServiceConnection(connection_timeout);
 
             connection.setRequestProperty("User-Agent", "kSOAP/2.0");
             connection.setRequestProperty("SOAPAction", soapAction);
@@ -100,6 +100,9 @@ public class HttpTransportSE extends Transport {
                 bArray = responseDump.getBytes();
                 is = new ByteArrayInputStream(bArray);
             }
+        } catch(IOException e) {
+            Log.d("OSMO", "HTTP read error: "+e.getMessage());
+            throw e;
         } catch(Exception e) {
             Log.d("OSMO", "HTTP read error: "+e.getMessage());
             e.printStackTrace();
