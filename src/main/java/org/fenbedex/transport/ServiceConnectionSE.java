@@ -28,7 +28,7 @@ public class ServiceConnectionSE implements ServiceConnection {
         }
         if(url.toLowerCase().startsWith("https://")) {
             try {
-                HttpsURLConnection.setDefaultSSLSocketFactory(Security.getSecureSocketFactory(ctx));
+                ((HttpsURLConnection) this.connection).setSSLSocketFactory(Security.getSecureSocketFactory(ctx));
             } catch(Exception e) {
                 LogToFile.write(6, "ServiceConnectionSE", e.getMessage());
             }
