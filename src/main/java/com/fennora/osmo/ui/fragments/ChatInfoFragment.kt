@@ -78,7 +78,7 @@ class ChatInfoFragment : AppRetainDialogFragment(), ChatInfoAdapter.OnClickListe
         viewModel?.setChatId(chatId)
         // Each emission refreshes the list from the view model itself and retitles the toolbar
         // from the emitted data.
-        viewModel?.chatData?.observe(this) { data ->
+        viewModel?.chatData?.observe(viewLifecycleOwner) { data ->
             Log.d("ChatInfoFragment", "observer $data")
             adapter.updateViewModel(viewModel)
             toolbar.title = data.getChatDisplayTitle(requireContext())
