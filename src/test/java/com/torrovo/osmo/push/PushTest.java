@@ -2,6 +2,7 @@ package com.torrovo.osmo.push;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -59,8 +60,9 @@ public class PushTest {
         String bob = post("/login", "{\"userId\":\"bob@system\",\"password\":\"c2VjcmV0\"}", null).getHeaderField("Set-Cookie").split(";")[0];
         assertEquals(200, post("/imchat/id/chat1/msg", "{\"sendMessage\":{\"message\":\"Running late.\"}}", bob).getResponseCode());
 
-        // FCM hands in bob's chat push.
+        // FCM hands in a push from carol, with whom alice has no chat (its history comes back empty), then bob's chat push.
         MyFirebaseMessagingService fcm = Robolectric.buildService(MyFirebaseMessagingService.class).create().get();
+        fcm.onMessageReceived(new RemoteMessage.Builder("uc@fcm").setData(Map.of("sender", "carol@uc.test")).build());
         fcm.onMessageReceived(new RemoteMessage.Builder("uc@fcm").setData(Map.of("sender", "bob@uc.test")).build());
 
         String title = s.app.getString(R.string.incoming_chat) + " (" + s.app.getString(R.string.new_message) + ")";
@@ -74,6 +76,7 @@ public class PushTest {
         Intent open = shadowOf(n.contentIntent).getSavedIntent();
         assertEquals(ChatContainerActivity.class.getName(), open.getComponent().getClassName());
         assertEquals("bob@uc.test", open.getStringExtra("com.torrovo.osmo.extra.CHAT_ID"));
+        assertNull(shadowOf(nm).getNotification("carol@uc.test", 1042));
     }
 
     private HttpURLConnection post(String path, String json, String cookie) throws Exception {
