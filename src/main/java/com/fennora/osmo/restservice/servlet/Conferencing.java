@@ -45,7 +45,7 @@ public class Conferencing implements RestResponseListener {
 	/**
 	 * The instance is created on the first call and shared after that.
 	 */
-	public static Conferencing getInstance() {
+	public static synchronized Conferencing getInstance() {
 		if (instance == null) {
 			instance = new Conferencing();
 		}

@@ -37,7 +37,7 @@ public class ScreenShare implements RestResponseListener {
     private ScreenShare() {
     }
 
-    public static ScreenShare getInstance() {
+    public static synchronized ScreenShare getInstance() {
         if (instance == null) {
             instance = new ScreenShare();
         }
