@@ -25,7 +25,7 @@ import kotlin.coroutines.EmptyCoroutineContext;
 /**
  * In the Conferences tab alice starts her "Weekly sync", then drops it from the row's menu: the
  * server ends it and the row offers Call again. She removes it from the menu: it is gone at the
- * server and from the list, and her "Budget review" stays.
+ * server and from the list, and her "Budget review" stays. Removing that one too leaves the list empty.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ConferenceDeleteTest {
@@ -54,21 +54,26 @@ public class ConferenceDeleteTest {
         s.await(() -> option(tabs, "Weekly sync", tabs.getString(R.string.clear_call_title)));
 
         // Drop, confirmed: the server ends the conference; the row offers Call again.
-        choose(tabs, R.id.dropConf);
+        choose(tabs, "Weekly sync", R.id.dropConf);
         s.await(() -> option(tabs, "Weekly sync", tabs.getString(R.string.call)));
         assertTrue(s.serverGet("alice", "/callcontrol/conf/conf1").contains("\"state\":\"CREATED\""));
 
         // Remove, confirmed: gone at the server and from the list.
-        choose(tabs, R.id.removeConf);
+        choose(tabs, "Weekly sync", R.id.removeConf);
         s.await(() -> Session.conference(tabs, "Weekly sync") == null && Session.conference(tabs, "Budget review") != null);
         String left = s.serverGet("alice", "/callcontrol/conf");
         assertFalse(left.contains("Weekly sync"));
         assertTrue(left.contains("Budget review"));
+
+        // The last one: the server answers with an empty list, and the list shows no conference.
+        choose(tabs, "Budget review", R.id.removeConf);
+        s.await(() -> Session.conference(tabs, "Budget review") == null);
+        assertFalse(s.serverGet("alice", "/callcontrol/conf").contains("Budget review"));
     }
 
     /** The row's menu, this entry, and yes in the confirmation. */
-    private void choose(OsmoTabActivity tabs, int entry) {
-        Session.conference(tabs, "Weekly sync").findViewById(R.id.conferenceMore).performClick();
+    private void choose(OsmoTabActivity tabs, String title, int entry) {
+        Session.conference(tabs, title).findViewById(R.id.conferenceMore).performClick();
         ShadowDialog.getLatestDialog().findViewById(entry).performClick();
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }

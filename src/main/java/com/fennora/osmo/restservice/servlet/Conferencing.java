@@ -218,12 +218,9 @@ public class Conferencing implements RestResponseListener {
 				Object responseContent = response.getResponseContent();
 				if (responseCode == 200 &&
 						responseContent instanceof ConferenceResult) {
-					ConferenceResult result = (ConferenceResult) responseContent;
-					// An empty result leaves the lists empty but publishes nothing, so every
-					// LiveData keeps the value it had before.
-					if (result.size() > 0) {
-						distributeConferences(result);
-					}
+					// An empty result publishes the empty lists too, e.g. after the last conference
+					// is removed.
+					distributeConferences((ConferenceResult) responseContent);
 				}
 				break;
 			// single conference data
