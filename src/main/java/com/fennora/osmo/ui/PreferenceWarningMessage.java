@@ -4,7 +4,6 @@ import android.content.Context;
 import android.util.AttributeSet;
 
 import androidx.preference.PreferenceGroup;
-import androidx.preference.PreferenceViewHolder;
 
 import com.torrovo.osmo.R;
 
@@ -18,11 +17,7 @@ class PreferenceWarningMessage extends PreferenceGroup {
      */
     public PreferenceWarningMessage(Context context, AttributeSet attrs) {
         super(context, attrs);
-    }
-
-    @Override
-    public void onBindViewHolder(PreferenceViewHolder holder) {
-        super.onBindViewHolder(holder);
+        // Set before the row is created: the layout is read when its view is made, not at bind.
         setLayoutResource(R.layout.preference_message);
     }
 }
