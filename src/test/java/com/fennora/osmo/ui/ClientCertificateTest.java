@@ -85,7 +85,7 @@ public class ClientCertificateTest {
     @Test
     public void installOfferListAndRemoveAClientCertificate() throws Exception {
         // The administrator's certificate file for alice, and the UC server's own key, made with the JDK.
-        File osmc = Session.keyStore(dir.getRoot(), "alice.osmc", "OU=Alice phone, CN=alice", "osmc-pass");
+        File osmc = Session.keyStore(dir.getRoot(), "alice.osmc", "OU=Alice phone, O=Example, CN=alice", "osmc-pass");
         File serverKey = Session.keyStore(dir.getRoot(), "server.p12", "CN=127.0.0.1", "server-pass", "-ext", "SAN=ip:127.0.0.1");
         // The UC server behind TLS that requires alice's certificate; the device trusts the server's certificate.
         String https = tlsInFrontOfServer(serverKey, "server-pass", osmc, "osmc-pass");
@@ -123,7 +123,7 @@ public class ClientCertificateTest {
         s.await(() -> login.isFinishing() && OsmoService.sip != null && OsmoService.sip.isRegistered() && RestService.isLoggedIn());
         assertEquals("phone", MyKeyManager.selectedClientAlias);
 
-        // Settings > Advanced settings > Certificate management lists it by its name.
+        // Settings > Advanced settings > Certificate management lists it by its name and its issuer's organization.
         TabLayout tabLayout = s.tabs.findViewById(R.id.sliding_tabs);
         s.await(() -> tabLayout.getTabCount() == 6);
         tabLayout.getTabAt(OsmoTabActivity.SETTINGS_TAB).select();
@@ -136,6 +136,7 @@ public class ClientCertificateTest {
         ListView list = management.findViewById(android.R.id.list);
         s.await(() -> list.getChildCount() == 1);
         assertTrue(text(list.getChildAt(0).findViewById(R.id.certificates_list)).startsWith("Alice phone\n"));
+        assertTrue(text(list.getChildAt(0).findViewById(R.id.certificates_list)).contains(s.app.getString(R.string.Issuer) + " Example\n"));
 
         // A long press offers Delete; once confirmed, the list is empty and the key is gone.
         list.getChildAt(0).performLongClick();

@@ -80,6 +80,13 @@ public class CertificateManagement extends AppListFragment implements LoaderMana
 	}
 
 	@Override
+	public void onDestroyView() {
+		// The loader is the activity's: without this it would deliver to this fragment once it is gone.
+		getActivity().getLoaderManager().destroyLoader(0);
+		super.onDestroyView();
+	}
+
+	@Override
 	public void onCreateContextMenu(@NonNull ContextMenu menu, @NonNull View v, ContextMenu.ContextMenuInfo menuInfo) {
 		super.onCreateContextMenu(menu, v, menuInfo);
 		menu.add(0, DELETE, 0, getString(R.string.delete_certificate));
@@ -137,10 +144,10 @@ public class CertificateManagement extends AppListFragment implements LoaderMana
 		if (certificates.size() != 0) {
 			for (int i = 0; i < certificates.size(); i++) {
 				HashMap<String, String> data = new HashMap<>();
-				// The subject DN is split on commas. The last "OU=" part wins, keeping only the
-				// text between its first and second '='. The name stays empty if there is no "OU="
-				// part.
-				String[] s = certificates.get(i).getSubjectDN().getName().split(",");
+				// The subject DN is split on commas and the spaces after them. The last "OU=" part
+				// wins, keeping only the text between its first and second '='. The name stays empty
+				// if there is no "OU=" part.
+				String[] s = certificates.get(i).getSubjectDN().getName().split(",\\s*");
 				String certificate = "";
 				String issuer = "";
 				String expiry = "";
@@ -151,7 +158,7 @@ public class CertificateManagement extends AppListFragment implements LoaderMana
 				}
 				// The issuer is taken the same way from the last "O=" part, and stays empty if
 				// there is none.
-				s = certificates.get(i).getIssuerDN().toString().split(",");
+				s = certificates.get(i).getIssuerDN().toString().split(",\\s*");
 				for (String s1 : s) {
 					if (s1.startsWith("O=")) {
 						issuer = s1.split("=")[1];
@@ -171,7 +178,7 @@ public class CertificateManagement extends AppListFragment implements LoaderMana
 		} else {
 			// Reading an empty list has a side effect: CertificateUtil.deleteSipCertificate is
 			// called.
-			CertificateUtil.deleteSipCertificate(requireContext().getApplicationContext());
+			CertificateUtil.deleteSipCertificate(context.getApplicationContext());
 		}
 
 		return certificateRows;
