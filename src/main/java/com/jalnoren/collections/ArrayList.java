@@ -137,14 +137,15 @@ public class ArrayList {
 
 	public void sort(IComparer theComparer) {
 		final int total = getCount();
-		// Each pass moves the greatest remaining element to index j, so [1,3,2] becomes [3,2,1].
+		// Each pass moves the least remaining element to index j, so [3,1,2] becomes [1,2,3], the
+		// ascending order that addSorted keeps.
 		for (int j = 0; j < total; j = j + 1) {
 			Object elem = items.elementAt(j);
 			int max = j + 1;
 			for (int k = max; k < total; k = k + 1) {
 				Object elem2 = items.elementAt(k);
 				int compRes = theComparer.compare(elem, elem2);
-				if (compRes <= 0) // elem2 should be instead of elem
+				if (compRes > 0) // elem2 should be instead of elem
 				{
 					// Removing at k and inserting at j shifts j..k-1 right by one, so index k+1 is
 					// still the next unvisited element.
