@@ -44,8 +44,7 @@ public class Helpers
       LogToFile.write(6, "GetUTCTimeZoneString", pEx.getMessage() );
     }
 
-    // On any failure, including a null input or the bare "Etc/GMT" with no digits to parse, the
-    // input is returned unchanged.
+    // On any failure, including a null input, the input is returned unchanged.
     return pTimeZone;
   }
 
@@ -54,7 +53,9 @@ public class Helpers
     if (pTimeZone.startsWith("Etc/GMT"))
     {
       // The OSC notation has the inverted sign, so the parsed offset is negated
-      int Offset = Integer.parseInt(pTimeZone.replace("Etc/GMT", "").replace("+", ""));
+      String Digits = pTimeZone.replace("Etc/GMT", "").replace("+", "");
+      // The bare "Etc/GMT" that GetOSCTimeZoneString gives for zero has no digits.
+      int Offset = Digits.length() == 0 ? 0 : Integer.parseInt(Digits);
       return (Offset * -1);
     }
 
