@@ -60,9 +60,11 @@ public class PermissionsTest {
         s.enterServer(s.server.baseUrl());
         s.signIn("alice", "secret");
 
-        // The permission screen opens over the login and lists the microphone as not granted.
+        // The permission screen opens over the whole login, in the screen style with its own bar, and lists the
+        // microphone as not granted.
         s.await(() -> login.getSupportFragmentManager().findFragmentByTag("dialog") instanceof PermissionsFragment);
         PermissionsFragment screen = (PermissionsFragment) login.getSupportFragmentManager().findFragmentByTag("dialog");
+        assertFalse(screen.requireDialog().getWindow().isFloating());
         RecyclerView list = screen.requireView().findViewById(R.id.recycler_view_permissions);
         s.await(() -> row(list) != null);
         assertFalse(granted(row(list)));

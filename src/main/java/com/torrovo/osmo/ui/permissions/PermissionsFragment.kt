@@ -69,14 +69,14 @@ class PermissionsFragment: AppRetainDialogFragment(), PermissionsAdapter.OnClick
         super.onCreate(savedInstanceState)
         // Read once. It is false when arguments are missing or lack the key.
         requestResult = (arguments?.getBoolean(Constants.ARG_REQUEST_RESULT) == true)
-
+        // Set before the dialog is created, which happens ahead of onCreateView.
+        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppOsmo_NoActionBar)
     }
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
 
     ): View? {
-        setStyle(DialogFragment.STYLE_NO_TITLE, R.style.Theme_AppOsmo_NoActionBar)
         return inflater.inflate(R.layout.permissions_fragment, container, false)
 
     }
