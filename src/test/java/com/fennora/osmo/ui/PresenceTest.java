@@ -1,6 +1,7 @@
 package com.fennora.osmo.ui;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
@@ -28,7 +29,10 @@ import org.robolectric.shadows.ShadowToast;
 
 import kotlin.coroutines.EmptyCoroutineContext;
 
-/** J22: from the User tab's presence row the user picks another state and a note; the server takes both. */
+/**
+ * J22: from the User tab's presence row the user picks another state and a note; the server takes both, the note
+ * after the app has renewed its timed-out session.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class PresenceTest {
 
@@ -48,7 +52,7 @@ public class PresenceTest {
     }
 
     @Test
-    public void pickStateAndNote() {
+    public void pickStateAndNote() throws Exception {
         OsmoTabActivity tabs = s.signedIn("alice");
         tabs.findViewById(R.id.presence_settings_relative).performClick();
         PresenceActivity presence = Robolectric.buildActivity(PresenceActivity.class, s.started(PresenceActivity.class)).setup().get();
@@ -62,7 +66,9 @@ public class PresenceTest {
         s.await(() -> shadowOf(icon.getDrawable()).getCreatedFromResId() == R.drawable.ic_presence_donotdisturb
                 && presence.findViewById(R.id.ImageView13).getVisibility() == View.VISIBLE);
 
-        // The note: typed in the dialog, sent as the status text, shown on the screen.
+        // The note: typed in the dialog, sent as the status text, shown on the screen. The server's session has timed
+        // out meanwhile: the refused request is sent again after the app has logged in anew.
+        s.server.expireSessions("alice@system");
         presence.findViewById(R.id.NoteTextView).performClick();
         s.await(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
@@ -70,5 +76,6 @@ public class PresenceTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         s.await(() -> s.app.getString(R.string.status_changed).equals(ShadowToast.getTextOfLatestToast()));
         assertEquals("Back at three", ((TextView) presence.findViewById(R.id.NoteTextView)).getText().toString());
+        assertTrue(s.serverGet("alice", "/user").contains("Back at three"));
     }
 }

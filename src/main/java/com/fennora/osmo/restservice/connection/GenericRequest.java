@@ -35,6 +35,11 @@ public abstract class GenericRequest<T> extends Request<RestResponse<T>> {
     private static final String TAG = "[RestService]: GenericRequest";
 
     RestResponse<T> restResponse;
+    /**
+     * The builder of this request. A renewed login has it build the request anew, because one that
+     * was cancelled cannot be sent again.
+     */
+    RestRequest<?, T> restRequest;
     Map<String, String> headers;
     private Priority priority = Priority.NORMAL;
     private final RestResponseHandler<T> responseListener;

@@ -106,6 +106,7 @@ public class RestRequest<U, T> {
 
         request.setDynamicUrlPartParam(dynamicUrlParts);
         restResponse.setRestRequest(request);
+        request.restRequest = this;
         return request;
 
     }
@@ -163,6 +164,15 @@ public class RestRequest<U, T> {
 
     public void execute() {
         ConnectionClient.getInstance(getContext()).addRequest(buildRequest());
+    }
+
+    /**
+     * Builds the request anew from these settings, with the headers of the current session, and
+     * sends it.
+     */
+    void executeAgain() {
+        request = null;
+        execute();
     }
 
     public void setContentType(String contentType) {

@@ -126,14 +126,15 @@ public class RestService implements RestResponseListener {
     }
 
     /**
-     * Re-queues the requests saved by saveRequestForRenew once the renewed session has user
-     * information. The list is then emptied so nothing is sent twice.
+     * Sends the requests saved by saveRequestForRenew again once the renewed session has user
+     * information. They were cancelled, so each is built anew. The list is then emptied so nothing
+     * is sent twice.
      */
     private void restorePendingRequests() {
         if (pendingRequests.size() > 0) {
             Log.v("[RestService]", "Renew Login: Restore " + pendingRequests.size() + " pending requests");
             for (GenericRequest request : pendingRequests) {
-                ConnectionClient.getInstance(getAppContext()).addRequest(request);
+                request.restRequest.executeAgain();
             }
             pendingRequests.clear();
         }
