@@ -52,6 +52,11 @@ public class Keycloak {
     /** True while the user has a session (from the login page until logout). */
     public boolean signedIn(String user) { return sessions.containsValue(user); }
 
+    /** The user's access tokens pass their lifespan: they are refused from now on, the refresh tokens still serve. */
+    public void expireAccess(String user) {
+        access.values().removeIf(sid -> user.equals(sessions.get(sid)));
+    }
+
     /** The user's access and refresh tokens pass their lifespans: both are refused from now on. */
     public void expire(String user) {
         access.values().removeIf(sid -> user.equals(sessions.get(sid)));

@@ -41,8 +41,9 @@ object RestUtils {
             response?.also {
                 tokenStorage.apply {
                     it.accessToken.also { this.setAccessToken(it) }
-                    it.refreshToken.also { this.setRefreshToken(it) }
-                    it.idToken.also { this.setIdToken(it) }
+                    // A refresh answer may leave out the refresh and ID tokens: the stored ones stay then.
+                    it.refreshToken.ifEmpty { null }?.also { this.setRefreshToken(it) }
+                    it.idToken.ifEmpty { null }?.also { this.setIdToken(it) }
                 }
             }
         } != null

@@ -39,9 +39,14 @@ class AuthorizationFailedInterceptor(
             @Synchronized get
             private set
 
+        /**
+         * Arms a new latch and returns it, or returns null while another refresh holds one, so that
+         * only one request refreshes at a time.
+         */
         @Synchronized
-        fun initLatch(){
-            latch = CountDownLatch(1)
+        fun initLatch(): CountDownLatch? {
+            if ((latch?.count ?: 0L) > 0) return null
+            return CountDownLatch(1).also { latch = it }
         }
 
         @Volatile
@@ -65,9 +70,13 @@ class AuthorizationFailedInterceptor(
     }
 
     // Called when a refresh is needed
-    private fun handleTokenNeedRefresh(chain: Interceptor.Chain): Response? {
+    private fun handleTokenNeedRefresh(chain: Interceptor.Chain, requestStartTime: Long): Response? {
         Log.d("[AuthorizationFailedInterceptor]", "handleTokenNeedRefresh was called")
-        return if (refreshTokenBlocking()) updateTokenAndProceedChain(chain) else null
+        // Armed before the network call, so requests that get a 401 meanwhile wait instead of
+        // starting another refresh. A request that armed it since the check above refreshes
+        // already: this one waits for it.
+        val armed = initLatch() ?: return latch?.let { handleTokenIsUpdating(chain, it, requestStartTime) }
+        return if (refreshTokenBlocking(armed)) updateTokenAndProceedChain(chain) else null
     }
 
     private fun handleUnauthorizedResponse(
@@ -90,17 +99,14 @@ class AuthorizationFailedInterceptor(
 
             // Default path - refresh needed
             else ->
-                handleTokenNeedRefresh(chain) ?: originalResponse
+                handleTokenNeedRefresh(chain, requestStartTime) ?: originalResponse
         }
 
 
     }
 
-    private fun refreshTokenBlocking(): Boolean {
+    private fun refreshTokenBlocking(armed: CountDownLatch): Boolean {
         Log.d("[AuthorizationFailedInterceptor]", "refreshToken was called")
-        // Armed before the network call, so requests that get a 401 meanwhile wait instead of
-        // starting another refresh.
-        initLatch()
         val performTokenRequest = runBlocking {
             try {
 
@@ -117,8 +123,9 @@ class AuthorizationFailedInterceptor(
 
         return if (performTokenRequest != null) {
             tokenStorage.setAccessToken(performTokenRequest.accessToken)
-            tokenStorage.setRefreshToken(performTokenRequest.refreshToken)
-            tokenStorage.setIdToken(performTokenRequest.idToken)
+            // A refresh answer may leave out the refresh and ID tokens: the stored ones stay then.
+            performTokenRequest.refreshToken.ifEmpty { null }?.let { tokenStorage.setRefreshToken(it) }
+            performTokenRequest.idToken.ifEmpty { null }?.let { tokenStorage.setIdToken(it) }
             // Set only after all tokens are stored, so a caller that sees a newer time also finds
             // the new tokens.
             lastRefreshTime = System.currentTimeMillis()
@@ -129,7 +136,7 @@ class AuthorizationFailedInterceptor(
             false
         }.also {
             // Counted down on both outcomes so that waiters are released at once.
-            latch?.countDown()
+            armed.countDown()
         }
     }
 
@@ -165,7 +172,11 @@ class AuthorizationFailedInterceptor(
         val response = chain.proceed(chain.request())
         Log.d("[AuthorizationFailedInterceptor]", "Intercept was called")
         return if (response.code == 401) {
-            handleUnauthorizedResponse(chain, response, t1)
+            // The body is kept in memory and the response closed: OkHttp makes no new request on
+            // this call while a response is open.
+            val body = response.peekBody(Long.MAX_VALUE)
+            response.close()
+            handleUnauthorizedResponse(chain, response.newBuilder().body(body).build(), t1)
         } else
             response
     }
