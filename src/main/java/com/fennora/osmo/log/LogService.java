@@ -542,12 +542,12 @@ public class LogService
 
 				// With openNewFile true, the known file name is returned, and a file is opened or
 				// created only when none is known yet. With false, the oldest diagnostics file is
-				// returned.
+				// returned, or null when there is none.
 				return diagnosticsFile.getName();
 			} else {
 				ArrayList<File> files = new ArrayList<>();
 				getDiagnosticFileList(context, files);
-				return files.get(0).getName();
+				return files.isEmpty() ? null : files.get(0).getName();
 			}
 		}
 	}
