@@ -10,7 +10,7 @@ public class OsmoUriHelper {
     public static String normalizeUri(String callSipUri) {
         Log.v(TAG, "normalizeUri Input string:" + callSipUri);
 
-        // Input without a colon is returned unchanged. Otherwise everything up to the last colon
+        // Input without a colon is returned unchanged. Otherwise everything up to the first colon
         // is replaced: "sips:alice%40host" gives "sip:alice@host".
         int colonIndex = callSipUri.lastIndexOf(':');
         if(colonIndex > -1) {
@@ -26,8 +26,8 @@ public class OsmoUriHelper {
     public static String stripUriPrefix(String callSipUri) {
         Log.v(TAG, "stripUriPrefix Input string:" + callSipUri);
 
-        // Keeps only the text after the last colon: "sip:bob@x" gives "bob@x".
-        int colonIndex = callSipUri.lastIndexOf(':');
+        // Keeps only the text after the first colon: "sip:bob@x:5060" gives "bob@x:5060".
+        int colonIndex = callSipUri.indexOf(':');
         if(colonIndex > -1) {
             callSipUri = callSipUri.substring(colonIndex + 1);
         }
